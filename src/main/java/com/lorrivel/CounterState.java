@@ -1,0 +1,7 @@
+package com.lorrivel;
+
+public final class CounterState {
+    public static final Object lock = new Object();
+    public static int counterA = 0;
+    public static int counterB = 0;
+}

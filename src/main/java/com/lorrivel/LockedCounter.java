@@ -1,0 +1,6 @@
+package com.lorrivel;
+
+public class LockedCounter {
+    public static final Object lock = new Object();
+    public static int counter;
+}

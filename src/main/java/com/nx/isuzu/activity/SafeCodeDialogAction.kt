@@ -1,0 +1,19 @@
+package com.nx.isuzu.activity
+
+import com.nx.isuzu.widget.showSetSafeCodeDirectDialog
+
+private class SafeCodeDialogAction(
+    private val activity: AirSeatActivity
+) : () -> Unit {
+
+    override fun invoke() {
+        // Both buttons clear the pending preview, but only confirm clears the first-use PIN flag.
+        showSetSafeCodeDirectDialog(
+            activity,
+            onCancel = { activity.cancelPendingSeatCommandPreview() },
+            onConfirm = {
+                setFirstUsePin(false)
+                activity.cancelPendingSeatCommandPreview()
+            })
+    }
+}

@@ -1,0 +1,17 @@
+package com.nx.isuzu.fragment.main
+
+import com.nx.isuzu.utils.DataManager
+
+/**
+ * Runs only when realName passes. The loading dialog shown here is closed by
+ * SecondFragmentDataObserver6.
+ */
+internal class SecondFragmentBindEvent6Lambda1(private val outer: SecondFragmentBindEvent6) : (Boolean) -> Unit {
+    override fun invoke(it: Boolean) {
+        if (it) {
+            outer.fragment.showDialog()
+            outer.fragment.saveCodeViewModel.checkExistCode(DataManager.getLoginInfoBean()?.data?.hash)
+        }
+    }
+
+}

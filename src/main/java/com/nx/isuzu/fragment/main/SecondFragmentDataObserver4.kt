@@ -1,0 +1,31 @@
+package com.nx.isuzu.fragment.main
+
+import android.arch.lifecycle.Observer
+import com.nx.kv.remote.model.RemoteSendModel
+import com.trello.rxlifecycle2.android.FragmentEvent
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.subscribeBy
+import java.util.concurrent.TimeUnit
+
+internal class SecondFragmentDataObserver4(val fragment: SecondFragment) : Observer<RemoteSendModel> {
+    override fun onChanged(remoteSendModel: RemoteSendModel?) {
+
+        // A null model means no command was sent, so only the pending dialog is closed.
+        if (remoteSendModel == null) {
+            fragment.tempDialog?.dismiss()
+        } else {
+            // This must be reset before subscribing. Otherwise a true value left over from the
+            // last run would end the new stream at its first tick.
+            fragment.mStop = false
+            // Poll the remote command status every 2 seconds until stopped
+            Observable.intervalRange(1, 120, 0, 2, TimeUnit.SECONDS)
+                .takeWhile(SecondFragmentDataObserver4Predicate1(this))
+                .map(SecondFragmentDataObserver4Map2)
+                .compose(fragment.bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(onNext = SecondFragmentDataObserver4Lambda3(this, remoteSendModel))
+        }
+    }
+
+}

@@ -1,0 +1,118 @@
+package com.nx.isuzu.fragment.otherFragment
+
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProviders
+import android.os.Bundle
+import com.nx.isuzu.R
+import com.nx.isuzu.adapter.ControlFragmentAdapter
+import com.nx.isuzu.base.BaseLazyFragment
+import com.nx.isuzu.base.BaseRecyclerView
+import com.nx.isuzu.utils.DataManager
+import com.nx.kv.baselibrary.log.L
+import com.nx.kv.muserinfo.viewModel.CarsManageViewModel
+import kotlinx.android.synthetic.main.control_list_layout.*
+import org.json.JSONObject
+
+class ControlLockFragment : BaseLazyFragment() {
+    var baseAdapter: ControlFragmentAdapter? = null
+    var value: String? = null
+    var bRv: BaseRecyclerView<MutableMap<String, String>>? = null
+
+    /**
+     * Created on first use and bound to this fragment through setView; NONE adds no locking, so
+     * first access must stay on one thread.
+     */
+    private val carsManageViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        ViewModelProviders.of(this).get(CarsManageViewModel::class.java).also { it.setView(this) }
+    }
+
+    override fun getLayoutId() = R.layout.control_list_layout
+
+    /**
+     * Always keeps the text for onResumeLazy, but rebuilds rows right away only once the adapter
+     * exists. The text must be a JSON object or JSONObject throws.
+     */
+    fun setData(value: String?) {
+        this.value = value
+        if (baseAdapter != null) {
+            val list = ArrayList<MutableMap<String, String>>()
+            val `object` = JSONObject(value)
+            val keys = `object`.keys()
+            while (keys.hasNext()) {
+                val next = keys.next()
+                // One single-entry map per key, so each key/value pair becomes its own row;
+                // getString gives non-string values as text.
+                val map = LinkedHashMap<String, String>()
+                val string = `object`.getString(next)
+                map[next] = string
+                list.add(map)
+            }
+            baseAdapter?.setNewData(list)
+        }
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+
+    }
+
+    override fun bindEvent() {
+
+    }
+
+    override fun dataObserver() {
+        carsManageViewModel.carRealTimeModel.observe(this, Observer {
+            // Only caches the latest data; rows change only through setData.
+            DataManager.carRealTimeBean = it?.data
+            L.i("LightData")
+            bRv?.hideProgress()
+        })
+    }
+
+    override fun getNetData() {
+        // Skipped until onResumeLazy has built the adapter.
+        if (baseAdapter != null) {
+            carsManageViewModel.getCarRealTimeData(DataManager.defaultCarInfoBean?.vin)
+        }
+    }
+
+    override fun initRecyclerView() {
+
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (hidden) {
+            L.i("lightHidden")
+        } else {
+            //显示时所作的操作
+            L.i("lightNoHidden")
+        }
+    }
+
+    override fun onResumeLazy() {
+        super.onResumeLazy()
+        L.i("Oncreate")
+        val list = ArrayList<MutableMap<String, String>>()
+        val `object` = JSONObject(value)
+        val keys = `object`.keys()
+        while (keys.hasNext()) {
+            val next = keys.next()
+            val map = LinkedHashMap<String, String>()
+            val string = `object`.getString(next)
+            map[next] = string
+            list.add(map)
+        }
+        // Every lazy resume replaces the adapter with one built from the last stored value.
+        baseAdapter = ControlFragmentAdapter(R.layout.control_list_item_layout, list)
+        bRv = initAdapter(recycler_view, baseAdapter!!, null, false, 1)
+        baseAdapter?.setOnItemClickListener { adapter, view, position ->
+
+        }
+        bRv?.hideProgress()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        L.i("lightResume")
+    }
+}

@@ -1,0 +1,1 @@
+package com.nx.isuzu.launcher

@@ -1,0 +1,6 @@
+package com.nx.kv.muserinfo.model
+
+/**
+ * path defaults to null, so callers must check it before use.
+ */
+data class UploadData(val path: String? = null)

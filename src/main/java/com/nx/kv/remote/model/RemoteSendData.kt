@@ -1,0 +1,8 @@
+package com.nx.kv.remote.model
+
+/**
+ * sendId defaults to null, so callers must handle its absence.
+ */
+data class RemoteSendData(
+val sendId: String? = null
+)

@@ -1,0 +1,35 @@
+package com.quariria.key.business.activation;
+
+import com.quariria.key.business.VehicleConnector;
+import com.quariria.key.business.registry.BusinessRegistry;
+import com.quariria.key.components.dependence.analytics.tracker.AnalyticsTracker;
+import com.quariria.key.exception.QuaririaException;
+
+/**
+ * Receives the vehicle's answer to bind-activate. Success passes the returned data on to cloud
+ * auth. Failure records 1026, releases the connection and fails activation with 1026.
+ */
+final class VehicleActivator$10 extends KeyDownloader.DownloadListener {
+    private VehicleActivator activator;
+    private String vin;
+
+    VehicleActivator$10(VehicleActivator activator, String str) {
+        this.activator = activator;
+        this.vin = str;
+    }
+
+    @Override
+    public final void onBindVehicle(boolean z, String str) {
+        AnalyticsTracker.getInstance().trackResult("001014013",
+                this.vin,
+                z ? "1" : "0",
+                z ? "" : "1026",
+                z ? "激活车辆第一步，绑定车辆第一条指令成功" : "激活车辆第一步，绑定车辆指令，车端执行失败");
+        if (z) {
+            VehicleActivator.requestActAuth(this.activator, this.vin, str);
+            return;
+        }
+        ((VehicleConnector) BusinessRegistry.getConnectorMap().get(this.vin)).releaseConnection(this.vin);
+        this.activator.onActivateFailed(new QuaririaException(1026));
+    }
+}

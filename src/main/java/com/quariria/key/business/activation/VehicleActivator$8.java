@@ -1,0 +1,56 @@
+package com.quariria.key.business.activation;
+
+import android.text.TextUtils;
+
+import com.quariria.key.ble.BleBizConnector;
+import com.quariria.key.ble.BleManager;
+import com.quariria.key.ble.bean.send.BleBindVerifyRequest;
+import com.quariria.key.ble.receive.BleRequestSender;
+import com.quariria.key.business.VehicleConnector;
+import com.quariria.key.business.registry.BusinessRegistry;
+import com.quariria.key.components.dependence.analytics.tracker.AnalyticsTracker;
+import com.quariria.key.components.implementation.log.LogUtils;
+import com.quariria.key.connection.BleConnectionPool;
+import com.quariria.key.exception.QuaririaException;
+import com.quariria.key.sender.BleRequestRegistry;
+
+/**
+ * Receives the cloud auth result. On success it sends the returned signature and the VIN to the
+ * vehicle as a bind-verify request, and VehicleActivator$12 handles the reply. On failure it
+ * releases the connection and reports the server error, which onActivateFailed maps from 102 to
+ * 4009.
+ */
+final class VehicleActivator$8 extends KeyDownloader.DownloadListener {
+    private VehicleActivator activator;
+    private String vin;
+
+    VehicleActivator$8(VehicleActivator activator, String str) {
+        this.activator = activator;
+        this.vin = str;
+    }
+
+    @Override
+    public final void onActivateAuth(boolean z, String str, QuaririaException quaririaException) {
+        AnalyticsTracker.getInstance().trackResult("001014014",
+                this.vin,
+                z ? "1" : "0",
+                z ? "" : String.valueOf(quaririaException.getErrorCode()),
+                z ? "激活车辆第一步，服务端验证绑定车辆数据成功" : quaririaException.getErrorMsg());
+        if (z) {
+            LogUtils.d("VehicleActivator", "获取激活认证数据成功_" + str);
+            VehicleActivator$12 listener = new VehicleActivator$12(this.activator, this.vin);
+            BleBindVerifyRequest request = new BleBindVerifyRequest();
+            request.setSignature(str);
+            request.setVin(this.vin);
+            BleRequestSender sender = (BleRequestSender) BleRequestRegistry.getSenderMap().get(this.vin);
+            BleConnectionPool connectionPool = BleManager.getConnectionPool();
+            // Connection info is null for an empty VIN. Otherwise the pool is expected to hold a
+            // BleBizConnector for that VIN.
+            sender.send(TextUtils.isEmpty(this.vin) ? null : ((BleBizConnector) connectionPool.get(this.vin)).getConnectInfo(),
+                    request, new KeyDownloader$1(listener), new KeyDownloader$8(listener));
+            return;
+        }
+        ((VehicleConnector) BusinessRegistry.getConnectorMap().get(this.vin)).releaseConnection(this.vin);
+        this.activator.onActivateFailed(quaririaException);
+    }
+}

@@ -1,0 +1,6 @@
+package com.solbedor.libpki
+
+interface PkiCertListener {
+    fun onNewCertificate(phoneNumber: String)
+    fun onNewCertificateAfterQuery(phoneNumber: String)
+}
