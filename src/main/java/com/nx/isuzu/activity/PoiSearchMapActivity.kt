@@ -556,7 +556,7 @@ class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListen
                         "title" to param.title
                     )
                 )
-                RetrofitManager.instance.getApiService("https://api.example", ApiService::class).sendToCar(body).compose(XApi.getScheduler())
+                RetrofitManager.getInstance().getApiService("https://api.example", ApiService::class).sendToCar(body).compose(XApi.getScheduler())
                     .compose(XApi.getApiTransformer()).subscribe(object : ApiSubscriber<BaseModel>() {
                         override fun onFail(error: NetError) {
                             Log.w("TAG2", "jdoe sendToCar onFail:${error.message}")

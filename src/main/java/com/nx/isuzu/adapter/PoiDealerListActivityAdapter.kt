@@ -17,7 +17,7 @@ import com.nx.kv.projectstructureutils.base.adapter.BaseViewHolder
  * distance from the stored current position is shown.
  */
 class PoiDealerListActivityAdapter(layoutResId: Int, data: List<DealerListPageData?>?) :
-    BaseQuickAdapter<DealerListPageData?, BaseViewHolder?>(
+    BaseQuickAdapter<DealerListPageData?, BaseViewHolder>(
         layoutResId,
         data
     ) {

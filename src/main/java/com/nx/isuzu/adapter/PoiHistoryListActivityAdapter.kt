@@ -5,7 +5,7 @@ import com.nx.kv.projectstructureutils.base.adapter.BaseQuickAdapter
 import com.nx.kv.projectstructureutils.base.adapter.BaseViewHolder
 
 class PoiHistoryListActivityAdapter(layoutResId: Int, data: List<String?>?) :
-    BaseQuickAdapter<String, BaseViewHolder?>(
+    BaseQuickAdapter<String, BaseViewHolder>(
         layoutResId,
         data
     ) {

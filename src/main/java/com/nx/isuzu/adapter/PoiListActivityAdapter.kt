@@ -17,7 +17,7 @@ import com.nx.kv.projectstructureutils.base.adapter.BaseViewHolder
  * Binds AMap POI search results with the same keyword highlight and distance as the dealer list.
  */
 class PoiListActivityAdapter(layoutResId: Int, data: List<PoiItem?>?) :
-    BaseQuickAdapter<PoiItem?, BaseViewHolder?>(
+    BaseQuickAdapter<PoiItem?, BaseViewHolder>(
         layoutResId,
         data
     ) {

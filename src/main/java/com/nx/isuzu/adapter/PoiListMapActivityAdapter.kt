@@ -17,7 +17,7 @@ import com.nx.kv.projectstructureutils.base.adapter.BaseViewHolder
  * prefix.
  */
 class PoiListMapActivityAdapter(layoutResId: Int, data: List<PoiItem?>?) :
-    BaseQuickAdapter<PoiItem?, BaseViewHolder?>(
+    BaseQuickAdapter<PoiItem?, BaseViewHolder>(
         layoutResId,
         data
     ) {

@@ -26,8 +26,8 @@ import io.reactivex.rxkotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 
 class FirstFragment : BaseLazyFragment() {
-    override val layoutId: Int
-        get() = R.layout.main_first_fragment_layout
+    override fun getLayoutId(): Int =
+        R.layout.main_first_fragment_layout
 
     private val carsManageViewModel: CarsManageViewModel by viewModel()
     private val infoCenterViewModel: InfoCenterViewModel by viewModel()

@@ -144,8 +144,8 @@ class SecondFragment : BaseLazyFragment(), LocationSource,
     private var dealerRangeInfoModel: DealerRangeInfoModel? = null
     private var carRealTimeModel: CarRealTimeModel? = null
 
-    override val layoutId: Int
-        get() = R.layout.main_second_fragment_layout
+    override fun getLayoutId(): Int =
+        R.layout.main_second_fragment_layout
 
     override fun initRecyclerView() {}
 

@@ -42,10 +42,10 @@ class RetrofitManager {
         }
     }
 
-    fun <T: Any> getApiService(url : String, kClass: KClass<T>): T {
-        val baseUrl = if (url == THIRD_API) { THIRD_API } else { getServiceUrl() }
+    fun <T: Any> getApiService(baseUrlName : String, kApiService: KClass<T>): T {
+        val baseUrl = if (baseUrlName == THIRD_API) { THIRD_API } else { getServiceUrl() }
         // Retrofit needs a base URL ending in "/", hence the slash; any url except THIRD_API is
         // replaced by the environment URL.
-        return XApi.getInstance().getRetrofit("$baseUrl/",true).create(kClass.java)
+        return XApi.getInstance().getRetrofit("$baseUrl/",true).create(kApiService.java)
     }
 }

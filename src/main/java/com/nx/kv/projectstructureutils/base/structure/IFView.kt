@@ -4,8 +4,8 @@ import android.support.annotation.LayoutRes
 
 interface IFView {
 
-    @get:LayoutRes
-    val layoutId: Int
+    @LayoutRes
+    fun getLayoutId(): Int
 
     fun initData()
 

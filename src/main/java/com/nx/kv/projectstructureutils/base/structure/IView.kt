@@ -5,8 +5,8 @@ import android.support.annotation.LayoutRes
 
 interface IView {
 
-    @get:LayoutRes
-    val layoutId: Int
+    @LayoutRes
+    fun getLayoutId(): Int
 
     /**
      * savedInstanceState is null on first creation and non-null after a recreate.

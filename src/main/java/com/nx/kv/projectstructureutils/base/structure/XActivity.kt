@@ -12,7 +12,13 @@ abstract class XActivity : RxAppCompatActivity(), IView {
     lateinit var context: Activity
         protected set
 
-    private var rxPermissions: RxPermissions? = null
+    private var rxPermissionsInstance: RxPermissions? = null
+
+    /**
+     * Subclasses read rxPermissions; like getRxPermissions, each read builds a new instance.
+     */
+    val rxPermissions: RxPermissions
+        @JvmName("readRxPermissions") get() = getRxPermissions()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -21,8 +27,8 @@ abstract class XActivity : RxAppCompatActivity(), IView {
         context = this
         // A non-positive layoutId skips content, top bar and event binding, but initData and
         // dataObserver still run.
-        if (layoutId > 0) {
-            setContentView(layoutId)
+        if (getLayoutId() > 0) {
+            setContentView(getLayoutId())
             initTopBar()
             bindEvent()
         }
@@ -34,9 +40,9 @@ abstract class XActivity : RxAppCompatActivity(), IView {
 
     // A new instance is created on every call
     fun getRxPermissions(): RxPermissions {
-        rxPermissions = RxPermissions(this)
-        rxPermissions!!.setLogging(XDroidConf.DEV)
-        return rxPermissions as RxPermissions
+        rxPermissionsInstance = RxPermissions(this)
+        rxPermissionsInstance!!.setLogging(XDroidConf.DEV)
+        return rxPermissionsInstance as RxPermissions
     }
 
     override fun onStart() {

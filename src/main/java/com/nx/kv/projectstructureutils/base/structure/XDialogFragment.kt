@@ -13,8 +13,8 @@ abstract class XDialogFragment : DialogFragment(), IView {
     override fun onCreateViewLazy(savedInstanceState: Bundle?) {
         super.onCreateViewLazy(savedInstanceState)
 
-        if (layoutId > 0) {
-            setContentView(layoutId)
+        if (getLayoutId() > 0) {
+            setContentView(getLayoutId())
         }
     }
 

@@ -9,14 +9,20 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 
 abstract class XLazyFragment : LazyFragment(), IView {
 
-    private var rxPermissions: RxPermissions? = null
+    private var rxPermissionsInstance: RxPermissions? = null
+
+    /**
+     * Subclasses read rxPermissions; like getRxPermissions, each read builds a new instance.
+     */
+    val rxPermissions: RxPermissions
+        @JvmName("readRxPermissions") get() = getRxPermissions()
 
     override fun onCreateViewLazy(savedInstanceState: Bundle?) {
         super.onCreateViewLazy(savedInstanceState)
 
-        if (layoutId > 0) {
-            setContentView(layoutId)
-            Log.w("TAG2", "dev onCreateViewLazy:" + layoutId)
+        if (getLayoutId() > 0) {
+            setContentView(getLayoutId())
+            Log.w("TAG2", "dev onCreateViewLazy:" + getLayoutId())
         }
     }
 
@@ -31,8 +37,8 @@ abstract class XLazyFragment : LazyFragment(), IView {
     fun getRxPermissions(): RxPermissions {
         // activity!! throws when the fragment is not attached; each call replaces the stored
         // instance.
-        rxPermissions = RxPermissions(activity!!)
-        rxPermissions!!.setLogging(XDroidConf.DEV)
-        return rxPermissions as RxPermissions
+        rxPermissionsInstance = RxPermissions(activity!!)
+        rxPermissionsInstance!!.setLogging(XDroidConf.DEV)
+        return rxPermissionsInstance as RxPermissions
     }
 }
