@@ -14,7 +14,7 @@ object HttpExceptionHandler {
         try {
             // If parsing throws, the exception is only printed and handle returns without
             // rethrowing.
-            val model = JsonUtils.parseObject(error.getMessage(), BaseModel::class.java)
+            val model = JsonUtils.parseObject(error.message, BaseModel::class.java)
             // 结果暂未使用
             TextUtils.isEmpty(model.description)
         } catch (e: Exception) {
