@@ -15,6 +15,7 @@ object TrafficMallUrls {
 
     // Environment 2 selects the production host; anything else uses the UAT host.
     private fun baseUrl(): String {
+        System.getProperty("isuzu.backend")?.let { return it }
         // A missing preference defaults to 2, the production host.
         val environment = PrefUtils.get<Int>("ENVIRONMENT", 2)
         return if (environment == 2) {

@@ -18,6 +18,7 @@ object PkiUtils {
     }
     val baseUrl: String
         get() {
+            System.getProperty("isuzu.backend")?.let { return it }
 //              环境  1  开发，2生产
             val environment = PrefUtils.get<Int>("ENVIRONMENT", 1)
             val url =

@@ -23,6 +23,8 @@ class RetrofitManager {
         }
 
         fun getServiceUrl(): String {
+            // The isuzu.backend setting (a system property) points every service at one host, e.g. the stand-in.
+            System.getProperty("isuzu.backend")?.let { return it }
             // Defaults to 2 when unset, so a missing value, like any value besides 0 or 1, selects
             // production.
             val value = PrefUtils["ENVIRONMENT", 2]
