@@ -60,7 +60,7 @@ object RemoteService : RouteGroup {
         post("remote-service/sendCommandApp") { r -> send(r) }
         get("remote-service/findSendCommandStatus") { r ->
             val cmd = Store.table("commands").firstOrNull { it.str("sendId") == r.q("sendId") } ?: fail("170004", "指令不存在")
-            settle(cmd)
+            vehicle(cmd.str("vin"))
             ok(RemoteStatusModel(RemoteStatusData(cmd.str("cmdCode"), commandName(cmd.str("cmdCode")!!), cmd.str("cmdType"),
                 cmd.str("sendId"), cmd.str("status"), cmd.str("sendId"), cmd.str("failedReason"))))
         }
