@@ -208,7 +208,7 @@ object BackendServer {
     }
 
     private fun log(line: String) {
-        if (System.getProperty("isuzu.backend.quiet") == null) println("[backend] $line")
+        println("[backend] $line")
     }
 
     /** Runs the stand-in on its own: the port is the first argument (default 8115). */

@@ -88,7 +88,7 @@ object JourneySwitchStateStore {
         val key = buildCacheKey(energyType, vin)
         val data = CarJourneySwitch(
             CarJourneySwitchInner(
-                vehicleId = vin,
+                vin = vin,
                 status = if (enabled) 1 else 0
             )
         )

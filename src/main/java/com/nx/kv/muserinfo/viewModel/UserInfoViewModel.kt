@@ -132,7 +132,7 @@ class UserInfoViewModel : BaseViewModel() {
 
         RetrofitManager.getInstance()
                 .getApiService(baseUrlName = BaseUrlUtils.toGenericDomainBaseUrl("https://api.service.example"),kApiService = ApiService::class)
-                .uploadFile(mParts = requestBody.parts())
+                .uploadFile(requestBody.parts())
                 .compose(XApi.getScheduler())
                 .compose(XApi.getApiTransformer())
                 .subscribe(object : ApiSubscriber<UploadImg>() {
@@ -163,7 +163,7 @@ class UserInfoViewModel : BaseViewModel() {
 
         RetrofitManager.getInstance()
                 .getApiService(baseUrlName = BaseUrlUtils.toGenericDomainBaseUrl("https://api.service.example"),kApiService = ApiService::class)
-                .uploadFile(mParts = requestBody.parts())
+                .uploadFile(requestBody.parts())
                 .compose(XApi.getScheduler())
                 .compose(XApi.getApiTransformer())
                 .subscribe(object : ApiSubscriber<UploadImg>() {
@@ -387,7 +387,7 @@ class UserInfoViewModel : BaseViewModel() {
 
         RetrofitManager.getInstance()
                 .getApiService(baseUrlName = BaseUrlUtils.toGenericDomainBaseUrl("https://api.service.example"),kApiService = ApiService::class)
-                .uploadFile(mParts = requestBody.parts())
+                .uploadFile(requestBody.parts())
                 .compose(XApi.getScheduler())
                 .compose(XApi.getApiTransformer())
                 .subscribe(object : ApiSubscriber<UploadImg>() {
