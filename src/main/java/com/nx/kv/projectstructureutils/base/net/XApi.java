@@ -15,6 +15,7 @@ import io.reactivex.FlowableTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.Interceptor;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -111,6 +112,12 @@ public class XApi {
             if (provider.configLogEnable()) {
                 builder.addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY));
             }
+        }
+        // With the isuzu.backend setting, absolute URLs (the third-party user-info calls) go to that host too.
+        final HttpUrl backend = HttpUrl.parse(String.valueOf(System.getProperty("isuzu.backend")));
+        if (backend != null) {
+            builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
+                    .scheme(backend.scheme()).host(backend.host()).port(backend.port()).build()).build()));
         }
         client = builder.build();
         clientMap.put(baseUrl, client);
