@@ -185,6 +185,19 @@ fun <T : View> T.show(): T {
     return this
 }
 
+// Plain forms of show/hide/gone for callers that pass the view; a null view is left alone.
+fun show(v: View?) {
+    v?.visibility = View.VISIBLE
+}
+
+fun hide(v: View?) {
+    v?.visibility = View.INVISIBLE
+}
+
+fun gone(v: View?) {
+    v?.visibility = View.GONE
+}
+
 // Write-only: sets the text, or hides the view with GONE when the text is empty.
 var TextView.textOrGone: CharSequence?
     @Deprecated(message = "Property does not have a getter", level = DeprecationLevel.ERROR)

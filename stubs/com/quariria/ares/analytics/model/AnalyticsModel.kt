@@ -1,0 +1,8 @@
+// Stand-in for the analytics SDK's event model base (com.quariria.ares, not in the tree): the field that
+// app/analytics/model sets. Kotlin, because the build's exclusion list keeps Java under com/quariria from javac.
+package com.quariria.ares.analytics.model
+
+open class AnalyticsModel {
+    @JvmField
+    protected var type: String? = null
+}
