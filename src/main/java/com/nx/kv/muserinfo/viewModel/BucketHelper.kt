@@ -29,7 +29,7 @@ object BucketHelper {
                     callback?.invoke("")
                 }
                 override fun onSuccess(model: CommonUrlBean) {
-                    callback?.invoke(model.data)
+                    callback?.invoke(model.data.orEmpty())
                 }
             })
         }

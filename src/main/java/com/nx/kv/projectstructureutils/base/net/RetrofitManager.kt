@@ -27,7 +27,7 @@ class RetrofitManager {
             System.getProperty("isuzu.backend")?.let { return it }
             // Defaults to 2 when unset, so a missing value, like any value besides 0 or 1, selects
             // production.
-            val value = PrefUtils["ENVIRONMENT", 2]
+            val value = PrefUtils.get("ENVIRONMENT", 2)
             return when(value) {
                 0 -> {
                     //测试环境
