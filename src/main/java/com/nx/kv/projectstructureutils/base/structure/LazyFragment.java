@@ -52,6 +52,16 @@ public abstract class LazyFragment extends RxFragment {
         contentView = layoutInflater.inflate(layoutResID, container, false);
     }
 
+    /** The fragment's root view; throws while there is none (before onCreateView or after onDestroyView). */
+    @NonNull
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+        }
+        return view;
+    }
+
     public View getContentView() {
         return contentView;
     }
