@@ -11,7 +11,7 @@ object EngineStartTimeObserver : Observer<EngineStartTimeModel> {
         // A null model, a missing field or non-numeric text all fall back to 0.
         val engineStartTime = model?.data?.engineStartTime?.toIntOrNull() ?: 0
         // 设置引擎启功时长
-        setSettingTime(engineStartTime)
+        settingTime = engineStartTime
     }
 
 }

@@ -162,7 +162,7 @@ abstract class BaseNSRecyclerActivity : XActivity(), StatusBarAppearanceOwner {
         if (dialog == null) {
             dialog =
                 DialogUtil.showDialog(
-                    getContext(),
+                    context,
                     title
                 )
             dialog!!.show()

@@ -33,6 +33,7 @@ import com.nx.kv.projectstructureutils.base.model.BaseModel
 
 import io.reactivex.Flowable
 
+import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
 import retrofit2.http.Body
@@ -40,8 +41,10 @@ import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.HTTP
 import retrofit2.http.Header
+import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.PUT
+import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -200,6 +203,10 @@ interface ApiService {
     fun sendVehicleHealth(@Path("vin")vin:String) :Flowable<CheckInfo>
     @GET("remote-service/ota-api/{vin}")
     fun checkNewOtaVersion(@Path("vin")vin:String?) :Flowable<OtaTaskModel>
+
+    @Multipart
+    @POST("file-service/v1/fileOperation/upload")
+    fun uploadLogFile(@Part parts: List<MultipartBody.Part>): Flowable<BaseModel>
 
     @POST("remote-service/ota-api/upgrade/exec")
     fun sendOtaUpgradeCmd(@Body cmdBody: RequestBody): Flowable<OtaCmdResponse>

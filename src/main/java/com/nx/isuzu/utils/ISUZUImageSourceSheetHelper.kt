@@ -17,7 +17,7 @@ object ISUZUImageSourceSheetHelper {
     ) {
         CommonActionSheetDialog(
             context = context,
-            items = buildActionItems(
+            actionItems = buildActionItems(
                 onCameraClick = onCameraClick,
                 onAlbumClick = onAlbumClick,
                 extraItems = extraItems

@@ -13,18 +13,18 @@ object RealnameHelper {
     fun showOfflineDialog(context: Context) {
         CommonDialogHelper.show(
             context,
-            content = context.getString(R.string.tip_realname_offline),
-            confirm = "我知道了",
-            dismiss = false
+            message = context.getString(R.string.tip_realname_offline),
+            confirmText = "我知道了",
+            dismissOnMaskTap = false
         )
     }
 
     fun showNotIOVDialog(context: Context) {
         CommonDialogHelper.show(
             context,
-            content = context.getString(R.string.tip_no_iov),
-            confirm = "我知道了",
-            dismiss = false
+            message = context.getString(R.string.tip_no_iov),
+            confirmText = "我知道了",
+            dismissOnMaskTap = false
         )
     }
 }

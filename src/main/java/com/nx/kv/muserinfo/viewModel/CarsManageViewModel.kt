@@ -38,7 +38,7 @@ import okhttp3.RequestBody
  * LiveData.value, which Android allows only on the main thread, so whatever thread
  * XApi.getScheduler() delivers on must be that one.
  */
-class CarsManageViewModel : BaseViewModel<IView>() {
+class CarsManageViewModel : BaseViewModel() {
 
     var carsModel = MutableLiveData<CarsModel>()
     var defaultCarBaseModel = MutableLiveData<BaseModel>()

@@ -33,7 +33,7 @@ object ToJsonFactory {
         return body
     }
 
-    fun toJson(hashMapOf: HashMap<String, Any>): RequestBody {
+    fun toJson(hashMapOf: Map<String, Any?>): RequestBody {
         val jsonObject = Gson().toJson(hashMapOf)
         RxBus.getDefault().post("请求参数：\n" + jsonObject + "\n", "myLog")
         L.i(jsonObject)
