@@ -58,7 +58,7 @@ object MaintenanceService : RouteGroup {
                 addProperty("id", id); addProperty("vin", v.vin); addProperty("hash", user.hash); addProperty("status", "WAIT")
                 addProperty("orderId", "YY$id"); addProperty("createTime", System.currentTimeMillis())
             }
-            MessageCenter.send(user, 2, "预约提交成功", "您已预约${dealer(r.b("dealerCode"))!!.str("name")}的${typeName(r.b("type"))}服务，等待服务站确认。", v.vin)
+            MessageCenter.send(user, 3, "预约提交成功", "您已预约${dealer(r.b("dealerCode"))!!.str("name")}的${typeName(r.b("type"))}服务，等待服务站确认。", v.vin)
             ok(UploadMaintenanceModel(id))
         }
         get("maintenance-service/v1/getMaintainInfoList") { r ->

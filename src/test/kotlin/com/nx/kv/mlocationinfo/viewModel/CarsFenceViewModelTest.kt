@@ -39,7 +39,7 @@ class CarsFenceViewModelTest {
 
     @Test
     fun fencesAreStoredPagedSwitchedAndDeleted() {
-        (1..3).forEach { create("围栏$it"); vm.createFenceModel.value = null; await { vm.createFenceModel.value } }
+        (1..3).forEach { vm.createFenceModel.value = null; create("围栏$it"); await<Any> { vm.createFenceModel.value } }
         val second = page(2, 2)
         assertEquals(listOf("围栏3"), second.pageData.map { it.name })
         assertEquals("3" to "2", second.totalCount to second.totalPage)
@@ -55,7 +55,7 @@ class CarsFenceViewModelTest {
 
     @Test
     fun aSeventhFenceIsRefused() {
-        repeat(6) { create("围栏$it"); vm.createFenceModel.value = null; await { vm.createFenceModel.value } }
+        repeat(6) { vm.createFenceModel.value = null; create("围栏$it"); await<Any> { vm.createFenceModel.value } }
         val failures = view.failures
         create("围栏7")
         await { (view.failures > failures).takeIf { it } }

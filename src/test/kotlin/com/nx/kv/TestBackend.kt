@@ -3,19 +3,21 @@ package com.nx.kv
 import android.os.Bundle
 import android.os.Looper
 import backend.BackendServer
-import com.blankj.rxbus.RxBus
 import com.nx.kv.muserinfo.model.LoginBean
 import com.nx.kv.muserinfo.model.UserInfoData
-import com.nx.kv.muserinfo.viewModel.LoginViewModel
+import com.nx.kv.muserinfo.http.ApiService
 import com.nx.kv.muserinfo.viewModel.UserInfoViewModel
 import com.nx.kv.projectstructureutils.base.http.ToJsonFactory
+import com.nx.kv.projectstructureutils.base.net.RetrofitManager
 import com.nx.kv.projectstructureutils.base.structure.IView
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 
 /** The backend stand-in for tests: started on a free port with the isuzu.backend setting pointing at it. */
 object TestBackend {
-    fun start() = System.setProperty("isuzu.backend", BackendServer.start())
+    fun start() {
+        System.setProperty("isuzu.backend", BackendServer.start())
+    }
 
     fun stop() {
         BackendServer.stop()
@@ -34,33 +36,25 @@ object TestBackend {
         throw AssertionError()
     }
 
-    /** Logs a phone in as LoginActivity does: asks for the SMS code, reads it from the stand-in's outbox, logs in. */
+    /**
+     * Logs a phone in as LoginActivity does: asks for the SMS code, reads it from the stand-in's outbox, logs in.
+     * LoginViewModel needs the key SDK (PkiEvent), so the two login calls go through the net layer itself.
+     */
     fun login(phone: String, deviceId: String = "device-1"): Pair<LoginBean, UserInfoData> {
-        val login = LoginViewModel()
-        login.getVerify(phone, "LOGIN")
-        await { login.getVerifybaseModel.value }
-        login.goPhoneLogin(ToJsonFactory.toJson(hashMapOf<String, Any?>("phoneNumber" to phone,
-            "verificationCode" to BackendServer.lastSmsCode(phone)!!, "deviceId" to deviceId, "loginFrom" to "APP_OWNER")))
-        val bean = await { login.loginBean.value }
+        val api = RetrofitManager.getInstance().getApiService(RetrofitManager.PKI_API, ApiService::class)
+        api.getVerify(phone, "LOGIN").blockingFirst()
+        val bean = api.goPhoneLogin(ToJsonFactory.toJson(hashMapOf("phoneNumber" to phone,
+            "verificationCode" to BackendServer.lastSmsCode(phone)!!, "deviceId" to deviceId, "loginFrom" to "APP_OWNER"))).blockingFirst()
         val users = UserInfoViewModel()
         users.getUserInfo(bean.data?.hash)
         return bean to await { users.userInfoBean.value }.data!!
-    }
-
-    /** The HTTP error codes the net layer posts on RxBus "http_error". */
-    fun httpErrors(owner: Any): MutableList<Int> = mutableListOf<Int>().also { codes ->
-        RxBus.getDefault().subscribe(owner, "http_error", object : RxBus.Callback<Int>() {
-            override fun onEvent(code: Int) {
-                codes += code
-            }
-        })
     }
 }
 
 /** A view that records the view model's failure signal (hideDialog). */
 class RecordingView : IView {
     var failures = 0
-    override val layoutId = 0
+    override fun getLayoutId() = 0
     override fun initData(savedInstanceState: Bundle?) {}
     override fun bindEvent() {}
     override fun dataObserver() {}
