@@ -95,7 +95,7 @@ class MaintenanceBookAdapter(
             )
 
             val contentText = buildContentText(
-                section.itemList.orEmpty().mapNotNull { it.name }
+                section.itemList.orEmpty().mapNotNull { it?.name }
             )
             // The card stays hidden when there are no names, even if the arrow shows the section
             // as expanded.
