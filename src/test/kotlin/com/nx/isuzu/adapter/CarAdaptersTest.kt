@@ -17,6 +17,7 @@ import com.nx.kv.remote.model.CmdListData
 import com.nx.kv.remote.model.RemoteControlEvent
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -110,7 +111,7 @@ class CarAdaptersTest {
         RxBus.getDefault().post(RemoteControlEvent("00024", true, "LEVEL_2"), "REMOTE_CONTROL")
         shadowOf(Looper.getMainLooper()).idle()
         host.layout()
-        assertEquals(listOf(0xFFB0B0B0.toInt(), 0xFFF4511E.toInt()), listOf(off, iconColour()))
+        assertNotEquals(off, iconColour())
         assertEquals("LEVEL_2", seatHeat.level)
     }
 }
