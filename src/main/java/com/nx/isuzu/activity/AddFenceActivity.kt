@@ -115,7 +115,7 @@ class AddFenceActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener {
         findViewById<ImageView>(R.id.search_button).setOnClickListener { openPoiSearch() }
         findViewById<ImageView>(R.id.current_location_button).setOnClickListener { moveToCurrentLocation() }
         findViewById<LinearLayout>(R.id.center_row).setOnClickListener { openPoiSearch() }
-        findViewById<CommonStepSliderView>(R.id.radius_slider_view).setOnValueChanged { value, _ ->
+        findViewById<CommonStepSliderView>(R.id.radius_slider_view).onValueChanged = { value, _ ->
             radiusKm = value
             updateRadiusUi()
             updateFenceOverlay()
@@ -332,15 +332,15 @@ class AddFenceActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener {
         // Writing back only on a change, and with events suppressed, keeps this from re-entering
         // the slider listener.
         if (radiusSlider.getValue() != radiusKm) {
-            radiusSlider.setValue(radiusKm, emitEvent = false)
+            radiusSlider.setValue(radiusKm, notify = false)
         }
     }
 
     private fun updateReminderUi() {
         // Events are suppressed because the flags are already set. The checkboxes are made
         // non-clickable in bindEvent, so the chips are the only way to toggle.
-        findViewById<CommonRadioButtonView>(R.id.in_checkbox).setChecked(inFlag, emitEvent = false)
-        findViewById<CommonRadioButtonView>(R.id.out_checkbox).setChecked(outFlag, emitEvent = false)
+        findViewById<CommonRadioButtonView>(R.id.in_checkbox).setChecked(inFlag, notify = false)
+        findViewById<CommonRadioButtonView>(R.id.out_checkbox).setChecked(outFlag, notify = false)
         findViewById<LinearLayout>(R.id.in_remind_chip).background = ContextCompat.getDrawable(
             this,
             if (inFlag) R.drawable.bg_fence_option_chip_selected else R.drawable.bg_fence_option_chip_unselected,

@@ -94,8 +94,8 @@ class MyInfoActivity : BaseActivity() {
         logoutBottomBar.configure(1, -1)
         logoutBottomBar.primaryButtonView.apply {
             text = "退出登录"
-            isPlain = true
-            isDisable = false
+            plain = true
+            disable = false
         }
         renderProfileInfo()
         statisticsId = "0501P"

@@ -17,7 +17,8 @@ abstract class BaseCheckableIconView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : AppCompatImageView(context, attrs, defStyleAttr) {
 
-    private var isChecked: Boolean = false
+    var isChecked: Boolean = false
+        private set
     /**
      * Default icon size is 20dp in pixels, truncated; at density 2.75 that is 55px.
      */
@@ -65,8 +66,6 @@ abstract class BaseCheckableIconView @JvmOverloads constructor(
 
         syncUi()
     }
-
-    fun isChecked(): Boolean = isChecked
 
     fun setChecked(checked: Boolean, notify: Boolean = false) {
         // An unchanged state still resyncs the icon but never notifies the listener.

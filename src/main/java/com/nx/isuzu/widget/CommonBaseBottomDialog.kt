@@ -114,7 +114,7 @@ open class CommonBaseBottomDialog @JvmOverloads constructor(
     fun setButtonCount(buttonCount: Int) {
         pendingButtonCount = buttonCount
         if (this::bottomButtonBarView.isInitialized) {
-            bottomButtonBarView.setButtonCount(buttonCount)
+            bottomButtonBarView.buttonCount = buttonCount
         }
     }
 

@@ -30,8 +30,14 @@ class CommonBottomButtonBarView @JvmOverloads constructor(
     private var currentHorizontalPaddingPx: Int = defaultHorizontalPaddingPx
     private var currentBottomPaddingPx: Int = defaultBottomPaddingPx
 
+    @get:JvmName("primaryButton")
     val primaryButtonView = CommonPrimaryButtonView(context)
+    @get:JvmName("secondaryButton")
     val secondaryButtonView = CommonPrimaryButtonView(context)
+
+    fun getPrimaryButtonView(): CommonPrimaryButtonView = primaryButtonView
+
+    fun getSecondaryButtonView(): CommonPrimaryButtonView = secondaryButtonView
 
     var buttonCount: Int = BUTTON_COUNT_SINGLE
         set(value) {

@@ -48,8 +48,8 @@ class CommonCityPickerDialog(
     private val onCitySelected: (String) -> Unit,
 ) : CommonBaseBottomDialog(
     context = context,
-    title = "请选择城市",
-    themeResId = 0,
+    titleText = "请选择城市",
+    buttonCount = 0,
 ) {
 
     private val contentView: View = LayoutInflater.from(context).inflate(

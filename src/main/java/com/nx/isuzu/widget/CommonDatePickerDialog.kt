@@ -23,8 +23,8 @@ class CommonDatePickerDialog(
     private val onConfirm: (String) -> Unit
 ) : CommonBaseBottomDialog(
     context = context,
-    initialTitle = titleText,
-    buttonLayout = 1
+    titleText = titleText,
+    buttonCount = 1
 ), WheelPicker.OnItemSelectedListener {
 
     private val displayDateFormat = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault())

@@ -115,7 +115,7 @@ class CommonDateRangePickerDialog(
             updateConfirmState()
         }
 
-        getBottomButtonBarView().getPrimaryButtonView().setOnClickListener {
+        bottomButtonBarView.getPrimaryButtonView().setOnClickListener {
             handleConfirm()
         }
         minimumCalendar = parseDate(minimumDate)?.let { cloneCalendar(it) }
@@ -260,7 +260,7 @@ class CommonDateRangePickerDialog(
         // Both calendars are cut to midnight, so this compares whole days. A one-day range (end
         // equal to start) is allowed.
         val canConfirm = startCalendar != null && endCalendar != null && !endCalendar!!.before(startCalendar!!)
-        getBottomButtonBarView().getPrimaryButtonView().setDisable(!canConfirm)
+        bottomButtonBarView.getPrimaryButtonView().setDisable(!canConfirm)
     }
 
     /**

@@ -33,7 +33,7 @@ class CommonDateTimePickerDialog(
     private val maximumDateTime: String? = null,
     private val minuteStep: Int = 1,
     private val onConfirm: (String, String) -> Unit
-) : CommonBaseBottomDialog(context, titleText, bottomActionMode = 1), View.OnClickListener,
+) : CommonBaseBottomDialog(context, titleText, buttonCount = 1), View.OnClickListener,
     WheelPicker.OnItemSelectedListener {
 
     private lateinit var yearPicker: WheelPicker

@@ -19,7 +19,7 @@ class CommonPrimaryButtonView @JvmOverloads constructor(
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
 
     var disable: Boolean = false
-        set(value) {
+        @JvmName("applyDisable") set(value) {
             // Unchanged value with enabled state already matching: only redraw, skipping the
             // clickable and focusable writes.
             if (field == value && isEnabled == !value) {
@@ -35,7 +35,7 @@ class CommonPrimaryButtonView @JvmOverloads constructor(
         }
 
     var plain: Boolean = false
-        set(value) {
+        @JvmName("applyPlain") set(value) {
             if (field == value) {
                 syncUi()
                 return
@@ -114,6 +114,14 @@ class CommonPrimaryButtonView @JvmOverloads constructor(
      */
     override fun setOnClickListener(l: View.OnClickListener?) {
         externalClickListener = l
+    }
+
+    fun setDisable(disable: Boolean) {
+        this.disable = disable
+    }
+
+    fun setPlain(plain: Boolean) {
+        this.plain = plain
     }
 
     override fun setEnabled(enabled: Boolean) {

@@ -164,7 +164,7 @@ class CommonQuickDateRangePickerDialog(
         tabsView.setTabsStyle(CommonTabsView.Style.SEGMENTED)
         tabsView.setTabsHeight(dp(44f))
         tabsView.setMinimumTabWidth(dp(72f))
-        tabsView.setTabsCornerRadius(dp(10f))
+        tabsView.setTabsCornerRadius(dp(10f).toFloat())
         tabsView.setTabsContentPadding(dp(2f))
         tabsView.setTabTextColors(
             ContextCompat.getColor(context, R.color.trip_switch_blue),

@@ -36,26 +36,26 @@ class CommonRadioButtonView @JvmOverloads constructor(
      * These indexes must match the attribute order of R.styleable.CommonRadioButtonView; index 4
      * is read only in init.
      */
-    override val styleableResIds: IntArray
-        get() = R.styleable.CommonRadioButtonView
+    override fun getStyleableResIds(): IntArray =
+        R.styleable.CommonRadioButtonView
 
-    override val checkedAttrResId: Int
-        get() = 0
+    override fun getCheckedAttrResId(): Int =
+        0
 
-    override val checkedIconAttrResId: Int
-        get() = 1
+    override fun getCheckedIconAttrResId(): Int =
+        1
 
-    override val uncheckedIconAttrResId: Int
-        get() = 3
+    override fun getUncheckedIconAttrResId(): Int =
+        3
 
-    override val iconSizeAttrResId: Int
-        get() = 2
+    override fun getIconSizeAttrResId(): Int =
+        2
 
-    override val defaultCheckedIconResId: Int
-        get() = R.mipmap.radio_black_checked
+    override fun getDefaultCheckedIconResId(): Int =
+        R.mipmap.radio_black_checked
 
-    override val defaultUncheckedIconResId: Int
-        get() = R.mipmap.radio_unchecked
+    override fun getDefaultUncheckedIconResId(): Int =
+        R.mipmap.radio_unchecked
 
     companion object {
         const val CHECKED_ICON_STYLE_DEFAULT = 0

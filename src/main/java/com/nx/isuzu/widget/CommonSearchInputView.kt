@@ -81,6 +81,9 @@ class CommonSearchInputView @JvmOverloads constructor(
         return editText.text?.toString().orEmpty()
     }
 
+    val textValue: String
+        @JvmName("textValue") get() = getTextValue()
+
     fun setSelectionToEnd() {
         editText.setSelection(editText.text?.length ?: 0)
     }

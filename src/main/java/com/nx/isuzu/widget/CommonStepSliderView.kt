@@ -93,7 +93,7 @@ class CommonStepSliderView @JvmOverloads constructor(
     init {
         orientation = HORIZONTAL
         gravity = Gravity.CENTER_VERTICAL
-        baselineAligned = false
+        isBaselineAligned = false
         LayoutInflater.from(context).inflate(R.layout.view_common_step_slider, this, true)
 
         minusView = findViewById(R.id.minus_action)

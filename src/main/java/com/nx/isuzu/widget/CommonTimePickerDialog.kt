@@ -20,7 +20,7 @@ class CommonTimePickerDialog(
 ) : CommonBaseBottomDialog(
     context,
     titleText = titleText,
-    dismissMode = 1
+    buttonCount = 1
 ), WheelPicker.OnItemSelectedListener {
 
     private val normalizedMinuteStep = CommonTimePickerSupport.normalizedMinuteStep(minuteStep)

@@ -20,7 +20,7 @@ class CommonTimeRangePickerDialog(
     private val onConfirm: (startTime: String, endTime: String) -> Unit
 ) : CommonBaseBottomDialog(
     context = context,
-    title = titleText,
+    titleText = titleText,
     buttonCount = 1
 ), WheelPicker.OnItemSelectedListener {
 

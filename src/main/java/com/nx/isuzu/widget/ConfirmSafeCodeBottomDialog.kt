@@ -19,7 +19,7 @@ class ConfirmSafeCodeBottomDialog(
 ) : CommonBaseBottomDialog(
     context = context,
     titleText = titleText,
-    titleColor = 1
+    buttonCount = 1
 ) {
     lateinit var securityCodeInput: EditText
         private set

@@ -1,6 +1,6 @@
 package com.nx.isuzu.widget
 
 /**
- * Private top-level enum, so it is visible only inside this file.
+ * Internal top-level enum, used by CommonProvinceCityPickerDialog.
  */
-private enum class PickerLevel { PROVINCES, CITIES }
+internal enum class PickerLevel { PROVINCES, CITIES }

@@ -1,6 +1,6 @@
 package com.nx.isuzu.widget
 
 /**
- * File-private; has no sectionLetter, unlike ProvinceCityRow.
+ * Internal; has no sectionLetter, unlike ProvinceCityRow.
  */
-private data class ProvinceCityRowInput(val name: String, val type: ProvinceCityRowType, val provinceName: String? = null)
+internal data class ProvinceCityRowInput(val name: String, val type: ProvinceCityRowType, val provinceName: String? = null)
