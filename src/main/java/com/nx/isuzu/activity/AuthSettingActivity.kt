@@ -235,11 +235,11 @@ class AuthSettingActivity : BaseRecyclerActivity() {
             hideDialog()
             setResult(Activity.RESULT_OK)
             if (it == true) {
-                operationDialog.success("授权成功", delay = 2000, finish = true)
+                operationDialog.success("授权成功", closeDelay = 2000, closeActivity = true)
             } else {
                 operationDialog.failed(
                     authorizViewModel.authorizationFailureMessage ?: "授权失败",
-                    delay = 2000
+                    closeDelay = 2000
                 )
                 // On failure, the key shared in commitShare is revoked with the same vin, perm and
                 // phone. RESULT_OK is set either way.
@@ -338,7 +338,7 @@ class AuthSettingActivity : BaseRecyclerActivity() {
                 )
 
             } else {
-                operationDialog.failed("授权失败", delay = 2000)
+                operationDialog.failed("授权失败", closeDelay = 2000)
                 hideDialog()
             }
 

@@ -51,8 +51,8 @@ class AuthorizedDetailActivity : BaseActivity() {
     override fun bindEvent() {
         detailBottomBar.primaryButtonView.setOnClickListener {
             showCommonAlertDialog(
-                msg = "确认移除\n${buildAuthorizedMemberName()}",
-                rightBtnStr = "确认"
+                message = "确认移除\n${buildAuthorizedMemberName()}",
+                confirmText = "确认"
             ) {
                 // This only runs after the alert is confirmed. checkPin then either opens the
                 // safe-code dialog or revokes at once.

@@ -155,7 +155,7 @@ class AuthorizedManagerActivity : BaseRecyclerActivity() {
 
         authorizViewModel.cancelAuthModel.observe(this, Observer {
             if (it == true) {
-                operationDialog.success("取消授权已成功", duration = 2000L)
+                operationDialog.success("取消授权已成功", closeDelay = 2000L)
                 // Removes the row chosen in cancelAuth; if another cancel starts before this
                 // result arrives, choosePosition will have moved to the newer row.
                 bRv?.adapter?.remove(choosePosition)
@@ -164,7 +164,7 @@ class AuthorizedManagerActivity : BaseRecyclerActivity() {
                     setRetryView()
                 }
             } else {
-                operationDialog.failed(authorizViewModel.cancellationFailureMessage ?: "取消授权失败", duration = 2000L)
+                operationDialog.failed(authorizViewModel.cancellationFailureMessage ?: "取消授权失败", closeDelay = 2000L)
             }
         })
 

@@ -155,7 +155,7 @@ class BluetoothKeyManagerActivity : BaseActivity() {
     }
 
     private fun confirmRemoveMember(item: QuaririaSecureKey) {
-        showCommonAlertDialog(content = "确认移除\n${buildAuthorizedMemberName(item)}", confirmText = "确认", onConfirm = {
+        showCommonAlertDialog(message = "确认移除\n${buildAuthorizedMemberName(item)}", confirmText = "确认", onConfirm = {
             showDialog("移除中")
             authorizViewModel.revokeSharedSecureKey(item.keyId.orEmpty(), vin.orEmpty(), item.receiverMobile.orEmpty())
         })

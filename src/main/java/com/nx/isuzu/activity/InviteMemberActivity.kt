@@ -104,24 +104,21 @@ class InviteMemberActivity : BaseActivity() {
             val customEndMax = inviteCustomMaximumEndDate()
             CommonQuickDateRangePickerDialog(
                 context = this,
-                title = "选择时间",
-                rangeMinDate = rangeMinDate,
-                startDate = Date(BluetoothFeatureHelper.defaultInviteStart()),
-                endDate = Date(if (endTime > 0L) endTime else BluetoothFeatureHelper.defaultInviteEnd()),
-                startPickerMinDate = startPickerMin,
-                customEndMaxDate = customEndMax,
-                selectedQuickRangeIndex = if (timeSelected && selectedQuickRangeKey.isNullOrBlank()) {
+                titleText = "选择时间",
+                minimumDate = rangeMinDate,
+                shortcutStartDate = Date(BluetoothFeatureHelper.defaultInviteStart()),
+                initialCustomEndDate = Date(if (endTime > 0L) endTime else BluetoothFeatureHelper.defaultInviteEnd()),
+                maximumDate = customEndMax,
+                initialSelectedIndex = if (timeSelected && selectedQuickRangeKey.isNullOrBlank()) {
                     // An index equal to the quick-range count points past every quick option. It
                     // marks a saved range that came from no quick key.
                     CommonQuickDateRangePickerDialog.defaultQuickRanges().size
                 } else {
                     0
                 },
-                selectedQuickRangeDefaultKey = selectedQuickRangeKey,
-                endPickerMinDate = rangeMinDate,
-                showCustomRange = true,
-                allowFutureQuickOptions = true,
-                onApply = { result: CommonQuickDateRangePickerDialog.Result ->
+                initialSelectedQuickRangeKey = selectedQuickRangeKey,
+                showTabs = true,
+                onConfirm = { result: CommonQuickDateRangePickerDialog.Result ->
                     startTime = result.startDate.time
                     endTime = result.endDate.time
                     timeSelected = true

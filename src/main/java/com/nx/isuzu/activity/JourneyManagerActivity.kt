@@ -170,11 +170,11 @@ class JourneyManagerActivity : BaseRecyclerActivity() {
             initialEndDate = endDateText ?: defaultPickerEndDate(),
             minimumDate = tripQueryMinimumDate(),
             maximumDate = tripQueryMaximumDate(),
-            startMillisCallback = { startMillis, endMillis ->
+            onConfirmTimestamps = { startMillis, endMillis ->
                 startTime = startMillis.toString()
                 endTime = endMillis.toString()
             },
-            callback = { startDate, endDate ->
+            onConfirm = { startDate, endDate ->
                 startDateText = startDate
                 endDateText = endDate
                 updateFilterRange()

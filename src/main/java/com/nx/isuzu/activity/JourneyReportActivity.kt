@@ -102,9 +102,9 @@ class JourneyReportActivity : BaseActivity() {
             context = this,
             initialStartDate = startDateText ?: defaultPickerStartDate(),
             initialEndDate = endDateText ?: defaultPickerEndDate(),
-            minDate = tripQueryMinimumDate(),
-            maxDate = tripQueryMaximumDate(),
-            onRawDateSelected = { startStamp, endStamp ->
+            minimumDate = tripQueryMinimumDate(),
+            maximumDate = tripQueryMaximumDate(),
+            onConfirmTimestamps = { startStamp, endStamp ->
                 startTime = startStamp.toString()
                 endTime = endStamp.toString()
             },

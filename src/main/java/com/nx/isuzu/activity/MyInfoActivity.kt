@@ -212,7 +212,7 @@ class MyInfoActivity : BaseActivity() {
 
     private fun showLogoutConfirmation() {
         showCommonAlertDialog(
-            content = "是否退出登录",
+            message = "是否退出登录",
             onConfirm = {
                 if (BaseApplication.experienceMode) {
                     openLoginPage()

@@ -525,7 +525,7 @@ class PoiSearchActivity : BaseRecyclerActivity(), TextWatcher, PoiSearch.OnPoiSe
     private fun showDeleteDaoDialog() {
         showCommonAlertDialog(
             message = "是否清空搜索记录",
-            onPositiveClick = {
+            onConfirm = {
                 dbDao.deleteData()
                 historyMetaPrefs.edit().clear().apply()
                 renderHistory()

@@ -89,7 +89,7 @@ class SatisfactionSurveyListActivity : BaseRecyclerActivity() {
                     getString(R.string.delete_tip),
                     getString(R.string.cancel),
                     getString(R.string.confirm),
-                    onRightClick = {
+                    onConfirm = {
                         selectedPosition = position
                         selectedMessage = adapter.data[position] as MessageInfoListPageData
                         eventId(this@SatisfactionSurveyListActivity, "030202B")

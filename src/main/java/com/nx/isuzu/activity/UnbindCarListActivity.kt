@@ -92,7 +92,7 @@ class UnbindCarListActivity : BaseRecyclerActivity() {
                 "请先前往解绑电信实名认证后,可在APP上解绑车辆",
                 "取消",
                 "去解绑",
-                listener = {
+                onConfirm = {
                     val url =
                         "https://realname.example:20501/realcert/index.html#/desktop?brand=99&vin=${car.vin}&iccid=${car.iccid}"
                     startActivity<WebActivity>(

@@ -498,8 +498,8 @@ class VehicleOtaActivity : BaseActivity() {
         CommonDialogHelper.show(
             context = this,
             title = getString(R.string.cancel_schedule_tip),
-            positiveText = getString(R.string.confirm),
-            negativeText = getString(R.string.cancel),
+            confirmText = getString(R.string.confirm),
+            cancelText = getString(R.string.cancel),
         ) {
             mViewModel.executeCancelSchedule(DataManager.defaultCarInfoBean?.vin)
         }
@@ -533,8 +533,8 @@ class VehicleOtaActivity : BaseActivity() {
             context = this,
             title = getString(R.string.ota_update_statement),
             message = disclaimer,
-            positiveText = getString(R.string.me_know),
-            cancelable = false,
+            confirmText = getString(R.string.me_know),
+            showCancelButton = false,
         )
     }
 

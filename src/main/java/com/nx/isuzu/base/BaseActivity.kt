@@ -291,7 +291,7 @@ abstract class BaseActivity : XActivity(), CoroutineScope, StatusBarAppearanceOw
     fun showCommonAlertDialog(
         title: String? = null,
         message: String? = null,
-        cancelText: String = "取消",
+        cancelText: String? = "取消",
         confirmText: String = "确定",
         showCancelButton: Boolean = true,
         dismissOnMaskTap: Boolean = false,
@@ -302,7 +302,7 @@ abstract class BaseActivity : XActivity(), CoroutineScope, StatusBarAppearanceOw
             this,
             title,
             message,
-            cancelText,
+            cancelText ?: "取消",
             confirmText,
             showCancelButton,
             dismissOnMaskTap,

@@ -22,12 +22,12 @@ object BluetoothInitializationErrorDialog {
             if (currentDialog?.isShowing == true) return@runOnUiThread
 
             val dialog = CommonDialogHelper.show(
-                activity = activity,
+                context = activity,
                 title = "蓝牙钥匙初始化失败",
                 message = BluetoothFeatureHelper.resolveInitializationErrorMessage(errorMsg),
-                positiveText = "我知道了",
-                negativeDanger = false,
-                positiveDanger = false
+                confirmText = "我知道了",
+                showCancelButton = false,
+                dismissOnMaskTap = false
             )
             dialogs[activity] = WeakReference(dialog)
         }

@@ -28,7 +28,17 @@ class ConfirmSafeCodeBottomDialog(
     private lateinit var tipView: TextView
 
     var onConfirmClick: (() -> Unit)? = null
+        @JvmName("assignOnConfirmClick") set
     var onResetClick: (() -> Unit)? = null
+        @JvmName("assignOnResetClick") set
+
+    fun setOnConfirmClick(listener: () -> Unit) {
+        onConfirmClick = listener
+    }
+
+    fun setOnResetClick(listener: () -> Unit) {
+        onResetClick = listener
+    }
 
     private lateinit var contentTapView: View
     private lateinit var codeDigits: List<TextView>
