@@ -63,7 +63,7 @@ class AddCarCompanyActivity : BaseActivity(), TextWatcher {
         name.setEText(StringUtils.replaceString(intent.getStringExtra("name")))
         addCarCompanyBottomBar.primaryButtonView.text = "确认"
         updateConfirmState()
-        statisticsId="0204P"
+        setStatisticsId("0204P")
     }
 
     override fun getNetData() {

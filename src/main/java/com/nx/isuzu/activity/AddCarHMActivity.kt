@@ -37,7 +37,7 @@ class AddCarHMActivity : BaseActivity() {
 
     override fun getNetData() {
         topBar?.setTitle("添加车辆")
-        statisticsId = "0202P"
+        setStatisticsId("0202P")
 
         val vin_sn = intent.getStringExtra("vin")
 

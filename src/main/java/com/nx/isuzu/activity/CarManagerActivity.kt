@@ -95,7 +95,7 @@ class CarManagerActivity : BaseRecyclerActivity() {
     override fun initRecyclerView() {
         val baseAdapter = CarManagerActivityAdapter(R.layout.car_manager_view_item, null)
 
-        bRv = initAdapter(recycler_view, baseAdapter, swipeLayout,isDivider = false,spanCount = 1)
+        bRv = initAdapter(recycler_view, baseAdapter, swipeLayout,isNeedMore = false,type = 1)
 
         baseAdapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
 

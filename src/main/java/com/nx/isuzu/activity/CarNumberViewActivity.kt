@@ -77,13 +77,13 @@ class CarNumberViewActivity : BaseActivity() {
     }
 
     override fun dataObserver() {
-        addCarViewModel.getLicensePlateBaseModel().observe(this, Observer {
+        addCarViewModel.licensePlateBaseModel.observe(this, Observer {
             // Hides the dialog shown in submitPlateNumber.
             hideDialog()
             setResult(11, intent)
             finish()
         })
-        addCarViewModel.getCarInfoModel().observe(this, Observer {
+        addCarViewModel.carInfoModel.observe(this, Observer {
             carInfoModel = it
         })
     }

@@ -94,11 +94,11 @@ class MyInfoActivity : BaseActivity() {
         logoutBottomBar.configure(1, -1)
         logoutBottomBar.primaryButtonView.apply {
             text = "退出登录"
-            isPlain = true
-            isDisable = false
+            plain = true
+            disable = false
         }
         renderProfileInfo()
-        statisticsId = "0501P"
+        setStatisticsId("0501P")
     }
 
     override fun onResume() {
@@ -212,7 +212,7 @@ class MyInfoActivity : BaseActivity() {
 
     private fun showLogoutConfirmation() {
         showCommonAlertDialog(
-            content = "是否退出登录",
+            message = "是否退出登录",
             onConfirm = {
                 if (BaseApplication.experienceMode) {
                     openLoginPage()

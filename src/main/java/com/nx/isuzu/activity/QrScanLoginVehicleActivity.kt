@@ -74,13 +74,13 @@ class QrScanLoginVehicleActivity : BaseVehicleQrScanActivity() {
                 configure(2, -1)
                 secondaryButtonView.apply {
                     text = "取消登录"
-                    isPlain = true
-                    isDisable = false
+                    plain = true
+                    disable = false
                 }
                 primaryButtonView.apply {
                     text = "确认登录"
-                    isPlain = false
-                    isDisable = false
+                    plain = false
+                    disable = false
                 }
                 primaryButtonView.setOnClickListener {
                     showDialog()

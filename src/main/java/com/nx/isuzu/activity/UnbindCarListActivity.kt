@@ -33,7 +33,7 @@ class UnbindCarListActivity : BaseRecyclerActivity() {
      * view is set to this activity.
      */
     private val carsManageViewModel: CarsManageViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelProviders.of(this).get(CarsManageViewModel::class.java).apply { view = this@UnbindCarListActivity }
+        ViewModelProviders.of(this).get(CarsManageViewModel::class.java).apply { setView(this@UnbindCarListActivity) }
     }
     private lateinit var bRv: BaseRecyclerView<CarModelPageData>
     private var selectedCar: CarModelPageData? = null
@@ -92,7 +92,7 @@ class UnbindCarListActivity : BaseRecyclerActivity() {
                 "请先前往解绑电信实名认证后,可在APP上解绑车辆",
                 "取消",
                 "去解绑",
-                listener = {
+                onConfirm = {
                     val url =
                         "https://realname.example:20501/realcert/index.html#/desktop?brand=99&vin=${car.vin}&iccid=${car.iccid}"
                     startActivity<WebActivity>(
