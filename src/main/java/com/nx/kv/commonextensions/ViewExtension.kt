@@ -410,7 +410,7 @@ fun View.setEText(s: String?): View {
     return this
 }
 
-fun View.setEText(vararg values: Any): View {
+fun View.setEText(vararg values: Any?): View {
     if (this is TextView) {
         // Values are joined with no separator, so ("a", 1) shows "a1". A receiver that is not a
         // TextView is returned unchanged.
