@@ -98,7 +98,7 @@ class MyInfoActivity : BaseActivity() {
             disable = false
         }
         renderProfileInfo()
-        statisticsId = "0501P"
+        setStatisticsId("0501P")
     }
 
     override fun onResume() {

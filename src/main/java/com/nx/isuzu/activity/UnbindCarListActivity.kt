@@ -33,7 +33,7 @@ class UnbindCarListActivity : BaseRecyclerActivity() {
      * view is set to this activity.
      */
     private val carsManageViewModel: CarsManageViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelProviders.of(this).get(CarsManageViewModel::class.java).apply { view = this@UnbindCarListActivity }
+        ViewModelProviders.of(this).get(CarsManageViewModel::class.java).apply { setView(this@UnbindCarListActivity) }
     }
     private lateinit var bRv: BaseRecyclerView<CarModelPageData>
     private var selectedCar: CarModelPageData? = null
