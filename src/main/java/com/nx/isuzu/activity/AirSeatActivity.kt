@@ -90,7 +90,7 @@ class AirSeatActivity : BaseActivity() {
         { bindToLifecycle<Long>() },
         { sendId, callback -> remoteViewModel.getRemoteStatusForPolling(sendId, callback) },
         { vin, callback -> carsManageViewModel.getCarRealTimeDataForPolling(vin, callback) },
-        { DataManager.defaultCarInfoBean?.vin },
+        { DataManager.defaultCarInfoBean?.vin.orEmpty() },
         this::isVehicleStatusFresh,
         this::isExpectedSeatStateReached
     )
@@ -133,7 +133,7 @@ class AirSeatActivity : BaseActivity() {
         carsManageViewModel.startTimeModel.observe(this, Observer {
             // 0 means no start time is set; needStartTime commands then open the start-time sheet
             // instead of sending.
-            settingTime = it?.data?.engineStartTime ?: 0
+            settingTime = it?.data?.engineStartTime?.toInt() ?: 0
         })
         carsManageViewModel.engineStartTimeModel.observe(this, Observer {
             // Any engine start time change triggers a refetch, which updates settingTime through
@@ -288,7 +288,7 @@ class AirSeatActivity : BaseActivity() {
         )
         view.findViewById<ImageView>(R.id.mode_icon).setImageResource(item.iconRes)
         view.findViewById<TextView>(R.id.mode_title).text = item.title
-        view.setOnClickListener { item.action() }
+        view.setOnClickListener { item.onClickListener?.invoke() }
         return view
     }
 
@@ -398,7 +398,7 @@ class AirSeatActivity : BaseActivity() {
     private fun checkPin() {
         // First use asks for confirmation before sending; cancelling rolls back the seat preview.
         if (firstUsePin) {
-            showConfirmSafeCodeDialog(this, {
+            showConfirmSafeCodeDialog({
                 cancelPendingSeatCommandPreview()
             }) { firstUsePin = false;sendCmd() }
         } else sendCmd()
@@ -671,7 +671,7 @@ class AirSeatActivity : BaseActivity() {
         val selected = level == "LEVEL_1" || level == "LEVEL_2" || level == "LEVEL_3"
         parentCommands[parentCode]?.apply {
             this.level = level
-            setSelect(selected)
+            select = selected
         }
         // Other screens listening on the "REMOTE_CONTROL" tag receive each level change, including
         // the implied OFF of the opposite mode.
@@ -741,7 +741,7 @@ class AirSeatActivity : BaseActivity() {
 
     private fun CmdListData.applyLevel(level: String?, maxLevel: Int) {
         this.level = level
-        setSelect(
+        select = (
             when (maxLevel) {
                 // Steering has only two levels, so a reported LEVEL_3 counts as not selected
                 // there.

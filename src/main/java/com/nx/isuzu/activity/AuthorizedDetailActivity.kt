@@ -119,7 +119,7 @@ class AuthorizedDetailActivity : BaseActivity() {
                 L.showShort("取消授权已成功")
                 finish()
             } else if (it == false) {
-                L.showShort(authorizViewModel.getCancellationFailureMessage() ?: "取消授权失败")
+                L.showShort(authorizViewModel.cancellationFailureMessage ?: "取消授权失败")
             }
         })
     }

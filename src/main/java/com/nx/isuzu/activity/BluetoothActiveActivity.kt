@@ -232,7 +232,7 @@ class BluetoothActiveActivity : BaseActivity() {
                     vin = vin,
                     vehicleId = vehicleId,
                     bleMacAddress = bleMacAddress,
-                    bleSN = bleSn
+                    bleSn = bleSn
                 ) {
                     setResult(RESULT_OK)
                     finish()
@@ -245,7 +245,7 @@ class BluetoothActiveActivity : BaseActivity() {
                     vin = vin,
                     vehicleId = vehicleId,
                     bleMacAddress = bleMacAddress,
-                    bleSN = bleSn
+                    bleSn = bleSn
                 ) {
                     setResult(RESULT_OK)
                     finish()
@@ -287,8 +287,8 @@ class BluetoothActiveActivity : BaseActivity() {
             bleSn = data.sn
         }
         // Shared BLE info is updated only when this page's vehicle is the default car.
-        if (vin == DataManager.getDefaultCarInfoBean()?.vin) {
-            DataManager.setBleInfo(model)
+        if (vin == DataManager.defaultCarInfoBean?.vin) {
+            DataManager.bleInfo = model
         }
         updateActivateButtonState()
     }

@@ -42,7 +42,7 @@ class BluetoothKeyManagerActivity : BaseActivity() {
     }
 
     private val memberAdapter by lazy(LazyThreadSafetyMode.NONE) {
-        BluetoothKeyMemberAdapter(onRemoveClick = ::confirmRemoveMember, onItemClick = ::openAuthorizedDetail)
+        BluetoothKeyMemberAdapter(onRemoveClick = ::confirmRemoveMember, onDetailClick = ::openAuthorizedDetail)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_bluetooth_key_manager

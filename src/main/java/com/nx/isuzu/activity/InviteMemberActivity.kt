@@ -242,10 +242,10 @@ class InviteMemberActivity : BaseActivity() {
         showDialog("授权中")
         authorizViewModel.shareSecureKey(
             vin = vin.orEmpty(),
-            perm = perm,
+            kpre = perm,
             startTime = startTime,
             endTime = endTime,
-            authMobile = mobile
+            mobile = mobile
         ) { success ->
             if (success) {
                 // This is the second step, run only after the secure key was shared. If it fails,
@@ -254,7 +254,7 @@ class InviteMemberActivity : BaseActivity() {
                     ToJsonFactory.toJson(
                         hashMapOf(
                             "vin" to vin,
-                            "hash" to DataManager.getUserInfoBean()?.data?.hash,
+                            "hash" to DataManager.userInfoBean?.data?.hash,
                             "functionIds" to functions,
                             "authMobile" to mobile,
                             "expiryTime" to endTime,
@@ -296,14 +296,14 @@ class InviteMemberActivity : BaseActivity() {
         val matches = keys
             .filter { it.receiverMobile == mobile }
             .filter { pendingRollbackEndTime <= 0L || it.endTimestamp == pendingRollbackEndTime }
-            .maxBy { it.startTimestamp }
+            .maxByOrNull { it.startTimestamp }
         val keyId = matches?.keyId
         if (!keyId.isNullOrBlank()) {
             authorizViewModel.revokeSharedSecureKey(
-                keyId = keyId,
+                id = keyId,
                 vin = vinKey,
                 mobile = mobile,
-                showAuthorizationOutcome = true
+                shareFailed = true
             )
             clearPendingRollbackState()
             return
@@ -312,7 +312,7 @@ class InviteMemberActivity : BaseActivity() {
             vin = vinKey,
             perm = pendingRollbackPerm.toString(),
             mobile = mobile,
-            showAuthorizationOutcome = true
+            shareFailed = true
         )
         clearPendingRollbackState()
     }

@@ -37,14 +37,14 @@ class SettingTimeActivity : BaseActivity(){
                     ToJsonFactory.toJson(
                         hashMapOf(
                             "engineStartTime" to enginTime,
-                            "userId" to DataManager.getUserInfoBean()?.data?.id
+                            "userId" to DataManager.userInfoBean?.data?.id
                         )
                     )
                 )
             }
         }
         // Asks with an empty id when no user info is cached.
-        carsManageViewModel.getStartTime(DataManager.getUserInfoBean()?.data?.id.orEmpty())
+        carsManageViewModel.getStartTime(DataManager.userInfoBean?.data?.id.orEmpty())
     }
 
     override fun bindEvent() {
@@ -70,7 +70,7 @@ class SettingTimeActivity : BaseActivity(){
         // Fires after the save returns. The seek bar's current progress is applied locally, then
         // the screen closes.
         carsManageViewModel.engineStartTimeModel.observe(this, Observer {
-            setSettingTime(findViewById<IndicatorSeekBar>(R.id.seekBar).progress)
+            settingTime = findViewById<IndicatorSeekBar>(R.id.seekBar).progress
             finish()
         })
         carsManageViewModel.startTimeModel.observe(this, Observer {

@@ -88,7 +88,7 @@ class VehicleCheckActivity : BaseActivity() {
         showDialog(" ")
         // Set before starting the check so the timeout armed after a successful send sees it.
         mayTimeOut = true
-        viewModel.startCheck(DataManager.getDefaultCarInfoBean()?.vin)
+        viewModel.startCheck(DataManager.defaultCarInfoBean?.vin)
     }
 
 
@@ -165,7 +165,7 @@ class VehicleCheckActivity : BaseActivity() {
                         // K_CHECKED_TASKID.
                         mayTimeOut = false
                         Log.w(tagName, "fetch checking by jpush")
-                        val vin = DataManager.getDefaultCarInfoBean()?.vin
+                        val vin = DataManager.defaultCarInfoBean?.vin
                         val task = PrefUtils.get("K_CHECKED_TASKID", "")
                         viewModel.showLastCheckData(vin, task)
 
@@ -399,13 +399,13 @@ class VehicleCheckActivity : BaseActivity() {
     }
 
     private fun showCarImage() {
-        val carImage = CarAutoHelper.carImageFrom(DataManager.getDefaultCarInfoBean()?.seriesName)
+        val carImage = CarAutoHelper.carImageFrom(DataManager.defaultCarInfoBean?.seriesName)
         findViewById<ImageView>(R.id.img_checking_car).setImageResource(carImage)
     }
 
     override fun getNetData() {
         showCarImage()
-        val vin = DataManager.getDefaultCarInfoBean()?.vin
+        val vin = DataManager.defaultCarInfoBean?.vin
         val task = PrefUtils.get("K_CHECKED_TASKID", "")
         showVinSerial(vin)
         viewModel.showLastCheckData(vin, task)

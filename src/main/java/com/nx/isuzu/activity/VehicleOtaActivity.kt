@@ -285,12 +285,12 @@ class VehicleOtaActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        findViewById<VehicleOtaProgressMaskView>(R.id.viewVersionUpdatingMask).setAnimationEnabled(true)
+        findViewById<VehicleOtaProgressMaskView>(R.id.viewVersionUpdatingMask).animationEnabled = true
     }
 
     override fun onPause() {
         // Stops the mask animation while the page is not in front. onResume turns it back on.
-        findViewById<VehicleOtaProgressMaskView>(R.id.viewVersionUpdatingMask).setAnimationEnabled(false)
+        findViewById<VehicleOtaProgressMaskView>(R.id.viewVersionUpdatingMask).animationEnabled = false
         super.onPause()
     }
 

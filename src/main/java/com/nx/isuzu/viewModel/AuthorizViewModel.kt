@@ -129,6 +129,22 @@ class AuthorizViewModel : BaseViewModel() {
         })
     }
 
+    //不知钥匙 ID 时按权限取消授权：查出该手机号、该权限的分享钥匙再撤销
+    @JvmName("revokeSharedSecureKeyByPerm")
+    fun revokeSharedSecureKey(vin: String, perm: String, mobile: String, shareFailed: Boolean) {
+        QuaririaSecureKeyManager.getSharedSecureKeys(arrayListOf(vin), 4, 6, -1, object : QuaririaKeysCallback {
+            override fun onSuccess(keys: MutableList<QuaririaSecureKey>?, finished: Boolean) {
+                val key = keys.orEmpty().firstOrNull { it.receiverMobile == mobile && it.kpre.toString() == perm }
+                if (key != null) revokeSharedSecureKey(id = key.keyId.orEmpty(), vin = vin, mobile = mobile, shareFailed = shareFailed)
+                else if (!shareFailed) cancelAuthModel.value = false
+            }
+
+            override fun onError(error: QuaririaException?) {
+                if (!shareFailed) cancelAuthModel.value = false
+            }
+        })
+    }
+
     //分享钥匙授权
     fun shareSecureKey(
         vin: String,
