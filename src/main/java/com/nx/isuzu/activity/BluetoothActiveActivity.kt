@@ -207,9 +207,9 @@ class BluetoothActiveActivity : BaseActivity() {
                 // The server is told only after a successful local activation; navigation waits
                 // for the 2000 ms success dialog.
                 carsManageViewModel.activeBle(bleSn, DataManager.userInfoBean?.data?.hash, targetVin)
-                activationStatusDialog.showSuccess(duration = 2000L) { continueAfterActivation() }
+                activationStatusDialog.showSuccess(closeDelay = 2000L) { continueAfterActivation() }
             } else {
-                activationStatusDialog.showFailure(duration = 2000L)
+                activationStatusDialog.showFailure(closeDelay = 2000L)
             }
         }
     }

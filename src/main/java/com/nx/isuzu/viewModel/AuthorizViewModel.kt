@@ -102,15 +102,31 @@ class AuthorizViewModel : BaseViewModel() {
 
     //取消授权
     fun revokeSharedSecureKey(
-        id: String,
+        id: String = "",
         vin: String,
         mobile: String,
-        shareFailed: Boolean = false
+        shareFailed: Boolean = false,
+        perm: String? = null
     ) {
         // shareFailed marks a rollback after a failed share. It keeps any earlier failure message,
         // skips the server cancel call and ignores revoke errors.
         if (!shareFailed) {
             cancellationFailureMessage = null
+        }
+        // 不知钥匙 ID 时按权限撤销：先查出该手机号、该权限的分享钥匙
+        if (id.isEmpty() && perm != null) {
+            QuaririaSecureKeyManager.getSharedSecureKeys(arrayListOf(vin), 4, 6, -1, object : QuaririaKeysCallback {
+                override fun onSuccess(keys: MutableList<QuaririaSecureKey>?, finished: Boolean) {
+                    val key = keys.orEmpty().firstOrNull { it.receiverMobile == mobile && it.kpre.toString() == perm }
+                    if (key != null) revokeSharedSecureKey(key.keyId.orEmpty(), vin, mobile, shareFailed)
+                    else if (!shareFailed) cancelAuthModel.value = false
+                }
+
+                override fun onError(error: QuaririaException?) {
+                    if (!shareFailed) cancelAuthModel.value = false
+                }
+            })
+            return
         }
         QuaririaSecureKeyManager.revokeSharedSecureKey(id, vin, object : QuaririaCallback {
             override fun onSuccess() {
@@ -126,22 +142,6 @@ class AuthorizViewModel : BaseViewModel() {
                 cancelAuthModel.value = false
             }
 
-        })
-    }
-
-    //不知钥匙 ID 时按权限取消授权：查出该手机号、该权限的分享钥匙再撤销
-    @JvmName("revokeSharedSecureKeyByPerm")
-    fun revokeSharedSecureKey(vin: String, perm: String, mobile: String, shareFailed: Boolean) {
-        QuaririaSecureKeyManager.getSharedSecureKeys(arrayListOf(vin), 4, 6, -1, object : QuaririaKeysCallback {
-            override fun onSuccess(keys: MutableList<QuaririaSecureKey>?, finished: Boolean) {
-                val key = keys.orEmpty().firstOrNull { it.receiverMobile == mobile && it.kpre.toString() == perm }
-                if (key != null) revokeSharedSecureKey(id = key.keyId.orEmpty(), vin = vin, mobile = mobile, shareFailed = shareFailed)
-                else if (!shareFailed) cancelAuthModel.value = false
-            }
-
-            override fun onError(error: QuaririaException?) {
-                if (!shareFailed) cancelAuthModel.value = false
-            }
         })
     }
 
