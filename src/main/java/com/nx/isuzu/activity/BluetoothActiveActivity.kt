@@ -207,9 +207,9 @@ class BluetoothActiveActivity : BaseActivity() {
                 // The server is told only after a successful local activation; navigation waits
                 // for the 2000 ms success dialog.
                 carsManageViewModel.activeBle(bleSn, DataManager.userInfoBean?.data?.hash, targetVin)
-                activationStatusDialog.showSuccess(duration = 2000L) { continueAfterActivation() }
+                activationStatusDialog.showSuccess(closeDelay = 2000L) { continueAfterActivation() }
             } else {
-                activationStatusDialog.showFailure(duration = 2000L)
+                activationStatusDialog.showFailure(closeDelay = 2000L)
             }
         }
     }
@@ -232,7 +232,7 @@ class BluetoothActiveActivity : BaseActivity() {
                     vin = vin,
                     vehicleId = vehicleId,
                     bleMacAddress = bleMacAddress,
-                    bleSN = bleSn
+                    bleSn = bleSn
                 ) {
                     setResult(RESULT_OK)
                     finish()
@@ -245,7 +245,7 @@ class BluetoothActiveActivity : BaseActivity() {
                     vin = vin,
                     vehicleId = vehicleId,
                     bleMacAddress = bleMacAddress,
-                    bleSN = bleSn
+                    bleSn = bleSn
                 ) {
                     setResult(RESULT_OK)
                     finish()
@@ -287,8 +287,8 @@ class BluetoothActiveActivity : BaseActivity() {
             bleSn = data.sn
         }
         // Shared BLE info is updated only when this page's vehicle is the default car.
-        if (vin == DataManager.getDefaultCarInfoBean()?.vin) {
-            DataManager.setBleInfo(model)
+        if (vin == DataManager.defaultCarInfoBean?.vin) {
+            DataManager.bleInfo = model
         }
         updateActivateButtonState()
     }
