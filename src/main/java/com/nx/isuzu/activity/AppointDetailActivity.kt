@@ -156,7 +156,7 @@ class AppointDetailActivity : BaseActivity() {
             if (servicePhone.isNullOrEmpty()) View.GONE else View.VISIBLE
         bindCommentStatus(detailData)
         bindCancelReason(detailData)
-        bindSettlementItems(detailData?.settlement, detailData?.totalPrice)
+        bindSettlementItems(detailData?.settlement?.filterNotNull(), detailData?.totalPrice)
     }
 
     private fun bindCommentStatus(detailData: MaintainDetailData?) {

@@ -79,7 +79,7 @@ class AppointHistoryActivity : BaseRecyclerActivity() {
                     } else {
                         // The !! holds because a null or empty number was handled in the branch
                         // just above.
-                        showCallDialog(title = "拨打电话", phoneNumber = phoneNumber!!)
+                        showCallDialog(titleMessage = "拨打电话", phone = phoneNumber!!)
                     }
                 }
             }
@@ -87,7 +87,7 @@ class AppointHistoryActivity : BaseRecyclerActivity() {
     }
 
     override fun dataObserver() {
-        getMaintenanceViewModel().getMaintenanceHistoryListModel()
+        getMaintenanceViewModel().maintenanceHistoryListModel
             .observe(this, object : Observer<MaintenanceHistoryListModel> {
                 override fun onChanged(model: MaintenanceHistoryListModel?) {
                     val data = model?.data?.pageData

@@ -71,7 +71,7 @@ class CancelAppointActivity : BaseActivity() {
     override fun dataObserver() {
         // Every emission is treated as success. The original intent is returned so the caller gets
         // its own extras back.
-        maintenanceViewModel.getCancelBaseModel().observe(this, Observer {
+        maintenanceViewModel.cancelBaseModel.observe(this, Observer {
             hideDialog()
             setResult(10, intent)
             finish()

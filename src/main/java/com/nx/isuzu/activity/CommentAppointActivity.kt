@@ -83,7 +83,7 @@ class CommentAppointActivity : BaseActivity() {
     override fun bindEvent() = Unit
 
     override fun dataObserver() {
-        maintenanceViewModel.getCommentBaseModel().observe(this, Observer {
+        maintenanceViewModel.commentBaseModel.observe(this, Observer {
             // A null value means no successful response, so the dialog stays and the page stays
             // open.
             if (it == null) {

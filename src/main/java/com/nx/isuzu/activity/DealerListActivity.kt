@@ -91,7 +91,7 @@ class DealerListActivity : BaseRecyclerActivity(), TextWatcher {
             true,
             1
         ).apply {
-            setPageSize(10)
+            pageSize = 10
         }
 
         dealerAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener{
@@ -134,7 +134,7 @@ class DealerListActivity : BaseRecyclerActivity(), TextWatcher {
             recyclerController?.setData(dealerList)
             
             // 处理空状态显示
-            if (recyclerController?.getRefresh() ?: true && dealerList.isEmpty()) {
+            if (recyclerController?.refresh ?: true && dealerList.isEmpty()) {
                 showDealerEmptyState()
             } else if (dealerAdapter.data.isNotEmpty()) {
                 hideDealerEmptyState()
@@ -151,7 +151,7 @@ class DealerListActivity : BaseRecyclerActivity(), TextWatcher {
             recyclerController?.let {
                 // An error while loading a later page keeps the rows already shown; only a failed
                 // refresh clears the list and selection.
-                if (it.getRefresh()) {
+                if (it.refresh) {
                     // 刷新时显示空列表状态
                     recyclerController?.setData(emptyList())
 
@@ -174,8 +174,8 @@ class DealerListActivity : BaseRecyclerActivity(), TextWatcher {
             "repair",
             (PrefUtils.get("currentLatitude", "0.0") as String).toDouble(),
             (PrefUtils.get("currentLongitude", "0.0") as String).toDouble(),
-            recyclerController?.getMNextRequestPage() ?: 1,
-            recyclerController?.getPageSize() ?: 10,
+            recyclerController?.mNextRequestPage ?: 1,
+            recyclerController?.pageSize ?: 10,
             selectedCityName,
             "true"
         )

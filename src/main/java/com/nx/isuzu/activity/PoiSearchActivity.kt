@@ -135,7 +135,7 @@ class PoiSearchActivity : BaseRecyclerActivity(), TextWatcher, PoiSearch.OnPoiSe
             false,
             1
         ).apply {
-            setPageSize(NETWORK_PAGE_SIZE)
+            pageSize = NETWORK_PAGE_SIZE
         }
         resultAdapter.setOnItemClickListener { _, _, position ->
             val item = resultAdapter.data[position] as? PoiItem ?: return@setOnItemClickListener
@@ -174,7 +174,7 @@ class PoiSearchActivity : BaseRecyclerActivity(), TextWatcher, PoiSearch.OnPoiSe
             false,
             1
         ).apply {
-            setPageSize(NETWORK_PAGE_SIZE)
+            pageSize = NETWORK_PAGE_SIZE
         }
         dealerAdapter.setOnItemClickListener { _, _, position ->
             val item = dealerAdapter.data[position] as? DealerListPageData ?: return@setOnItemClickListener

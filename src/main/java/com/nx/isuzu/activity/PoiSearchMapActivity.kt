@@ -224,7 +224,7 @@ class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListen
         }
 
         poiListMapActivityAdapter.setOnItemChildClickListener { _, view, position ->
-            val poiItem: PoiItem? = bRvAdapterResult?.getAdapter()?.data?.get(position)
+            val poiItem: PoiItem? = bRvAdapterResult?.adapter?.data?.get(position)
             when (view.id) {
                 R.id.img_to_navigation -> {
                     // Navigation runs from the stored current position to the item. Missing
@@ -251,7 +251,7 @@ class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListen
         dealerBaseAdapter = PoiDealerListActivityAdapter(R.layout.poi_list_view_item, null)
         bRvAdapterDealer = initAdapter(findViewById<SearchResultView>(R.id.rv_dealer_result).rv, dealerBaseAdapter, null, true, 1)
         dealerBaseAdapter.setOnItemClickListener { _, _, position ->
-            val dealerListPageData = bRvAdapterDealer?.getAdapter()?.data?.get(position) as DealerListPageData?
+            val dealerListPageData = bRvAdapterDealer?.adapter?.data?.get(position) as DealerListPageData?
             findViewById<LinearLayout>(R.id.marker_position).show()
 
             findViewById<SearchResultView>(R.id.rv_search_result).gone()
@@ -261,7 +261,7 @@ class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListen
 
         dealerBaseAdapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View, position: Int) {
-                val dListPageData: DealerListPageData? = bRvAdapterDealer?.getAdapter()?.data?.get(position)
+                val dListPageData: DealerListPageData? = bRvAdapterDealer?.adapter?.data?.get(position)
                 when (view.id) {
                     R.id.img_to_navigation -> {
                         MapAlertChooser.displayWindow(
@@ -785,7 +785,7 @@ class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListen
             PrefUtils.get("currentLongitude", 0.0) as Double)
         val markerLatLng = LatLng(marker.position.latitude, marker.position.longitude)
         val distance = AMapUtils.calculateLineDistance(sLatLng, markerLatLng)
-        findViewById<TextView>(R.id.marker_distance)?.setEText("距你" + DistanceUtils.getDistance(distance))
+        findViewById<TextView>(R.id.marker_distance)?.setEText(s = "距你" + DistanceUtils.getDistance(distance))
         aMap?.moveCamera(CameraUpdateFactory.newLatLng(markerLatLng))
         findViewById<ImageView>(R.id.navigation).click {
             MapAlertChooser.displayWindow(
@@ -970,7 +970,7 @@ class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListen
         findViewById<TextView>(R.id.address).text = poiItem?.provinceName + poiItem?.cityName + poiItem?.adName + poiItem?.snippet
         val markerLatLng = LatLng(poiItem?.latLonPoint?.latitude ?: 0.0, poiItem?.latLonPoint?.longitude ?: 0.0)
         val distance = AMapUtils.calculateLineDistance(mLatLng, markerLatLng)
-        findViewById<TextView>(R.id.marker_distance)?.setEText("距你" + DistanceUtils.getDistance(distance))
+        findViewById<TextView>(R.id.marker_distance)?.setEText(s = "距你" + DistanceUtils.getDistance(distance))
         aMap?.moveCamera(CameraUpdateFactory.newLatLng(markerLatLng))
         findViewById<ImageView>(R.id.navigation).click {
             MapAlertChooser.displayWindow(
@@ -1043,7 +1043,7 @@ class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListen
         val markerLatLng = LatLng(dlPageData?.latitude?.toDouble() ?: 0.0, dlPageData?.longitude?.toDouble() ?: 0.0)
         val distance = AMapUtils.calculateLineDistance(mLatLng, markerLatLng)
 
-        findViewById<TextView>(R.id.marker_distance)?.setEText("距你" + DistanceUtils.getDistance(distance))
+        findViewById<TextView>(R.id.marker_distance)?.setEText(s = "距你" + DistanceUtils.getDistance(distance))
         aMap?.moveCamera(CameraUpdateFactory.newLatLng(markerLatLng))
         findViewById<ImageView>(R.id.navigation).click {
             MapAlertChooser.displayWindow(

@@ -145,7 +145,7 @@ class SearchFittingActivity : BaseRecyclerActivity(), TextWatcher {
                 }
                 else -> {
                     showSearchListState()
-                    bRv?.setRefresh(isFirstPage)
+                    bRv?.refresh = isFirstPage
                     bRv?.setData(data)
                     bRv?.hideProgress()
                 }
@@ -213,7 +213,7 @@ class SearchFittingActivity : BaseRecyclerActivity(), TextWatcher {
     }
 
     private fun resetSearchResults() {
-        bRv?.setRefresh(true)
+        bRv?.refresh = true
         bRv?.mNextRequestPage = 1
         baseAdapter.setEnableLoadMore(false)
         baseAdapter.setNewData(arrayListOf())

@@ -150,7 +150,7 @@ class ServicePoiMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListe
             setAnchorLongitude(searchCenterLongitude)
         }
         // Pages of POI_PAGE_SIZE = 25 items.
-        initAdapter(result_recycler_view, listAdapter, null, false, 1).setPageSize(POI_PAGE_SIZE)
+        initAdapter(result_recycler_view, listAdapter, null, false, 1).pageSize = POI_PAGE_SIZE
         listAdapter.setOnItemClickListener { adapter, _, position ->
             val item = adapter.data[position] as? ServicePoiUiItem ?: return@setOnItemClickListener
             showDetail(item, true)

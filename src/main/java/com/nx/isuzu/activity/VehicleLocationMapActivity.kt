@@ -95,24 +95,7 @@ class VehicleLocationMapActivity : BaseActivity(), AMapLocationListener, Geocode
      */
     private var lastVisibleCenterY = -1
 
-    private val bluetoothCommandListener: VehicleCommandListener = object : VehicleCommandListener {
-        override fun onVehicleCommandResponse(quaririaVehicleCommandResponse: QuaririaVehicleCommandResponse?) {
-            if (!isCurrentBluetoothResponse(quaririaVehicleCommandResponse)) {
-                return
-            }
-            // A null state is ignored. States not listed here are also ignored, which leaves the
-            // send open until a listed state, an error or the timeout ends it.
-            when (quaririaVehicleCommandResponse?.stateResp ?: return) {
-                VolvoConstant.COMMAND_STATE_VUC4_1 -> finishBluetoothCommand("寻车成功")
-                VolvoConstant.COMMAND_STATE_VUC4_0,
-                VolvoConstant.COMMAND_STATE_FAIL -> finishBluetoothCommand("寻车指令发送失败")
-            }
-        }
-
-        override fun onVehicleCommandCallBackError(str: String?) {
-            finishBluetoothCommand("寻车指令发送失败")
-        }
-    }
+    private val bluetoothCommandListener: VehicleCommandListener = BluetoothCommandListener(this)
 
     private val bluetoothTimeoutRunnable = Runnable { finishBluetoothCommand("寻车指令发送超时") }
 
@@ -791,7 +774,7 @@ class VehicleLocationMapActivity : BaseActivity(), AMapLocationListener, Geocode
         }
     }
 
-    private fun isCurrentBluetoothResponse(response: QuaririaVehicleCommandResponse?): Boolean {
+    internal fun isCurrentBluetoothResponse(response: QuaririaVehicleCommandResponse?): Boolean {
         // A response counts only while a send is in flight and its vin, command code and command
         // tag all equal the values recorded at send time. Responses for other commands, other
         // vehicles or earlier sends are dropped.
@@ -809,7 +792,7 @@ class VehicleLocationMapActivity : BaseActivity(), AMapLocationListener, Geocode
      * arrivals into no-ops, so only one toast is shown, and the pending timeout is removed so it
      * cannot fire afterwards.
      */
-    private fun finishBluetoothCommand(message: String?) {
+    internal fun finishBluetoothCommand(message: String?) {
         if (!bluetoothSending) {
             return
         }
@@ -938,11 +921,11 @@ class VehicleLocationMapActivity : BaseActivity(), AMapLocationListener, Geocode
         return (resources.displayMetrics.density * value + 0.5f).toInt()
     }
 
-    private val carsManageViewModel: CarsManageViewModel by lazy(LazyThreadSafetyMode.NONE) {
+    internal val carsManageViewModel: CarsManageViewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewModelProviders.of(this).get(CarsManageViewModel::class.java).also { it.setView(this) }
     }
 
-    private val remoteViewModel: RemoteViewModel by lazy(LazyThreadSafetyMode.NONE) {
+    internal val remoteViewModel: RemoteViewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewModelProviders.of(this).get(RemoteViewModel::class.java).also { it.setView(this) }
     }
 
@@ -951,7 +934,7 @@ class VehicleLocationMapActivity : BaseActivity(), AMapLocationListener, Geocode
     }
 
     private val remotePollCoordinator: RemotePollCoordinator by lazy(LazyThreadSafetyMode.NONE) {
-        RemotePollCoordinator(this)
+        RemotePollCoordinatorInitializer(this)()
     }
 
     private var vehicleMarker: Marker? = null
@@ -975,7 +958,7 @@ class VehicleLocationMapActivity : BaseActivity(), AMapLocationListener, Geocode
     private var pendingCommandVin: String? = null
     private var pendingCommandBluetooth = false
     private var availableFindCarCommand: CmdListData? = null
-    private var bluetoothSending = false
+    internal var bluetoothSending = false
     private var bluetoothCommandVin: String? = null
     private var bluetoothCommandCode: Int? = null
     private var bluetoothCommandTag: Byte? = null

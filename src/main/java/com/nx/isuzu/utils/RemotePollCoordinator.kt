@@ -31,7 +31,7 @@ class RemotePollCoordinator(
     /** 发起一次车辆刷新，执行结果告知调用方。 */
     private val requestVehicle: (vin: String, onResult: (Boolean) -> Unit) -> Unit,
     /** 取 VIN；返回 null/empty 表示当前车辆不可确认。 */
-    private val vehicleVin: () -> String,
+    private val vehicleVin: () -> String?,
     /** 判定车辆后台刷新成功时间是否新于指令成功时间。 */
     private val isVehicleFresh: (successAtMs: Long) -> Boolean,
     /** 判定当前车况是否已反映本次指令预期结果。 */
