@@ -92,7 +92,7 @@ class AddFenceActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener {
         setupGeocoder()
         applyInsets()
         findViewById<CommonBottomButtonBarView>(R.id.save_bottom_bar).configure(
-            barBackgroundColor = ContextCompat.getColor(this, android.R.color.white)
+            backgroundColor = ContextCompat.getColor(this, android.R.color.white)
         )
         findViewById<CommonBottomButtonBarView>(R.id.save_bottom_bar).primaryButtonView.text = "保存"
         findViewById<CommonBottomButtonBarView>(R.id.save_bottom_bar).primaryButtonView.setOnClickListener {
@@ -296,9 +296,9 @@ class AddFenceActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener {
             if (fenceListPageData == null) "新建电子围栏" else "编辑电子围栏"
 
         findViewById<CommonStepSliderView>(R.id.radius_slider_view).configure(
-            valueFrom = MIN_RADIUS_KM,
-            valueTo = MAX_RADIUS_KM,
-            initialValue = radiusKm,
+            minValue = MIN_RADIUS_KM,
+            maxValue = MAX_RADIUS_KM,
+            value = radiusKm,
             trackStyle = CommonStepSliderView.TrackStyle.BLUE,
         )
         updateRadiusUi()

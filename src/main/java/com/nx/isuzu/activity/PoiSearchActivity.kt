@@ -116,7 +116,7 @@ class PoiSearchActivity : BaseRecyclerActivity(), TextWatcher, PoiSearch.OnPoiSe
             // A history row with saved coordinates finishes the pick at once in pick mode.
             // Otherwise setText fires onTextChanged, which schedules the debounced search.
             if (searchMode == MODE_PICK_POI && item.latitude != null && item.longitude != null) {
-                handlePickedSearchLocation(pickedValue, item.latitude, item.longitude)
+                handlePickedSearchLocation(pickedValue, item.latitude!!, item.longitude!!)
                 finish()
             } else {
                 search_content.setText(pickedValue)
@@ -126,8 +126,8 @@ class PoiSearchActivity : BaseRecyclerActivity(), TextWatcher, PoiSearch.OnPoiSe
 
         resultAdapter = PoiSearchResultAdapter(R.layout.item_poi_search_row, null)
         // Anchors are read once at setup. formatDistance rereads the saved position on each call.
-        resultAdapter.setAnchorLatitude(PrefUtils.get("currentLatitude", 0.0))
-        resultAdapter.setAnchorLongitude(PrefUtils.get("currentLongitude", 0.0))
+        resultAdapter.anchorLatitude = PrefUtils.get("currentLatitude", 0.0)
+        resultAdapter.anchorLongitude = PrefUtils.get("currentLongitude", 0.0)
         resultRecycler = initAdapter(
             result_recycler_view,
             resultAdapter,
@@ -165,8 +165,8 @@ class PoiSearchActivity : BaseRecyclerActivity(), TextWatcher, PoiSearch.OnPoiSe
         }
 
         dealerAdapter = PoiSearchDealerAdapter(R.layout.item_poi_search_row, null)
-        dealerAdapter.setAnchorLatitude(PrefUtils.get("currentLatitude", 0.0))
-        dealerAdapter.setAnchorLongitude(PrefUtils.get("currentLongitude", 0.0))
+        dealerAdapter.anchorLatitude = PrefUtils.get("currentLatitude", 0.0)
+        dealerAdapter.anchorLongitude = PrefUtils.get("currentLongitude", 0.0)
         dealerRecycler = initAdapter(
             delear_recycler_view,
             dealerAdapter,

@@ -73,11 +73,11 @@ import kotlin.LazyThreadSafetyMode
 class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListener, TextWatcher,
     AMap.OnMarkerClickListener {
 
-    private var bRvAdapterResult: BaseRecyclerView<PoiItem>? = null
+    private var bRvAdapterResult: BaseRecyclerView<PoiItem?>? = null
     private var aMap: AMap? = null
     private var mUiSettings: UiSettings? = null
     private var poiOverlay: PoiOverlay? = null// poi图层
-    private var bRvAdapterDealer: BaseRecyclerView<DealerListPageData>? = null
+    private var bRvAdapterDealer: BaseRecyclerView<DealerListPageData?>? = null
     /**
      * Created on first use from the main thread only. setView ties the view model to this screen.
      */
@@ -166,7 +166,7 @@ class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListen
         findViewById<MapView>(R.id.mapView)?.onResume()
         showDialog()
         hideMapEmptyState()
-        findViewById<CommonSearchInputView>(R.id.searchInputView).editText.setEText(intent.getStringExtra("newText"))
+        findViewById<CommonSearchInputView>(R.id.searchInputView).editText.setEText(s = intent.getStringExtra("newText"))
         findViewById<CommonSearchInputView>(R.id.searchInputView).setSelectionToEnd()
         // Single mode opens with one chosen item. It is kept in delearlistPageData or poiItem so
         // later page-1 results leave it out of the list and draw it with the selected icon
@@ -466,7 +466,7 @@ class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListen
                         }
                     }
                 }
-                poiListMapActivityAdapter.setKeyWords(newText)
+                poiListMapActivityAdapter.keyWords = newText
                 bRvAdapterDealer?.setData(pageData)
             } else {
                 bRvAdapterDealer?.setData(pageData)
@@ -749,7 +749,7 @@ class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListen
                             poiOverlay = PoiOverlay(aMap, searchPoiItems)// poi图层类
                             poiOverlay?.removeFromMap()
                             poiOverlay?.addToMap()
-                            poiListMapActivityAdapter.setKeyWords(newText)
+                            poiListMapActivityAdapter.keyWords = newText
                             bRvAdapterResult?.setData(pois)
                             hideMapEmptyState()
                         } else if (suggestionCities == null || suggestionCities.isEmpty()) {

@@ -76,7 +76,7 @@ class SearchFittingActivity : BaseRecyclerActivity(), TextWatcher {
         findViewById<CommonSearchInputView>(R.id.search_input_view).setPlaceholderText("请输入配件编号/名称查询")
         findViewById<CommonLightHeaderView>(R.id.detail_header).setTitle("配件详情")
         findViewById<CommonLightHeaderView>(R.id.detail_header).setOnBackActionClickListener { onBackPressed() }
-        click(findViewById<TextView>(R.id.search_cancel)) { handleSearchCancel() }
+        findViewById<TextView>(R.id.search_cancel).click { handleSearchCancel() }
         showBlankState()
     }
 
@@ -105,7 +105,7 @@ class SearchFittingActivity : BaseRecyclerActivity(), TextWatcher {
             pageFlag = stateBlank
             showBlankState()
         }
-        click(findViewById<ImageView>(R.id.go_scan)) {
+        findViewById<ImageView>(R.id.go_scan).click {
             rxPermissions.request(android.Manifest.permission.CAMERA).subscribe {
                 when {
                     //申请的权限全部允许

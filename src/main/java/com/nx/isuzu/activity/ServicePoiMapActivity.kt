@@ -146,8 +146,8 @@ class ServicePoiMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListe
 
     override fun initRecyclerView() {
         listAdapter = ServicePoiListAdapter(R.layout.item_service_poi, null).apply {
-            setAnchorLatitude(searchCenterLatitude)
-            setAnchorLongitude(searchCenterLongitude)
+            anchorLatitude = searchCenterLatitude
+            anchorLongitude = searchCenterLongitude
         }
         // Pages of POI_PAGE_SIZE = 25 items.
         initAdapter(result_recycler_view, listAdapter, null, false, 1).pageSize = POI_PAGE_SIZE
@@ -180,8 +180,8 @@ class ServicePoiMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListe
             }
             searchCenterLatitude = currentLatitude
             searchCenterLongitude = currentLongitude
-            listAdapter.setAnchorLatitude(searchCenterLatitude)
-            listAdapter.setAnchorLongitude(searchCenterLongitude)
+            listAdapter.anchorLatitude = searchCenterLatitude
+            listAdapter.anchorLongitude = searchCenterLongitude
             selectedItem = null
             showListMode()
             focusToSearchCenter(true)
@@ -229,8 +229,8 @@ class ServicePoiMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListe
             listAdapter.setEnableLoadMore(true)
         }
         poiItems.addAll(items)
-        listAdapter.setAnchorLatitude(searchCenterLatitude)
-        listAdapter.setAnchorLongitude(searchCenterLongitude)
+        listAdapter.anchorLatitude = searchCenterLatitude
+        listAdapter.anchorLongitude = searchCenterLongitude
         if (isFirstPage) {
             // The first page replaces the adapter data. Later pages append, and an empty later
             // page adds nothing.
@@ -347,8 +347,8 @@ class ServicePoiMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListe
             latitude != 0.0 || longitude != 0.0 -> applySelectedPlace(name, latitude, longitude)
             else -> return
         }
-        listAdapter.setAnchorLatitude(searchCenterLatitude)
-        listAdapter.setAnchorLongitude(searchCenterLongitude)
+        listAdapter.anchorLatitude = searchCenterLatitude
+        listAdapter.anchorLongitude = searchCenterLongitude
         selectedItem = null
         updateTexts()
         focusToSearchCenter(true)
@@ -697,8 +697,8 @@ class ServicePoiMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListe
             .toList()
         poiItems.clear()
         poiItems.addAll(mergedItems)
-        listAdapter.setAnchorLatitude(searchCenterLatitude)
-        listAdapter.setAnchorLongitude(searchCenterLongitude)
+        listAdapter.anchorLatitude = searchCenterLatitude
+        listAdapter.anchorLongitude = searchCenterLongitude
         listAdapter.setNewData(mergedItems.toMutableList())
         renderPoiMarkers()
         // The merged result is always a single page.
@@ -1085,8 +1085,8 @@ class ServicePoiMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListe
             listAdapter.setEnableLoadMore(true)
         }
         poiItems.addAll(items)
-        listAdapter.setAnchorLatitude(searchCenterLatitude)
-        listAdapter.setAnchorLongitude(searchCenterLongitude)
+        listAdapter.anchorLatitude = searchCenterLatitude
+        listAdapter.anchorLongitude = searchCenterLongitude
         if (isFirstPage) {
             listAdapter.setNewData(items.toMutableList())
         } else if (items.isNotEmpty()) {
