@@ -69,7 +69,7 @@ class AppointHistoryActivity : BaseRecyclerActivity() {
             }
         
         baseAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if (view?.id == R.id.btn_call) {
+            if (view?.id == R.id.callMe) {
                 val data = adapter.data[position] as? MaintenanceHistoryListPageData
                 data?.also {
                     eventId("060502B")

@@ -43,19 +43,14 @@ class SlideRecyclerView @JvmOverloads constructor(
                 // A touch on another row closes the open one first.
                 if (openRow != null && openRow != touchedRow) closeMenu()
             }
-            MotionEvent.ACTION_MOVE -> {
-                val dx = e.x - downX
-                if (!sliding && abs(dx) > touchSlop && abs(dx) > abs(e.y - downY) && menuWidth(touchedRow) > 0) {
-                    sliding = true
-                    lastX = e.x
-                    return true
-                }
-            }
+            MotionEvent.ACTION_MOVE -> if (startsSlide(e)) return true
         }
         return super.onInterceptTouchEvent(e)
     }
 
     override fun onTouchEvent(e: MotionEvent): Boolean {
+        // Rows that take no touches send the drag here without onInterceptTouchEvent.
+        if (e.actionMasked == MotionEvent.ACTION_MOVE && startsSlide(e)) return true
         val row = touchedRow
         if (!sliding || row == null) return super.onTouchEvent(e)
         val menuWidth = menuWidth(row)
@@ -72,6 +67,15 @@ class SlideRecyclerView @JvmOverloads constructor(
                 sliding = false
             }
         }
+        return true
+    }
+
+    /** A mainly horizontal drag past the touch slop on a row with a menu starts sliding it. */
+    private fun startsSlide(e: MotionEvent): Boolean {
+        val dx = e.x - downX
+        if (sliding || abs(dx) <= touchSlop || abs(dx) <= abs(e.y - downY) || menuWidth(touchedRow) <= 0) return false
+        sliding = true
+        lastX = e.x
         return true
     }
 
