@@ -73,7 +73,7 @@ class AppointHistoryActivity : BaseRecyclerActivity() {
                 val data = adapter.data[position] as? MaintenanceHistoryListPageData
                 data?.also {
                     eventId("060502B")
-                    val phoneNumber = baseAdapter.getPhoneNumber(data = it)
+                    val phoneNumber = baseAdapter.getPhoneNumber(item = it)
                     if (phoneNumber.isNullOrEmpty()) {
                         L.showShort("当前电话为空，不能拨打")
                     } else {
