@@ -69,17 +69,17 @@ class AppointHistoryActivity : BaseRecyclerActivity() {
             }
         
         baseAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if (view?.id == R.id.btn_call) {
+            if (view?.id == R.id.callMe) {
                 val data = adapter.data[position] as? MaintenanceHistoryListPageData
                 data?.also {
                     eventId("060502B")
-                    val phoneNumber = baseAdapter.getPhoneNumber(data = it)
+                    val phoneNumber = baseAdapter.getPhoneNumber(item = it)
                     if (phoneNumber.isNullOrEmpty()) {
                         L.showShort("当前电话为空，不能拨打")
                     } else {
                         // The !! holds because a null or empty number was handled in the branch
                         // just above.
-                        showCallDialog(title = "拨打电话", phoneNumber = phoneNumber!!)
+                        showCallDialog(titleMessage = "拨打电话", phone = phoneNumber!!)
                     }
                 }
             }
@@ -87,7 +87,7 @@ class AppointHistoryActivity : BaseRecyclerActivity() {
     }
 
     override fun dataObserver() {
-        getMaintenanceViewModel().getMaintenanceHistoryListModel()
+        getMaintenanceViewModel().maintenanceHistoryListModel
             .observe(this, object : Observer<MaintenanceHistoryListModel> {
                 override fun onChanged(model: MaintenanceHistoryListModel?) {
                     val data = model?.data?.pageData
