@@ -33,7 +33,7 @@ object RemoteSecurityCodeFlow {
         // both dialogs get the same onCancel.
         host.showSetSafeCodeDialog(
             onCancel = onCancel,
-            onSuccess = {
+            onConfirm = {
                 host.showSetSafeCodeDirectDialog(
                     onCancel = onCancel,
                     onSuccess = {

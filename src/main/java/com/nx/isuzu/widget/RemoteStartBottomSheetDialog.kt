@@ -21,7 +21,7 @@ class RemoteStartBottomSheetDialog private constructor(
     private val viewModel: CarsManageViewModel,
     private val onConfirmDuration: (minutes: Int) -> Unit,
     private val onSaveFailed: () -> Unit
-) : CommonBaseBottomDialog(context, "远程启动", initialSheetStatus = 1) {
+) : CommonBaseBottomDialog(context, "远程启动", buttonCount = 1) {
 
     companion object {
         private const val MIN_TIME = 4
@@ -65,11 +65,11 @@ class RemoteStartBottomSheetDialog private constructor(
         renderCurrentTime()
         // The slider bounds match MIN_TIME..MAX_TIME, and currentTime is already inside them.
         sliderView.configure(
-            from = MIN_TIME,
-            to = MAX_TIME,
+            minValue = MIN_TIME,
+            maxValue = MAX_TIME,
             value = currentTime,
             trackStyle = CommonStepSliderView.TrackStyle.ORANGE,
-            progressTrackMode = CommonStepSliderView.TrackMode.ACTIVE_ONLY
+            trackMode = CommonStepSliderView.TrackMode.ACTIVE_ONLY
         )
         sliderView.onValueChanged = { value, _ ->
             currentTime = value

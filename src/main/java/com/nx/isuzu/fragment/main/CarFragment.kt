@@ -250,15 +250,15 @@ class CarFragment : BaseLazyFragment(), CarRemoteController.Callbacks {
 
     private fun openTrafficMall() {
         val config = H5PageConfig(
-            url = TrafficMallUrls.getIndex(),
+            url = TrafficMallUrls.index,
             title = "流量商城",
-            headerAction = H5HeaderAction(
+            headerRightAction = H5HeaderAction(
                 iconRes = R.mipmap.profile_icon,
-                actionText = "订单管理",
-                actionUrl = TrafficMallUrls.getOrders()
+                title = "订单管理",
+                url = TrafficMallUrls.orders
             ),
-            addAuthToken = true,
-            sourceId = "traffic_mall"
+            includeVehicleOnlineStatus = true,
+            pageKey = "traffic_mall"
         )
         startActivity(H5Activity.createIntent(requireContext(), config))
     }
@@ -342,7 +342,7 @@ class CarFragment : BaseLazyFragment(), CarRemoteController.Callbacks {
         })
         // Fires after a start time is saved. The saved value is read back through getStartTime,
         // and that result arrives in the startTimeModel observer above.
-        carsManageViewModel.getEngineStartTimeModel().observe(this, Observer {
+        carsManageViewModel.engineStartTimeModel.observe(this, Observer {
             if (!hasVehicle) return@Observer
             remoteController.onStartTimeSaved()
             pendingStartTimeToast = true
@@ -804,8 +804,8 @@ class CarFragment : BaseLazyFragment(), CarRemoteController.Callbacks {
         PermissionHelper.requestLocationUnify(
             activity = requireActivity(),
             title = "申请您的定位权限",
-            tip = "用于显示您爱车的位置",
-            onAllGranted = {
+            content = "用于显示您爱车的位置",
+            okListener = {
                 if (hasVehicle) {
                     locationController.startLocation()
                     remoteController.onLocationPermissionGranted()
@@ -863,7 +863,7 @@ class CarFragment : BaseLazyFragment(), CarRemoteController.Callbacks {
     private fun refreshBluetoothActivationState() {
         val currentActivity = activity ?: return
         val vin = DataManager.getDefaultCarInfoBean()?.vin?.trim().orEmpty()
-        val macAddress = DataManager.getBleInfo()?.data?.getBleMacAddress()?.trim().orEmpty()
+        val macAddress = DataManager.getBleInfo()?.data?.bleMacAddress?.trim().orEmpty()
         val bleAvailable = vin.isNotEmpty() &&
             macAddress.isNotEmpty() &&
             BluetoothFeatureHelper.hasCurrentVehicleBluetoothCapability()
@@ -878,8 +878,8 @@ class CarFragment : BaseLazyFragment(), CarRemoteController.Callbacks {
         BluetoothDigitalKeyStateResolver.resolve(
             activity = currentActivity,
             vin = vin,
-            macAddress = macAddress,
-            onSuccess = { result ->
+            bleMacAddress = macAddress,
+            onResolved = { result ->
                 // Drop results that arrive after the default vehicle has changed.
                 if (!hasVehicle || vin != DataManager.getDefaultCarInfoBean()?.vin?.trim().orEmpty()) {
                     return@resolve
@@ -889,7 +889,7 @@ class CarFragment : BaseLazyFragment(), CarRemoteController.Callbacks {
                     activated = result == 0
                 )
             },
-            onStartFailed = {
+            onFailed = {
                 if (!hasVehicle || vin != DataManager.getDefaultCarInfoBean()?.vin?.trim().orEmpty()) {
                     return@resolve
                 }

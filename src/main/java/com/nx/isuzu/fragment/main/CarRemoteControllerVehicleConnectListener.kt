@@ -9,24 +9,24 @@ import com.quariria.key.listener.VehicleConnectListener
 class CarRemoteControllerVehicleConnectListener(val controller: CarRemoteController) : VehicleConnectListener() {
     override fun onConnected(vin: String?) {
         // When the fragment has no activity, the event is dropped; nothing queues it for later.
-        controller.fragment.activity?.runOnUiThread(CarRemoteControllerVehicleConnectConnectedRunnable(this, vin))
+        controller.fragment.activity?.runOnUiThread(ConnectedRunnable(this, vin))
     }
 
     override fun onConnectFail(vin: String, exception: QuaririaException) {
-        controller.fragment.activity?.runOnUiThread(CarRemoteControllerVehicleConnectConnectFailRunnable(this, vin, exception))
+        controller.fragment.activity?.runOnUiThread(ConnectFailRunnable(this, vin, exception))
     }
 
     override fun onDisconnect(vin: String) {
-        controller.fragment.activity?.runOnUiThread(CarRemoteControllerVehicleConnectDisconnectRunnable(this, vin))
+        controller.fragment.activity?.runOnUiThread(DisconnectRunnable(this, vin))
     }
 
     override fun onReceivePairCode(vin: String, pairCode: String) {
         // Only the pair code is forwarded; vin is not passed on.
-        controller.fragment.activity?.runOnUiThread(CarRemoteControllerVehicleConnectReceivePairCodeRunnable(this, pairCode))
+        controller.fragment.activity?.runOnUiThread(ReceivePairCodeRunnable(this, pairCode))
     }
 
     override fun onPairCompleted() {
-        controller.fragment.activity?.runOnUiThread(CarRemoteControllerVehicleConnectPairCompletedRunnable(this))
+        controller.fragment.activity?.runOnUiThread(PairCompletedRunnable(this))
     }
 
 }

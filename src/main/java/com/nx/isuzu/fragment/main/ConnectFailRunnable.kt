@@ -12,7 +12,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 internal class ConnectFailRunnable(
-    private val listener: CarRemoteConnectListener,
+    private val listener: CarRemoteControllerVehicleConnectListener,
     private val vin: String?,
     private val exception: QuaririaException?
 ) : Runnable {

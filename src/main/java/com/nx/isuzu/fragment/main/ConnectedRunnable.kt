@@ -5,7 +5,7 @@ import com.nx.isuzu.utils.DataManager
 import com.nx.kv.baselibrary.log.L
 
 internal class ConnectedRunnable(
-    private val listener: CarRemoteConnectListener,
+    private val listener: CarRemoteControllerVehicleConnectListener,
     private val vin: String?
 ) : Runnable {
     override fun run() {

@@ -4,7 +4,7 @@ import com.nx.isuzu.utils.BluetoothConnectionStateCenter
 import com.nx.kv.baselibrary.log.L
 
 internal class DisconnectRunnable(
-    private val listener: CarRemoteConnectListener,
+    private val listener: CarRemoteControllerVehicleConnectListener,
     private val vin: String?
 ) : Runnable {
     override fun run() {

@@ -40,7 +40,7 @@ class FirstFragmentDataObserver4(val fragment:FirstFragment):Observer<CarsModel>
                 .filter {
                     // If several cars match, each one reloads the image and real-time data in
                     // turn, and the last match stays the default.
-                    it.isDefault()=="true" && (it.type == "OWNER" || it.type=="AUTHORIZED" || (it.type=="APPEAL" && it.status=="SUCCEED"))
+                    it.isDefault=="true" && (it.type == "OWNER" || it.type=="AUTHORIZED" || (it.type=="APPEAL" && it.status=="SUCCEED"))
                 }
                 .subscribe { it?.run {
                     DataManager.defaultCarInfoBean = this
@@ -84,13 +84,13 @@ class FirstFragmentDataObserver4(val fragment:FirstFragment):Observer<CarsModel>
                     .subscribe {
                         fragment.showNoCarDialog("消息提示")
                     }
-                fragment.statisticsId="02P"
+                fragment.setStatisticsId("02P")
             }else{
                 fragment.view!!.findViewById<LinearLayout>(R.id.no_car).gone()
                 fragment.view!!.findViewById<LinearLayout>(R.id.exist_car).show()
                 fragment.view!!.findViewById<LinearLayout>(R.id.choose_car).show()
                 fragment.view!!.findViewById<TextView>(R.id.title).gone()
-                fragment.statisticsId="03P"
+                fragment.setStatisticsId("03P")
             }
             // The travel section stays visible when there is no default car, since null is not
             // "AUTHORIZED".

@@ -1,6 +1,6 @@
 package com.nx.isuzu.fragment.main
 
-internal class PairCompletedRunnable(private val listener: CarRemoteConnectListener) : Runnable {
+internal class PairCompletedRunnable(private val listener: CarRemoteControllerVehicleConnectListener) : Runnable {
     override fun run() {
         // Once pairing completes, the pair-code view and any open dialog are removed.
         listener.controller.hidePairCode()

@@ -1,7 +1,7 @@
 package com.nx.isuzu.fragment.main
 
 internal class ReceivePairCodeRunnable(
-    private val listener: CarRemoteConnectListener,
+    private val listener: CarRemoteControllerVehicleConnectListener,
     private val pairCode: String?
 ) : Runnable {
     override fun run() {

@@ -8,7 +8,7 @@ import com.nx.kv.baselibrary.log.L
 
 /**
  * On denial the in-flight auto-connect flag is cleared so a later attempt can start again. The
- * grant path goes to BlePermissionGranted, which receives this action and so its autoConnectOnly.
+ * grant path goes to PermissionGrantedAction, which receives this action and so its autoConnectOnly.
  */
 internal class RequestBluetoothPermissionAction(
     val fragmentActivity: FragmentActivity,
@@ -28,7 +28,7 @@ internal class RequestBluetoothPermissionAction(
                 controller.callbacks.hideDialog()
                 L.showShort("未授权权限，部分功能不能使用!")
             },
-            BlePermissionGranted(this)
+            PermissionGrantedAction(this)
         )
     }
 }
