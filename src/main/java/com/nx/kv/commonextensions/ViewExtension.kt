@@ -410,14 +410,7 @@ fun View.setEText(s: String?): View {
     return this
 }
 
-/**
- * A single non-null text goes to the String? form; without this overload it matches both that and
- * the vararg form.
- */
-@JvmName("setETextNotNull")
-fun View.setEText(s: String): View = setEText(s as String?)
-
-fun View.setEText(vararg values: Any): View {
+fun View.setEText(vararg values: Any?): View {
     if (this is TextView) {
         // Values are joined with no separator, so ("a", 1) shows "a1". A receiver that is not a
         // TextView is returned unchanged.
