@@ -17,8 +17,8 @@ import io.reactivex.Observable
  * Maps each cmdCode to an icon, a label and the command number passed to the listener. Rows
  * without permission are dimmed and ignore taps.
  */
-class AirConditionerAdapter(layoutId: Int, data: MutableList<CmdListData>?) : BaseQuickAdapter<CmdListData, BaseViewHolder>(layoutId, data) {
-    interface OnItemClickListener {
+class AirConditionerAdapter(layoutId: Int, data: List<CmdListData>?) : BaseQuickAdapter<CmdListData, BaseViewHolder>(layoutId, data?.toMutableList()) {
+    fun interface OnItemClickListener {
         fun onItemClick(cmd: Int)
     }
 

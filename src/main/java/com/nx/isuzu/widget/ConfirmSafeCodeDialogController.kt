@@ -64,8 +64,8 @@ internal class ConfirmSafeCodeDialogController(
         viewModel.checkSafeCodebaseModel.value = null
         viewModel.checkSafeCodebaseModel.observe(host, checkObserver)
         confirmDialog = ConfirmSafeCodeBottomDialog(host).apply {
-            onConfirmClick = { submitCurrentCode() }
-            onResetClick = { handleResetClick() }
+            setOnConfirmClick { submitCurrentCode() }
+            setOnResetClick { handleResetClick() }
             setOnDismissListener {
                 if (!finished && !waitingForResetResult) {
                     onCancel?.invoke()

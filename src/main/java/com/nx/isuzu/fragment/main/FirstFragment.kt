@@ -778,7 +778,7 @@ class FirstFragment : BaseLazyFragment() {
 
                 // A null or empty group list only shows a toast. Processing goes on, so the
                 // warning banner ends up hidden and the rows fall back to "- -".
-                if (isNullOrEmpty(carRealTimeBean?.groupItems)) {
+                if (carRealTimeBean?.groupItems.isNullOrEmpty()) {
                     context?.let { CommonToast.show(it, "车辆长期无数据，请启动车辆后再试") }
                 }
                 if (carRealTimeBean != null) {
