@@ -90,7 +90,7 @@ object BluetoothDigitalKeyStateResolver {
     }
 
     private fun initializeSdk(activity: Activity, vin: String, bleMacAddress: String?) {
-        val userInfoBean = DataManager.getUserInfoBean()
+        val userInfoBean = DataManager.userInfoBean
         TestUser.init(
             userInfoBean?.data?.phoneNumber,
             userInfoBean?.data?.id,

@@ -39,14 +39,14 @@ object BluetoothFeatureHelper {
     )
 
     fun hasCurrentVehicleBluetoothCapability(
-        currentCar: CarModelPageData? = DataManager.getDefaultCarInfoBean(),
-        bleInfo: BleBeanModel? = DataManager.getBleInfo(),
+        currentCar: CarModelPageData? = DataManager.defaultCarInfoBean,
+        bleInfo: BleBeanModel? = DataManager.bleInfo,
     ): Boolean = hasLiveBluetoothCapability(car = currentCar, bleInfo = bleInfo)
 
     fun hasBluetoothCapability(
         car: CarModelPageData?,
-        currentCar: CarModelPageData? = DataManager.getDefaultCarInfoBean(),
-        bleInfo: BleBeanModel? = DataManager.getBleInfo(),
+        currentCar: CarModelPageData? = DataManager.defaultCarInfoBean,
+        bleInfo: BleBeanModel? = DataManager.bleInfo,
     ): Boolean {
         /**
          * The current vehicle is judged only by live BLE data that matches it. Any other vehicle
@@ -60,8 +60,8 @@ object BluetoothFeatureHelper {
 
     fun resolveBleMacAddress(
         car: CarModelPageData?,
-        currentCar: CarModelPageData? = DataManager.getDefaultCarInfoBean(),
-        bleInfo: BleBeanModel? = DataManager.getBleInfo(),
+        currentCar: CarModelPageData? = DataManager.defaultCarInfoBean,
+        bleInfo: BleBeanModel? = DataManager.bleInfo,
     ): String? {
         // For the current vehicle the stored MAC is ignored. If live BLE data is missing or
         // belongs to another vehicle, this returns null.
@@ -78,8 +78,8 @@ object BluetoothFeatureHelper {
 
     fun resolveBleSn(
         car: CarModelPageData?,
-        currentCar: CarModelPageData? = DataManager.getDefaultCarInfoBean(),
-        bleInfo: BleBeanModel? = DataManager.getBleInfo(),
+        currentCar: CarModelPageData? = DataManager.defaultCarInfoBean,
+        bleInfo: BleBeanModel? = DataManager.bleInfo,
     ): String? {
         // Only the current vehicle, backed by matching live BLE data, yields a serial number;
         // every other case returns null.
@@ -92,8 +92,8 @@ object BluetoothFeatureHelper {
 
     fun resolveVehicleEntryTarget(
         car: CarModelPageData?,
-        currentCar: CarModelPageData? = DataManager.getDefaultCarInfoBean(),
-        bleInfo: BleBeanModel? = DataManager.getBleInfo(),
+        currentCar: CarModelPageData? = DataManager.defaultCarInfoBean,
+        bleInfo: BleBeanModel? = DataManager.bleInfo,
     ): VehicleEntryTarget {
         return VehicleEntryTarget(
             vin = car?.vin,
@@ -237,10 +237,10 @@ object BluetoothFeatureHelper {
 
     @JvmStatic
     fun buildVehicleDebugInfo(
-        vin: String? = DataManager.getDefaultCarInfoBean()?.vin,
-        vehicleId: String? = DataManager.getDefaultCarInfoBean()?.vehicleId,
-        bleMacAddress: String? = DataManager.getBleInfo()?.data?.bleMacAddress,
-        bleSn: String? = DataManager.getBleInfo()?.data?.sn,
+        vin: String? = DataManager.defaultCarInfoBean?.vin,
+        vehicleId: String? = DataManager.defaultCarInfoBean?.vehicleId,
+        bleMacAddress: String? = DataManager.bleInfo?.data?.bleMacAddress,
+        bleSn: String? = DataManager.bleInfo?.data?.sn,
     ): String {
         return "vin=${vin.orEmpty()}, vehicleId=${vehicleId.orEmpty()}, bleMac=${bleMacAddress.orEmpty()}, bleSn=${bleSn.orEmpty()}"
     }

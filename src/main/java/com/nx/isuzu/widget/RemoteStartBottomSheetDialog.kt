@@ -86,7 +86,7 @@ class RemoteStartBottomSheetDialog private constructor(
                 ToJsonFactory.toJson(
                     hashMapOf(
                         "engineStartTime" to currentTime,
-                        "userId" to DataManager.getUserInfoBean()?.data?.id
+                        "userId" to DataManager.userInfoBean?.data?.id
                     )
                 )
             ) {

@@ -14,7 +14,7 @@ class BluetoothClick(private val fragment: FirstFragment) : Function1<LinearLayo
     override fun invoke(p1: LinearLayout) {
         // A connection status of 0 skips every check below and only calls blueBtnStatus(true).
         // With no default car, the empty VIN is queried.
-        if (QuaririaSecureKeyManager.getVehicleConnectionStatus(DataManager.getDefaultCarInfoBean()?.vin
+        if (QuaririaSecureKeyManager.getVehicleConnectionStatus(DataManager.defaultCarInfoBean?.vin
                         ?: "") == 0) {
             fragment.blueBtnStatus(true)
             return
@@ -27,7 +27,7 @@ class BluetoothClick(private val fragment: FirstFragment) : Function1<LinearLayo
             if (NetWorkUtils.hasNetwork(fragment!!.context)) {
                 fragment.showDialog("")
                 fragment.blueSafeCode = true
-                fragment.saveCodeViewModel.checkExistCode(DataManager.getLoginInfoBean()?.data?.hash)
+                fragment.saveCodeViewModel.checkExistCode(DataManager.loginInfoBean?.data?.hash)
             } else {
                 // Offline, the server check is skipped. Request code 15 is also used on
                 // CheckExistObserver's Bluetooth path.

@@ -285,17 +285,17 @@ class CarFragment : BaseLazyFragment(), CarRemoteController.Callbacks {
             if (!hasVehicle) return@Observer
             // Ignore real-time data that belongs to a vehicle other than the default one.
             val modelVin = it?.data?.deviceId
-            if (!modelVin.isNullOrBlank() && !modelVin.equals(DataManager.getDefaultCarInfoBean()?.vin, ignoreCase = true)) {
+            if (!modelVin.isNullOrBlank() && !modelVin.equals(DataManager.defaultCarInfoBean?.vin, ignoreCase = true)) {
                 return@Observer
             }
-            DataManager.setCarRealTimeBean(it?.data)
-            uiBinder.bindVehicleStatus(DataManager.getCarRealTimeBean())
+            DataManager.carRealTimeBean = it?.data
+            uiBinder.bindVehicleStatus(DataManager.carRealTimeBean)
             // The journey switch is fetched only on normal updates, not on pull-to-refresh
             // updates. isPullRefresh is reset below either way.
             if (!isPullRefresh) {
                 carsManageViewModel.getCarJourneySwitch(
                     it?.data?.energyType,
-                    DataManager.getDefaultCarInfoBean()?.vin
+                    DataManager.defaultCarInfoBean?.vin
                 )
             }
             remoteController.onVehicleStatusChanged()
@@ -346,7 +346,7 @@ class CarFragment : BaseLazyFragment(), CarRemoteController.Callbacks {
             if (!hasVehicle) return@Observer
             remoteController.onStartTimeSaved()
             pendingStartTimeToast = true
-            carsManageViewModel.getStartTime(DataManager.getUserInfoBean()?.data?.id ?: "")
+            carsManageViewModel.getStartTime(DataManager.userInfoBean?.data?.id ?: "")
         })
     }
 
@@ -364,7 +364,7 @@ class CarFragment : BaseLazyFragment(), CarRemoteController.Callbacks {
             remoteController.onShown()
         }
         startVehicleLoadingAnimationIfVisible()
-        uiBinder.bindVehicleStatus(DataManager.getCarRealTimeBean())
+        uiBinder.bindVehicleStatus(DataManager.carRealTimeBean)
         // The map exists only after activateVehicleFeatures, so every map call here is gated on
         // that flag.
         if (vehicleFeaturesInitialized) {
@@ -469,7 +469,7 @@ class CarFragment : BaseLazyFragment(), CarRemoteController.Callbacks {
     override fun hideProgress() {
         vehicleListRequestInFlight = false
         if (!vehicleStateResolved) {
-            bindVehicle(DataManager.getDefaultCarInfoBean())
+            bindVehicle(DataManager.defaultCarInfoBean)
         }
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
         isPullRefresh = false
@@ -497,11 +497,11 @@ class CarFragment : BaseLazyFragment(), CarRemoteController.Callbacks {
 
     override fun refreshVehicleRealTimeData() {
         if (!hasVehicle) return
-        val vin = DataManager.getDefaultCarInfoBean()?.vin
+        val vin = DataManager.defaultCarInfoBean?.vin
         // With no VIN there is nothing to request, so the cached real-time data is re-rendered
         // instead.
         if (vin.isNullOrEmpty()) {
-            uiBinder.bindVehicleStatus(DataManager.getCarRealTimeBean())
+            uiBinder.bindVehicleStatus(DataManager.carRealTimeBean)
             locationController.bindVehicleLocation()
         } else {
             carsManageViewModel.getCarRealTimeData(vin)
@@ -566,8 +566,8 @@ class CarFragment : BaseLazyFragment(), CarRemoteController.Callbacks {
     private fun refreshCarHomeData(force: Boolean) {
         if (BaseApplication.experienceMode) {
             if (!vehicleStateResolved) {
-                bindVehicle(DataManager.getDefaultCarInfoBean())
-            } else if (DataManager.getDefaultCarInfoBean()?.vin.isNullOrEmpty()) {
+                bindVehicle(DataManager.defaultCarInfoBean)
+            } else if (DataManager.defaultCarInfoBean?.vin.isNullOrEmpty()) {
                 clearVehicleData()
             } else {
                 refreshVehicleRealTimeData()
@@ -575,7 +575,7 @@ class CarFragment : BaseLazyFragment(), CarRemoteController.Callbacks {
             return
         }
 
-        val hash = DataManager.getLoginInfoBean()?.data?.hash
+        val hash = DataManager.loginInfoBean?.data?.hash
         // Without a login hash the page is treated as having no vehicle.
         if (hash.isNullOrEmpty()) {
             clearVehicleData()
@@ -599,7 +599,7 @@ class CarFragment : BaseLazyFragment(), CarRemoteController.Callbacks {
      */
     private fun refreshRemoteCmdListOnPageEnter(force: Boolean) {
         if (!hasVehicle || isHidden) return
-        val vin = DataManager.getDefaultCarInfoBean()?.vin.orEmpty()
+        val vin = DataManager.defaultCarInfoBean?.vin.orEmpty()
         if (vin.isEmpty()) return
         val now = SystemClock.elapsedRealtime()
         if (!force && now - lastRemoteCmdListRequestAtMs < VEHICLE_REQUEST_DEBOUNCE_MS) {
@@ -674,16 +674,16 @@ class CarFragment : BaseLazyFragment(), CarRemoteController.Callbacks {
             bluetoothStateVin = null
             // The previous vehicle's real-time data is dropped before the new request, so it is
             // never shown under the new vehicle.
-            DataManager.setCarRealTimeBean(null)
+            DataManager.carRealTimeBean = null
             remoteController.deactivate()
             uiBinder.resetBluetoothPromptState()
             uiBinder.bindVehicleStatus(null)
             remoteViewModel.getRemoteCmdList(vin)
             carsManageViewModel.getCarRealTimeData(vin)
-            carsManageViewModel.getStartTime(DataManager.getUserInfoBean()?.data?.id ?: "")
+            carsManageViewModel.getStartTime(DataManager.userInfoBean?.data?.id ?: "")
             // defaultCar is non-null here because a non-empty VIN was read from it above.
             carsManageViewModel.getByVehicle(vin, defaultCar!!.vehicleId)
-            carsManageViewModel.getBlueAgreement(vin, DataManager.getUserInfoBean()?.data?.hash)
+            carsManageViewModel.getBlueAgreement(vin, DataManager.userInfoBean?.data?.hash)
             refreshBluetoothActivationState()
         } else {
             carsManageViewModel.getCarRealTimeData(vin)
@@ -700,8 +700,8 @@ class CarFragment : BaseLazyFragment(), CarRemoteController.Callbacks {
         hasVehicle = false
         loadedVehicleVin = null
         bluetoothStateVin = null
-        DataManager.setDefaultCarInfoBean(null)
-        DataManager.setCarRealTimeBean(null)
+        DataManager.defaultCarInfoBean = null
+        DataManager.carRealTimeBean = null
         uiBinder.bindVehicleName()
         uiBinder.bindVehicleAccessState(false)
         remoteController.deactivate()
@@ -862,8 +862,8 @@ class CarFragment : BaseLazyFragment(), CarRemoteController.Callbacks {
      */
     private fun refreshBluetoothActivationState() {
         val currentActivity = activity ?: return
-        val vin = DataManager.getDefaultCarInfoBean()?.vin?.trim().orEmpty()
-        val macAddress = DataManager.getBleInfo()?.data?.bleMacAddress?.trim().orEmpty()
+        val vin = DataManager.defaultCarInfoBean?.vin?.trim().orEmpty()
+        val macAddress = DataManager.bleInfo?.data?.bleMacAddress?.trim().orEmpty()
         val bleAvailable = vin.isNotEmpty() &&
             macAddress.isNotEmpty() &&
             BluetoothFeatureHelper.hasCurrentVehicleBluetoothCapability()
@@ -881,7 +881,7 @@ class CarFragment : BaseLazyFragment(), CarRemoteController.Callbacks {
             bleMacAddress = macAddress,
             onResolved = { result ->
                 // Drop results that arrive after the default vehicle has changed.
-                if (!hasVehicle || vin != DataManager.getDefaultCarInfoBean()?.vin?.trim().orEmpty()) {
+                if (!hasVehicle || vin != DataManager.defaultCarInfoBean?.vin?.trim().orEmpty()) {
                     return@resolve
                 }
                 uiBinder.bindBluetoothActivationState(
@@ -890,7 +890,7 @@ class CarFragment : BaseLazyFragment(), CarRemoteController.Callbacks {
                 )
             },
             onFailed = {
-                if (!hasVehicle || vin != DataManager.getDefaultCarInfoBean()?.vin?.trim().orEmpty()) {
+                if (!hasVehicle || vin != DataManager.defaultCarInfoBean?.vin?.trim().orEmpty()) {
                     return@resolve
                 }
                 uiBinder.bindBluetoothActivationState(hasBleInfo = false, activated = false)

@@ -52,7 +52,7 @@ internal class ConnectFailRunnable(
             .subscribeOn(Schedulers.io()).subscribe {
                 // After 10 s, retry through the permission request only when BLE info exists.
                 // Otherwise stop and tell the user.
-                if (DataManager.getBleInfo()?.data != null) {
+                if (DataManager.bleInfo?.data != null) {
                     listener.controller.requestBlueToothPermission()
                 } else {
                     listener.controller.retryConnectDispose?.dispose()

@@ -11,7 +11,7 @@ internal class ConnectedRunnable(
     override fun run() {
         listener.controller.bluetoothConnecting = false
         listener.controller.connectingVin = null
-        val defaultVin = DataManager.getDefaultCarInfoBean()?.vin
+        val defaultVin = DataManager.defaultCarInfoBean?.vin
         // A null VIN falls back to the default car's VIN. If both are null, control mode is
         // applied with null.
         val resolvedVin = vin ?: defaultVin

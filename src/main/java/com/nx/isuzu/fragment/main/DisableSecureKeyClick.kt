@@ -13,7 +13,7 @@ object DisableSecureKeyClick : Function1<Button, Unit> {
     override fun invoke(p1: Button) {
         // With no default car, the empty VIN is passed. Either outcome is shown only as a short
         // toast, with the failure text from QuaririaEDispose.
-        QuaririaSecureKeyManager.disableSecureKey(DataManager.getDefaultCarInfoBean()?.vin
+        QuaririaSecureKeyManager.disableSecureKey(DataManager.defaultCarInfoBean?.vin
                 ?: "", object : QuaririaCallback {
             override fun onSuccess() { //注销成功处理逻辑
                 L.showShort("注销成功")

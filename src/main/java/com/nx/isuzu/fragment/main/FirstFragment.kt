@@ -257,32 +257,32 @@ class FirstFragment : BaseLazyFragment() {
 
         // With no plate number, the label falls back to the VIN, shortened to its last 8
         // characters when longer. A 17-character VIN shows only its final 8.
-        if(DataManager.getDefaultCarInfoBean()?.licensePlate.isNullOrEmpty() ){
-            if((DataManager.getDefaultCarInfoBean()?.vin?.length ?: 0)>8){
-                requireView().findViewById<TextView>(R.id.plateNumber).setEText(DataManager.getDefaultCarInfoBean()?.vin?.takeLast(8))
+        if(DataManager.defaultCarInfoBean?.licensePlate.isNullOrEmpty() ){
+            if((DataManager.defaultCarInfoBean?.vin?.length ?: 0)>8){
+                requireView().findViewById<TextView>(R.id.plateNumber).setEText(DataManager.defaultCarInfoBean?.vin?.takeLast(8))
             }else{
-                requireView().findViewById<TextView>(R.id.plateNumber).setEText(DataManager.getDefaultCarInfoBean()?.vin)
+                requireView().findViewById<TextView>(R.id.plateNumber).setEText(DataManager.defaultCarInfoBean?.vin)
             }
         }else{
-            requireView().findViewById<TextView>(R.id.plateNumber).setEText(DataManager.getDefaultCarInfoBean()?.licensePlate)
+            requireView().findViewById<TextView>(R.id.plateNumber).setEText(DataManager.defaultCarInfoBean?.licensePlate)
         }
 
         // Offline, the screen is built from the cached command lists. Bluetooth commands are
         // included only when blueCmd is set, and tbox commands always.
         if (!NetWorkUtils.hasNetwork(context)) {
             if (blueCmd) {
-                DataManager.getRemoteCmdListModel()?.data?.bluetooth?.forEach { cmd ->
+                DataManager.remoteCmdListModel?.data?.bluetooth?.forEach { cmd ->
                     cmdHasPermission(cmd)
                 }
             }
-            DataManager.getRemoteCmdListModel()?.data?.tbox?.forEach { cmd ->
+            DataManager.remoteCmdListModel?.data?.tbox?.forEach { cmd ->
                 cmdHasPermission(cmd)
             }
             // funList and airList are lateinit, so reading them here throws if they have not been
             // assigned by this point.
             initViewPager(funList, false)
             initViewPager(airList)
-            if (DataManager.getBleInfo()?.data != null) {
+            if (DataManager.bleInfo?.data != null) {
                 requireView().findViewById<LinearLayout>(R.id.blue_control).show()
                 L.i("=== requestPremission 02")
                 requestBlueToothPremission()
@@ -349,14 +349,14 @@ class FirstFragment : BaseLazyFragment() {
 
         requireView().findViewById<TextView>(R.id.detail).click{
             if (activity != null) {
-                val target = BluetoothFeatureHelper.resolveVehicleEntryTarget(DataManager.getDefaultCarInfoBean())
+                val target = BluetoothFeatureHelper.resolveVehicleEntryTarget(DataManager.defaultCarInfoBean)
                 BluetoothFeatureEntryNavigator.openKeyManagerTargetPage(activity!!, target)
             }
         }
 
         requireView().findViewById<TextView>(R.id.authority).click {
             activity?.let {
-                val target = BluetoothFeatureHelper.resolveVehicleEntryTarget(DataManager.getDefaultCarInfoBean())
+                val target = BluetoothFeatureHelper.resolveVehicleEntryTarget(DataManager.defaultCarInfoBean)
                 BluetoothFeatureEntryNavigator.openAuthorizeTargetPage(it, target)
             }
         }
@@ -402,9 +402,9 @@ class FirstFragment : BaseLazyFragment() {
     fun connectBlue(){
         // A null VIN is passed as an empty string. A status of 0 only updates the button state and
         // skips the connect flow.
-        if (QuaririaSecureKeyManager.getVehicleConnectionStatus(DataManager.getDefaultCarInfoBean()?.vin?:"") == 0) {
+        if (QuaririaSecureKeyManager.getVehicleConnectionStatus(DataManager.defaultCarInfoBean?.vin?:"") == 0) {
             blueBtnStatus(true)
-        } else if (DataManager.getBleInfo()?.data != null) {
+        } else if (DataManager.bleInfo?.data != null) {
             showDialog()
             // The flag is set before the initialization callback runs, so both the permission path
             // and activeQuariria see it.
@@ -465,7 +465,7 @@ class FirstFragment : BaseLazyFragment() {
         cmdType = cmd
         if (NetWorkUtils.hasNetwork(context)) {
             showDialog()
-            saveCodeViewModel.checkExistCode(DataManager.getLoginInfoBean()?.data?.hash)
+            saveCodeViewModel.checkExistCode(DataManager.loginInfoBean?.data?.hash)
         } else {
             // Offline, the first use asks for the PIN in a dialog activity with request code 11.
             // Later uses send straight away.
@@ -482,7 +482,7 @@ class FirstFragment : BaseLazyFragment() {
     private fun sendBlueCmd(cmdCode: Int) {
         // Closes any dialog left from an earlier command before a new one may open.
         hideDialog()
-        val vin = DataManager.getDefaultCarInfoBean()?.vin ?: ""
+        val vin = DataManager.defaultCarInfoBean?.vin ?: ""
         // 获取当前手机与车的连接状态
         val connectionStatus = QuaririaSecureKeyManager.getVehicleConnectionStatus(vin)
         // Only status 0 counts as connected. Any other status shows a toast and returns before the
@@ -494,7 +494,7 @@ class FirstFragment : BaseLazyFragment() {
         }
         tempDialog = DialogUtil.showDialog(this.context, this.context.getString(R.string.send_command_loading))
         val builder = QuaririaVehicleCommand.Builder()
-        builder.setVin(DataManager.getDefaultCarInfoBean()?.vin ?: "")
+        builder.setVin(DataManager.defaultCarInfoBean?.vin ?: "")
                 .initWithCode(cmdCode)
         QuaririaSecureKeyManager.sendVehicleCommand(builder.create())
     }
@@ -507,7 +507,7 @@ class FirstFragment : BaseLazyFragment() {
             return
         }
         tempDialog = DialogUtil.showDialog(this.context, this.context.getString(R.string.send_command_loading))
-        val cmdList: List<CmdListData> = DataManager.getRemoteCmdListModel()?.data?.tbox ?: return
+        val cmdList: List<CmdListData> = DataManager.remoteCmdListModel?.data?.tbox ?: return
         for (bean in cmdList) {
             if (bean.cmdCode == cmd) {
                 var tempParam: String? = bean.param
@@ -526,19 +526,19 @@ class FirstFragment : BaseLazyFragment() {
                         tempParam = paramList.toString().substring(1, paramList.toString().length - 1).replace(" ", "")
                     }
                 }
-                val defaultCarInfoBean = DataManager.getDefaultCarInfoBean()
+                val defaultCarInfoBean = DataManager.defaultCarInfoBean
                 val map = hashMapOf(
                         "cmdCode" to bean.cmdCode,
                         "deviceId" to defaultCarInfoBean?.vin,
                         "deviceType" to "VEHICLE",
                         "params" to tempParam,
-                        "hash" to DataManager.getLoginInfoBean()?.data?.hash,
+                        "hash" to DataManager.loginInfoBean?.data?.hash,
                         "securityCode" to PrefUtils.get("securityCode", ""),
-                        "createdBy" to DataManager.getUserInfoBean()?.data?.phoneNumber)
+                        "createdBy" to DataManager.userInfoBean?.data?.phoneNumber)
                 // signCode is a PKCS#7 signature over the command code alone, not over the whole
                 // map.
                 map["signCode"] = PkiManager.getInstance().pkcs7Sign(bean.cmdCode)
-                remoteViewModel.sendRemoteCommend(DataManager.getLoginInfoBean()?.data?.token, DataManager.getUserInfoBean()?.data?.id, ToJsonFactory.toJson(map))
+                remoteViewModel.sendRemoteCommend(DataManager.loginInfoBean?.data?.token, DataManager.userInfoBean?.data?.id, ToJsonFactory.toJson(map))
                 // Only the first entry whose cmdCode matches is sent. If none matches, nothing is
                 // sent.
                 return
@@ -645,10 +645,10 @@ class FirstFragment : BaseLazyFragment() {
 
     internal fun initSDK(connect: Boolean = true) {
         //初始化模拟用户帐号
-        TestUser.init(DataManager.getUserInfoBean()?.data?.phoneNumber,
-                DataManager.getUserInfoBean()?.data?.id,
-                DataManager.getDefaultCarInfoBean()?.vin,
-                DataManager.getBleInfo()?.data?.bleMacAddress)
+        TestUser.init(DataManager.userInfoBean?.data?.phoneNumber,
+                DataManager.userInfoBean?.data?.id,
+                DataManager.defaultCarInfoBean?.vin,
+                DataManager.bleInfo?.data?.bleMacAddress)
         AppInitManager.initSDK(activity, object : AppInitManager.Callback {
             override fun onSuccess() {
                 activeQuariria()
@@ -677,7 +677,7 @@ class FirstFragment : BaseLazyFragment() {
     internal fun activeQuariria() {
         // AUTHORIZED cars skip the activation check and only connect when the adapter is on. They
         // always return here.
-        if (DataManager.getDefaultCarInfoBean()?.type == "AUTHORIZED") {
+        if (DataManager.defaultCarInfoBean?.type == "AUTHORIZED") {
             if (blueadapter?.isEnabled == true) {
                 startBle()
             }
@@ -689,9 +689,9 @@ class FirstFragment : BaseLazyFragment() {
                     // Activation is reported only with a network, but the connection below is
                     // still attempted offline.
                     if (NetWorkUtils.hasNetwork(context)) {
-                        carsManageViewModel.activeBle(DataManager.getBleInfo()?.data?.sn,
-                                DataManager.getUserInfoBean()?.data?.hash,
-                                DataManager.getDefaultCarInfoBean()?.vin)
+                        carsManageViewModel.activeBle(DataManager.bleInfo?.data?.sn,
+                                DataManager.userInfoBean?.data?.hash,
+                                DataManager.defaultCarInfoBean?.vin)
                     }
                     L.i("已激活，进行连接车辆")
 
@@ -710,7 +710,7 @@ class FirstFragment : BaseLazyFragment() {
                     L.i("未激活，进行激活")
                     hideDialog()
                     if (NetWorkUtils.hasNetwork(context)) {
-                        carsManageViewModel.getBlueAgreement(DataManager.getDefaultCarInfoBean()?.vin, DataManager.getUserInfoBean()?.data?.hash)
+                        carsManageViewModel.getBlueAgreement(DataManager.defaultCarInfoBean?.vin, DataManager.userInfoBean?.data?.hash)
                     } else {
                         L.showShort("激活失败")
                     }
@@ -2449,14 +2449,14 @@ class FirstFragment : BaseLazyFragment() {
                 view!!.findViewById<RelativeLayout>(R.id.progress).gone()
             }
             if (NetWorkUtils.hasNetwork(context)) {
-                infoCenterViewModel.getReadCount(DataManager.getLoginInfoBean()?.data?.hash)
+                infoCenterViewModel.getReadCount(DataManager.loginInfoBean?.data?.hash)
                 L.i("yangcs get message unread 1111")
                 // Page 1 with size 10000 requests the whole car list in one page.
-                carsManageViewModel.getUserCars(DataManager.getLoginInfoBean()?.data?.hash ?: "", 1, 10000)
+                carsManageViewModel.getUserCars(DataManager.loginInfoBean?.data?.hash ?: "", 1, 10000)
             } else {
                 // Offline there is no request to end the spinner, so hideProgress is called here.
                 // The travel view stays hidden for an AUTHORIZED default car.
-                view!!.findViewById<RelativeLayout>(R.id.travel).visibility = if (DataManager.getDefaultCarInfoBean()?.type == "AUTHORIZED") View.GONE else View.VISIBLE
+                view!!.findViewById<RelativeLayout>(R.id.travel).visibility = if (DataManager.defaultCarInfoBean?.type == "AUTHORIZED") View.GONE else View.VISIBLE
            hideProgress()
 
             }
@@ -2490,7 +2490,7 @@ class FirstFragment : BaseLazyFragment() {
             val carsList = ArrayList<CarModelPageData>()
             // fromIterable emits synchronously here, so carsList is complete before the size
             // check. Cars with a null or empty vin are skipped.
-            Observable.fromIterable(DataManager.getAllCarsInfoBean()?.data?.pageData)
+            Observable.fromIterable(DataManager.allCarsInfoBean?.data?.pageData)
                     .filter {
                         !(it.vin?.isEmpty() ?: true)
                     }.subscribe {
@@ -2564,13 +2564,13 @@ class FirstFragment : BaseLazyFragment() {
                 if (requestCode == 15) {
                     // An empty vin is passed when there is no default car. Status 0 only updates
                     // the button, while any other status starts forced activation.
-                    if (QuaririaSecureKeyManager.getVehicleConnectionStatus(DataManager.getDefaultCarInfoBean()?.vin
+                    if (QuaririaSecureKeyManager.getVehicleConnectionStatus(DataManager.defaultCarInfoBean?.vin
                                     ?: "") == 0) {
                         blueBtnStatus(true)
                     } else {
                         // Forced activation needs the stored BLE info, so without it the user only
                         // sees a toast.
-                        if (DataManager.getBleInfo()?.data == null) {
+                        if (DataManager.bleInfo?.data == null) {
                             L.showShort("暂未获取到蓝牙信息,请稍后再试")
 
                         } else {
@@ -2596,12 +2596,12 @@ class FirstFragment : BaseLazyFragment() {
                         if (blueadapter?.isEnabled == true){
                             // After activation succeeds, the SDK starts only if the adapter is on
                             // and the status is 1. activeBle runs whenever activation succeeds.
-                            if (QuaririaSecureKeyManager.getVehicleConnectionStatus(DataManager.getDefaultCarInfoBean()?.vin ?: "") == 1) {
+                            if (QuaririaSecureKeyManager.getVehicleConnectionStatus(DataManager.defaultCarInfoBean?.vin ?: "") == 1) {
                                 forceActiveL = true
                                 initSDK()
                             }
                         }
-                        carsManageViewModel.activeBle(DataManager.getBleInfo()?.data?.sn, DataManager.getUserInfoBean()?.data?.hash, DataManager.getDefaultCarInfoBean()?.vin)
+                        carsManageViewModel.activeBle(DataManager.bleInfo?.data?.sn, DataManager.userInfoBean?.data?.hash, DataManager.defaultCarInfoBean?.vin)
                     }
                 }
             }

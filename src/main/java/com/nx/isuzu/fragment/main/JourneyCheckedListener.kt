@@ -8,10 +8,10 @@ class JourneyCheckedListener(private val fragment:FirstFragment):CompoundButton.
         fragment.showDialog("")
         // Checked sends 1 and unchecked sends 0, and once the config call completes the switch
         // state is read back.
-        fragment.carsManageViewModel.configCarJourneySwitch(DataManager.getDefaultCarInfoBean()?.vin, if (isChecked) 1 else 0) {
+        fragment.carsManageViewModel.configCarJourneySwitch(DataManager.defaultCarInfoBean?.vin, if (isChecked) 1 else 0) {
             fragment.carsManageViewModel.getCarJourneySwitch(
-                DataManager.getCarRealTimeBean()?.energyType,
-                DataManager.getDefaultCarInfoBean()?.vin
+                DataManager.carRealTimeBean?.energyType,
+                DataManager.defaultCarInfoBean?.vin
             )
         }
 

@@ -20,7 +20,7 @@ class RemoteCmdObserver(private val fragment: FirstFragment):Observer<RemoteCmdL
         fragment.funList.clear()
 
         if (fragment.blueCmd) {
-            if (DataManager.getDefaultCarInfoBean()?.type == "AUTHORIZED") {
+            if (DataManager.defaultCarInfoBean?.type == "AUTHORIZED") {
                 fragment.showDialog()
                 // Authorized cars get their Bluetooth keys from an async query, and the dialog
                 // stays up until its callback runs.
