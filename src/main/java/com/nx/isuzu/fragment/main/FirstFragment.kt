@@ -113,6 +113,12 @@ import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.support.v4.startActivity
 import org.json.JSONObject
 
+/**
+ * Home-screen fragment. It renders the latest vehicle snapshot: warnings, tyre pressures, energy
+ * gauge and status rows. It also reports remote-command results and drives the Bluetooth key and
+ * journey sections. Every observer is registered in dataObserver with the fragment as lifecycle
+ * owner.
+ */
 class FirstFragment : BaseLazyFragment() {
     companion object {
         /**
@@ -278,8 +284,7 @@ class FirstFragment : BaseLazyFragment() {
             DataManager.remoteCmdListModel?.data?.tbox?.forEach { cmd ->
                 cmdHasPermission(cmd)
             }
-            // funList and airList are lateinit, so reading them here throws if they have not been
-            // assigned by this point.
+            // The function list and the air list are built from the cached commands above.
             initViewPager(funList, false)
             initViewPager(airList)
             if (DataManager.bleInfo?.data != null) {
