@@ -19,7 +19,7 @@ class ConfirmSafeCodeBottomDialog(
 ) : CommonBaseBottomDialog(
     context = context,
     titleText = titleText,
-    titleColor = 1
+    buttonCount = 1
 ) {
     lateinit var securityCodeInput: EditText
         private set
@@ -28,7 +28,17 @@ class ConfirmSafeCodeBottomDialog(
     private lateinit var tipView: TextView
 
     var onConfirmClick: (() -> Unit)? = null
+        @JvmName("assignOnConfirmClick") set
     var onResetClick: (() -> Unit)? = null
+        @JvmName("assignOnResetClick") set
+
+    fun setOnConfirmClick(listener: () -> Unit) {
+        onConfirmClick = listener
+    }
+
+    fun setOnResetClick(listener: () -> Unit) {
+        onResetClick = listener
+    }
 
     private lateinit var contentTapView: View
     private lateinit var codeDigits: List<TextView>
