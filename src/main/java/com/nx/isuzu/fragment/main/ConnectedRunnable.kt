@@ -5,13 +5,13 @@ import com.nx.isuzu.utils.DataManager
 import com.nx.kv.baselibrary.log.L
 
 internal class ConnectedRunnable(
-    private val listener: CarRemoteConnectListener,
+    private val listener: CarRemoteControllerVehicleConnectListener,
     private val vin: String?
 ) : Runnable {
     override fun run() {
         listener.controller.bluetoothConnecting = false
         listener.controller.connectingVin = null
-        val defaultVin = DataManager.getDefaultCarInfoBean()?.vin
+        val defaultVin = DataManager.defaultCarInfoBean?.vin
         // A null VIN falls back to the default car's VIN. If both are null, control mode is
         // applied with null.
         val resolvedVin = vin ?: defaultVin
