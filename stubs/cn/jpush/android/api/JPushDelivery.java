@@ -2,12 +2,14 @@
 // registration id is broadcast, as JPush does, to the app's receivers (those declared in the manifest
 // with an intent filter for the action): a custom message with ACTION_MESSAGE_RECEIVED (EXTRA_TITLE,
 // EXTRA_MESSAGE, EXTRA_EXTRA = the extras JSON), a notification is posted and announced with
-// ACTION_NOTIFICATION_RECEIVED (EXTRA_NOTIFICATION_TITLE, EXTRA_ALERT, EXTRA_EXTRA, EXTRA_NOTIFICATION_ID).
+// ACTION_NOTIFICATION_RECEIVED (EXTRA_NOTIFICATION_TITLE, EXTRA_ALERT, EXTRA_EXTRA, EXTRA_NOTIFICATION_ID); tapping
+// the notification broadcasts the same extras with ACTION_NOTIFICATION_OPENED.
 package cn.jpush.android.api;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -49,9 +51,6 @@ public final class JPushDelivery {
         } else {
             builder = new Notification.Builder(context);
         }
-        builder.setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(title).setContentText(alert).setAutoCancel(true);
-        manager.notify(id, builder.build());
-        JPushInterface.POSTED_NOTIFICATIONS.add(id);
         Intent intent = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
                 .setPackage(context.getPackageName())
                 .putExtra(JPushInterface.EXTRA_MSG_ID, String.valueOf(id))
@@ -59,6 +58,12 @@ public final class JPushDelivery {
                 .putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, title)
                 .putExtra(JPushInterface.EXTRA_ALERT, alert)
                 .putExtra(JPushInterface.EXTRA_EXTRA, extrasJson);
+        Intent opened = new Intent(intent).setAction(JPushInterface.ACTION_NOTIFICATION_OPENED);
+        builder.setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(title).setContentText(alert).setAutoCancel(true)
+                .setContentIntent(PendingIntent.getBroadcast(context, id, opened,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        manager.notify(id, builder.build());
+        JPushInterface.POSTED_NOTIFICATIONS.add(id);
         context.sendBroadcast(intent);
         return true;
     }

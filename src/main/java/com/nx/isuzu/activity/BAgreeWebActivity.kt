@@ -89,10 +89,10 @@ class BAgreeWebActivity : BaseActivity() {
                 // callback runs.
                 showDialog("")
                 if (NetWorkUtils.isConnected(this)) {
-                    val hash = DataManager.getUserInfoBean()?.data?.hash
+                    val hash = DataManager.userInfoBean?.data?.hash
                     // A VIN passed as "extra_vin" wins over the default car's VIN; either may be
                     // null and is sent as is.
-                    val vin = targetVin ?: DataManager.getDefaultCarInfoBean()?.vin
+                    val vin = targetVin ?: DataManager.defaultCarInfoBean?.vin
                     val model = hashMapOf(
                         "agreementTime" to System.currentTimeMillis(),// 当前时间戳
                         "appVersion" to AppVersionInfoUtil.getVersionName(), // App版本号

@@ -428,9 +428,9 @@ class H5Activity : BaseActivity() {
     }
 
     private fun buildAuthInfo(): JSONObject {
-        val loginInfo = DataManager.getLoginInfoBean()?.data
-        val userInfo = DataManager.getUserInfoBean()?.data
-        val defaultCar = DataManager.getDefaultCarInfoBean()
+        val loginInfo = DataManager.loginInfoBean?.data
+        val userInfo = DataManager.userInfoBean?.data
+        val defaultCar = DataManager.defaultCarInfoBean
         return JSONObject().apply {
             put("trusted", true)
             put("isLogin", !loginInfo?.token.isNullOrBlank())

@@ -116,7 +116,7 @@ abstract class BaseLazyFragment : XLazyFragment(), CoroutineScope {
         // Each call replaces view, so hideDialog only reaches the last list set up.
         // Pull-to-refresh and load-more go back through getNetData.
         view = BaseRecyclerView<T>().apply {
-            setListener(object : BaseRecyclerView.Listener {
+            setListener(object : Listener {
                 override fun getData() {
                     getNetData()
                 }
@@ -164,8 +164,8 @@ abstract class BaseLazyFragment : XLazyFragment(), CoroutineScope {
      * is shown, not after the user finishes certification, so callers only learn the status as it
      * was when they called.
      */
-    inline fun realName(result: (realName: Boolean) -> Unit) {
-        if (DataManager.getDefaultCarInfoBean()?.realNameStatus != 1) {
+    fun realName(result: (realName: Boolean) -> Unit) {
+        if (DataManager.defaultCarInfoBean?.realNameStatus != 1) {
             if (FirstFragment.realnameSwitch) {
                 CommonAlertDialog.Builder(context!!)
                         .setMessage("为了方便您的车联网功能使用，请完成实名认证，您的信息我们将全程保密")
@@ -174,7 +174,7 @@ abstract class BaseLazyFragment : XLazyFragment(), CoroutineScope {
                         .setOnConfirmClickListener {
                             // The car info is read again when the user taps confirm. If it is null
                             // by then, vin and iccid carry the text "null" in the URL.
-                            var src = "https://realcert.example:20501/realcert/index.html#/desktop?brand=99&" + "vin=" + DataManager.getDefaultCarInfoBean()?.vin + "&iccid=" + DataManager.getDefaultCarInfoBean()?.iccid
+                            var src = "https://realcert.example:20501/realcert/index.html#/desktop?brand=99&" + "vin=" + DataManager.defaultCarInfoBean?.vin + "&iccid=" + DataManager.defaultCarInfoBean?.iccid
                             this@BaseLazyFragment.startActivity<WebActivity>("src" to src, "flag" to "appeal")
                         }
                         .build().show()
@@ -202,7 +202,7 @@ abstract class BaseLazyFragment : XLazyFragment(), CoroutineScope {
         // Nothing is shown while the fragment has no context.
         context?.also {
             CommonDialogHelper.show(
-                    activity = it,
+                    context = it,
                     title = title,
                     message = message,
                     cancelText = cancelText,

@@ -197,7 +197,7 @@ abstract class BaseRecyclerActivity : XActivity(),StatusBarAppearanceOwner {
             recyclerView: RecyclerView, recyclerAdapter: BaseQuickAdapter<T, BaseViewHolder>, mSwipeRefreshLayout: SwipeRefreshLayout?, isNeedMore: Boolean, type: Int): BaseRecyclerView<T> {
         val recyclerView1: BaseRecyclerView<T> = BaseRecyclerView<T>()
         // Pull-to-refresh and load-more from the list both call back into getNetData.
-        recyclerView1.setListener(object : BaseRecyclerView.Listener<T> {
+        recyclerView1.setListener(object : Listener {
             override fun getData() {
                 this@BaseRecyclerActivity.getNetData()
             }

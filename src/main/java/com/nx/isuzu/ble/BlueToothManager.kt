@@ -40,7 +40,7 @@ object BlueToothManager {
 
     /**
      * 提交蓝牙协议事件信息，  **/
-    fun commitBlueAgreement(params: HashMap<String, Any>, result: (Boolean) -> Unit) {
+    fun commitBlueAgreement(params: HashMap<String, Any?>, result: (Boolean) -> Unit) {
         RetrofitManager.getInstance().getApiService(
             BaseUrlUtils.toUserVehicleLifecycleBaseUrl("https://api-tsp.example"), ApiService::class
         ).commitBlueAgreement(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(params)))
@@ -70,15 +70,15 @@ object BlueToothManager {
             "BlueToothManager.enableDigitalKey",
             "start, ${BluetoothFeatureHelper.buildVehicleDebugInfo(
                 vin = vin,
-                bleRegisterVehicleId = resolveTargetCar(vin)?.vehicleId,
+                vehicleId = resolveTargetCar(vin)?.vehicleId,
                 bleMacAddress = bleMacAddress,
-                bleRegisterSn = DataManager.bleInfo?.data?.sn
+                bleSn = DataManager.bleInfo?.data?.sn
             )}"
         )
         val targetCar = resolveTargetCar(vin)
         // resolveTargetCar falls back to the default car, so an unknown vin can still be skipped
         // here if the default car is authorized.
-        if (targetCar?.isAuthorizedVehicle == true) {
+        if (targetCar?.isAuthorizedVehicle() == true) {
             BluetoothFeatureHelper.logDebug("BlueToothManager.enableDigitalKey", "skip enable, authorized vehicle")
             result(true)
             return
@@ -128,7 +128,7 @@ object BlueToothManager {
             "start, vin=$targetVin, initializationStatus=$initializationStatus"
         )
         // Authorized vehicles answer at once and never join or start a query.
-        if (targetCar?.isAuthorizedVehicle == true) {
+        if (targetCar?.isAuthorizedVehicle() == true) {
             BluetoothFeatureHelper.logDebug(
                 "BlueToothManager.isNeedenableDigitalKey",
                 "authorized vehicle treated as enabled, vin=$targetVin"
