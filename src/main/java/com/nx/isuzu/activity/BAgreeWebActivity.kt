@@ -93,7 +93,7 @@ class BAgreeWebActivity : BaseActivity() {
                     // A VIN passed as "extra_vin" wins over the default car's VIN; either may be
                     // null and is sent as is.
                     val vin = targetVin ?: DataManager.defaultCarInfoBean?.vin
-                    val model = hashMapOf(
+                    val model = hashMapOf<String, Any?>(
                         "agreementTime" to System.currentTimeMillis(),// 当前时间戳
                         "appVersion" to AppVersionInfoUtil.getVersionName(), // App版本号
                         "deviceId" to DeviceInfoUtil.getDeviceId(this),

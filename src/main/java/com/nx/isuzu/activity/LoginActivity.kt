@@ -248,7 +248,7 @@ class LoginActivity : BaseActivity() {
         userInfoViewModel.userInfoBean.observe(this, Observer {
             DataManager.userInfoBean = it
             // When the user info has no phone number, "third" is passed to PKI prepare.
-            PkiManager.instance.prepare(it?.data?.phoneNumber ?: "third")
+            PkiManager.getInstance().prepare(it?.data?.phoneNumber ?: "third")
         })
 
         loginViewModel.wxInfoItem.observe(this, Observer {

@@ -341,13 +341,13 @@ class MainTabActivity : BaseActivity() {
                     "description" to "自动上传",
                     "isUploadLog" to true,
                     "logUrl" to it.data.path,
-                    "modelId" to DataManager.getDefaultCarInfoBean()?.vehicleId,
-                    "modelName" to DataManager.getDefaultCarInfoBean()?.type,
+                    "modelId" to DataManager.defaultCarInfoBean?.vehicleId,
+                    "modelName" to DataManager.defaultCarInfoBean?.type,
                     "phoneNumber" to (userInfo?.data?.phoneNumber ?: ""),
                     "picUrls" to null,
                     "type" to 1,
                     "terminal" to 1,
-                    "vin" to DataManager.getDefaultCarInfoBean()?.vin
+                    "vin" to DataManager.defaultCarInfoBean?.vin
                 )
                 userInfoViewModel.submitAutoUploadFile(ToJsonFactory.toJson(maps))
             }

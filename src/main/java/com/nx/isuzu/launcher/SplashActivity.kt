@@ -110,7 +110,7 @@ class SplashActivity : ScopedActivity() {
 
             // Stored user data means a logged-in path. With none, the user is sent to login after
             // splashDisplayLength.
-            if (DataManager.getUserInfoBean()?.data != null) {
+            if (DataManager.userInfoBean?.data != null) {
                 //判断是否正常退出的error
                 val isOut = PrefUtils.get("IS_OUT", false)
                 if (isOut) {
@@ -126,8 +126,8 @@ class SplashActivity : ScopedActivity() {
                     }
                     JPushInterface.clearAllNotifications(this@SplashActivity)
                     PrefUtils.put("IS_OUT", false)
-                    DataManager.setUserInfoBean(null)
-                    DataManager.setLoginInfoBean(null)
+                    DataManager.userInfoBean = null
+                    DataManager.loginInfoBean = null
 
                     // clearTask and newTask drop any existing back stack before login opens.
                     startActivity(intentFor<LoginActivity>().clearTask().newTask())
@@ -147,7 +147,7 @@ class SplashActivity : ScopedActivity() {
                     // handler message; what happens next comes from the PKI events.
                     setupObserver()
                     // prepare is skipped when no phone number is stored.
-                    DataManager.getUserInfoBean()?.data?.phoneNumber?.let {
+                    DataManager.userInfoBean?.data?.phoneNumber?.let {
                         PkiManager.getInstance().prepare(it)
                     }
                 }
