@@ -157,7 +157,7 @@ class LoginActivity : BaseActivity() {
             loginViewModel.goPhoneLogin(ToJsonFactory.toJson(hashMapOf(
                     "phoneNumber" to phoneDigits,
                     "verificationCode" to verifyCode,
-                    "deviceId" to DeviceInfoUtil.deviceId,
+                    "deviceId" to DeviceInfoUtil.getDeviceId(),
                     "name" to Build.MANUFACTURER,
                     "brand" to Build.BRAND,
                     "model" to Build.MODEL,
@@ -248,7 +248,7 @@ class LoginActivity : BaseActivity() {
         userInfoViewModel.userInfoBean.observe(this, Observer {
             DataManager.userInfoBean = it
             // When the user info has no phone number, "third" is passed to PKI prepare.
-            PkiManager.instance.prepare(it?.data?.phoneNumber ?: "third")
+            PkiManager.getInstance().prepare(it?.data?.phoneNumber ?: "third")
         })
 
         loginViewModel.wxInfoItem.observe(this, Observer {
@@ -272,7 +272,7 @@ class LoginActivity : BaseActivity() {
                     "province" to province,
                     "city" to city,
                     "country" to country,
-                    "deviceId" to DeviceInfoUtil.deviceId,
+                    "deviceId" to DeviceInfoUtil.getDeviceId(),
                     "name" to Build.MANUFACTURER,
                     "brand" to Build.BRAND,
                     "model" to Build.MODEL,
@@ -290,7 +290,7 @@ class LoginActivity : BaseActivity() {
                     "province" to province,
                     "city" to city,
                     "country" to country,
-                    "deviceId" to DeviceInfoUtil.deviceId,
+                    "deviceId" to DeviceInfoUtil.getDeviceId(),
                     "name" to Build.MANUFACTURER,
                     "brand" to Build.BRAND,
                     "model" to Build.MODEL,
@@ -316,7 +316,7 @@ class LoginActivity : BaseActivity() {
                     "sex" to sex,
                     "province" to province,
                     "city" to city,
-                    "deviceId" to DeviceInfoUtil.deviceId,
+                    "deviceId" to DeviceInfoUtil.getDeviceId(),
                     "name" to Build.MANUFACTURER,
                     "brand" to Build.BRAND,
                     "model" to Build.MODEL,
@@ -333,7 +333,7 @@ class LoginActivity : BaseActivity() {
                     "sex" to sex,
                     "province" to province,
                     "city" to city,
-                    "deviceId" to DeviceInfoUtil.deviceId,
+                    "deviceId" to DeviceInfoUtil.getDeviceId(),
                     "name" to Build.MANUFACTURER,
                     "brand" to Build.BRAND,
                     "model" to Build.MODEL,
