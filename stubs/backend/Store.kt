@@ -218,7 +218,7 @@ object Store {
     fun fileUrl(path: String): String = baseUrl() + "/file-service/v1/fileOperation/download?path=" +
         java.net.URLEncoder.encode(path, "UTF-8")
 
-    /** Seed files: a solid-colour PNG, a one-page PDF with a title, or a text page. */
+    /** Seed files: a solid-colour PNG, a small manual PDF under a title, or a text page. */
     private fun placeholderFile(f: JsonObject) {
         val path = f.str("path")!!
         files[path] = when {
@@ -235,22 +235,39 @@ object Store {
         }
     }
 
-    /** A one-page PDF showing one line of (ASCII) text. */
+    /** A small manual (ASCII text): a title page, three chapter pages with a line of text each, and an outline of
+     *  the chapters with one nested entry. */
     private fun pdf(text: String): ByteArray {
-        val content = "BT /F1 18 Tf 72 720 Td (${text.replace("(", "\\(").replace(")", "\\)")}) Tj ET"
-        val objects = listOf(
-            "<< /Type /Catalog /Pages 2 0 R >>",
-            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-            "<< /Length ${content.length} >>\nstream\n$content\nendstream",
+        fun esc(t: String) = t.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")
+        val chapters = listOf("1 Safety" to "Fasten the seat belts before driving.",
+            "2 Driving" to "Press the brake pedal and the start button to start the engine.",
+            "3 Maintenance" to "Change the engine oil every 5000 km.")
+        val pages = listOf(text to "") + chapters
+        fun page(i: Int) = "${6 + 2 * i} 0 R"
+        val item = 6 + 2 * pages.size // outline entries: the chapters, then the one under chapter 2
+        val objects = mutableListOf(
+            "<< /Type /Catalog /Pages 2 0 R /Outlines 3 0 R /PageMode /UseOutlines >>",
+            "<< /Type /Pages /Kids [${pages.indices.joinToString(" ") { page(it) }}] /Count ${pages.size} >>",
+            "<< /Type /Outlines /First $item 0 R /Last ${item + chapters.size - 1} 0 R /Count ${chapters.size + 1} >>",
             "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
-        )
+            "<< /Title (${esc(text)}) >>")
+        pages.forEachIndexed { i, (heading, line) ->
+            val content = "BT /F1 18 Tf 72 720 Td (${esc(heading)}) Tj /F1 12 Tf 0 -32 Td (${esc(line)}) Tj ET"
+            objects += "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents ${7 + 2 * i} 0 R /Resources << /Font << /F1 4 0 R >> >> >>"
+            objects += "<< /Length ${content.length} >>\nstream\n$content\nendstream"
+        }
+        chapters.forEachIndexed { i, (heading, _) ->
+            val links = (if (i > 0) " /Prev ${item + i - 1} 0 R" else "") + (if (i < chapters.size - 1) " /Next ${item + i + 1} 0 R" else "") +
+                (if (i == 1) " /First ${item + chapters.size} 0 R /Last ${item + chapters.size} 0 R /Count 1" else "")
+            objects += "<< /Title (${esc(heading)}) /Parent 3 0 R$links /Dest [${page(i + 1)} /Fit] >>"
+        }
+        objects += "<< /Title (2.1 Starting the engine) /Parent ${item + 1} 0 R /Dest [${page(2)} /Fit] >>"
         val out = StringBuilder("%PDF-1.4\n")
         val offsets = objects.mapIndexed { i, body -> out.length.also { out.append("${i + 1} 0 obj\n$body\nendobj\n") } }
         val xref = out.length
         out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
         offsets.forEach { out.append(String.format("%010d 00000 n \n", it)) }
-        out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
+        out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R /Info 5 0 R >>\nstartxref\n$xref\n%%EOF\n")
         return out.toString().toByteArray(Charsets.ISO_8859_1)
     }
 }

@@ -91,13 +91,13 @@ abstract class BaseManualPdfViewActivity : BaseRecyclerActivity(), TextWatcher, 
         // DbDao.
         dbDao = DbDao(this, HISTORY_SCOPE_PREFIX)
         search_input_view.setPlaceholderText("搜索全册内容")
-        setStatisticsId(getStatisticsPageId())
+        setStatisticsId(statisticsPageId)
         showState(stateOutline)
     }
 
     override fun initRecyclerView() {
         outlineAdapter = PdfOutlineListActivityAdapter(R.layout.pdf_outline_view_item, null)
-        outlineRecycler = initAdapter(pdf_outline_recycler_view, outlineAdapter, cans = false)
+        outlineRecycler = initAdapter(pdf_outline_recycler_view, outlineAdapter, null, false, 1)
         outlineAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 val item = outlineRecycler?.adapter?.data?.getOrNull(position) as OutLineData? ?: return
@@ -108,7 +108,7 @@ abstract class BaseManualPdfViewActivity : BaseRecyclerActivity(), TextWatcher, 
         })
 
         resultAdapter = PdfSearchListActivityAdapter(R.layout.pdf_search_result_view_item, null)
-        resultRecycler = initAdapter(pdf_result_recycler_view, resultAdapter, cans = false)
+        resultRecycler = initAdapter(pdf_result_recycler_view, resultAdapter, null, false, 1)
         resultAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 val item = resultRecycler?.adapter?.data?.getOrNull(position) as LoadPdfDataItem? ?: return
@@ -121,7 +121,7 @@ abstract class BaseManualPdfViewActivity : BaseRecyclerActivity(), TextWatcher, 
 
         val historyData: MutableList<String> = dbDao.queryData("")
         historyAdapter = PoiHistoryListActivityAdapter(R.layout.pdf_history_list_view_item, historyData)
-        historyRecycler = initAdapter(pdf_history_recycler_view, historyAdapter, cans = false)
+        historyRecycler = initAdapter(pdf_history_recycler_view, historyAdapter, null, false, 1)
         historyAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 // The row is looked up in a fresh query, so the position only matches while the
@@ -135,7 +135,7 @@ abstract class BaseManualPdfViewActivity : BaseRecyclerActivity(), TextWatcher, 
         historyAdapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(baseQuickAdapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 when (view.id) {
-                    R.id.history_delete -> {
+                    R.id.tv_name_clear -> {
                         val history = historyRecycler?.adapter?.data?.getOrNull(position) as String?
                         dbDao.delete(history)
                         // The history list is reloaded from the database so the adapter reflects
@@ -163,7 +163,7 @@ abstract class BaseManualPdfViewActivity : BaseRecyclerActivity(), TextWatcher, 
             // Cancel first clears a non-empty query, and only leaves the screen when the field is
             // already empty.
             if (search_input_view.textValue.isNotEmpty()) {
-                eventId(getClearEventId())
+                eventId(clearEventId)
                 clearSearchToHistory()
             } else {
                 onBackPressed()
@@ -260,7 +260,7 @@ abstract class BaseManualPdfViewActivity : BaseRecyclerActivity(), TextWatcher, 
     }
 
     private fun executeSearch(query: String) {
-        eventId(getSearchEventId())
+        eventId(searchEventId)
         insertSearchHistory(query)
         resultAdapter.setKeyWord(query)
         resultAdapter.setNewData(null)
@@ -365,9 +365,9 @@ abstract class BaseManualPdfViewActivity : BaseRecyclerActivity(), TextWatcher, 
         dbDao.insertData(query)
     }
 
-    protected abstract fun getStatisticsPageId(): String
-    protected abstract fun getSearchEventId(): String
-    protected abstract fun getClearEventId(): String
+    protected abstract val statisticsPageId: String
+    protected abstract val searchEventId: String
+    protected abstract val clearEventId: String
 
     private inner class ParsePDFTask(private val query: String) : AsyncTask<String, Void, String>(), UpdateNum {
 

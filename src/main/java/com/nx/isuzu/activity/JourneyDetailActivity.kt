@@ -82,7 +82,7 @@ class JourneyDetailActivity : BaseActivity() {
         initMap()
         journeyMapCard.clipToOutline = true
         mapView.clipToOutline = true
-        statisticsId = "030403P"
+        setStatisticsId("030403P")
     }
 
     override fun bindEvent() {

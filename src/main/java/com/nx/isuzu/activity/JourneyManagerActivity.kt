@@ -38,7 +38,7 @@ import org.jetbrains.anko.startActivity
 /**行程管理*/
 class JourneyManagerActivity : BaseRecyclerActivity() {
 
-    private var bRv: BaseRecyclerView<CarJourneyPageData>? = null
+    private var bRv: BaseRecyclerView<CarJourneyPageData?>? = null
     private var startDateText: String? = null
     private var endDateText: String? = null
     private var startTime = ""
@@ -114,7 +114,7 @@ class JourneyManagerActivity : BaseRecyclerActivity() {
                 hideRetryView()
             }
         })
-        carsManageViewModel.getJourneySwitchLiveData().observe(this, Observer {
+        carsManageViewModel.journeySwitchLiveData.observe(this, Observer {
             // Only status 1 counts as enabled; a null response or any other status disables the
             // list.
             updateJourneySwitchStatus(it?.data?.status == 1)
