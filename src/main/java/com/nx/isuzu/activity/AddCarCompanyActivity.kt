@@ -185,8 +185,8 @@ class AddCarCompanyActivity : BaseActivity(), TextWatcher {
         showDialog()
         addCarViewModel.bindCarInfo(ToJsonFactory.toJson(
                 hashMapOf(
-                        "phoneNumber" to DataManager.getUserInfoBean()?.data?.phoneNumber
-                        , "hash" to DataManager.getLoginInfoBean()?.data?.hash
+                        "phoneNumber" to DataManager.userInfoBean?.data?.phoneNumber
+                        , "hash" to DataManager.loginInfoBean?.data?.hash
                         , "vin" to intent.getStringExtra("vin")
                         , "idNumber" to id.text.toString()
                         , "ownerName" to intent.getStringExtra("name")

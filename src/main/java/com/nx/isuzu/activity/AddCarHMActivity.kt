@@ -45,7 +45,7 @@ class AddCarHMActivity : BaseActivity() {
         showDialog()
         // The result arrives through checkVinModel2, which dataObserver observes. The hash is null
         // when no login info is stored.
-        addCarViewModel.checkVinInfo2(vin_sn,DataManager.getLoginInfoBean()?.data?.hash)
+        addCarViewModel.checkVinInfo2(vin_sn,DataManager.loginInfoBean?.data?.hash)
     }
 
     override fun getLayoutId(): Int {

@@ -286,7 +286,7 @@ class AddFenceActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener {
         // it. A blank result is caught below and triggers a reverse-geocode lookup instead.
         selectedAddress = fenceListPageData?.centerAddr
             ?: fenceListPageData?.name
-            ?: DataManager.getCarRealTimeBean()?.address
+            ?: DataManager.carRealTimeBean?.address
             ?: PrefUtils.get("currentAddress", "")
             ?: PrefUtils.get("carAddress", "")
         selectedDisplayName = fenceListPageData?.name
@@ -500,8 +500,8 @@ class AddFenceActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener {
             return Pair(fenceLatitude ?: 0.0, fenceLongitude ?: 0.0)
         }
 
-        val carLatitude = DataManager.getCarRealTimeBean()?.gcLatitude?.toDoubleOrNull()
-        val carLongitude = DataManager.getCarRealTimeBean()?.gclongitude?.toDoubleOrNull()
+        val carLatitude = DataManager.carRealTimeBean?.gcLatitude?.toDoubleOrNull()
+        val carLongitude = DataManager.carRealTimeBean?.gclongitude?.toDoubleOrNull()
         if (hasValidLocation(carLatitude, carLongitude)) {
             return Pair(carLatitude ?: 0.0, carLongitude ?: 0.0)
         }
@@ -598,14 +598,14 @@ class AddFenceActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener {
         val params = hashMapOf<String, Any?>(
             "name" to fenceName,
             "centerAddr" to centerAddr,
-            "vin" to DataManager.getDefaultCarInfoBean()?.vin,
-            "hash" to DataManager.getLoginInfoBean()?.data?.hash,
+            "vin" to DataManager.defaultCarInfoBean?.vin,
+            "hash" to DataManager.loginInfoBean?.data?.hash,
             "centerLatitude" to chooseLatitude.toString(),
             "centerLongitude" to chooseLongitude.toString(),
             "radius" to radiusKm,
             "isOut" to outFlag,
             "isIn" to inFlag,
-            "createBy" to DataManager.getUserInfoBean()?.data?.phoneNumber,
+            "createBy" to DataManager.userInfoBean?.data?.phoneNumber,
             "type" to "POINT",
             "systemType" to "APP_OWNER",
         )

@@ -235,8 +235,8 @@ class AppealCarActivity : BaseActivity(), TextWatcher {
                     hideDialog()
                     hashMap["appealType"] = intent.getStringExtra("appealType")
                     hashMap["vehicleId"] = intent.getStringExtra("vehicleId")
-                    hashMap["hash"] = DataManager.getLoginInfoBean()?.data?.hash
-                    hashMap["phoneNumber"] = DataManager.getUserInfoBean()?.data?.phoneNumber
+                    hashMap["hash"] = DataManager.loginInfoBean?.data?.hash
+                    hashMap["phoneNumber"] = DataManager.userInfoBean?.data?.phoneNumber
                     hashMap["reason"] = reason.text.toString()
                     addCarViewModel.appealCar(ToJsonFactory.toJson(hashMap))
                 }

@@ -119,7 +119,7 @@ class AppointHistoryActivity : BaseRecyclerActivity() {
     override fun getNetData() {
         // Asks for bRv's next page with bRv.pageSize, the same size the hasMore fallbacks use.
         getMaintenanceViewModel().getMaintenanceHistoryList(
-            DataManager.getLoginInfoBean()?.data?.hash,
+            DataManager.loginInfoBean?.data?.hash,
             null,
             null,
             bRv.mNextRequestPage,
@@ -166,7 +166,7 @@ class AppointHistoryActivity : BaseRecyclerActivity() {
     private fun handleBackNavigation() {
         val pushFlag = intent.getStringExtra("pushFlag")
         if (pushFlag == "1") {
-            if (DataManager.getLoginInfoBean() == null) {
+            if (DataManager.loginInfoBean == null) {
                 PrefUtils.put("IS_OUT", false)
                 val intent = Intent()
                 intent.setClass(this, LoginActivity::class.java)

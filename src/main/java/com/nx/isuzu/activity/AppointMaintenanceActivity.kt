@@ -112,7 +112,7 @@ class AppointMaintenanceActivity : BaseActivity() {
         userNameValue = selectedCar?.ownerName?.trim().orEmpty()
         // The phone comes from the user profile, reduced to at most 11 digits. The name comes from
         // the selected car's owner.
-        userPhoneValue = extractDigits(DataManager.getUserInfoBean()?.data?.phoneNumber)
+        userPhoneValue = extractDigits(DataManager.userInfoBean?.data?.phoneNumber)
         updateVehicleInfo()
         updateTypeSelection()
         updateDealerDisplay()
@@ -274,12 +274,12 @@ class AppointMaintenanceActivity : BaseActivity() {
         eventId("060409B")
         showDialog()
         val params = hashMapOf(
-            "hash" to DataManager.getLoginInfoBean()?.data?.hash,
+            "hash" to DataManager.loginInfoBean?.data?.hash,
             "vin" to selectedCar?.vin,
             "type" to appointType,
             "appointmentTime" to appointmentTime,
             "userName" to userNameValue.trim(),
-            "userGender" to normalizeGenderCode(DataManager.getUserInfoBean()?.data?.sex),
+            "userGender" to normalizeGenderCode(DataManager.userInfoBean?.data?.sex),
             "userPhone" to userPhoneValue,
             "license" to buildVehicleLicense(selectedCar),
             "dealerCode" to dealerCodeValue,
@@ -420,7 +420,7 @@ class AppointMaintenanceActivity : BaseActivity() {
         if (!dealerCodeValue.isNullOrEmpty()) {
             return
         }
-        val hash = DataManager.getLoginInfoBean()?.data?.hash
+        val hash = DataManager.loginInfoBean?.data?.hash
         maintenanceViewModel.getMaintenanceHistoryList(hash, null, true, 1, 1)
     }
 
@@ -459,14 +459,14 @@ class AppointMaintenanceActivity : BaseActivity() {
         // The default car is matched by trimmed, case-insensitive VIN, otherwise the first
         // selectable car is used. Selectable cars always have a VIN, so an empty preferred VIN
         // falls through to the first car.
-        val preferredVin = DataManager.getDefaultCarInfoBean()?.vin?.trim().orEmpty()
+        val preferredVin = DataManager.defaultCarInfoBean?.vin?.trim().orEmpty()
         return selectableCars()
             .firstOrNull { car -> (car.vin?.trim().orEmpty()).equals(preferredVin, ignoreCase = true) }
             ?: selectableCars().firstOrNull()
     }
 
     private fun selectableCars(): List<CarModelPageData> {
-        return DataManager.getAllCarsInfoBean()?.data?.pageData?.filter { car ->
+        return DataManager.allCarsInfoBean?.data?.pageData?.filter { car ->
             isSelectableCar(car)
         } ?: emptyList()
     }

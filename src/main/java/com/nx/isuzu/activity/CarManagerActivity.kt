@@ -131,7 +131,7 @@ class CarManagerActivity : BaseRecyclerActivity() {
                         // change. Null or any other value does nothing.
                         if (carModelPageData?.isDefault == "false") {
                             showDialog()
-                            carsManageViewModel.setDefaultCar(ToJsonFactory.toJson(hashMapOf("hash" to DataManager.getLoginInfoBean()?.data?.hash, "vehicleId" to carModelPageData?.vehicleId)))
+                            carsManageViewModel.setDefaultCar(ToJsonFactory.toJson(hashMapOf("hash" to DataManager.loginInfoBean?.data?.hash, "vehicleId" to carModelPageData?.vehicleId)))
                         }
 
                     }
@@ -170,7 +170,7 @@ class CarManagerActivity : BaseRecyclerActivity() {
         // With pushFlag "1", back opens login when no login info is stored and the main tabs
         // otherwise. In both cases this page finishes afterwards.
         if (intent.getStringExtra("pushFlag") == "1") {
-            if (DataManager.getLoginInfoBean() == null) {
+            if (DataManager.loginInfoBean == null) {
                 PrefUtils.put("IS_OUT", false)
                 startActivity(Intent(this, LoginActivity::class.java))
             } else {
@@ -229,7 +229,7 @@ class CarManagerActivity : BaseRecyclerActivity() {
                 showDialog()
                 addCarViewModel.checkVinInfo2(
                     carModelPageData?.vin,
-                    DataManager.getLoginInfoBean()?.data?.hash
+                    DataManager.loginInfoBean?.data?.hash
                 )
             }
 
@@ -251,7 +251,7 @@ class CarManagerActivity : BaseRecyclerActivity() {
             // Otherwise it is requested, and the bleBeanModel observer stores it and redraws the
             // rows.
             if (currentCar?.vin.isNullOrBlank() && currentCar?.vehicleId.isNullOrBlank()) {
-                DataManager.setBleInfo(null)
+                DataManager.bleInfo = null
             } else {
                 carsManageViewModel.getByVehicle(currentCar?.vin, currentCar?.vehicleId)
             }
@@ -264,7 +264,7 @@ class CarManagerActivity : BaseRecyclerActivity() {
 
 
         carsManageViewModel.bleBeanModel.observe(this@CarManagerActivity, Observer {
-            DataManager.setBleInfo(it)
+            DataManager.bleInfo = it
             bRv.adapter?.notifyDataSetChanged()
         })
 
@@ -272,13 +272,13 @@ class CarManagerActivity : BaseRecyclerActivity() {
             hideDialog()
             // Refetches the list so the default badge moves. It also posts 0 under the
             // "getModelConfig" tag for RxBus subscribers.
-            carsManageViewModel.getUserCars(DataManager.getLoginInfoBean()?.data?.hash?:"",1,100)
+            carsManageViewModel.getUserCars(DataManager.loginInfoBean?.data?.hash?:"",1,100)
             RxBus.getDefault().post(0, "getModelConfig")
         })
 
         carsManageViewModel.unBindCarBaseModel.observe(this@CarManagerActivity, Observer {
             hideDialog()
-            carsManageViewModel.getUserCars(DataManager.getLoginInfoBean()?.data?.hash?:"",1,100)
+            carsManageViewModel.getUserCars(DataManager.loginInfoBean?.data?.hash?:"",1,100)
         })
 
         addCarViewModel.cancelAppealCarModel.observe(this@CarManagerActivity, Observer {
@@ -373,7 +373,7 @@ class CarManagerActivity : BaseRecyclerActivity() {
                 CarsModel::class.java
             )
         } else {
-            carsManageViewModel.getUserCars(DataManager.getLoginInfoBean()?.data?.hash ?:"",1,100)
+            carsManageViewModel.getUserCars(DataManager.loginInfoBean?.data?.hash ?:"",1,100)
         }
     }
 
@@ -399,10 +399,10 @@ class CarManagerActivity : BaseRecyclerActivity() {
         // up to 100 cars.
         when (resultCode) {
             11 -> {
-                carsManageViewModel.getUserCars(DataManager.getLoginInfoBean()?.data?.hash ?:"",1,100)
+                carsManageViewModel.getUserCars(DataManager.loginInfoBean?.data?.hash ?:"",1,100)
             }
             12 -> {
-                carsManageViewModel.getUserCars(DataManager.getLoginInfoBean()?.data?.hash ?:"",1,100)
+                carsManageViewModel.getUserCars(DataManager.loginInfoBean?.data?.hash ?:"",1,100)
             }
         }
     }
@@ -419,7 +419,7 @@ class CarManagerActivity : BaseRecyclerActivity() {
                     CarsModel::class.java
                 )
             } else {
-                carsManageViewModel.getUserCars(DataManager.getLoginInfoBean()?.data?.hash ?:"",1,100)
+                carsManageViewModel.getUserCars(DataManager.loginInfoBean?.data?.hash ?:"",1,100)
             }
         }
     }

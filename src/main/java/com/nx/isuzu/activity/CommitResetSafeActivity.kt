@@ -149,7 +149,7 @@ class CommitResetSafeActivity : BaseActivity() {
                 ToJsonFactory.toJson(
                     hashMapOf(
                         "securityCode" to firstCode,
-                        "hash" to DataManager.getLoginInfoBean()?.data?.hash
+                        "hash" to DataManager.loginInfoBean?.data?.hash
                     )
                 )
             )

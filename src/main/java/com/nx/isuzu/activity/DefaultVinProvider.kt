@@ -5,6 +5,6 @@ import com.nx.isuzu.utils.DataManager
 object DefaultVinProvider:()->String? {
     override fun invoke(): String? {
         // Returns null when no default car info is stored.
-        return DataManager.getDefaultCarInfoBean()?.vin
+        return DataManager.defaultCarInfoBean?.vin
     }
 }

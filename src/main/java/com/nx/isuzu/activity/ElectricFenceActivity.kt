@@ -84,8 +84,8 @@ class ElectricFenceActivity : BaseNSRecyclerActivity() {
         }
         val page = fenceListView?.mNextRequestPage ?: 1
         val size = fenceListView?.pageSize ?: PAGE_SIZE
-        val carInfo = DataManager.getDefaultCarInfoBean()
-        val loginInfo = DataManager.getLoginInfoBean()
+        val carInfo = DataManager.defaultCarInfoBean
+        val loginInfo = DataManager.loginInfoBean
         carsFenceViewModel.getCarFenceList("POINT", "", page, size, carInfo?.vin, "APP_OWNER", loginInfo?.data?.hash)
     }
 

@@ -82,7 +82,7 @@ class InfoCenterActivity : BaseRecyclerActivity() {
             // drives the read-state update in dataObserver.
             infoCenterViewModel.getMessageDetailInfoV3(
                 messageInfoListPageData?.id,
-                DataManager.getLoginInfoBean()?.data?.hash,
+                DataManager.loginInfoBean?.data?.hash,
                 messageInfoListPageData?.receiverId
             )
         }
@@ -102,7 +102,7 @@ class InfoCenterActivity : BaseRecyclerActivity() {
                 showDialog("\u52a0\u8f7d\u4e2d")
                 infoCenterViewModel.deleteMessageV3(
                     item.id,
-                    DataManager.getLoginInfoBean()?.data?.hash,
+                    DataManager.loginInfoBean?.data?.hash,
                     item.receiverId
                 )
             }
@@ -158,7 +158,7 @@ class InfoCenterActivity : BaseRecyclerActivity() {
 
     override fun getNetData() {
         infoCenterViewModel.getMessageListInfoV3(
-            DataManager.getLoginInfoBean()?.data?.hash,
+            DataManager.loginInfoBean?.data?.hash,
             bRv.mNextRequestPage,
             bRv.pageSize,
             messageType
@@ -177,7 +177,7 @@ class InfoCenterActivity : BaseRecyclerActivity() {
         // When pushFlag is "1", a new screen opens before finishing: login if no login info is
         // stored, otherwise the main tab.
         if (intent.getStringExtra("pushFlag") == "1") {
-            if (DataManager.getLoginInfoBean() == null) {
+            if (DataManager.loginInfoBean == null) {
                 PrefUtils.put("IS_OUT", false)
                 val intent1 = Intent()
                 intent1.setClass(this, LoginActivity::class.java)

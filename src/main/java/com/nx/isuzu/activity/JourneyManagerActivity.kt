@@ -131,8 +131,8 @@ class JourneyManagerActivity : BaseRecyclerActivity() {
             // bRv must already be set by initRecyclerView, since its page fields are forced
             // non-null here.
             carsManageViewModel.getCarJourneyList(
-                DataManager.getCarRealTimeBean()?.energyType,
-                DataManager.getDefaultCarInfoBean()?.vin,
+                DataManager.carRealTimeBean?.energyType,
+                DataManager.defaultCarInfoBean?.vin,
                 startTime,
                 endTime,
                 bRv?.mNextRequestPage!!,
@@ -152,8 +152,8 @@ class JourneyManagerActivity : BaseRecyclerActivity() {
         // In experience mode the switch is never queried, so the journey list stays disabled.
         if (!BaseApplication.experienceMode) {
             carsManageViewModel.getCarJourneySwitch(
-                DataManager.getCarRealTimeBean()?.energyType,
-                DataManager.getDefaultCarInfoBean()?.vin
+                DataManager.carRealTimeBean?.energyType,
+                DataManager.defaultCarInfoBean?.vin
             )
         }
     }

@@ -75,7 +75,7 @@ class JourneyReportActivity : BaseActivity() {
         emptyState.visibility = View.GONE
         contentScrollView.visibility = View.VISIBLE
         showDialog()
-        thirdFragmentViewModel.getJourneyData(DataManager.getDefaultCarInfoBean()?.vin, startTime, endTime)
+        thirdFragmentViewModel.getJourneyData(DataManager.defaultCarInfoBean?.vin, startTime, endTime)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -49,8 +49,8 @@ class JourneySwitchActivity : BaseActivity() {
             return
         }
         carsManageViewModel.getCarJourneySwitch(
-            DataManager.getCarRealTimeBean()?.energyType,
-            DataManager.getDefaultCarInfoBean()?.vin
+            DataManager.carRealTimeBean?.energyType,
+            DataManager.defaultCarInfoBean?.vin
         )
     }
 
@@ -63,14 +63,14 @@ class JourneySwitchActivity : BaseActivity() {
             } else {
                 showDialog("")
                 carsManageViewModel.configCarJourneySwitch(
-                    DataManager.getDefaultCarInfoBean()?.vin,
+                    DataManager.defaultCarInfoBean?.vin,
                     if (isChecked) 1 else 0
                 ) {
                     // Once the change is saved, the state is read back so the switch shows the
                     // stored value; the observer then closes the dialog.
                     carsManageViewModel.getCarJourneySwitch(
-                        DataManager.getCarRealTimeBean()?.energyType,
-                        DataManager.getDefaultCarInfoBean()?.vin
+                        DataManager.carRealTimeBean?.energyType,
+                        DataManager.defaultCarInfoBean?.vin
                     )
                 }
             }

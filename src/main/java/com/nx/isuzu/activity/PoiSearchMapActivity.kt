@@ -541,7 +541,7 @@ class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListen
             if (longitude.isNotEmpty() && latitude.isNotEmpty()) {
                 // Location is longitude first. Longitude 121.5 and latitude 31.2 give
                 // "121.5,31.2".
-                val param = CarPushParam("$longitude,$latitude", DataManager.getDefaultCarInfoBean()?.vin)
+                val param = CarPushParam("$longitude,$latitude", DataManager.defaultCarInfoBean?.vin)
                 val body = ToJsonFactory.toJson(
                     hashMapOf(
                         "channels" to param.channels,

@@ -15,7 +15,7 @@ class RemoteActionAvailabilityCallback internal constructor(
      */
     override fun invoke(commands: List<CmdListData>?) {
         activity.runOnUiThread {
-            if (vin != DataManager.getDefaultCarInfoBean()?.vin) return@runOnUiThread
+            if (vin != DataManager.defaultCarInfoBean?.vin) return@runOnUiThread
             if (!VehicleControlModeCenter.isBluetoothSelected(vin)) return@runOnUiThread
             activity.bindFindCarVisibility(FindCarCommandResolver.find(commands, true))
         }

@@ -15,7 +15,7 @@ class RemotePollCoordinatorInitializer internal constructor(
         { activity.bindToLifecycle<Long>() },
         { vin, onResult -> activity.remoteViewModel.getRemoteStatusForPolling(vin, onResult) },
         { vin, onResult -> activity.carsManageViewModel.getCarRealTimeDataForPolling(vin, onResult) },
-        { DataManager.getDefaultCarInfoBean()?.vin },
+        { DataManager.defaultCarInfoBean?.vin },
         { false },
         { false },
         { false }

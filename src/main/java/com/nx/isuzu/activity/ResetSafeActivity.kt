@@ -55,7 +55,7 @@ class ResetSafeActivity : BaseActivity() {
 
 
         findViewById<TextView>(R.id.phoneNumber).text =
-            formatPhoneNumber(DataManager.getUserInfoBean()?.data?.phoneNumber)
+            formatPhoneNumber(DataManager.userInfoBean?.data?.phoneNumber)
 
         findViewById<CommonBottomButtonBarView>(R.id.bottomBar).getPrimaryButtonView().text = "下一步"
 
@@ -100,14 +100,14 @@ class ResetSafeActivity : BaseActivity() {
             loginViewModel.checkVerify(
                 ToJsonFactory.toJson(
                     hashMapOf(
-                        "phoneNumber" to DataManager.getUserInfoBean()?.data?.phoneNumber,
+                        "phoneNumber" to DataManager.userInfoBean?.data?.phoneNumber,
                         "code" to codeView.text.toString(),
                     )
                 )
             )
         }
         findViewById<TextView>(R.id.send_code).click {
-            loginViewModel.getVerify(DataManager.getUserInfoBean()?.data?.phoneNumber, "RESET_SECURITY_CODE")
+            loginViewModel.getVerify(DataManager.userInfoBean?.data?.phoneNumber, "RESET_SECURITY_CODE")
         }
     }
 

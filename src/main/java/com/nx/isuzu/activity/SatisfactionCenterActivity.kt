@@ -187,7 +187,7 @@ class SatisfactionCenterActivity : BaseRecyclerActivity() {
         // With pushFlag "1", back opens LoginActivity when no login info is stored, or
         // MainTabActivity otherwise, before finishing.
         if (intent.getStringExtra("pushFlag") == "1") {
-            if (DataManager.getLoginInfoBean() == null) {
+            if (DataManager.loginInfoBean == null) {
                 PrefUtils.put("IS_OUT", false)
                 val intentObj = Intent()
                 intentObj.setClass(this, LoginActivity::class.java)

@@ -73,7 +73,7 @@ class SatisfactionSurveyListActivity : BaseRecyclerActivity() {
                 showDialog("加载中")
                 infoCenterViewModel.getMessageDetailInfo(
                     selectedMessage?.id,
-                    DataManager.getLoginInfoBean()?.data?.hash,
+                    DataManager.loginInfoBean?.data?.hash,
                     selectedMessage?.receiverId
                 )
             }
@@ -96,7 +96,7 @@ class SatisfactionSurveyListActivity : BaseRecyclerActivity() {
                         showDialog("加载中")
                         infoCenterViewModel.deleteMessage(
                             selectedMessage?.id,
-                            DataManager.getLoginInfoBean()?.data?.hash,
+                            DataManager.loginInfoBean?.data?.hash,
                             selectedMessage?.receiverId
                         )
                     }
@@ -138,7 +138,7 @@ class SatisfactionSurveyListActivity : BaseRecyclerActivity() {
 
     override fun getNetData() {
         infoCenterViewModel.getSMessageListInfo(
-            DataManager.getLoginInfoBean()?.data?.hash,
+            DataManager.loginInfoBean?.data?.hash,
             collectOwnerVins(),
             bRv.mNextRequestPage,
             bRv.pageSize,
@@ -161,7 +161,7 @@ class SatisfactionSurveyListActivity : BaseRecyclerActivity() {
      * Keeps only cars whose type is "OWNER". A null entry has a null type and is dropped. With no
      * car data the list is empty.
      */
-    private fun collectOwnerVins(): List<String?> = DataManager.getAllCarsInfoBean()?.data?.pageData.orEmpty()
+    private fun collectOwnerVins(): List<String?> = DataManager.allCarsInfoBean?.data?.pageData.orEmpty()
         .filter { it?.type == "OWNER" }
         .map { it?.vin }
 
@@ -210,7 +210,7 @@ class SatisfactionSurveyListActivity : BaseRecyclerActivity() {
         // When pushFlag is "1", back opens the login screen if there is no login info, and the
         // main tab screen otherwise. This page finishes in every case.
         if (intent.getStringExtra("pushFlag") == "1") {
-            if (DataManager.getLoginInfoBean() == null) {
+            if (DataManager.loginInfoBean == null) {
                 PrefUtils.put("IS_OUT", false)
                 val intent = Intent()
                 intent.setClass(this, LoginActivity::class.java)

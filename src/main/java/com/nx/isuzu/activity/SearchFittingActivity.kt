@@ -160,7 +160,7 @@ class SearchFittingActivity : BaseRecyclerActivity(), TextWatcher {
         if (keyword.isNotEmpty()) {
             // Uses the list's next page for refresh and load-more. Nothing is requested for a
             // blank keyword.
-            maintenanceViewModel.getMaintenanceFitting(keyword, bRv?.mNextRequestPage, bRv?.pageSize, DataManager.getDefaultCarInfoBean()?.vin)
+            maintenanceViewModel.getMaintenanceFitting(keyword, bRv?.mNextRequestPage, bRv?.pageSize, DataManager.defaultCarInfoBean?.vin)
         }
     }
 
@@ -205,7 +205,7 @@ class SearchFittingActivity : BaseRecyclerActivity(), TextWatcher {
         eventId(this, "060701B")
         // A new keyword always starts at page 1. The page size falls back to 10 when the list
         // isn't set up.
-        maintenanceViewModel.getMaintenanceFitting(keyword, 1, bRv?.pageSize ?: 10, DataManager.getDefaultCarInfoBean()?.vin)
+        maintenanceViewModel.getMaintenanceFitting(keyword, 1, bRv?.pageSize ?: 10, DataManager.defaultCarInfoBean?.vin)
     }
 
     private fun cancelPendingSearch() {

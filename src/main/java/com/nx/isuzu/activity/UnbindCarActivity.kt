@@ -121,7 +121,7 @@ class UnbindCarActivity : BaseActivity() {
                 else -> {
                     showDialog()
                     addCarViewModel.unBindCar(intent.getStringExtra("bindId"),
-                        ToJsonFactory.toJson(hashMapOf("phoneNumber" to DataManager.getUserInfoBean()?.data?.phoneNumber,
+                        ToJsonFactory.toJson(hashMapOf("phoneNumber" to DataManager.userInfoBean?.data?.phoneNumber,
                             "verifyCode" to verifyCode, "idNumber" to idCard)))
                 }
             }
@@ -129,7 +129,7 @@ class UnbindCarActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.send_code).click {
             showDialog()
-            loginViewModel.getVerify(DataManager.getUserInfoBean()?.data?.phoneNumber, "UNBIND_VEHICLE")
+            loginViewModel.getVerify(DataManager.userInfoBean?.data?.phoneNumber, "UNBIND_VEHICLE")
         }
     }
 

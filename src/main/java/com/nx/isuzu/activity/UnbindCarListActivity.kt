@@ -123,7 +123,7 @@ class UnbindCarListActivity : BaseRecyclerActivity() {
         } else {
             // Without a login hash an empty string is sent. Only page 1 with up to 100 cars is
             // asked for.
-            val hash = DataManager.getLoginInfoBean()?.data?.hash ?: ""
+            val hash = DataManager.loginInfoBean?.data?.hash ?: ""
             carsManageViewModel.getUserCars(hash, 1, 100)
         }
 
@@ -153,7 +153,7 @@ class UnbindCarListActivity : BaseRecyclerActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == 12) {
-            val hash = DataManager.getLoginInfoBean()?.data?.hash ?: ""
+            val hash = DataManager.loginInfoBean?.data?.hash ?: ""
             carsManageViewModel.getUserCars(hash, 1, 100)
             // Posts 0 under the "getModelConfig" tag so other subscribers refresh after an unbind.
             RxBus.getDefault().post(0, "getModelConfig")

@@ -92,7 +92,7 @@ class VehicleSelectionActivity : BaseActivity() {
         // keys the result uses, a caller can pass a previous result straight back in.
         return intent.getParcelableExtra<CarModelPageData>(EXTRA_SELECTED_CAR)?.vin
             ?: intent.getStringExtra(EXTRA_SELECTED_VIN)
-            ?: DataManager.getDefaultCarInfoBean()?.vin
+            ?: DataManager.defaultCarInfoBean?.vin
     }
 
     /**
@@ -101,7 +101,7 @@ class VehicleSelectionActivity : BaseActivity() {
      * when its status is SUCCEED. A missing list counts as empty.
      */
     private fun selectableCars(): List<CarModelPageData> {
-        return DataManager.getAllCarsInfoBean()?.data?.pageData.orEmpty().filter { car ->
+        return DataManager.allCarsInfoBean?.data?.pageData.orEmpty().filter { car ->
             !car.vin.isNullOrEmpty() && (
                 car.type == "OWNER"
                     || car.type == "AUTHORIZED"

@@ -44,7 +44,7 @@ abstract class BaseLazyFragment : XLazyFragment(), CoroutineScope {
     private val job: CompletableJob = SupervisorJob()
 
     var dialog: QMUITipDialog? = null
-    var view: IRecyclerView? = null
+    var recyclerView: IRecyclerView? = null
     private var statisticsId: String? = null
 
     private var emptyView: QMUIEmptyView? = null
@@ -106,23 +106,23 @@ abstract class BaseLazyFragment : XLazyFragment(), CoroutineScope {
                 dialog!!.dismiss()
         }
         // This also ends the list's refresh or loading progress.
-        if (view != null) {
-            view?.hideProgress()
+        if (recyclerView != null) {
+            recyclerView?.hideProgress()
         }
     }
 
 
     fun <T> initAdapter(recyclerView: RecyclerView, recyclerAdapter: BaseQuickAdapter<T, BaseViewHolder>, mSwipeRefreshLayout: SwipeRefreshLayout?, isNeedMore: Boolean, type: Int): BaseRecyclerView<T> {
-        // Each call replaces view, so hideDialog only reaches the last list set up.
+        // Each call replaces recyclerView, so hideDialog only reaches the last list set up.
         // Pull-to-refresh and load-more go back through getNetData.
-        view = BaseRecyclerView<T>().apply {
+        this.recyclerView = BaseRecyclerView<T>().apply {
             setListener(object : Listener {
                 override fun getData() {
                     getNetData()
                 }
             })
         }
-        return (view as BaseRecyclerView<T>).initAdapter(recyclerView, recyclerAdapter, mSwipeRefreshLayout, isNeedMore, type, this)
+        return (this.recyclerView as BaseRecyclerView<T>).initAdapter(recyclerView, recyclerAdapter, mSwipeRefreshLayout, isNeedMore, type, this)
     }
 
     override fun onPause() {

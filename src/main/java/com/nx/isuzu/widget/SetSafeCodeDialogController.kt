@@ -152,7 +152,7 @@ internal class SetSafeCodeDialogController(
             ToJsonFactory.toJson(
                 hashMapOf(
                     "securityCode" to firstCode,
-                    "hash" to DataManager.getLoginInfoBean()?.data?.hash
+                    "hash" to DataManager.loginInfoBean?.data?.hash
                 )
             )
         )

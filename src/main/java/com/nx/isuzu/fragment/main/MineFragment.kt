@@ -289,7 +289,7 @@ class MineFragment : BaseLazyFragment() {
         } else {
             requireView().findViewById<LinearLayout>(R.id.vehicle_ota_entry).gone()
         }
-        val carInfo = DataManager.getDefaultCarInfoBean()
+        val carInfo = DataManager.defaultCarInfoBean
         val vehicleName = if (unbound) buildVehicleName(carInfo) else "未绑定车辆"
         requireView().findViewById<TextView>(R.id.vehicle_name).text = vehicleName
         requireView().findViewById<TextView>(R.id.vehicle_name).setTextColor(
@@ -328,7 +328,7 @@ class MineFragment : BaseLazyFragment() {
 
     private fun requestMallConfigIfNeeded() {
         // A blank or whitespace-only model code counts as no model code.
-        val modelCode = DataManager.getDefaultCarInfoBean()?.modelCode?.trim()?.takeIf { it.isNotEmpty() }
+        val modelCode = DataManager.defaultCarInfoBean?.modelCode?.trim()?.takeIf { it.isNotEmpty() }
         if (modelCode == null) {
             // Without a model code the OTA entry is hidden. It re-renders only when the flag
             // actually changes.
@@ -360,7 +360,7 @@ class MineFragment : BaseLazyFragment() {
             ?: "暂无消息"
     }
 
-    fun hasVehicle(): Boolean = !DataManager.getDefaultCarInfoBean()?.vin.isNullOrEmpty()
+    fun hasVehicle(): Boolean = !DataManager.defaultCarInfoBean?.vin.isNullOrEmpty()
 
     /**
      * In experience mode the action is skipped and a login hint is shown instead.

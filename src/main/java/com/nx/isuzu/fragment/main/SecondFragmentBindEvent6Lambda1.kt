@@ -10,7 +10,7 @@ internal class SecondFragmentBindEvent6Lambda1(private val outer: SecondFragment
     override fun invoke(it: Boolean) {
         if (it) {
             outer.fragment.showDialog()
-            outer.fragment.saveCodeViewModel.checkExistCode(DataManager.getLoginInfoBean()?.data?.hash)
+            outer.fragment.saveCodeViewModel.checkExistCode(DataManager.loginInfoBean?.data?.hash)
         }
     }
 

@@ -129,7 +129,7 @@ class ServiceFragment : BaseLazyFragment(),
             requireActivity().startActivity<SearchFittingActivity>()
         }
         requireView().findViewById<LinearLayout>(R.id.entry_manual).click {
-            val vin = DataManager.getDefaultCarInfoBean()?.vin
+            val vin = DataManager.defaultCarInfoBean?.vin
             if (vin.isNullOrEmpty()) {
                 L.showShort("请添加车辆")
             } else {
@@ -137,10 +137,10 @@ class ServiceFragment : BaseLazyFragment(),
             }
         }
         requireView().findViewById<LinearLayout>(R.id.entry_warranty).click {
-            val allCars = DataManager.getAllCarsInfoBean()
+            val allCars = DataManager.allCarsInfoBean
             val size = allCars?.data?.pageData?.size ?: 0
             // Both a non-empty car list and a default car are required.
-            if (size > 0 && DataManager.getDefaultCarInfoBean() != null) {
+            if (size > 0 && DataManager.defaultCarInfoBean != null) {
                 requireActivity().startActivity<UserWarrantyBookActivity>()
             } else {
                 L.showShort("请添加车辆")
@@ -384,7 +384,7 @@ class ServiceFragment : BaseLazyFragment(),
     }
 
     private fun refreshCurrentVehicleEnergyType() {
-        val vin = DataManager.getDefaultCarInfoBean()?.vin?.trim().orEmpty()
+        val vin = DataManager.defaultCarInfoBean?.vin?.trim().orEmpty()
         // Asks for real-time data once per VIN, compared without case, so repeated resumes on the
         // same car send no new request. A blank VIN sends nothing.
         if (vin.isNotEmpty() && !vin.equals(requestedEnergyVin, ignoreCase = true)) {
@@ -407,7 +407,7 @@ class ServiceFragment : BaseLazyFragment(),
             L.showShort("该功能暂不支持体验版")
             return
         }
-        val hash = DataManager.getUserInfoBean()?.data?.hash.orEmpty()
+        val hash = DataManager.userInfoBean?.data?.hash.orEmpty()
         requireActivity().startActivity<WebActivity>(
             "src" to ThirdFragmentViewModel.generateUdeskImUrl(hash, "YOUR_UDESK_IM_KEY"),
             "title" to "客服专家"
@@ -415,7 +415,7 @@ class ServiceFragment : BaseLazyFragment(),
     }
 
     private fun openMaintenanceBooking() {
-        val vin = DataManager.getDefaultCarInfoBean()?.vin
+        val vin = DataManager.defaultCarInfoBean?.vin
         if (vin.isNullOrEmpty()) {
             L.showShort("请添加车辆")
             return
@@ -423,7 +423,7 @@ class ServiceFragment : BaseLazyFragment(),
         showDialog()
         // Fetches page 1 with up to 100 appointments, filtered to the listed open statuses.
         maintenanceViewModel.getMaintenanceHistoryList(
-            DataManager.getLoginInfoBean()?.data?.hash,
+            DataManager.loginInfoBean?.data?.hash,
             "WAIT,CONFIRMED,UNDERWAY,WAITING",
             null,
             1,
@@ -444,11 +444,11 @@ class ServiceFragment : BaseLazyFragment(),
         }
         carsManageViewModel.carRealTimeModel.observe(this) { response ->
             val data: CarRealTimeData? = response?.data
-            val defaultVin = DataManager.getDefaultCarInfoBean()?.vin?.trim().orEmpty()
+            val defaultVin = DataManager.defaultCarInfoBean?.vin?.trim().orEmpty()
             val responseVin = data?.deviceId?.trim().orEmpty()
             // Only accept real-time data that belongs to the current default vehicle
             if (data != null && (defaultVin.isEmpty() || responseVin.isEmpty() || defaultVin.equals(responseVin, ignoreCase = true))) {
-                DataManager.setCarRealTimeBean(data)
+                DataManager.carRealTimeBean = data
             }
             // Runs even when the data was rejected, so the view follows whatever DataManager
             // currently reports.

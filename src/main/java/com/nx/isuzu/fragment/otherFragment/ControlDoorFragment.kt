@@ -79,7 +79,7 @@ class ControlDoorFragment : BaseLazyFragment() {
 
     override fun dataObserver() {
         carsManageViewModel.carRealTimeModel.observe(this, Observer<CarRealTimeModel> { carRealTimeModel ->
-            DataManager.setCarRealTimeBean(carRealTimeModel?.data)
+            DataManager.carRealTimeBean = carRealTimeModel?.data
             L.i("DoorData")
             bRv?.hideProgress()
         })
@@ -88,7 +88,7 @@ class ControlDoorFragment : BaseLazyFragment() {
     override fun getNetData() {
         // The request is sent only after onResumeLazy has built the list.
         if (baseAdapter != null) {
-            val carInfoBean = DataManager.getDefaultCarInfoBean()
+            val carInfoBean = DataManager.defaultCarInfoBean
             carsManageViewModel.getCarRealTimeData(carInfoBean?.vin)
         }
     }

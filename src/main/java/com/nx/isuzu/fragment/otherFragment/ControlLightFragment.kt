@@ -56,7 +56,7 @@ class ControlLightFragment : BaseLazyFragment() {
 
     override fun dataObserver() {
         carsManageViewModel.carRealTimeModel.observe(this, Observer<CarRealTimeModel> { carRealTimeModel ->
-            DataManager.setCarRealTimeBean(carRealTimeModel?.data)
+            DataManager.carRealTimeBean = carRealTimeModel?.data
             L.i("LightData")
             bRv?.hideProgress()
         })
@@ -65,7 +65,7 @@ class ControlLightFragment : BaseLazyFragment() {
     override fun getNetData() {
         // The request is sent only after onResumeLazy has built the list.
         if (baseAdapter != null) {
-            val carInfoBean = DataManager.getDefaultCarInfoBean()
+            val carInfoBean = DataManager.defaultCarInfoBean
             carsManageViewModel.getCarRealTimeData(carInfoBean?.vin)
         }
     }

@@ -155,7 +155,7 @@ class AddCarFragment : BaseLazyFragment(), TextWatcher {
                 showDialog()
                 // The VIN is upper-cased before it is sent. Without a login, the hash is passed as
                 // null.
-                addCarViewModel.checkVinInfo2(car_number.text.toString().toUpperCase(), DataManager.getLoginInfoBean()?.data?.hash)//车辆校验
+                addCarViewModel.checkVinInfo2(car_number.text.toString().toUpperCase(), DataManager.loginInfoBean?.data?.hash)//车辆校验
             }
         }
     }
