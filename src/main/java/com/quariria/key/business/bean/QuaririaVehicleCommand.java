@@ -1,0 +1,68 @@
+package com.quariria.key.business.bean;
+
+/** A command to the vehicle over Bluetooth; the tag tells the responses of two equal commands apart. */
+public class QuaririaVehicleCommand {
+    private static byte nextTag;
+
+    private String vin;
+    private int commandCode;
+    private byte commandTag;
+    private byte[] value;
+    private int timeout = 10;
+
+    public String getVin() {
+        return vin;
+    }
+
+    public int getCommandCode() {
+        return commandCode;
+    }
+
+    public byte getCommandTag() {
+        return commandTag;
+    }
+
+    public byte[] getValue() {
+        return value;
+    }
+
+    /** Seconds to wait for the vehicle's answer. */
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public boolean isValid() {
+        return vin != null && !vin.isEmpty() && commandCode > 0;
+    }
+
+    public static class Builder {
+        private final QuaririaVehicleCommand command = new QuaririaVehicleCommand();
+
+        public Builder setVin(String vin) {
+            command.vin = vin;
+            return this;
+        }
+
+        public Builder initWithCode(int commandCode) {
+            command.commandCode = commandCode;
+            return this;
+        }
+
+        public Builder setValue(byte[] value) {
+            command.value = value;
+            return this;
+        }
+
+        public Builder setTimeout(int timeout) {
+            command.timeout = timeout;
+            return this;
+        }
+
+        public QuaririaVehicleCommand create() {
+            synchronized (QuaririaVehicleCommand.class) {
+                command.commandTag = ++nextTag;
+            }
+            return command;
+        }
+    }
+}

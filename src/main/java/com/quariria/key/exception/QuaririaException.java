@@ -1,0 +1,53 @@
+package com.quariria.key.exception;
+
+/** The error the key SDK reports to its callers: a code (see the callers for their meaning) and a message. */
+public class QuaririaException extends Exception {
+    public int errorCode;
+    public String errorMsg;
+
+    public QuaririaException() {
+        this(0, null);
+    }
+
+    public QuaririaException(int errorCode) {
+        this(errorCode, null);
+    }
+
+    public QuaririaException(String errorMsg) {
+        this(0, errorMsg);
+    }
+
+    public QuaririaException(int errorCode, String errorMsg) {
+        super(errorMsg == null ? String.valueOf(errorCode) : errorCode + ": " + errorMsg);
+        this.errorCode = errorCode;
+        this.errorMsg = errorMsg;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
+    }
+
+    public int getCode() {
+        return errorCode;
+    }
+
+    public String getDetail() {
+        return errorMsg;
+    }
+
+    public String getReason() {
+        return errorMsg;
+    }
+
+    public QuaririaException toVckException() {
+        return this;
+    }
+}
