@@ -1,0 +1,125 @@
+package com.quariria.key;
+
+import android.content.Context;
+
+import com.quariria.key.business.InitBusiness;
+import com.quariria.key.business.KeyQueryManager;
+import com.quariria.key.business.activation.VehicleActivator;
+import com.quariria.key.business.bean.QuaririaSharedSecureKey;
+import com.quariria.key.business.bean.QuaririaVehicleCommand;
+import com.quariria.key.business.bean.QuaririaVehicleProperty;
+import com.quariria.key.business.command.VehicleCommandSender;
+import com.quariria.key.business.init.QuaririaInitConfiguration;
+import com.quariria.key.callback.QuaririaCallback;
+import com.quariria.key.callback.QuaririaKeyEnabledStateCallback;
+import com.quariria.key.callback.QuaririaKeysCallback;
+import com.quariria.key.config.QuaririaSdkConfig;
+import com.quariria.key.config.ble.BlePeripheralProperty;
+import com.quariria.key.config.log.QuaririaLogListener;
+import com.quariria.key.delegate.ConnectGlobalDelegate;
+import com.quariria.key.listener.VehicleCommandListener;
+import com.quariria.key.listener.VehicleConnectListener;
+
+import java.util.List;
+
+/** The key SDK's entry point: each call hands on to the SDK class that does that work. */
+public final class QuaririaSecureKeyManager {
+    private static final VehicleActivator activator = new VehicleActivator();
+
+    private QuaririaSecureKeyManager() {
+    }
+
+    public static void initSecureKey(Context context, QuaririaInitConfiguration configuration, QuaririaCallback callback) {
+        InitBusiness.getInstance().init2(context, configuration, callback);
+    }
+
+    /** 0 = initialised. */
+    public static int getInitializationStatus() {
+        return InitBusiness.getInitStatus();
+    }
+
+    public static void setBlePeripheralProperty(BlePeripheralProperty property) {
+        QuaririaSdkConfig.setBleNamePrefix(property.getBleNamePrefix());
+        QuaririaSdkConfig.setBleNameType(property.getBleNameType());
+        QuaririaSdkConfig.setBleAdvertisingType(property.getBleAdvertisingType());
+        QuaririaSdkConfig.setBleLocationType(property.getLocationType());
+        QuaririaSdkConfig.setBleMtuSize(property.getBleMtuSize());
+    }
+
+    public static void enableProfileSetting(boolean enable) {
+        // TODO(key-sdk): the SDK's profile filter switch
+    }
+
+    public static int setGattVersion(int version) {
+        return QuaririaSdkConfig.setGattVersion(version);
+    }
+
+    public static void setVehicleActivationType(int type) {
+        QuaririaSdkConfig.setActivationType(type);
+    }
+
+    public static void setRtcCalibrationType(int type) {
+        QuaririaSdkConfig.setRtcCalibrateType(type);
+    }
+
+    public static void enableLog(boolean enable) {
+        // TODO(key-sdk): LogUtils
+    }
+
+    public static void setLogListener(QuaririaLogListener listener) {
+        // TODO(key-sdk): LogUtils
+    }
+
+    public static void enableSecureKey(QuaririaVehicleProperty property, QuaririaCallback callback) {
+        activator.activate(property, callback);
+    }
+
+    public static void disableSecureKey(String vin, QuaririaCallback callback) {
+        // TODO(key-sdk)
+    }
+
+    public static void getSecureKeyEnabledState(String vin, QuaririaKeyEnabledStateCallback callback) {
+        activator.checkActState(vin, callback);
+    }
+
+    public static void connectVehicleAutomatic(QuaririaVehicleProperty property) {
+        // TODO(key-sdk): VehicleConnector
+    }
+
+    /** 0 = connected, 1 = not. */
+    public static int getVehicleConnectionStatus(String vin) {
+        return 1; // TODO(key-sdk): VehicleConnector
+    }
+
+    public static void setVehicleConnectListener(VehicleConnectListener listener) {
+        ConnectGlobalDelegate.getInstance().setListener(listener);
+    }
+
+    public static void setVehicleCommandListener(VehicleCommandListener listener) {
+        VehicleCommandSender.getInstance().setListener(listener);
+    }
+
+    public static void sendVehicleCommand(QuaririaVehicleCommand command) {
+        VehicleCommandSender.getInstance().sendCommand(command, null);
+    }
+
+    public static void getOwnedSecureKeys(List<String> vins, int keyStyleFlag, int keyStatusFlag, int pageNo, QuaririaKeysCallback callback) {
+        KeyQueryManager.queryOwnedKeys(vins, keyStyleFlag, keyStatusFlag, pageNo, callback);
+    }
+
+    public static void getSharedSecureKeys(List<String> vins, int keyStyleFlag, int keyStatusFlag, int pageNo, QuaririaKeysCallback callback) {
+        KeyQueryManager.querySharedKeys(vins, keyStyleFlag, keyStatusFlag, pageNo, callback);
+    }
+
+    public static void shareSecureKey(QuaririaSharedSecureKey key, QuaririaCallback callback) {
+        // TODO(key-sdk)
+    }
+
+    public static void revokeSharedSecureKey(String keyId, String vin, QuaririaCallback callback) {
+        // TODO(key-sdk)
+    }
+
+    public static void logout() {
+        // TODO(key-sdk)
+    }
+}
