@@ -497,7 +497,7 @@ class VehicleLocationMapActivity : BaseActivity(), AMapLocationListener, Geocode
         }
         if (DataManager.defaultCarInfoBean?.type == "AUTHORIZED") {
             BlueToothManager.getOwnedSecureKeys { list ->
-                val hasSelectedSecureKey = list?.any { vin == it?.vin } == true
+                val hasSelectedSecureKey = list?.any { vin == DataManager.authoriedCmdListModel?.vin } == true
                 bindFindCarVisibility(if (hasSelectedSecureKey) FindCarCommandResolver.find(DataManager.remoteCmdListModel?.data?.bluetooth, true) else null)
             }
         } else {
