@@ -91,7 +91,7 @@ class PkiManager {
 	}
 
 	fun getSSlSocketFactory(): HttpsUtil.SSLParams? {
-		return jitPkiService?.sslParams
+		return jitPkiService?.getSSLParams()
 	}
 
 	/**

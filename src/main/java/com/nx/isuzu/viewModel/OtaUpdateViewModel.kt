@@ -112,7 +112,7 @@ class OtaUpdateViewModel : BaseViewModel() {
             }
         // The subscription is added to disposables so it ends with the view model rather than
         // touching the view afterwards.
-        disposables.add(disposable)
+        getDisposables().add(disposable)
     }
 
 

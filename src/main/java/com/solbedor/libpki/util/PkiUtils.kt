@@ -10,7 +10,7 @@ object PkiUtils {
      /**
       * Gson serialises the map as the JSON request body, sent as application/json.
       */
-     fun toJson(hashMapOf: HashMap<String, Any>): RequestBody {
+     fun toJson(hashMapOf: Map<String, Any?>): RequestBody {
         return RequestBody.create(
             MediaType.parse("application/json"),
             gson.toJson(hashMapOf)

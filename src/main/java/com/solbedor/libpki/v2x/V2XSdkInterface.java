@@ -1,5 +1,6 @@
 package com.solbedor.libpki.v2x;
 
+import cn.com.talvevo.iot.v2x.JitcarapiLibrary;
 import cn.com.talvevo.iot.http.HttpsUtil;
 
 import com.ochafik.lang.jnaerator.runtime.NativeSize;

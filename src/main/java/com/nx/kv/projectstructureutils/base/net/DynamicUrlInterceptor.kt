@@ -39,7 +39,7 @@ class DynamicUrlInterceptor: Interceptor {
         if (isDynamic) {
             // HttpUrl.parse gives null unless this is an absolute http or https URL; the !! below
             // then throws.
-            val httpUrl = HttpUrl.parse(PkiUtils.getBaseUrl())
+            val httpUrl = HttpUrl.parse(PkiUtils.baseUrl)
             Log.w(TAG, "intercept new url: $httpUrl")
             //根据老的url,重建新的url
             val newUrl = url.newBuilder()
