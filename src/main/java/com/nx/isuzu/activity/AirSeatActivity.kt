@@ -661,7 +661,7 @@ class AirSeatActivity : BaseActivity() {
         }
     }
 
-    private fun cancelPendingSeatCommandPreview() {
+    internal fun cancelPendingSeatCommandPreview() {
         // Called when a safe-code dialog is cancelled; it drops the in-flight seat command, or
         // else the queued one, and redraws the real state.
         onSeatCommandFailed(sendingSeatCommand ?: pendingSeatCommand)

@@ -65,8 +65,8 @@ class AuthSettingActivity : BaseRecyclerActivity() {
            rv_functions,
            baseAdapter!!,
            swipeLayout,
-           expendAble = false,
-           space = 3
+           isNeedMore = false,
+           type = 3
        )
     }
 
@@ -133,7 +133,7 @@ class AuthSettingActivity : BaseRecyclerActivity() {
 
                 // Only selected rows with a non-empty cmdCode are collected. The set ignores
                 // duplicates.
-                bRv?.data?.forEach {
+                bRv?.getData()?.forEach {
                     if (it.select && !it.cmdCode.isNullOrEmpty()) {
                         functions.add(it.cmdCode!!)
                     }
@@ -244,9 +244,9 @@ class AuthSettingActivity : BaseRecyclerActivity() {
                 // On failure, the key shared in commitShare is revoked with the same vin, perm and
                 // phone. RESULT_OK is set either way.
                 authorizViewModel.revokeSharedSecureKey(
-                    vin?:"", perm.toString(),
-                    phone.text.toString().trim(),
-                    refresh = true
+                    vin = vin?:"", perm = perm.toString(),
+                    mobile = phone.text.toString().trim(),
+                    shareFailed = true
                 )
             }
         })

@@ -31,7 +31,7 @@ class AuthorizedHistoryActivity : BaseRecyclerActivity() {
 
     private var vin: String? = null
     override fun initData(savedInstanceState: Bundle?) {
-        getTopBar()?.apply {
+        topBar?.apply {
             setTitle("历史授权")
         }
         vin = intent.getStringExtra("vin")

@@ -88,7 +88,7 @@ class AuthorizedManagerActivity : BaseRecyclerActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
 
-        getTopBar()?.run {
+        topBar?.run {
             setTitle("授权管理")
             // The lambda reads vin on click, so it sees the value set below.
             addRightTextButton("历史", R.id.topbar_right_text_button).setOnClickListener { startActivity<AuthorizedHistoryActivity>("vin" to vin) }
@@ -114,7 +114,7 @@ class AuthorizedManagerActivity : BaseRecyclerActivity() {
                 if (adapterData < 5) {
                     // Existing receivers' mobiles are sent to the settings screen.
                     val mobileList = ArrayList<String>()
-                    bRv?.data?.forEach {
+                    bRv?.getData()?.forEach {
                         mobileList.add(it.receiverMobile)
                     }
 

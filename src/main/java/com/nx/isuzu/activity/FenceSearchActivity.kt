@@ -128,7 +128,7 @@ class FenceSearchActivity : BaseRecyclerActivity(), TextWatcher, PoiSearch.OnPoi
         } else {
             //搜索时默认显示刷新
             swipeLayout.isRefreshing = true
-            bRvAdapterResult?.setRefresh(true)
+            bRvAdapterResult?.refresh = true
             clear.show()
             // Every keyword change restarts at page 1.
             doSearchQuery(keyWord, 1)

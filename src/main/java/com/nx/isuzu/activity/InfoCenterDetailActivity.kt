@@ -33,7 +33,7 @@ class InfoCenterDetailActivity : BaseActivity() {
 
     private val infoCenterViewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewModelProviders.of(this as FragmentActivity).get(InfoCenterViewModel::class.java).also {
-            it.setView(this as IView?)
+            it.setView(this as IView)
         }
     }
 

@@ -105,7 +105,7 @@ class PdfOutlineActivity: BaseRecyclerActivity(), TextWatcher {
                 findViewById(R.id.pdf_outline_recycler_view),
                 pdfOutlineListActivityAdapter, null, false, 1)
         pdfOutlineListActivityAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, i ->
-            val data = bRvAdapterDealer?.getAdapter()?.getData()?.get(i) as OutLineData?
+            val data = bRvAdapterDealer?.adapter?.getData()?.get(i) as OutLineData?
             val intent = Intent()
             intent.putExtra("index",data?.pageIdx?.toInt())
             setResult(11, intent)
@@ -117,14 +117,14 @@ class PdfOutlineActivity: BaseRecyclerActivity(), TextWatcher {
         bRvAdapterResult = initAdapter(findViewById(R.id.pdf_result_recycler_view),
                                          resultBaseAdapter, null, false, 1)
         resultBaseAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
-            val data = bRvAdapterResult?.getAdapter()?.getData()?.get(position) as LoadPdfDataItem?
+            val data = bRvAdapterResult?.adapter?.getData()?.get(position) as LoadPdfDataItem?
             val intent = Intent()
             intent.putExtra("index",data?.page)
             setResult(11, intent)
             finish()
         }
         resultBaseAdapter.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { _, view, position ->
-            val data = bRvAdapterResult?.getAdapter()?.getData()?.get(position) as LoadPdfDataItem?
+            val data = bRvAdapterResult?.adapter?.getData()?.get(position) as LoadPdfDataItem?
             when (view.id) {
             }
         }
@@ -144,9 +144,9 @@ class PdfOutlineActivity: BaseRecyclerActivity(), TextWatcher {
             findViewById<EditText>(R.id.search_content).setSelection(findViewById<EditText>(R.id.search_content).text.length)
         }
         historyBaseAdapter.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener {  _, view, position ->
-            val data = bRvAdapterHistory?.getAdapter()?.getData()?.get(position)
+            val data = bRvAdapterHistory?.adapter?.getData()?.get(position)
             when (view.id) {
-                R.id.history_item_delete -> {
+                R.id.tv_name_clear -> {
                     L.i("delete")
                     // The on-screen list is not changed here. It is reloaded from the database in
                     // onResume.
@@ -163,7 +163,7 @@ class PdfOutlineActivity: BaseRecyclerActivity(), TextWatcher {
     override fun onResume() {
         super.onResume()
         // Reloads history so entries added or removed since the last visit are shown.
-        bRvAdapterHistory?.getAdapter()?.setNewData(mDbDao.queryData(""))
+        bRvAdapterHistory?.adapter?.setNewData(mDbDao.queryData(""))
     }
     override fun bindEvent() {
         findViewById<EditText>(R.id.search_content).addTextChangedListener(this)

@@ -8,11 +8,10 @@ private class SafeCodeDialogAction(
 
     override fun invoke() {
         // Both buttons clear the pending preview, but only confirm clears the first-use PIN flag.
-        showSetSafeCodeDirectDialog(
-            activity,
+        activity.showSetSafeCodeDirectDialog(
             onCancel = { activity.cancelPendingSeatCommandPreview() },
-            onConfirm = {
-                setFirstUsePin(false)
+            onSuccess = {
+                firstUsePin = false
                 activity.cancelPendingSeatCommandPreview()
             })
     }

@@ -97,7 +97,7 @@ class SatisfactionCenterActivity : BaseRecyclerActivity() {
     override fun bindEvent() = Unit
 
     override fun dataObserver() {
-        maintenanceViewModel.getCommentBaseModel().observe(this, Observer {
+        maintenanceViewModel.commentBaseModel.observe(this, Observer {
             // Null values are ignored. Only a non-null result closes the progress dialog and ends
             // the page.
             if (it != null) {

@@ -46,7 +46,7 @@ class SetSafeCodeDialogActivity : BaseActivity() {
      */
     private val saveCodeViewModel: SaveCodeViewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewModelProviders.of(this).get(SaveCodeViewModel::class.java).apply {
-            view = this@SetSafeCodeDialogActivity
+            setView(this@SetSafeCodeDialogActivity)
         }
     }
 
@@ -90,9 +90,9 @@ class SetSafeCodeDialogActivity : BaseActivity() {
                             showDialog()
                             // The body carries the code and the login hash; the hash is null when
                             // no login info is held.
-                            saveCodeViewModel.saveCode = ToJsonFactory.toJson(
+                            saveCodeViewModel.setSaveCode(ToJsonFactory.toJson(
                                     hashMapOf("securityCode" to "$s"
-                                            , "hash" to DataManager.loginInfoBean?.data?.hash))
+                                            , "hash" to DataManager.loginInfoBean?.data?.hash)))
                         } else {
 
                             // firstCode is kept on a mismatch, so the next entry is compared

@@ -45,7 +45,7 @@ class SettingActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        getTopBar()?.setTitle("设置")
+        topBar?.setTitle("设置")
         setStatisticsId("0505P")
         // These checks make the !! on the next line hold. The button is only ever shown here, and
         // stays at its layout default when no listed cmdCode is present.

@@ -505,7 +505,7 @@ class VehicleLocationMapActivity : BaseActivity(), AMapLocationListener, Geocode
         }
     }
 
-    private fun bindFindCarVisibility(command: CmdListData?) {
+    internal fun bindFindCarVisibility(command: CmdListData?) {
         availableFindCarCommand = command
         findViewById<TextView>(R.id.remote_action_group).visibility = if (command != null) View.VISIBLE else View.GONE
     }

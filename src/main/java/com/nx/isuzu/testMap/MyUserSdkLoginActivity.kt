@@ -35,7 +35,7 @@ class MyUserSdkLoginActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        getTopBar()?.setTitle("三方登录")
+        topBar?.setTitle("三方登录")
     }
 
     override fun getNetData() {
@@ -142,7 +142,7 @@ class MyUserSdkLoginActivity : BaseActivity() {
                     "sex" to it?.sex.toString(),
                     "province" to it?.province,
                     "city" to it?.city,
-                    "deviceId" to DeviceInfoUtil.deviceId,
+                    "deviceId" to DeviceInfoUtil.getDeviceId(),
                     "name" to Build.MANUFACTURER,
                     "brand" to Build.BRAND,
                     "model" to Build.MODEL,
@@ -159,7 +159,7 @@ class MyUserSdkLoginActivity : BaseActivity() {
                     "sex" to it?.gender,
                     "province" to it?.province,
                     "city" to it?.city,
-                    "deviceId" to DeviceInfoUtil.deviceId,
+                    "deviceId" to DeviceInfoUtil.getDeviceId(),
                     "name" to Build.MANUFACTURER,
                     "brand" to Build.BRAND,
                     "model" to Build.MODEL,

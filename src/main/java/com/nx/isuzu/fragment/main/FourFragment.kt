@@ -79,7 +79,7 @@ class FourFragment : BaseLazyFragment() {
         }
         setMineInfo()
         initRefreshLayout()
-        statisticsId = "05P"
+        setStatisticsId("05P")
     }
 
     override fun initRecyclerView() {

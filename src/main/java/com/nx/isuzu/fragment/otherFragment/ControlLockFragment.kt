@@ -16,7 +16,7 @@ import org.json.JSONObject
 class ControlLockFragment : BaseLazyFragment() {
     var baseAdapter: ControlFragmentAdapter? = null
     var value: String? = null
-    var bRv: BaseRecyclerView<MutableMap<String, String>>? = null
+    var bRv: BaseRecyclerView<Map<String, String>>? = null
 
     /**
      * Created on first use and bound to this fragment through setView; NONE adds no locking, so
@@ -35,7 +35,7 @@ class ControlLockFragment : BaseLazyFragment() {
     fun setData(value: String?) {
         this.value = value
         if (baseAdapter != null) {
-            val list = ArrayList<MutableMap<String, String>>()
+            val list = ArrayList<Map<String, String>>()
             val `object` = JSONObject(value)
             val keys = `object`.keys()
             while (keys.hasNext()) {

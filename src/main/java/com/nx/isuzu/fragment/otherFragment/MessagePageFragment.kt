@@ -62,7 +62,7 @@ class MessagePageFragment : BaseViewPagerFragment() {
     }
 
     override fun initRecyclerView() {
-        setEmptyView(empty_view)
+        emptyView = empty_view
         //暂无消息
         empty_view.setTitleText("暂无消息")
         hideRetryView()

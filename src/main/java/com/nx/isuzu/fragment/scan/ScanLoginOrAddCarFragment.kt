@@ -34,13 +34,13 @@ class ScanLoginOrAddCarFragment : BaseLazyFragment(), OnScannerCompletionListene
 
     private val loginViewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewModelProviders.of(this).get(LoginViewModel::class.java).apply {
-            view = this@ScanLoginOrAddCarFragment
+            setView(this@ScanLoginOrAddCarFragment)
         }
     }
 
     private val addCarViewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewModelProviders.of(this).get(AddCarViewModel::class.java).apply {
-            view = this@ScanLoginOrAddCarFragment
+            setView(this@ScanLoginOrAddCarFragment)
         }
     }
 

@@ -10,7 +10,8 @@ data class CmdListData(
         val cmdCode: String? = null,
         val param: String? = null,
         val hasPer: Boolean = true,
-        var select: Boolean = false) {
+        var select: Boolean = false,
+        val isHeader: Boolean = false) {
     var level: String? = null
     /**
      * Each instance starts with its own empty list.
