@@ -11,8 +11,15 @@ public final class Native {
     private Native() {
     }
 
+    /** The stand-in is made through the interface's class loader, so both see the same parameter types. */
     public static <T> T load(String name, Class<T> interfaceClass) {
-        final Object standIn = NativeLibrary.getInstance(name).standIn;
+        final Object standIn;
+        try {
+            standIn = Class.forName(NativeLibrary.getInstance(name).standInClass, true, interfaceClass.getClassLoader())
+                    .getConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new UnsatisfiedLinkError("Unable to load library '" + name + "': " + e);
+        }
         return interfaceClass.cast(Proxy.newProxyInstance(interfaceClass.getClassLoader(), new Class<?>[]{interfaceClass},
                 (proxy, method, args) -> {
                     if (method.getDeclaringClass() == Object.class) {

@@ -2,6 +2,9 @@ package com.nx.kv.projectstructureutils.base.net;
 
 import com.google.gson.Gson;
 import com.nx.kv.projectstructureutils.base.model.BaseModel;
+import com.solbedor.libpki.PkiManager;
+
+import cn.com.talvevo.iot.http.HttpsUtil;
 
 import org.reactivestreams.Publisher;
 
@@ -40,6 +43,8 @@ public class XApi {
 
     private final Map<String, Retrofit> retrofitMap = new HashMap<>();
     private final Map<String, OkHttpClient> clientMap = new HashMap<>();
+    /** The user's PKI TLS setup, once updatePkiHttpClientWithSSL has found one. */
+    private HttpsUtil.SSLParams pkiSslParams;
 
     public static synchronized XApi getInstance() {
         if (instance == null) {
@@ -93,6 +98,9 @@ public class XApi {
                 builder.cookieJar(provider.configCookie());
             }
             provider.configHttps(builder);
+            if (pkiSslParams != null) {
+                builder.sslSocketFactory(pkiSslParams.sSLSocketFactory, pkiSslParams.trustManager);
+            }
             final RequestHandler handler = provider.configHandler();
             if (handler != null) {
                 builder.addInterceptor(new Interceptor() {
@@ -126,9 +134,15 @@ public class XApi {
 
     /**
      * Called once the user's PKI certificate is installed: drops the cached clients and Retrofit
-     * instances, so the next requests go out on clients built anew, with the provider's HTTPS setup.
+     * instances, so the next requests go out on clients built anew, with the provider's HTTPS setup
+     * and the TLS setup of the user's key and certificate (PkiManager's SSL factory) when there is one.
      */
     public synchronized void updatePkiHttpClientWithSSL() {
+        try {
+            pkiSslParams = PkiManager.Companion.getInstance().getSSlSocketFactory();
+        } catch (Exception e) {
+            pkiSslParams = null;
+        }
         clientMap.clear();
         retrofitMap.clear();
     }
