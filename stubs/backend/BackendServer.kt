@@ -126,7 +126,7 @@ object BackendServer {
     /** The service groups, in order. A further group (e.g. the digital-key server) is added to this list. */
     private val groups: List<RouteGroup> = listOf(
         UserCenter, Certificates, VehicleLifecycle, VehicleCenter, RemoteService,
-        MaintenanceService, MessageCenter, VehicleJourney, FenceService, FileService, ThirdPartyUserInfo,
+        MaintenanceService, MessageCenter, VehicleJourney, FenceService, FileService, ThirdPartyUserInfo, DigitalKeyServer,
     )
 
     val gson: Gson = GsonBuilder().disableHtmlEscaping().create()

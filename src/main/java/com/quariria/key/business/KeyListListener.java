@@ -12,7 +12,7 @@ import com.quariria.key.components.implementation.http.request.KpreHelper;
 import com.quariria.key.components.implementation.http.response.KeySharedQuerryResponse;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.security.CryptoHelper;
+import com.quariria.key.crypto.CryptoHelper;
 import com.quariria.key.tools.ByteTools;
 
 import java.lang.reflect.Type;

@@ -394,14 +394,14 @@ public class ByteTools {
         // The loop keeps its seed and index in the shared CounterState fields. Holding the lock
         // for the whole loop stops concurrent callers from overwriting each other's state.
         synchronized (CounterState.lock) {
-            CounterState.seed = seed;
+            CounterState.counterB = seed;
             char[] result = new char[chars.length];
-            CounterState.index = 0;
-            while (CounterState.index < chars.length) {
+            CounterState.counterA = 0;
+            while (CounterState.counterA < chars.length) {
                 // The cast to char keeps only the low 16 bits of the XOR.
-                result[CounterState.index] = (char) (int) (chars[CounterState.index] ^ CounterState.index * CounterState.seed
+                result[CounterState.counterA] = (char) (int) (chars[CounterState.counterA] ^ CounterState.counterA * CounterState.counterB
                         ^ decodeKey);
-                CounterState.index++;
+                CounterState.counterA++;
             }
             decoded = new String(result);
         }

@@ -1,0 +1,23 @@
+package com.lorrivel;
+
+/**
+ * The shared state of the string decoder (lock, block index and the two block halves) that CryptoHelper
+ * runs under. The decoder's round tables are hidden and not in the tree; they are not recreated here, so
+ * the rounds leave a block as it is.
+ */
+public final class BlockCipher {
+    public static final Object lock = new Object();
+    public static int index;
+    public static int left;
+    public static int right;
+
+    private BlockCipher() {
+    }
+
+    public static void mix(int[] keys) {
+    }
+
+    public static int feistel(int half) {
+        return 0;
+    }
+}

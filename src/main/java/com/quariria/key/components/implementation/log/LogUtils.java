@@ -1,0 +1,57 @@
+package com.quariria.key.components.implementation.log;
+
+import android.util.Log;
+
+import com.quariria.key.config.log.QuaririaLogListener;
+
+/** The SDK's log: off unless enabled, handed to the app's listener when one is set. */
+public final class LogUtils {
+    private static volatile boolean enabled;
+    private static volatile QuaririaLogListener listener;
+
+    private LogUtils() {
+    }
+
+    public static void setEnable(boolean enable) {
+        enabled = enable;
+    }
+
+    public static void setListener(QuaririaLogListener logListener) {
+        listener = logListener;
+    }
+
+    private static String tag(Object tag) {
+        if (tag instanceof Class) {
+            return ((Class<?>) tag).getSimpleName();
+        }
+        if (tag instanceof String) {
+            return (String) tag;
+        }
+        return tag == null ? "QuaririaKey" : tag.getClass().getSimpleName();
+    }
+
+    private static QuaririaLogListener out() {
+        QuaririaLogListener l = listener;
+        return l != null ? l : new QuaririaLogListener();
+    }
+
+    public static void d(Object tag, String msg) {
+        if (enabled) out().d(tag(tag), msg);
+    }
+
+    public static void i(Object tag, String msg) {
+        if (enabled) out().i(tag(tag), msg);
+    }
+
+    public static void v(Object tag, String msg) {
+        if (enabled) out().v(tag(tag), msg);
+    }
+
+    public static void e(Object tag, String msg) {
+        if (enabled) out().e(tag(tag), msg);
+    }
+
+    public static void e(Object tag, Throwable t) {
+        if (enabled) out().e(tag(tag), Log.getStackTraceString(t));
+    }
+}

@@ -1,0 +1,173 @@
+// Stand-in for the digital-key server the key SDK talks to (not to be had): one JSON endpoint at the path the app
+// configures, the operation named in the body. Init tokens go only to a user this backend knows (mobile and userId
+// of an account); keys, shares and tokens are kept in the backend's Store tables and computed from the requests.
+// Key lists pass through the SDK's own CryptoHelper.encrypt, as the SDK decrypts them.
+package backend
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.quariria.key.crypto.CryptoHelper
+
+object DigitalKeyServer : RouteGroup {
+    const val PATH = "sdk/apis/v3/business/operation"
+    private const val MAX_SHARED = 5
+    private const val OWNER_KPRE = "15000000000000"
+    private const val OWNER_YEARS = 10L
+
+    /** Key states kept on the server; the status reported is computed from them and the validity window. */
+    private const val REVOKED = 5
+    private const val FROZEN = 3
+    private const val DISABLED = 6
+
+    private class Refused(val code: Int, message: String) : RuntimeException(message)
+
+    override fun register(routes: Routes) = with(routes) {
+        post(PATH) { r ->
+            try {
+                answer(0, "success", operate(r))
+            } catch (e: Refused) {
+                answer(e.code, e.message.orEmpty(), null)
+            }
+        }
+    }
+
+    private fun answer(code: Int, msg: String, data: JsonObject?) = JsonObject().apply {
+        addProperty("code", code)
+        addProperty("msg", msg)
+        if (data != null) add("data", data)
+    }
+
+    private fun operate(r: Req): JsonObject = when (r.b("operation")) {
+        "token" -> token(r)
+        "keyDownload" -> keyOf(owner(user(r), r.b("vin")))
+        "ownedKeys" -> list(r) { u, k -> k.str("ownerUserId") == u.id.toString() && k.int("style") == 1 || k.str("recMobileNo") == u.phone }
+        "sharedKeys" -> list(r) { u, k -> k.str("ownerUserId") == u.id.toString() && k.int("style") == 2 }
+        "share" -> share(user(r), r)
+        "revoke" -> mine(user(r), r.b("keyId")).run { addProperty("state", REVOKED); keyOf(this) }
+        "freezeOrThaw" -> mine(user(r), r.b("keyId")).run {
+            if (r.b("freezeFlag") == "1") addProperty("state", FROZEN) else remove("state"); keyOf(this)
+        }
+        "disable" -> disable(user(r), r.b("vin"))
+        "actState" -> JsonObject().apply {
+            val u = user(r)
+            val enabled = keys().any { held(u, it) && it.str("vin").equals(r.b("vin"), true) && status(it) == 2 && it.has("activated") }
+            addProperty("state", if (enabled) 0 else 1)
+        }
+        "logout" -> {
+            val token = r.b("authorization")
+            Store.table("dk_tokens").removeIf { it.str("token") == token }
+            JsonObject()
+        }
+        else -> throw Refused(3000, "unknown operation")
+    }
+
+    private fun keys() = Store.table("dk_keys")
+
+    /** The init token: only for a backend account whose mobile and userId (id or hash) match. */
+    private fun token(r: Req): JsonObject {
+        val mobile = r.b("mobile")
+        val userId = r.b("userId")
+        if (mobile.isNullOrEmpty() || userId.isNullOrEmpty() || r.b("secureElementId").isNullOrEmpty()) throw Refused(3000, "invalid input")
+        val user = Store.userByPhone(mobile)?.takeIf { it.id.toString() == userId || it.hash == userId }
+            ?: throw Refused(102, "unknown user")
+        val token = Store.token()
+        Store.table("dk_tokens") += JsonObject().apply {
+            addProperty("token", token)
+            addProperty("userId", user.id)
+            addProperty("time", System.currentTimeMillis())
+        }
+        return JsonObject().apply { addProperty("token", token) }
+    }
+
+    private fun user(r: Req): User {
+        val token = r.b("authorization")
+        val entry = Store.table("dk_tokens").firstOrNull { it.str("token") == token } ?: throw Refused(102, "not authorized")
+        return Store.userById(entry.get("userId").asLong) ?: throw Refused(102, "not authorized")
+    }
+
+    /** The owner key of a vehicle the user is bound to as owner, issued on first download. */
+    private fun owner(user: User, vin: String?): JsonObject {
+        val vehicle = Store.vehicleByVin(vin) ?: throw Refused(3000, "unknown vin")
+        if (Store.ownerBinding(vehicle)?.userId != user.id) throw Refused(1026, "not the vehicle's owner")
+        return keys().firstOrNull { it.int("style") == 1 && it.str("vin") == vehicle.vin && it.str("ownerUserId") == user.id.toString() && it.int("state") != DISABLED }
+            ?: newKey(user, vehicle.vin, 1, OWNER_KPRE, System.currentTimeMillis(),
+                System.currentTimeMillis() + OWNER_YEARS * 365 * 24 * 3600 * 1000, null)
+    }
+
+    private fun newKey(user: User, vin: String, style: Int, kpre: String, start: Long, end: Long, receiver: String?) =
+        JsonObject().apply {
+            addProperty("keyId", Store.token())
+            addProperty("vin", vin)
+            addProperty("kpre", kpre)
+            addProperty("style", style)
+            addProperty("startDate", start)
+            addProperty("endDate", end)
+            addProperty("createDate", System.currentTimeMillis())
+            addProperty("ownerUserId", user.id.toString())
+            addProperty("ownerMobileNo", user.phone)
+            if (receiver != null) addProperty("recMobileNo", receiver)
+            keys() += this
+        }
+
+    private fun held(user: User, k: JsonObject) = k.str("ownerUserId") == user.id.toString() && k.int("style") == 1 || k.str("recMobileNo") == user.phone
+
+    /** 1 not yet valid, 2 valid, 4 expired, or the state the server holds (frozen, revoked, disabled). */
+    private fun status(k: JsonObject): Int {
+        k.int("state")?.let { return it }
+        val now = System.currentTimeMillis()
+        return when {
+            now < k.get("startDate").asLong -> 1
+            now > k.get("endDate").asLong -> 4
+            else -> 2
+        }
+    }
+
+    private fun list(r: Req, select: (User, JsonObject) -> Boolean): JsonObject {
+        val user = user(r)
+        val vins = r.bList("vinList").map { it.uppercase() }
+        val styles = r.bList("styleList").map { it.toInt() }
+        val statuses = r.bList("statusList").map { it.toInt() }
+        val all = keys().filter { select(user, it) && it.str("vin")!!.uppercase() in vins && it.int("style") in styles && status(it) in statuses }
+        if (all.isEmpty()) throw Refused(9999, "no keys")
+        val paged = r.b("pageFlag") == "true"
+        val page = Page(all, r.b("pageNo")?.toIntOrNull() ?: 1, if (paged) r.b("pageSize")?.toIntOrNull() ?: 10 else all.size)
+        val result = JsonObject().apply {
+            add("result", JsonArray().apply { page.items.forEach { k -> add(k.deepCopy().apply { addProperty("status", status(k)) }) } })
+            addProperty("pageNo", page.pageIndex)
+            addProperty("pageSize", page.pageSize)
+            addProperty("totalCount", page.totalCount)
+        }
+        return JsonObject().apply { addProperty("resData", CryptoHelper.getInstance().encrypt(result.toString())) }
+    }
+
+    private fun share(user: User, r: Req): JsonObject {
+        val vin = r.b("vin")
+        val receiver = r.b("receiverMobile")
+        val kpre = r.b("kpre")
+        val start = r.b("startTimestamp")?.toLongOrNull()
+        val end = r.b("endTimestamp")?.toLongOrNull()
+        if (receiver == null || !Regex("^1\\d{10}$").matches(receiver) || receiver == user.phone || kpre.isNullOrEmpty()
+            || start == null || end == null || end <= start) throw Refused(3000, "invalid input")
+        val ownerKey = owner(user, vin)
+        val live = keys().count { it.int("style") == 2 && it.str("vin") == ownerKey.str("vin") && status(it) in 1..3 }
+        if (live >= MAX_SHARED) throw Refused(3004, "at most $MAX_SHARED shared keys per vehicle")
+        return keyOf(newKey(user, ownerKey.str("vin")!!, 2, kpre, start, end, receiver))
+    }
+
+    /** A shared key the user gave out. */
+    private fun mine(user: User, keyId: String?): JsonObject =
+        keys().firstOrNull { it.str("keyId") == keyId && it.int("style") == 2 && it.str("ownerUserId") == user.id.toString() }
+            ?: throw Refused(3003, "no such shared key")
+
+    private fun disable(user: User, vin: String?): JsonObject {
+        val held = keys().filter { held(user, it) && it.str("vin").equals(vin, true) && status(it) in 1..3 }
+        if (held.isEmpty()) throw Refused(3003, "no key for this vehicle")
+        held.forEach { it.addProperty("state", DISABLED) }
+        return JsonObject()
+    }
+
+    private fun keyOf(k: JsonObject) = k.deepCopy().apply { addProperty("status", status(k)) }
+
+    private fun JsonObject.str(name: String): String? = get(name)?.takeIf { !it.isJsonNull }?.asString
+    private fun JsonObject.int(name: String): Int? = get(name)?.takeIf { !it.isJsonNull }?.asInt
+}
