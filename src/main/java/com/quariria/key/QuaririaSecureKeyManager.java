@@ -1,11 +1,13 @@
 package com.quariria.key;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.KeyQueryManager;
 import com.quariria.key.business.activation.VehicleActivator;
 import com.quariria.key.business.bean.QuaririaSharedSecureKey;
+import com.quariria.key.cache.AccountCacheManager;
 import com.quariria.key.business.bean.QuaririaVehicleCommand;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.business.command.VehicleCommandSender;
@@ -13,13 +15,19 @@ import com.quariria.key.business.init.QuaririaInitConfiguration;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.callback.QuaririaKeyEnabledStateCallback;
 import com.quariria.key.callback.QuaririaKeysCallback;
+import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
+import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
+import com.quariria.key.components.implementation.http.RequestCenter;
+import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.QuaririaSdkConfig;
 import com.quariria.key.config.ble.BlePeripheralProperty;
 import com.quariria.key.config.log.QuaririaLogListener;
 import com.quariria.key.delegate.ConnectGlobalDelegate;
+import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.listener.VehicleCommandListener;
 import com.quariria.key.listener.VehicleConnectListener;
 
+import java.util.HashMap;
 import java.util.List;
 
 /** The key SDK's entry point: each call hands on to the SDK class that does that work. */
@@ -63,19 +71,24 @@ public final class QuaririaSecureKeyManager {
     }
 
     public static void enableLog(boolean enable) {
-        // TODO(key-sdk): LogUtils
+        LogUtils.setEnable(enable);
     }
 
     public static void setLogListener(QuaririaLogListener listener) {
-        // TODO(key-sdk): LogUtils
+        LogUtils.setListener(listener);
     }
 
     public static void enableSecureKey(QuaririaVehicleProperty property, QuaririaCallback callback) {
         activator.activate(property, callback);
     }
 
+    /** Server side: the key is disabled for the vin (the BLE pairing cleanup comes with the connector). */
     public static void disableSecureKey(String vin, QuaririaCallback callback) {
-        // TODO(key-sdk)
+        if (ready(callback, vin)) {
+            HashMap<String, Object> body = new HashMap<>();
+            body.put("vin", vin);
+            RequestCenter.request("disable", body, answer(callback));
+        }
     }
 
     public static void getSecureKeyEnabledState(String vin, QuaririaKeyEnabledStateCallback callback) {
@@ -112,14 +125,68 @@ public final class QuaririaSecureKeyManager {
     }
 
     public static void shareSecureKey(QuaririaSharedSecureKey key, QuaririaCallback callback) {
-        // TODO(key-sdk)
+        if (ready(callback, key == null ? null : key.getVin())) {
+            HashMap<String, Object> body = new HashMap<>();
+            body.put("vin", key.getVin());
+            body.put("kpre", String.valueOf(key.getKpre()));
+            body.put("startTimestamp", key.getStartTimestamp());
+            body.put("endTimestamp", key.getEndTimestamp());
+            body.put("receiverMobile", key.getReceiverMobile());
+            RequestCenter.request("share", body, answer(callback));
+        }
     }
 
     public static void revokeSharedSecureKey(String keyId, String vin, QuaririaCallback callback) {
-        // TODO(key-sdk)
+        if (ready(callback, keyId)) {
+            HashMap<String, Object> body = new HashMap<>();
+            body.put("keyId", keyId);
+            body.put("vin", vin);
+            RequestCenter.request("revoke", body, answer(callback));
+        }
     }
 
+    /** Ends the key server's session and forgets the account, its authorization and the init state. */
     public static void logout() {
-        // TODO(key-sdk)
+        if (InitBusiness.isInitialized()) {
+            RequestCenter.request("logout", new HashMap<String, Object>(), new DisposeDataListener() {
+                @Override
+                public void onSuccess(Object response) {
+                }
+
+                @Override
+                public void onFailure(OkHttpException exception) {
+                    LogUtils.i(QuaririaSecureKeyManager.class, "logout: " + exception.getErrorCode());
+                }
+            });
+        }
+        AccountCacheManager.getInstance().clear(InitBusiness.getContext());
+        InitBusiness.reset();
+    }
+
+    /** 1010 before init, 3000 for a missing key or vin. */
+    private static boolean ready(QuaririaCallback callback, String value) {
+        if (!InitBusiness.isInitialized()) {
+            callback.onError(new QuaririaException(1010));
+            return false;
+        }
+        if (TextUtils.isEmpty(value)) {
+            callback.onError(new QuaririaException(3000));
+            return false;
+        }
+        return true;
+    }
+
+    private static DisposeDataListener answer(final QuaririaCallback callback) {
+        return new DisposeDataListener() {
+            @Override
+            public void onSuccess(Object response) {
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(OkHttpException exception) {
+                callback.onError(new QuaririaException(exception.getErrorCode(), exception.getErrorMessage()));
+            }
+        };
     }
 }
