@@ -119,7 +119,8 @@ public final class RequestCenter {
                     JsonObject answer = JsonParser.parseString(text).getAsJsonObject();
                     int code = answer.get("code").getAsInt();
                     if (code != 0) {
-                        deliver(listener, null, new OkHttpException(code, answer.get("msg").getAsString()));
+                        // the server's 102 (user not known to it) is the SDK's 4009
+                        deliver(listener, null, new OkHttpException(code == 102 ? 4009 : code, answer.get("msg").getAsString()));
                         return;
                     }
                     JsonElement data = answer.get("data");
