@@ -1,5 +1,5 @@
 // Stand-in for the protection runtime's hidden runtime-check module (resolved by ResourceLoader from the triple
-// 32359/33/1518): reports a risk when a debugger is attached (1) or an su binary is on the PATH (5), else 0.
+// 32359/33/1518): reports a risk when a debugger is attached (1) or the device has an su binary in Android's system directories (5), else 0.
 package com.loader;
 
 import android.content.Context;
@@ -10,6 +10,9 @@ import com.quariria.key.security.module.ModuleHandler;
 import java.io.File;
 
 public final class RuntimeCheckModule {
+    /** Where a rooted Android device keeps its su binary. */
+    private static final String[] ROOT_DIRS = {"/system/bin", "/system/xbin", "/system/sbin", "/sbin", "/su/bin"};
+
     public RuntimeCheckModule() {
     }
 
@@ -18,12 +21,9 @@ public final class RuntimeCheckModule {
         if (Debug.isDebuggerConnected()) {
             return 1;
         }
-        String path = System.getenv("PATH");
-        if (path != null) {
-            for (String dir : path.split(File.pathSeparator)) {
-                if (!dir.isEmpty() && new File(dir, "su").exists()) {
-                    return 5;
-                }
+        for (String dir : ROOT_DIRS) {
+            if (new File(dir, "su").exists()) {
+                return 5;
             }
         }
         return 0;
