@@ -1,0 +1,240 @@
+package com.quariria.key.components.dependence.bluetooth.ble;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+
+import com.quariria.key.components.dependence.ble.write.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.bluetooth.ble.callback.BleReadCallback;
+import com.quariria.key.components.dependence.bluetooth.ble.callback.GattCallback;
+import com.quariria.key.components.dependence.bluetooth.ble.callback.MtuCallback;
+import com.quariria.key.components.dependence.bluetooth.ble.callback.NotifyCallback;
+import com.quariria.key.components.dependence.bluetooth.ble.device.BleCallbackHolder;
+import com.quariria.key.components.dependence.bluetooth.ble.exception.BleWriteException;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The one class of the SDK's BLE layer that talks GATT: connect, read, write, notify, MTU.
+ * A Peripheral set with setPeripheral answers in place of the radio's GATT link (the car
+ * stand-in under Robolectric, whose Bluetooth shadows record writes but carry no peer).
+ */
+@SuppressLint("MissingPermission")
+public final class BleManager {
+    /** A peripheral answering GATT operations in process. */
+    public interface Peripheral {
+        boolean accepts(BluetoothDevice device);
+
+        byte[] read(String serviceUuid, String characteristicUuid);
+
+        /** Writes one message; answers come back through BleManager.onNotify. */
+        void write(BluetoothDevice device, byte[] data);
+    }
+
+    public static final String SERVICE_UUID = "0000fee0-0000-1000-8000-00805f9b34fb";
+    public static final String WRITE_UUID = "0000fee1-0000-1000-8000-00805f9b34fb";
+    public static final String NOTIFY_UUID = "0000fee2-0000-1000-8000-00805f9b34fb";
+
+    private static final BleManager INSTANCE = new BleManager();
+
+    private Context context;
+    private long scanTimeout;
+    private Peripheral peripheral;
+    private final Map<String, BluetoothGatt> gatts = new HashMap<>();
+    private final Map<String, Integer> states = new HashMap<>();
+    private final Map<String, GattCallback> callbacks = new HashMap<>();
+    private final Map<String, NotifyCallback> notifyCallbacks = new HashMap<>();
+
+    public static BleManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public void setScanTimeout(long scanTimeout) {
+        this.scanTimeout = scanTimeout;
+    }
+
+    public long getScanTimeout() {
+        return scanTimeout;
+    }
+
+    public void setPeripheral(Peripheral peripheral) {
+        this.peripheral = peripheral;
+    }
+
+    private boolean inProcess(BleCallbackHolder holder) {
+        return peripheral != null && holder != null && peripheral.accepts(holder.getDevice());
+    }
+
+    public void connect(BleCallbackHolder holder, GattCallback callback) {
+        String address = holder.getAddress();
+        callbacks.put(address, callback);
+        callback.onConnecting();
+        if (inProcess(holder)) {
+            states.put(address, BluetoothProfile.STATE_CONNECTED);
+            callback.onGattConnected(holder, null);
+            return;
+        }
+        BluetoothGatt gatt = holder.getDevice().connectGatt(context, false, new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                states.put(address, newState);
+                if (newState == BluetoothProfile.STATE_CONNECTED) {
+                    g.discoverServices();
+                } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                    callback.onLinkDisconnected(false, status);
+                }
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
+                    callback.onGattConnected(holder, g);
+                } else {
+                    callback.onConnectFailed(new BleWriteException(status, "service discovery failed"));
+                }
+            }
+
+            @Override
+            public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
+                onNotify(address, characteristic.getValue());
+            }
+        });
+        if (gatt == null) {
+            callback.onConnectFailed(new BleWriteException(100, "connectGatt failed"));
+        } else {
+            gatts.put(address, gatt);
+        }
+    }
+
+    public int getConnectionState(BleCallbackHolder holder) {
+        if (holder == null) {
+            return BluetoothProfile.STATE_DISCONNECTED;
+        }
+        Integer state = states.get(holder.getAddress());
+        return state == null ? BluetoothProfile.STATE_DISCONNECTED : state;
+    }
+
+    public void disconnect(BleCallbackHolder holder) {
+        String address = holder.getAddress();
+        states.put(address, BluetoothProfile.STATE_DISCONNECTED);
+        BluetoothGatt gatt = gatts.remove(address);
+        if (gatt != null) {
+            gatt.disconnect();
+            gatt.close();
+        }
+        notifyCallbacks.remove(address);
+        GattCallback callback = callbacks.remove(address);
+        if (callback != null) {
+            callback.onLinkDisconnected(true, 0);
+        }
+    }
+
+    /** The peripheral dropped the link. */
+    public void onPeripheralDisconnected(String address) {
+        states.put(address, BluetoothProfile.STATE_DISCONNECTED);
+        notifyCallbacks.remove(address);
+        GattCallback callback = callbacks.remove(address);
+        if (callback != null) {
+            callback.onLinkDisconnected(false, 19);
+        }
+    }
+
+    public void onBluetoothOff() {
+        states.clear();
+        gatts.clear();
+        notifyCallbacks.clear();
+    }
+
+    private BluetoothGattCharacteristic characteristic(BleCallbackHolder holder, String service, String uuid) {
+        BluetoothGatt gatt = gatts.get(holder.getAddress());
+        BluetoothGattService gattService = gatt == null ? null : gatt.getService(UUID.fromString(service));
+        return gattService == null ? null : gattService.getCharacteristic(UUID.fromString(uuid));
+    }
+
+    public void readCharacteristic(BleCallbackHolder holder, String service, String uuid, BleReadCallback callback) {
+        if (inProcess(holder)) {
+            byte[] value = peripheral.read(service, uuid);
+            if (value == null) {
+                callback.onReadFailed(new BleWriteException(102, "no such characteristic"));
+            } else {
+                callback.onRead(value);
+            }
+            return;
+        }
+        BluetoothGattCharacteristic characteristic = service == null || uuid == null ? null : characteristic(holder, service, uuid);
+        if (characteristic == null || !gatts.get(holder.getAddress()).readCharacteristic(characteristic)) {
+            callback.onReadFailed(new BleWriteException(102, "read failed"));
+        } else {
+            callback.onRead(characteristic.getValue());
+        }
+    }
+
+    public void openNotify(BleCallbackHolder holder, NotifyCallback callback) {
+        notifyCallbacks.put(holder.getAddress(), callback);
+        if (!inProcess(holder)) {
+            BluetoothGattCharacteristic characteristic = characteristic(holder, SERVICE_UUID, NOTIFY_UUID);
+            if (characteristic != null) {
+                gatts.get(holder.getAddress()).setCharacteristicNotification(characteristic, true);
+            }
+        }
+    }
+
+    public void closeNotify(BleCallbackHolder holder) {
+        if (holder != null) {
+            notifyCallbacks.remove(holder.getAddress());
+        }
+    }
+
+    /** Data from the vehicle's notify characteristic. */
+    public void onNotify(String address, byte[] value) {
+        NotifyCallback callback = notifyCallbacks.get(address);
+        if (callback != null) {
+            callback.onNotify(value);
+        }
+    }
+
+    public void requestMtu(BleCallbackHolder holder, int mtu, MtuCallback callback) {
+        if (inProcess(holder)) {
+            callback.onSuccess(mtu);
+            return;
+        }
+        BluetoothGatt gatt = gatts.get(holder.getAddress());
+        if (gatt != null && gatt.requestMtu(mtu)) {
+            callback.onSuccess(mtu);
+        } else {
+            callback.onFailure(new BleWriteException(103, "mtu request failed"));
+        }
+    }
+
+    public void write(BleCallbackHolder holder, byte[] data, BleWriteCallback callback) {
+        if (getConnectionState(holder) != BluetoothProfile.STATE_CONNECTED) {
+            callback.onWriteFailure(new BleWriteException(4006, "not connected"));
+            return;
+        }
+        if (inProcess(holder)) {
+            callback.onWriteSuccess(1, 1, data);
+            peripheral.write(holder.getDevice(), data);
+            return;
+        }
+        BluetoothGattCharacteristic characteristic = characteristic(holder, SERVICE_UUID, WRITE_UUID);
+        if (characteristic != null) {
+            characteristic.setValue(data);
+            if (gatts.get(holder.getAddress()).writeCharacteristic(characteristic)) {
+                callback.onWriteSuccess(1, 1, data);
+                return;
+            }
+        }
+        callback.onWriteFailure(new BleWriteException(104, "write failed"));
+    }
+}
