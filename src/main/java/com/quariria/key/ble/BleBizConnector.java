@@ -27,7 +27,7 @@ import com.quariria.key.business.flow.FlowTracker;
 import com.quariria.key.compat.stone.business.ble.callback.BondCallback;
 import com.quariria.key.compat.stone.business.ble.request.InvokeBleApiRequest;
 import com.quariria.key.compat.stone.business.ble.request.NotifyListener;
-import com.quariria.key.components.dependence.analytics.report.AnalyticsTracker;
+import com.quariria.key.components.dependence.analytics.tracker.AnalyticsTracker;
 import com.quariria.key.components.dependence.bluetooth.ble.BleManager;
 import com.quariria.key.components.dependence.bluetooth.ble.callback.GattCallback;
 import com.quariria.key.components.dependence.bluetooth.ble.device.BleCallbackHolder;
@@ -249,6 +249,10 @@ public final class BleBizConnector {
     }
 
     public BleCallbackHolder getConnectInfo() {
+        return connectInfo;
+    }
+
+    public BleCallbackHolder getBleDevice() {
         return connectInfo;
     }
 

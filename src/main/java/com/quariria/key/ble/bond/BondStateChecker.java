@@ -2,10 +2,10 @@ package com.quariria.key.ble.bond;
 
 import androidx.annotation.NonNull;
 
-import com.quariria.key.components.dependence.ble.client.BleManager;
-import com.quariria.key.components.dependence.ble.client.callback.BleReadCallback;
-import com.quariria.key.components.dependence.ble.client.device.BleCallbackHolder;
-import com.quariria.key.components.dependence.ble.client.exception.BleWriteException;
+import com.quariria.key.components.dependence.bluetooth.ble.BleManager;
+import com.quariria.key.components.dependence.bluetooth.ble.callback.BleReadCallback;
+import com.quariria.key.components.dependence.bluetooth.ble.device.BleCallbackHolder;
+import com.quariria.key.components.dependence.bluetooth.ble.exception.BleWriteException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 

@@ -1,8 +1,9 @@
 package com.quariria.key.ble.mtu;
 
+import com.quariria.key.ble.mtu.MtuSetterFactory.KeyStoreAdapter;
 import com.quariria.key.ble.step.BleStep;
-import com.quariria.key.components.dependence.ble.client.BleManager;
-import com.quariria.key.components.dependence.ble.client.device.BleCallbackHolder;
+import com.quariria.key.components.dependence.bluetooth.ble.BleManager;
+import com.quariria.key.components.dependence.bluetooth.ble.device.BleCallbackHolder;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;

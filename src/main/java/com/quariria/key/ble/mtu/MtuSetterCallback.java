@@ -1,7 +1,7 @@
 package com.quariria.key.ble.mtu;
 
-import com.quariria.key.components.dependence.ble.client.callback.MtuCallback;
-import com.quariria.key.components.dependence.ble.client.exception.BleWriteException;
+import com.quariria.key.components.dependence.bluetooth.ble.callback.MtuCallback;
+import com.quariria.key.components.dependence.bluetooth.ble.exception.BleWriteException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 

@@ -1,6 +1,7 @@
 package com.quariria.key.ble.mtu;
 
-import com.quariria.key.common.BleConnectionPool;
+import com.quariria.key.connection.BleConnectionPool;
+import com.quariria.key.exception.QuaririaException;
 
 public final class MtuSetterFactory extends BleConnectionPool {
 
@@ -22,5 +23,11 @@ public final class MtuSetterFactory extends BleConnectionPool {
     @Override
     protected final Object generate() {
         return new MtuSetter();
+    }
+
+    /** The outcome of one MTU negotiation (the callback BleBizConnector and MtuSetter pass). */
+    public static class KeyStoreAdapter {
+        public void onComplete(boolean success, QuaririaException exception) {
+        }
     }
 }

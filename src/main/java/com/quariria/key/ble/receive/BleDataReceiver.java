@@ -14,7 +14,7 @@ import com.quariria.key.ble.receive.dispatch.UdpCiphertextDispatcher;
 import com.quariria.key.ble.receive.dispatch.VehicleInfoDispatcher;
 import com.quariria.key.ble.receive.typecode.DataTypeCodeResolver;
 import com.quariria.key.business.VehicleConnector;
-import com.quariria.key.business.manager.BusinessRegistry;
+import com.quariria.key.business.registry.BusinessRegistry;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.business.command.version.BleProtocolVersion;
 import com.quariria.key.components.dependence.ble.exception.BleFailure;

@@ -7,7 +7,17 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.quariria.key.ble.BleBizConnector;
+import com.quariria.key.connection.BleConnectionPool;
 
 import com.quariria.key.components.dependence.ble.write.callback.BleWriteCallback;
 import com.quariria.key.components.dependence.bluetooth.ble.callback.BleReadCallback;
@@ -30,6 +40,12 @@ import java.util.UUID;
 public final class BleManager {
     /** A peripheral answering GATT operations in process. */
     public interface Peripheral {
+        /** The advertising device. */
+        BluetoothDevice device();
+
+        /** The advertised name. */
+        String name();
+
         boolean accepts(BluetoothDevice device);
 
         byte[] read(String serviceUuid, String characteristicUuid);
@@ -41,8 +57,24 @@ public final class BleManager {
     public static final String SERVICE_UUID = "0000fee0-0000-1000-8000-00805f9b34fb";
     public static final String WRITE_UUID = "0000fee1-0000-1000-8000-00805f9b34fb";
     public static final String NOTIFY_UUID = "0000fee2-0000-1000-8000-00805f9b34fb";
+    public static final String PAIR_STATUS_UUID = "0000fee3-0000-1000-8000-00805f9b34fb";
+
+    /** Devices the scan finds. */
+    public interface ScanListener {
+        void onFound(ScanResult result);
+
+        void onFailed(int errorCode);
+    }
 
     private static final BleManager INSTANCE = new BleManager();
+    private static final BleConnectionPool connectionPool = new BleConnectionPool() {
+        @Override
+        protected Object generate() {
+            return new BleBizConnector();
+        }
+    };
+    private ScanCallback platformScan;
+    private ScanListener scanListener;
 
     private Context context;
     private long scanTimeout;
@@ -54,6 +86,64 @@ public final class BleManager {
 
     public static BleManager getInstance() {
         return INSTANCE;
+    }
+
+    /** The BleBizConnector of each VIN. */
+    public static BleConnectionPool getConnectionPool() {
+        return connectionPool;
+    }
+
+    /** Scans for a device whose name starts with the prefix (and has the address, when one is given). */
+    public void startScan(String prefix, String macAddress, ScanListener listener) {
+        stopScan();
+        scanListener = listener;
+        if (peripheral != null) {
+            BluetoothDevice device = peripheral.device();
+            if (matches(peripheral.name(), device.getAddress(), prefix, macAddress)) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (scanListener == listener) {
+                        listener.onFound(new ScanResult(device, null, -50, SystemClock.elapsedRealtimeNanos()));
+                    }
+                });
+            }
+            return;
+        }
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothLeScanner scanner = adapter == null ? null : adapter.getBluetoothLeScanner();
+        if (scanner == null) {
+            listener.onFailed(102);
+            return;
+        }
+        platformScan = new ScanCallback() {
+            @Override
+            public void onScanResult(int callbackType, ScanResult result) {
+                if (matches(result.getDevice().getName(), result.getDevice().getAddress(), prefix, macAddress)) {
+                    listener.onFound(result);
+                }
+            }
+
+            @Override
+            public void onScanFailed(int errorCode) {
+                listener.onFailed(errorCode);
+            }
+        };
+        scanner.startScan(platformScan);
+    }
+
+    private static boolean matches(String name, String address, String prefix, String macAddress) {
+        return name != null && name.startsWith(prefix == null ? "" : prefix)
+                && (macAddress == null || macAddress.isEmpty() || macAddress.equalsIgnoreCase(address));
+    }
+
+    public void stopScan() {
+        scanListener = null;
+        if (platformScan != null) {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            if (adapter != null && adapter.getBluetoothLeScanner() != null) {
+                adapter.getBluetoothLeScanner().stopScan(platformScan);
+            }
+            platformScan = null;
+        }
     }
 
     public void setContext(Context context) {
