@@ -10,6 +10,7 @@ import com.quariria.key.business.bean.QuaririaVehicleCommand;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.business.command.VehicleCommandSender;
 import com.quariria.key.business.init.QuaririaInitConfiguration;
+import com.quariria.key.business.registry.BusinessRegistry;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.callback.QuaririaKeyEnabledStateCallback;
 import com.quariria.key.callback.QuaririaKeysCallback;
@@ -83,12 +84,12 @@ public final class QuaririaSecureKeyManager {
     }
 
     public static void connectVehicleAutomatic(QuaririaVehicleProperty property) {
-        // TODO(key-sdk): VehicleConnector
+        BusinessRegistry.getInstance().get(property == null ? "" : property.getVin()).connectVehicle(property);
     }
 
     /** 0 = connected, 1 = not. */
     public static int getVehicleConnectionStatus(String vin) {
-        return 1; // TODO(key-sdk): VehicleConnector
+        return BusinessRegistry.getInstance().get(vin).isConnected() ? 0 : 1;
     }
 
     public static void setVehicleConnectListener(VehicleConnectListener listener) {

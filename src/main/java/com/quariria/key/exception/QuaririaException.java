@@ -17,6 +17,11 @@ public class QuaririaException extends Exception {
         this(0, errorMsg);
     }
 
+    /** A failed BLE exchange, under its failure code. */
+    public QuaririaException(com.quariria.key.components.dependence.ble.exception.BleFailure failure) {
+        this(failure.getCode(), failure.getMessage());
+    }
+
     public QuaririaException(int errorCode, String errorMsg) {
         super(errorMsg == null ? String.valueOf(errorCode) : errorCode + ": " + errorMsg);
         this.errorCode = errorCode;

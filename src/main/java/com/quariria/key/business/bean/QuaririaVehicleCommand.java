@@ -1,5 +1,7 @@
 package com.quariria.key.business.bean;
 
+import com.quariria.key.config.vehiclecommand.CommandTool;
+
 /** A command to the vehicle over Bluetooth; the tag tells the responses of two equal commands apart. */
 public class QuaririaVehicleCommand {
     private static byte nextTag;
@@ -22,8 +24,9 @@ public class QuaririaVehicleCommand {
         return commandTag;
     }
 
+    /** The payload set, else the vehicle command of the code (CommandTool). */
     public byte[] getValue() {
-        return value;
+        return value != null ? value : CommandTool.getCommandValue(commandCode);
     }
 
     /** Seconds to wait for the vehicle's answer. */

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.quariria.key.ble.BleBizConnector;
-import com.quariria.key.ble.BleManager;
+import com.quariria.key.components.dependence.bluetooth.ble.BleManager;
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.IBaseProtocol;
 import com.quariria.key.ble.bean.ResultCode;
@@ -18,13 +18,13 @@ import com.quariria.key.ble.receive.BleRequestSender;
 import com.quariria.key.business.bean.QuaririaVehicleCommand;
 import com.quariria.key.business.bean.QuaririaVehicleCommandResponse;
 import com.quariria.key.compat.stone.business.listener.StoneCommandListener;
-import com.quariria.key.components.dependence.d.c.a.O0000O0o;
-import com.quariria.key.components.dependence.d.c.b.O00000Oo;
-import com.quariria.key.components.dependence.d.d.O00000o0;
+import com.quariria.key.components.dependence.ble.exception.BleFailure;
+import com.quariria.key.components.dependence.ble.write.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.bluetooth.ble.exception.BleWriteException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.constants.QuaririaErrorCode;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.pool.RequestSenderPool;
+import com.quariria.key.request.BleRequestRegistry;
 import com.quariria.key.tools.ByteTools;
 import com.quariria.key.tools.DKDate;
 import com.quariria.key.tools.MainHandler;
@@ -150,7 +150,7 @@ public class CommandSender {
                 }
 
                 @Override
-                public void onFail(O00000o0 exception) {
+                public void onFail(BleFailure exception) {
                     LogUtils.i(CommandSender.class, "writeCmd onFail " + exception.toString());
                     // Cancelled first so the timeout cannot report a second failure for the same
                     // send.
@@ -181,14 +181,14 @@ public class CommandSender {
      * A successful write only logs; the outcome arrives through the protocol callback. A failed
      * write stops the timeout and reports 4006.
      */
-    private O0000O0o writeCallback = new O0000O0o() {
+    private BleWriteCallback writeCallback = new BleWriteCallback() {
         @Override
         public void onWriteSuccess(int rssi, int mtu, byte[] bytes) {
             LogUtils.i(CommandSender.class, "writeCmd onWriteSuccess");
         }
 
         @Override
-        public void onWriteFailure(O00000Oo exception) {
+        public void onWriteFailure(BleWriteException exception) {
             LogUtils.i(CommandSender.class, "writeCmd onWriteFailure " + exception.toString());
             cancelTimeout();
             if (isRawDataReturnEnabled()) {
@@ -295,7 +295,7 @@ public class CommandSender {
                 }
 
                 @Override
-                public void onFail(O00000o0 exception) {
+                public void onFail(BleFailure exception) {
                     LogUtils.i(CommandSender.class, "writeCmd onFail " + exception.toString());
                     cancelTimeout();
                     // 车控失败判断返回码
@@ -374,13 +374,13 @@ public class CommandSender {
         // device.
         if (pkiEnabled) {
             //pki加密车控
-            ((BleRequestSender) RequestSenderPool.getInstance().get(command.getVin())).sendRequest(
+            ((BleRequestSender) BleRequestRegistry.getInstance().get(command.getVin())).sendRequest(
                     !TextUtils.isEmpty(command.getVin()) ? ((BleBizConnector) BleManager.getConnectionPool().get(command.getVin())).getBleDevice() : null,
                     bleRequest,
                     writeCallback,
                     pkiVehicleControlCallback);
         } else {
-            ((BleRequestSender) RequestSenderPool.getInstance().get(command.getVin())).sendRequest(
+            ((BleRequestSender) BleRequestRegistry.getInstance().get(command.getVin())).sendRequest(
                     !TextUtils.isEmpty(command.getVin()) ? ((BleBizConnector) BleManager.getConnectionPool().get(command.getVin())).getBleDevice() : null,
                     bleRequest,
                     writeCallback,
