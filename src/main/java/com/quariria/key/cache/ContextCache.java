@@ -8,7 +8,7 @@ import java.util.HashMap;
 public final class ContextCache {
     private static final ContextCache instance = new ContextCache();
 
-    private volatile Context context;
+    private static volatile Context context;
     private volatile boolean initialized;
     private volatile boolean initializing;
     private volatile String baseUrl;
@@ -18,12 +18,20 @@ public final class ContextCache {
         return instance;
     }
 
-    public Context getContext() {
+    public static Context getContext() {
         return context;
     }
 
-    public void setContext(Context context) {
-        this.context = context == null ? null : context.getApplicationContext();
+    public void setContext(Context appContext) {
+        context = appContext == null ? null : appContext.getApplicationContext();
+    }
+
+    public static void init(Context appContext) {
+        context = appContext.getApplicationContext();
+    }
+
+    /** Keeps the context already set (the no-argument form of the callers). */
+    public static void init() {
     }
 
     public boolean isInitialized() {

@@ -13,6 +13,8 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.spec.ECGenParameterSpec;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The session with the phone's secure element. The native/TEE element is not to be had: this one holds an EC
@@ -24,6 +26,7 @@ public final class CryptoSession {
 
     private KeyPair keyPair;
     private String userId;
+    private final Map<String, String> keyIds = new HashMap<>();
 
     public static CryptoSession getInstance() {
         return instance;
@@ -114,5 +117,22 @@ public final class CryptoSession {
 
     public String getDeviceId() {
         return getSecureElementId();
+    }
+
+    public synchronized void storeKey(String vin, String keyId) {
+        keyIds.put(vin, keyId);
+    }
+
+    public synchronized void deleteKey(String vin) {
+        keyIds.remove(vin);
+    }
+
+    public synchronized boolean hasStoredKey(String vin) {
+        return keyIds.containsKey(vin);
+    }
+
+    public synchronized String getKeyId(String vin) {
+        String keyId = keyIds.get(vin);
+        return keyId == null ? "" : keyId;
     }
 }

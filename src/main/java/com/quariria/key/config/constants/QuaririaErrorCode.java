@@ -20,6 +20,7 @@ public final class QuaririaErrorCode {
         descriptions.put(4006, "vehicle not connected");
         descriptions.put(4009, "server refused the user");
         descriptions.put(5007, "command execution failed");
+        descriptions.put(5008, "command refused by the vehicle");
         descriptions.put(6001, "OS version not supported");
         descriptions.put(9899, "secure element install failed");
         descriptions.put(9999, "no result");

@@ -30,28 +30,40 @@ public final class LogUtils {
         return tag == null ? "QuaririaKey" : tag.getClass().getSimpleName();
     }
 
+    private static String join(Object[] parts) {
+        StringBuilder builder = new StringBuilder();
+        for (Object part : parts) {
+            builder.append(part).append(' ');
+        }
+        return builder.toString().trim();
+    }
+
     private static QuaririaLogListener out() {
         QuaririaLogListener l = listener;
         return l != null ? l : new QuaririaLogListener();
     }
 
-    public static void d(Object tag, String msg) {
-        if (enabled) out().d(tag(tag), msg);
+    public static void d(Object tag, Object... msg) {
+        if (enabled) out().d(tag(tag), join(msg));
     }
 
-    public static void i(Object tag, String msg) {
-        if (enabled) out().i(tag(tag), msg);
+    public static void i(Object tag, Object... msg) {
+        if (enabled) out().i(tag(tag), join(msg));
     }
 
-    public static void v(Object tag, String msg) {
-        if (enabled) out().v(tag(tag), msg);
+    public static void v(Object tag, Object... msg) {
+        if (enabled) out().v(tag(tag), join(msg));
     }
 
-    public static void e(Object tag, String msg) {
-        if (enabled) out().e(tag(tag), msg);
+    public static void e(Object tag, Object... msg) {
+        if (enabled) out().e(tag(tag), join(msg));
     }
 
     public static void e(Object tag, Throwable t) {
         if (enabled) out().e(tag(tag), Log.getStackTraceString(t));
+    }
+
+    public static void d(String msg) {
+        d("QuaririaKey", msg);
     }
 }
