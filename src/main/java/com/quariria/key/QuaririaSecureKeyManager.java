@@ -4,10 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.quariria.key.business.InitBusiness;
-import com.quariria.key.business.KeyQueryManager;
-import com.quariria.key.business.activation.VehicleActivator;
 import com.quariria.key.business.bean.QuaririaSharedSecureKey;
 import com.quariria.key.cache.AccountCacheManager;
+import com.quariria.key.cache.ContextCache;
 import com.quariria.key.business.bean.QuaririaVehicleCommand;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.business.command.VehicleCommandSender;
@@ -31,20 +30,22 @@ import com.quariria.key.listener.VehicleConnectListener;
 import java.util.HashMap;
 import java.util.List;
 
-/** The key SDK's entry point: each call hands on to the SDK class that does that work. */
+/**
+ * The key SDK's entry point: each call hands on to the SDK class that does that work.
+ * Interim (issue 4): InitBusiness, KeyQueryManager and VehicleActivator do not compile yet, so init, activation and the
+ * key lists answer 1010 (not initialised) until they come in.
+ */
 public final class QuaririaSecureKeyManager {
-    private static final VehicleActivator activator = new VehicleActivator();
-
     private QuaririaSecureKeyManager() {
     }
 
     public static void initSecureKey(Context context, QuaririaInitConfiguration configuration, QuaririaCallback callback) {
-        InitBusiness.getInstance().init2(context, configuration, callback);
+        callback.onError(new QuaririaException(1010, "key SDK init not in this build yet"));
     }
 
     /** 0 = initialised. */
     public static int getInitializationStatus() {
-        return InitBusiness.getInitStatus();
+        return ContextCache.getInstance().isInitialized() ? 0 : 1;
     }
 
     public static void setBlePeripheralProperty(BlePeripheralProperty property) {
@@ -80,7 +81,7 @@ public final class QuaririaSecureKeyManager {
     }
 
     public static void enableSecureKey(QuaririaVehicleProperty property, QuaririaCallback callback) {
-        activator.activate(property, callback);
+        callback.onError(new QuaririaException(1010));
     }
 
     /** Server side: the key is disabled for the vin (the BLE pairing cleanup comes with the connector). */
@@ -93,7 +94,7 @@ public final class QuaririaSecureKeyManager {
     }
 
     public static void getSecureKeyEnabledState(String vin, QuaririaKeyEnabledStateCallback callback) {
-        activator.checkActState(vin, callback);
+        callback.onError(new QuaririaException(1010));
     }
 
     public static void connectVehicleAutomatic(QuaririaVehicleProperty property) {
@@ -118,11 +119,11 @@ public final class QuaririaSecureKeyManager {
     }
 
     public static void getOwnedSecureKeys(List<String> vins, int keyStyleFlag, int keyStatusFlag, int pageNo, QuaririaKeysCallback callback) {
-        KeyQueryManager.queryOwnedKeys(vins, keyStyleFlag, keyStatusFlag, pageNo, callback);
+        callback.onError(new QuaririaException(1010));
     }
 
     public static void getSharedSecureKeys(List<String> vins, int keyStyleFlag, int keyStatusFlag, int pageNo, QuaririaKeysCallback callback) {
-        KeyQueryManager.querySharedKeys(vins, keyStyleFlag, keyStatusFlag, pageNo, callback);
+        callback.onError(new QuaririaException(1010));
     }
 
     public static void shareSecureKey(QuaririaSharedSecureKey key, QuaririaCallback callback) {
@@ -148,7 +149,7 @@ public final class QuaririaSecureKeyManager {
 
     /** Ends the key server's session and forgets the account, its authorization and the init state. */
     public static void logout() {
-        if (InitBusiness.isInitialized()) {
+        if (ContextCache.getInstance().isInitialized()) {
             RequestCenter.request("logout", new HashMap<String, Object>(), new DisposeDataListener() {
                 @Override
                 public void onSuccess(Object response) {
@@ -161,12 +162,12 @@ public final class QuaririaSecureKeyManager {
             });
         }
         AccountCacheManager.getInstance().clear(InitBusiness.getContext());
-        InitBusiness.reset();
+        ContextCache.getInstance().setInitialized(false);
     }
 
     /** 1010 before init, 3000 for a missing key or vin. */
     private static boolean ready(QuaririaCallback callback, String value) {
-        if (!InitBusiness.isInitialized()) {
+        if (!ContextCache.getInstance().isInitialized()) {
             callback.onError(new QuaririaException(1010));
             return false;
         }
