@@ -145,6 +145,7 @@ class AppointHistoryActivity : BaseRecyclerActivity() {
         }
     }
 
+    @JvmName("maintenanceViewModelOf")
     private fun getMaintenanceViewModel(): MaintenanceViewModel {
         return maintenanceViewModel
     }
