@@ -61,7 +61,7 @@ object VehicleCenter : RouteGroup {
             remindConfig(user)
         }
         get("vehicle-center/v1/bluetooth/getByVehicle") { r ->
-            val user = Store.user(r, r.q("vehicleId"))
+            val user = Store.user(r, null)
             val v = Store.usableVehicle(user, r.q("vin"))
             val ble = v.ble ?: return@get ok(BleBeanModel())
             val active = Store.table("bleActivations").any { it.str("vin") == v.vin }

@@ -1,0 +1,54 @@
+package com.nx.isuzu
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import backend.BackendServer
+import com.nx.isuzu.activity.LoginActivity
+import com.nx.isuzu.activity.MainTabActivity
+import org.junit.Assert.assertTrue
+
+/** A person's hands on the app: taps and typing on the top screen, then the looper runs. */
+fun AppHost.tap(id: Int, millis: Long = 1500): Activity {
+    top().findViewById<View>(id).performClick()
+    return run(millis)
+}
+
+fun AppHost.tapText(text: String, millis: Long = 1500): Activity {
+    val root = dialog()?.window?.decorView?.let { d -> AppHost.find(d, text)?.let { d } } ?: top().window.decorView
+    AppHost.find(root, text)!!.performClick()
+    return run(millis)
+}
+
+fun AppHost.type(id: Int, text: String) {
+    top().findViewById<EditText>(id).setText(text)
+}
+
+/** Runs the app (its calls answer on real threads) until [done] holds; fails after 10 s. */
+fun AppHost.until(done: () -> Boolean): Activity {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        assertTrue("timed out on " + top().javaClass.simpleName, System.currentTimeMillis() < end)
+        run(100)
+        Thread.sleep(20)
+    }
+    return top()
+}
+
+fun AppHost.shows(text: String): Boolean =
+    AppHost.texts(top().window.decorView).any { text in it } || dialog()?.let { d -> AppHost.texts(d.window!!.decorView).any { text in it } } == true
+
+/** Launch, consent to the privacy policy, log in by phone and SMS code: the main tabs. */
+fun AppHost.loggedIn(phone: String = "13800000001"): MainTabActivity {
+    launch()
+    run(1000)
+    tap(R.id.tv_agree)
+    assertTrue(top() is LoginActivity)
+    tap(R.id.agreementCheck, 100)
+    type(R.id.primaryInput, phone)
+    tap(R.id.go_login)
+    until { BackendServer.lastSmsCode(phone) != null && shows("请输入验证码") }
+    type(R.id.primaryInput, BackendServer.lastSmsCode(phone)!!)
+    tap(R.id.go_login)
+    return until { top() is MainTabActivity } as MainTabActivity
+}
