@@ -42,8 +42,9 @@ fun AppHost.shows(text: String): Boolean =
 fun AppHost.loggedIn(phone: String = "13800000001"): MainTabActivity {
     launch()
     run(1000)
-    tap(R.id.tv_agree)
-    assertTrue(top() is LoginActivity)
+    // the consent is kept for the app's life (a test run): the gate shows once
+    if (top().findViewById<View>(R.id.tv_agree) != null) tap(R.id.tv_agree)
+    until { top() is LoginActivity }
     tap(R.id.agreementCheck, 100)
     type(R.id.primaryInput, phone)
     tap(R.id.go_login)

@@ -1,0 +1,26 @@
+package com.nx.isuzu.jobs
+
+import com.nx.isuzu.AppHost
+import com.nx.isuzu.R
+import com.nx.isuzu.activity.LoginActivity
+import com.nx.isuzu.shows
+import com.nx.isuzu.tap
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J01/J02: the launch goes through the privacy gate to the login. */
+@RunWith(RobolectricTestRunner::class)
+class StartJobsTest {
+    @Test
+    fun launchShowsThePrivacyGateAndConsentLeadsToLogin() {
+        val host = AppHost().boot()
+        host.launch()
+        host.run(1000)
+        assertTrue(host.shows("同意"))
+        assertFalse(host.top() is LoginActivity)
+        assertTrue(host.tap(R.id.tv_agree) is LoginActivity)
+    }
+}
