@@ -61,8 +61,9 @@ object VehicleCenter : RouteGroup {
             remindConfig(user)
         }
         get("vehicle-center/v1/bluetooth/getByVehicle") { r ->
-            val user = Store.user(r, null)
-            val v = Store.usableVehicle(user, r.q("vin"))
+            // the app sends the vin and the vehicle's id (no token, no user hash): the pair names a bound vehicle
+            val v = Store.vehicles.firstOrNull { it.vin == r.q("vin") && it.id == r.q("vehicleId") && Store.ownerBinding(it) != null }
+                ?: throw ApiError("160301", "车辆未绑定")
             val ble = v.ble ?: return@get ok(BleBeanModel())
             val active = Store.table("bleActivations").any { it.str("vin") == v.vin }
             ok(BleBeanModel(BleBean(id = "BLE" + v.id, createTime = v.createTime.toString(), factoryNo = ble.str("factoryNo").orEmpty(),

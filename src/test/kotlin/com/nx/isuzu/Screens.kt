@@ -50,6 +50,7 @@ fun AppHost.loggedIn(phone: String = "13800000001"): MainTabActivity {
     tap(R.id.go_login)
     until { BackendServer.lastSmsCode(phone) != null && shows("请输入验证码") }
     type(R.id.primaryInput, BackendServer.lastSmsCode(phone)!!)
+    Thread.sleep(800) // the button drops a second tap within 700 ms of real time
     tap(R.id.go_login)
     return until { top() is MainTabActivity } as MainTabActivity
 }
