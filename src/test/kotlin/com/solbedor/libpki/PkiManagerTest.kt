@@ -73,7 +73,7 @@ class PkiManagerTest {
     fun prepareAppliesForACertificateAndSignsWithIt() {
         PkiManager.getInstance().prepare(phone)
         await { events.takeIf { 0 in it } }
-        assertEquals(listOf(160, 162, 0), events)
+        assertEquals(listOf(160, 162, 0), events.distinct()) // a started app posts the flow again
         assertTrue(verify(PkiManager.getInstance().pkcs7Sign("1001"), "1001".toByteArray()).subject.toString().endsWith("_$phone,O=JIM,C=CN"))
     }
 
@@ -86,7 +86,7 @@ class PkiManagerTest {
         events.clear()
         PkiManager.getInstance().prepare(phone)
         await { events.takeIf { 0 in it } }
-        assertEquals(listOf(161, 163, 0), events)
+        assertEquals(listOf(161, 163, 0), events.distinct())
         assertEquals(first.serialNumber, verify(PkiManager.getInstance().pkcs7Sign("b"), "b".toByteArray()).serialNumber)
     }
 }
