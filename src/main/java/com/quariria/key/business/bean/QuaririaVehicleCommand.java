@@ -51,16 +51,6 @@ public class QuaririaVehicleCommand {
             return this;
         }
 
-        public Builder setValue(byte[] value) {
-            command.value = value;
-            return this;
-        }
-
-        public Builder setTimeout(int timeout) {
-            command.timeout = timeout;
-            return this;
-        }
-
         public QuaririaVehicleCommand create() {
             synchronized (QuaririaVehicleCommand.class) {
                 command.commandTag = ++nextTag;

@@ -23,16 +23,6 @@ public class QuaririaVehicleProperty {
         return this;
     }
 
-    public QuaririaVehicleProperty setVehicleSecureKeyPolicy(int vehicleSecureKeyPolicy) {
-        this.vehicleSecureKeyPolicy = vehicleSecureKeyPolicy;
-        return this;
-    }
-
-    public QuaririaVehicleProperty setDescription(String description) {
-        this.description = description;
-        return this;
-    }
-
     public String getBleId() {
         return bleId;
     }
