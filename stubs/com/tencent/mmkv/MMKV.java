@@ -21,6 +21,7 @@ public class MMKV {
     /** Returns the root directory of the stores. */
     public static String initialize(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        defaultInstance = null; // a new app (or install) reads its own file
         return new File(appContext.getFilesDir(), "mmkv").getAbsolutePath();
     }
 
