@@ -132,7 +132,7 @@ object VehicleCenter : RouteGroup {
                 (r.q("dealerType") == null || d.str("dealerType") == r.q("dealerType")) &&
                 (r.q("cityName") == null || d.str("cityName") == r.q("cityName")) &&
                 (r.q("status") == null || d.str("status") == r.q("status")) &&
-                (r.q("maintainFlag") != "1" || d.get("maintain")?.asBoolean == true) &&
+                (r.q("maintainFlag") != "true" || d.get("maintain")?.asBoolean == true) &&
                 (rangeKm == null || distance(d) <= rangeKm)
         }.sortedBy { distance(it) }
     }
