@@ -228,8 +228,8 @@ class CommonLightHeaderView @JvmOverloads constructor(
 
     fun setRightText(text: CharSequence?) {
         rightTextView.text = text ?: ""
-        // The original argument is checked, so both null and empty text hide the view.
-        rightTextView.visibility = if (TextUtils.isEmpty(text)) GONE else VISIBLE
+        // null hides the view; empty text leaves a blank tappable entry (the login screen's hidden switch).
+        rightTextView.visibility = if (text == null) GONE else VISIBLE
     }
 
     fun setRightTextColor(color: Int) {

@@ -18,6 +18,7 @@ import com.nx.isuzu.tap
 import com.nx.isuzu.type
 import com.nx.isuzu.until
 import com.nx.isuzu.widget.CommonBottomButtonBarView
+import com.nx.kv.commonutils.PrefUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J01–J04, J64: the launch goes through the privacy gate to the login; SMS and QQ logins reach the main tabs; web pages. */
+/** J01–J05, J64: the launch goes through the privacy gate to the login; SMS and QQ logins reach the main tabs; web pages. */
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest {
     @Test
@@ -61,11 +62,7 @@ class StartJobsTest {
     fun aNewQqAccountBindsAPhoneWithACodeAndReachesTheMainTabs() {
         System.setProperty("stub.login.qq", "openid=oQQ0000002&access_token=qq-at-0002&unionid=uQQ0000002")
         try {
-            val host = AppHost().boot()
-            host.launch()
-            host.run(1000)
-            if (host.top().findViewById<View>(R.id.tv_agree) != null) host.tap(R.id.tv_agree)
-            host.until { host.top() is LoginActivity }
+            val host = AppHost().boot().atLogin()
             host.tap(R.id.agreementCheck, 100)
             host.tap(R.id.qqLoginEntry)
             host.until { host.top() is BindPhoneActivity }
@@ -84,6 +81,19 @@ class StartJobsTest {
     }
 
     @Test
+    fun theHiddenEnvironmentSwitchStoresTheChosenEnvironment() {
+        val host = AppHost().boot().atLogin()
+        // blank, but on the screen for a finger to find
+        assertTrue(host.top().findViewById<View>(R.id.tvRightText).isShown)
+        host.tap(R.id.tvRightText)
+        // the sheet's row takes the tap on its text
+        (AppHost.find(host.dialog()!!.window!!.decorView, "UAT")!!.parent as View).performClick()
+        host.run(500)
+        assertEquals(1, PrefUtils.get("ENVIRONMENT", 2))
+        assertTrue(host.shows("UAT"))
+    }
+
+    @Test
     fun customerServiceOpensItsPageWithItsTitle() {
         val host = AppHost().boot()
         host.loggedIn()
@@ -94,6 +104,15 @@ class StartJobsTest {
         val page = web.findViewById<ViewGroup>(R.id.web_layout).getChildAt(0) as WebView
         // the page is the customer-service chat of the user the stand-in logged in
         assertTrue(shadowOf(page).lastLoadedUrl.contains("web_token=" + DataManager.userInfoBean!!.data!!.hash!!))
+    }
+
+    /** Launch and the privacy consent (kept for the app's life, so the gate may not show): the login screen. */
+    private fun AppHost.atLogin(): AppHost {
+        launch()
+        run(1000)
+        if (top().findViewById<View>(R.id.tv_agree) != null) tap(R.id.tv_agree)
+        until { top() is LoginActivity }
+        return this
     }
 
     private fun AppHost.confirm() {
