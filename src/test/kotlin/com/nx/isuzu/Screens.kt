@@ -54,3 +54,30 @@ fun AppHost.loggedIn(phone: String = "13800000001"): MainTabActivity {
     tap(R.id.go_login)
     return until { top() is MainTabActivity } as MainTabActivity
 }
+
+/** The device's gallery (outside the app), opened by the app's picture picker on top, hands back a small picture. */
+fun AppHost.pickInGallery(): Activity {
+    val picture = java.io.File.createTempFile("picked", ".png")
+    javax.imageio.ImageIO.write(java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture)
+    val gallery = external.lastOrNull { it.action == android.content.Intent.ACTION_GET_CONTENT }
+        ?: throw AssertionError("no gallery opened on ${top().javaClass.simpleName}: $external")
+    org.robolectric.Shadows.shadowOf(top()).receiveResult(gallery, Activity.RESULT_OK,
+        android.content.Intent().setData(android.net.Uri.fromFile(picture)))
+    return run(1500)
+}
+
+/** The SMS code the stand-in last sent to [phone], once there is one not used yet. */
+fun AppHost.freshSms(phone: String): String {
+    fun fresh() = synchronized(backend.Store) { backend.Store.sms[phone]?.takeIf { !it.used }?.code }
+    until { fresh() != null }
+    return fresh()!!
+}
+
+/** Taps [text] as a finger does: the nearest view that handles the click, the text's own or the row around it. */
+fun AppHost.press(text: String, millis: Long = 1500): Activity {
+    val root = dialog()?.window?.decorView?.takeIf { AppHost.find(it, text) != null } ?: top().window.decorView
+    var view: View = AppHost.find(root, text)!!
+    while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
+    view.performClick()
+    return run(millis)
+}
