@@ -5,16 +5,19 @@ import android.support.design.widget.BottomNavigationView
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
 import backend.Store
 import backend.str
 import com.nx.isuzu.AppHost
 import com.nx.isuzu.R
+import com.nx.isuzu.activity.AirSeatActivity
 import com.nx.isuzu.activity.CommitModifyPhoneActivity
 import com.nx.isuzu.activity.CommitResetSafeActivity
 import com.nx.isuzu.activity.LoginActivity
 import com.nx.isuzu.activity.ModifyNickNameActivity
 import com.nx.isuzu.activity.MyInfoActivity
+import com.nx.isuzu.activity.firstUsePin
 import com.nx.isuzu.freshSms
 import com.nx.isuzu.loggedIn
 import com.nx.isuzu.pickInGallery
@@ -30,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** J06, J07, J11–J17, J19: the Mine tab, the profile, the security code, about and the session, from the start. */
@@ -132,6 +136,29 @@ class MineJobsTest {
         host.type(R.id.securityCodeInput, "1234")
         host.tapText("完成")
         host.until { user.securityCode == "1234" && host.top() !is CommitResetSafeActivity }
+    }
+
+    @Test
+    fun theSecurityCodeIsAskedBeforeASeatCommandAndAWrongOneRefused() {
+        firstUsePin = true // a fresh process asks on the first sensitive action
+        val host = AppHost().boot()
+        synchronized(Store) { user.securityCode = "2468"; user.engineStartTime = "10" } // seat commands carry the start time
+        host.loggedIn(phone)
+        host.tap(R.id.temperature_status_card)
+        host.until { (host.top() as? AirSeatActivity)?.findViewById<View>(R.id.img_left_seat_heat)?.isShown == true }
+        host.tap(R.id.img_left_seat_heat, 2500) // the seat command goes out 1.2 s after the last tap
+        // the code sheet (a loading dialog shows over it while the code is checked)
+        fun sheet() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.securityCodeInput) != null }
+        fun code(digits: String) {
+            host.until { sheet() != null }
+            sheet()!!.findViewById<EditText>(R.id.securityCodeInput).setText(digits)
+            AppHost.find(sheet()!!.window!!.decorView, "确定")!!.performClick()
+            host.run(1500)
+        }
+        code("1111")
+        host.until { sheet()?.findViewById<TextView>(R.id.tip)?.text?.toString() == "输入错误，请输入正确的安全码" }
+        code("2468")
+        host.until { synchronized(Store) { Store.table("commands").any { it.str("vin") == "LDEMO0A1230000001" } } }
     }
 
     @Test
