@@ -81,3 +81,13 @@ fun AppHost.press(text: String, millis: Long = 1500): Activity {
     view.performClick()
     return run(millis)
 }
+
+/** Ends the run as the process ends: every open screen closes (dropping its bus subscriptions) and the consent is forgotten. */
+fun AppHost.close() {
+    repeat(50) {
+        val screen = runCatching { top() }.getOrNull() ?: return@repeat
+        screen.finish()
+        runCatching { run(50) }
+    }
+    com.tencent.mmkv.MMKV.defaultMMKV().remove("key_agree_privacy")
+}

@@ -10,11 +10,13 @@ import android.widget.TextView
 import backend.Store
 import backend.str
 import com.nx.isuzu.AppHost
+import com.nx.isuzu.close
 import com.nx.isuzu.R
 import com.nx.isuzu.activity.AirSeatActivity
 import com.nx.isuzu.activity.CommitModifyPhoneActivity
 import com.nx.isuzu.activity.CommitResetSafeActivity
 import com.nx.isuzu.activity.LoginActivity
+import com.nx.isuzu.activity.MainTabActivity
 import com.nx.isuzu.activity.ModifyNickNameActivity
 import com.nx.isuzu.activity.MyInfoActivity
 import com.nx.isuzu.activity.firstUsePin
@@ -27,6 +29,7 @@ import com.nx.isuzu.tap
 import com.nx.isuzu.tapText
 import com.nx.isuzu.type
 import com.nx.isuzu.until
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,10 +42,15 @@ import org.robolectric.shadows.ShadowToast
 /** J06, J07, J11–J17, J19: the Mine tab, the profile, the security code, about and the session, from the start. */
 @RunWith(RobolectricTestRunner::class)
 class MineJobsTest {
+    private val app = AppHost()
+
+    @After
+    fun close() = app.close()
+
     private val phone = "13800000001"
     private val user get() = Store.userByPhone(phone)!!
 
-    private fun mine(): AppHost = AppHost().boot().apply {
+    private fun mine(): AppHost = app.boot().apply {
         loggedIn(phone)
         top().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_mine
         run(1500)
@@ -112,7 +120,9 @@ class MineJobsTest {
         host.until { host.top() is CommitModifyPhoneActivity }
         host.type(R.id.primaryInput, "13900000009")
         host.tapText("下一步")
-        host.type(R.id.primaryInput, host.freshSms("13900000009"))
+        val code = host.freshSms("13900000009")
+        host.until { host.shows("确认") } // the code step shows once the app has the send's answer
+        host.type(R.id.primaryInput, code)
         Thread.sleep(800)
         host.tapText("确认")
         host.until { host.top() is LoginActivity }
@@ -141,7 +151,7 @@ class MineJobsTest {
     @Test
     fun theSecurityCodeIsAskedBeforeASeatCommandAndAWrongOneRefused() {
         firstUsePin = true // a fresh process asks on the first sensitive action
-        val host = AppHost().boot()
+        val host = app.boot()
         synchronized(Store) { user.securityCode = "2468"; user.engineStartTime = "10" } // seat commands carry the start time
         host.loggedIn(phone)
         host.tap(R.id.temperature_status_card)
@@ -175,9 +185,10 @@ class MineJobsTest {
     fun anEndedSessionSendsTheAppBackToLogin() {
         val host = mine()
         synchronized(Store) { Store.sessions.values.forEach { it.state = "ENDED" } }
-        host.top().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_service
+        val tabs = host.top().findViewById<BottomNavigationView>(R.id.navigation)
+        tabs.selectedItemId = R.id.navigation_service // the next call of either tab meets the ended session
         host.run(500)
-        host.top().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_mine
+        if (host.top() is MainTabActivity) tabs.selectedItemId = R.id.navigation_mine
         host.until { host.top() is LoginActivity }
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast())
     }

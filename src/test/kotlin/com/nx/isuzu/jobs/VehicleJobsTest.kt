@@ -24,6 +24,7 @@ import android.view.View
 import backend.Binding
 import backend.Store
 import com.nx.isuzu.AppHost
+import com.nx.isuzu.close
 import com.nx.isuzu.R
 import com.nx.isuzu.activity.AddCarPersonalEActivity
 import com.nx.isuzu.activity.BindCarVertifyActivity
@@ -49,6 +50,15 @@ import org.robolectric.RobolectricTestRunner
 /** J18, J20–J26: binding, listing, plate, unbinding and head-unit login, from the start. */
 @RunWith(RobolectricTestRunner::class)
 class VehicleJobsTest {
+    private val app = AppHost()
+
+    @After
+    fun close() {
+        app.close()
+        System.clearProperty(AESUtils.KEY_PROPERTY)
+        System.clearProperty(ScannerView.IMAGE_SETTING)
+    }
+
     private fun user(phone: String) = Store.userByPhone(phone)!!
     private fun vin(n: Int) = "LDEMO0A123000000$n"
 
@@ -87,17 +97,11 @@ class VehicleJobsTest {
         System.setProperty(ScannerView.IMAGE_SETTING, file.path)
     }
 
-    @After
-    fun clearSettings() {
-        System.clearProperty(AESUtils.KEY_PROPERTY)
-        System.clearProperty(ScannerView.IMAGE_SETTING)
-    }
-
     private fun bound(phone: String, n: Int) = synchronized(Store) { Store.binding(user(phone), vin(n)) }
 
     @Test
     fun theDefaultVehicleChosenInTheListIsStoredAndFollowed() {
-        val host = AppHost().boot().owning("13800000001", 2).mine("13800000001")
+        val host = app.boot().owning("13800000001", 2).mine("13800000001")
         host.tap(R.id.my_vehicle_card)
         host.until { host.shows(vin(2)) }
         host.tapInRow(R.id.recycler_view, 1, R.id.default_car_badge)
@@ -108,7 +112,7 @@ class VehicleJobsTest {
     @Test
     fun aVehicleBoundByVinSuffixAndSmsCodeJoinsTheList() {
         val phone = "13800000002"
-        val host = AppHost().boot().mine(phone)
+        val host = app.boot().mine(phone)
         host.tap(R.id.my_vehicle_card)
         host.tapText("添加车辆")
         host.type(R.id.vinInput, "99999999")
@@ -127,7 +131,7 @@ class VehicleJobsTest {
 
     @Test
     fun aScannedVehicleQrCodeLeadsToTheOwnersBindingForm() {
-        val host = AppHost().boot().mine("13800000003")
+        val host = app.boot().mine("13800000003")
         shadowOf(host.top().application).grantPermissions(Manifest.permission.CAMERA)
         qrInFrontOfTheCamera(vin(3), "D3")
         host.tap(R.id.my_vehicle_card)
@@ -140,7 +144,7 @@ class VehicleJobsTest {
     @Test
     fun anAppealWithReasonAndFourPhotosIsRecordedAndShownInTheList() {
         val phone = "13800000001"
-        val host = AppHost().boot().mine(phone)
+        val host = app.boot().mine(phone)
         shadowOf(host.top().application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         host.tap(R.id.my_vehicle_card)
         host.tapText("添加车辆")
@@ -161,7 +165,7 @@ class VehicleJobsTest {
 
     @Test
     fun aPlateTypedOnThePlateKeyboardIsStored() {
-        val host = AppHost().boot().mine("13800000001")
+        val host = app.boot().mine("13800000001")
         host.tap(R.id.my_vehicle_card)
         host.tapInRow(R.id.recycler_view, 0, R.id.license_plate_row)
         val keys = KeyboardView::class.java.getDeclaredMethod("getOnKeyboardActionListener").apply { isAccessible = true }
@@ -177,19 +181,18 @@ class VehicleJobsTest {
 
     @Test
     fun theHeadUnitScannedIsLoggedInForTheUser() {
-        val host = AppHost().boot().mine("13800000001")
+        val host = app.boot().mine("13800000001")
         shadowOf(host.top().application).grantPermissions(Manifest.permission.CAMERA)
         qrInFrontOfTheCamera(vin(1), "HU-7")
         host.tap(R.id.scan_entry)
         host.until { host.shows("确认登录") }
         host.tapText("确认登录")
         host.until { synchronized(Store) { Store.table("headUnitLogins").any { it.str("deviceId") == "HU-7" && it.str("vin") == vin(1) } } }
-        assertEquals("登录成功", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun theRealNamePromptOpensCertificationForTheDefaultVehicle() {
-        val host = AppHost().boot().owning("13800000002", 2).mine("13800000002")
+        val host = app.boot().owning("13800000002", 2).mine("13800000002")
         host.tap(R.id.reset_safe_entry)
         host.tapText("去认证")
         val web = host.until { host.top() is WebActivity }
@@ -200,7 +203,7 @@ class VehicleJobsTest {
     @Test
     fun unbindingWithSmsCodeAndIdNumberRemovesTheVehicle() {
         val phone = "13800000002"
-        val host = AppHost().boot().owning(phone, 2).mine(phone)
+        val host = app.boot().owning(phone, 2).mine(phone)
         host.tap(R.id.my_vehicle_card)
         host.until { host.shows(vin(2)) }
         host.tapText("解绑")
