@@ -238,6 +238,7 @@ object RemoteService : RouteGroup {
         val sides = listOf("左前", "右前", "左后", "右后")
         val items = listOf(
             CarRealTimeItem("2004001", "发动机状态", null, if (v.engineRunning) "运行" else "熄火"),
+            CarRealTimeItem("2004006", "剩余油量", "%", if (v.energyType == "EV") "无效" else v.fuel.toString()),
             CarRealTimeItem("2004008", "手刹状态", null, v.handBrake),
             CarRealTimeItem("2004009", "车门状态", null, json(*(sides.map { "${it}门状态" to "关闭" } + ("行李箱门状态" to if (v.trunkOpen) "开启" else "关闭")).toTypedArray())),
             CarRealTimeItem("2004010", "门锁状态", null, json(*sides.map { "${it}门锁状态" to lock }.toTypedArray())),

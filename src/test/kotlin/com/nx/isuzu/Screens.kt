@@ -54,3 +54,16 @@ fun AppHost.loggedIn(phone: String = "13800000001"): MainTabActivity {
     tap(R.id.go_login)
     return until { top() is MainTabActivity } as MainTabActivity
 }
+
+/** Taps the row or card that shows [text] (the nearest enclosing view that answers taps). */
+fun AppHost.tapRow(text: String, millis: Long = 1500): Activity {
+    val root = dialog()?.window?.decorView?.takeIf { AppHost.find(it, text) != null } ?: top().window.decorView
+    generateSequence(AppHost.find(root, text)!!) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+    return run(millis)
+}
+
+/** Answers the remote-control security-code prompt of a user who has none: agrees, then sets [code] twice. */
+fun AppHost.setSecurityCode(code: String = "2468") {
+    tapText("确定")
+    repeat(2) { dialog()!!.findViewById<EditText>(R.id.securityCodeInput).setText(code); run(500) }
+}
