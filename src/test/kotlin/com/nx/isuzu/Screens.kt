@@ -64,6 +64,7 @@ fun AppHost.tapRow(text: String, millis: Long = 1500): Activity {
 
 /** Answers the remote-control security-code prompt of a user who has none: agrees, then sets [code] twice. */
 fun AppHost.setSecurityCode(code: String = "2468") {
+    until { shows("请先设置安全码") }
     tapText("确定")
     repeat(2) { dialog()!!.findViewById<EditText>(R.id.securityCodeInput).setText(code); run(500) }
 }

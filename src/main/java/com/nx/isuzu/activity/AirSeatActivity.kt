@@ -34,6 +34,7 @@ import com.nx.isuzu.utils.Hex
 import com.nx.isuzu.utils.ISuZuUtils
 import com.nx.isuzu.utils.RemotePollCoordinator
 import com.nx.isuzu.utils.VehicleControlStatusCenter
+import com.nx.isuzu.widget.RemoteSecurityCodeFlow
 import com.nx.isuzu.widget.RemoteStartBottomSheetDialog
 import com.nx.isuzu.widget.showConfirmSafeCodeDialog
 import com.nx.kv.baselibrary.log.L
@@ -405,7 +406,7 @@ class AirSeatActivity : BaseActivity() {
     }
 
     private fun showSafeCodeDialog() {
-        showSetSafeCodeDialog({
+        RemoteSecurityCodeFlow.setIfNeeded(this, {
             cancelPendingSeatCommandPreview()
         }) {
             firstUsePin = false

@@ -139,9 +139,9 @@ class MapJobsTest {
         assertTrue(host.top() is AddFenceActivity)
         host.top().findViewById<com.nx.isuzu.widget.CommonStepSliderView>(R.id.radius_slider_view).setValue(3, true)
         host.tapText("保存", 2000)
-        assertTrue(host.top() is ElectricFenceActivity)
+        assertTrue(host.top() is ElectricFenceActivity && host.shows("北京市东城区东长安街"))
         val saved = Store.table("fences").single()
-        assertEquals("北京市东城区东长安街" to "3", saved.get("centerAddr").asString to saved.get("radius").asString)
+        assertEquals(listOf("北京市东城区东长安街", "3", "true"), listOf("centerAddr", "radius", "isIn").map { saved.get(it).asString })
     }
 
     @Test
