@@ -68,3 +68,14 @@ fun AppHost.setSecurityCode(code: String = "2468") {
     tapText("确定")
     repeat(2) { dialog()!!.findViewById<EditText>(R.id.securityCodeInput).setText(code); run(500) }
 }
+
+/** Ends the run as a fresh install would start: every open screen closes (their subscriptions end), no privacy consent kept. */
+fun AppHost.closeAll() {
+    while (true) {
+        val screen = runCatching { top() }.getOrNull() ?: break
+        screen.finish()
+        runCatching { run(50) } // the last one closed leaves no top screen
+
+    }
+    com.tencent.mmkv.MMKV.defaultMMKV().encode("key_agree_privacy", false)
+}

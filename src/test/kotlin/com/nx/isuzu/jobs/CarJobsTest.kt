@@ -27,6 +27,8 @@ import com.nx.isuzu.tap
 import com.nx.isuzu.tapRow
 import com.nx.isuzu.tapText
 import com.nx.isuzu.until
+import com.nx.isuzu.closeAll
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,6 +44,9 @@ class CarJobsTest {
     private val vin = "LDEMO0A1230000001"
     private val host = AppHost().boot()
     private fun vehicle() = Store.vehicleByVin(vin)!!
+
+    @After
+    fun down() = host.closeAll()
 
     /** The push server tells this device that a vehicle task changed (5: OTA, 6: inspection). */
     private fun push(type: String) {
@@ -123,7 +128,7 @@ class CarJobsTest {
         host.tap(R.id.vehicle_inspection_entry)
         assertTrue(host.top() is VehicleCheckActivity)
         host.tapText("开始体检")
-        assertTrue(host.shows("体检中"))
+        host.until { host.shows("体检中") }
         Thread.sleep(backend.RemoteService.CHECK_MS)
         push("6")
         host.until { host.shows("上次体检时间") }
@@ -195,8 +200,7 @@ class CarJobsTest {
     fun onlyTheCommandsTheVehicleAllowsAreOffered() {
         val commands = vehicle().model.getAsJsonArray("commands")
         commands.removeAll { it.asString in setOf("00005", "00015", "00002") }
-        carTab()
-        assertTrue(host.shows("锁车") && host.shows("开窗"))
+        carTab().until { host.shows("锁车") && host.shows("开窗") }
         assertTrue(!host.shows("启动发动机") && !host.shows("关闭发动机") && !host.shows("闪灯鸣笛") && !host.shows("寻车"))
     }
 }

@@ -15,6 +15,7 @@ import com.nx.isuzu.activity.ElectricFenceActivity
 import com.nx.isuzu.activity.PoiSearchActivity
 import com.nx.isuzu.activity.ServicePoiMapActivity
 import com.nx.isuzu.activity.VehicleLocationMapActivity
+import com.nx.isuzu.closeAll
 import com.nx.isuzu.loggedIn
 import com.nx.isuzu.setSecurityCode
 import com.nx.isuzu.shows
@@ -42,7 +43,10 @@ class MapJobsTest {
     private val host = AppHost().boot().also { System.setProperty("stub.location", "${here.latitude},${here.longitude}") }
 
     @After
-    fun down() = System.clearProperty("stub.location").let { }
+    fun down() {
+        System.clearProperty("stub.location")
+        host.closeAll()
+    }
 
     private fun carTab(): AppHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
