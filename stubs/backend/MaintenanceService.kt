@@ -198,13 +198,13 @@ object MaintenanceService : RouteGroup {
         val next = Store.seed.arr("maintenanceProgram").map { it.asJsonObject.get("mileage").asDouble }.firstOrNull { it > (v?.mileage ?: 0.0) }
         return MaintenanceProcessData(
             MaintenanceProcessMaintenanceInfo(a.str("startTime"), a.str("userPhone"), a.str("orderId"), a.str("userName")),
-            a.str("status"), a.str("endTime"), problems,
+            when (a.str("status")) { "WAITING" -> "1"; "UNDERWAY" -> "2"; else -> "4" }, a.str("endTime"), problems,
             MaintenanceProcessRepairInfo(a.str("endTime"), a.str("startTime"), d?.str("contactName"),
                 "%.2f".format(a.arr("settlement").sumOf { it.asJsonObject.str("price")?.toDoubleOrNull() ?: 0.0 })),
             MaintenanceProcessServiceStationInfo(d?.str("code"), d?.str("name"), d?.str("contactName"), d?.str("longitude"),
                 d?.str("latitude"), d?.str("address"), d?.str("servicePhone")),
             MaintenanceProcessVehicleInfo(v?.mileage?.let { "%.0f".format(it) }, v?.licensePlate, null, v?.vin, null, next?.let { "%.0f".format(it) }),
-            a.str("id"), a.str("type"),
+            a.str("id"), typeName(a.str("type")),
         )
     }
 }

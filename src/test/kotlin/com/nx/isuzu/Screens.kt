@@ -54,3 +54,28 @@ fun AppHost.loggedIn(phone: String = "13800000001"): MainTabActivity {
     tap(R.id.go_login)
     return until { top() is MainTabActivity } as MainTabActivity
 }
+
+/** Taps (or long-presses) the list row that shows [text]. */
+fun AppHost.tapRow(text: String, long: Boolean = false): Activity {
+    var row = AppHost.find(top().window.decorView, text) ?: error("no $text in " + AppHost.texts(top().window.decorView))
+    while (row.parent !is android.support.v7.widget.RecyclerView) row = row.parent as View
+    if (long) row.performLongClick() else row.performClick()
+    return run(1500)
+}
+
+/** Drags the shown dialog's wheel [id] as far as it goes: to its last item, or with [first] to its first. */
+fun AppHost.spin(id: Int, first: Boolean = false) {
+    val wheel = dialog()!!.findViewById<View>(id)
+    wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+    wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 0f, if (first) 10_000f else -10_000f, 0))
+    run(200)
+}
+
+/** Taps the row or button that holds the text [text] (the nearest view around it that takes clicks), in a dialog or the top screen. */
+fun AppHost.press(text: String): Activity {
+    val root = dialog()?.window?.decorView?.takeIf { AppHost.find(it, text) != null } ?: top().window.decorView
+    var view = AppHost.find(root, text)!!
+    while (!view.hasOnClickListeners()) view = view.parent as View
+    view.performClick()
+    return run(1500)
+}

@@ -2,9 +2,8 @@ package com.nx.isuzu.jobs
 
 import android.Manifest
 import android.content.Intent
-import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import backend.Store
 import backend.str
 import com.nx.isuzu.AppHost
@@ -13,6 +12,8 @@ import com.nx.isuzu.activity.AppointDetailActivity
 import com.nx.isuzu.activity.AppointHistoryActivity
 import com.nx.isuzu.activity.AppointMaintenanceActivity
 import com.nx.isuzu.activity.MaintenanceBookActivity
+import com.nx.isuzu.activity.RepairProcessActivity
+import com.nx.isuzu.activity.RepairProcessDetailActivity
 import com.nx.isuzu.activity.SearchFittingActivity
 import com.nx.isuzu.loggedIn
 import com.nx.isuzu.type
@@ -24,6 +25,8 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.mylhyl.zxing.scanner.ScannerView
 import com.nx.isuzu.shows
+import com.nx.isuzu.spin
+import com.nx.isuzu.tapRow
 import com.nx.isuzu.tap
 import com.nx.isuzu.tapText
 import com.nx.isuzu.until
@@ -50,29 +53,13 @@ class MaintenanceJobsTest {
         tap(R.id.navigation_service)
     }
 
-    /** Taps the list row that shows [text]. */
-    private fun tapRow(text: String) {
-        var row = AppHost.find(host.top().window.decorView, text) ?: error("no $text in " + AppHost.texts(host.top().window.decorView))
-        while (row.parent !is RecyclerView) row = row.parent as View
-        row.performClick()
-        host.run(1500)
-    }
-
-    /** Drags the dialog's wheel [id] up as far as it goes. */
-    private fun spin(id: Int) {
-        val wheel = host.dialog()!!.findViewById<View>(id)
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0f, -10_000f, 0))
-        host.run(200)
-    }
-
     @Test
     fun j49ABookingWithTheLastStationIsSubmittedAndListed() {
         service()
         host.tap(R.id.entry_maintenance)
         host.until { host.top() is AppointMaintenanceActivity && host.shows("示例汽车") }
         host.tap(R.id.go_appoint_time)
-        spin(R.id.date_time_year_picker) // a later year: the wheel dragged to its end
+        host.spin(R.id.date_time_year_picker) // a later year: the wheel dragged to its end
         host.tapText("确定")
         host.tapText("确定预约")
         host.until { host.top() is AppointHistoryActivity && host.shows("待确认") }
@@ -86,7 +73,7 @@ class MaintenanceJobsTest {
         host.until { host.top() is AppointMaintenanceActivity }
         host.tap(R.id.rightFirstIconContainer)
         host.until { host.top() is AppointHistoryActivity && host.shows("已完成") }
-        tapRow("已完成")
+        host.tapRow("已完成")
         host.until { host.top() is AppointDetailActivity && host.shows("更换机油") }
         assertTrue(host.shows("448.00"))
         host.tap(R.id.service_phone)
@@ -106,7 +93,7 @@ class MaintenanceJobsTest {
         val id = TestBackend.await { vm.uploadMaintenanceModel.value }.id
         host.tap(R.id.entry_maintenance) // an open appointment: the entry leads to the history
         host.until { host.top() is AppointHistoryActivity && host.shows("待确认") }
-        tapRow("待确认")
+        host.tapRow("待确认")
         host.until { host.top() is AppointDetailActivity && host.shows("取消预约") }
         host.tap(R.id.detailActionText)
         host.type(R.id.etCancelReason, "行程有变")
@@ -123,7 +110,7 @@ class MaintenanceJobsTest {
         host.until { host.top() is AppointMaintenanceActivity }
         host.tap(R.id.rightFirstIconContainer)
         host.until { host.top() is AppointHistoryActivity && host.shows("已完成") }
-        tapRow("已完成")
+        host.tapRow("已完成")
         host.until { host.top() is AppointDetailActivity && host.shows("去评价") }
         host.tapText("去评价")
         host.tap(R.id.starFour, 300)
@@ -144,6 +131,18 @@ class MaintenanceJobsTest {
     }
 
     @Test
+    fun j54RepairProgressShowsTheStagesOfTheService() {
+        service()
+        host.tap(R.id.entry_repair_progress)
+        host.until { host.top() is RepairProcessActivity && host.shows("示例汽车北京东城服务站") }
+        host.tapRow("示例汽车北京东城服务站")
+        host.until { host.top() is RepairProcessDetailActivity }
+        val info = host.top().findViewById<TextView>(R.id.stage_info).text.toString()
+        assertTrue(info, "448.00" in info && "20000" in info) // the bill and the next service after 12860.5 km
+        assertEquals("维保服务已完成", host.top().findViewById<TextView>(R.id.status_text).text.toString())
+    }
+
+    @Test
     fun j55AScannedPartCodeIsSearchedAndTheOpenedPartCounted() {
         service()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
@@ -159,7 +158,7 @@ class MaintenanceJobsTest {
         } finally {
             System.clearProperty(ScannerView.IMAGE_SETTING)
         }
-        tapRow("空气滤清器")
+        host.tapRow("空气滤清器")
         assertTrue(host.shows("8-98140266-0"))
         assertEquals(listOf("2"), Store.table("partClicks").map { it.str("id") })
     }

@@ -63,4 +63,18 @@ class MaintenanceViewModelTest {
         vm.getMaintenanceDetail(finished)
         assertEquals("4", await { vm.maintainDetailModel.value }.data.evaluate?.score)
     }
+
+    @Test
+    fun partsComeAPageAtATimeAndOnlyForTheCarsModel() {
+        fun page(index: Int, vin: String) = vm.run {
+            fittingModel.value = null
+            getMaintenanceFitting("滤清器", index, 3, vin)
+            await { fittingModel.value }
+        }
+        val first = page(1, "LDEMO0A1230000001").model!!.data!!
+        assertEquals(listOf("机油滤清器", "空气滤清器", "燃油滤清器") to "2", first.pageData!!.map { it.name } to first.totalPage)
+        val second = page(2, "LDEMO0A1230000001")
+        assertEquals(Triple("滤清器", 2, listOf("空调滤清器")), Triple(second.keyword, second.pageIndex, second.model!!.data!!.pageData!!.map { it.name }))
+        assertEquals(listOf("空调滤清器"), page(1, "LDEMO0A1230000002").model!!.data!!.pageData!!.map { it.name }) // the EV fits one
+    }
 }
