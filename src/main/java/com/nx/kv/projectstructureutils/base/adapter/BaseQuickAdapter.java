@@ -87,8 +87,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void remove(int position) {
+        int footer = getLoadMoreViewCount();
         mData.remove(position);
         notifyItemRemoved(position);
+        // the load-more footer leaves with the last row
+        if (footer > getLoadMoreViewCount()) notifyItemRemoved(mData.size());
         notifyItemRangeChanged(position, mData.size() - position);
     }
 
