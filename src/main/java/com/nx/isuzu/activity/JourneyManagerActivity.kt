@@ -276,6 +276,8 @@ class JourneyManagerActivity : BaseRecyclerActivity() {
             return
         }
         val emptyStateView = findViewById<CommonEmptyStateView>(R.id.commonEmptyStateView)
+        // hidden while recording was off (or before the switch answered): shown again with it on
+        emptyStateView.visibility = View.VISIBLE
         // Built-in icon 0 while a query range is shown, icon 5 otherwise
         emptyStateView.setBuiltInIcon(
             if (findViewById<LinearLayout>(R.id.queryRangeGroup).visibility == View.VISIBLE) {

@@ -44,6 +44,16 @@ class JourneyAndMessageJobsTest {
     }
 
     @Test
+    fun j56TheJourneysAreListedAndARangeWithNoneShowsTheEmptyState() {
+        journeys()
+        host.tapText("查询")
+        listOf(R.id.start_year_picker, R.id.start_month_picker, R.id.start_day_picker).forEach { host.spin(it) } // from today
+        host.tapText("确定")
+        host.until { !host.shows("北京市朝阳区建国路") }
+        assertTrue(host.top().findViewById<View>(R.id.commonEmptyStateView).isShown)
+    }
+
+    @Test
     fun j57AJourneyShowsItsTrackAndTheCarReplaysIt() {
         journeys()
         host.tapRow("北京市朝阳区建国路")
