@@ -29,6 +29,7 @@ class AppHost {
     val external = mutableListOf<Intent>()
 
     fun boot(): AppHost {
+        current = this
         TestBackend.start()
         AppSigningCertificate.install(app)
         return this
@@ -85,6 +86,9 @@ class AppHost {
     }
 
     companion object {
+        /** The host of the running test (StartJobsTest closes it after each test). */
+        var current: AppHost? = null
+
         /** The texts a person sees in [root]: shown TextViews (buttons included), top to bottom. */
         fun texts(root: View): List<String> {
             val out = mutableListOf<String>()

@@ -98,3 +98,19 @@ fun AppHost.setSecurityCode(code: String = "2468") {
     tapText("确定")
     repeat(2) { dialog()!!.findViewById<EditText>(R.id.securityCodeInput).setText(code); run(500) }
 }
+
+/** Taps (or long-presses) the list row that shows [text]. */
+fun AppHost.tapRow(text: String, long: Boolean = false): Activity {
+    var row = AppHost.find(top().window.decorView, text) ?: error("no $text in " + AppHost.texts(top().window.decorView))
+    while (row.parent !is android.support.v7.widget.RecyclerView) row = row.parent as View
+    if (long) row.performLongClick() else row.performClick()
+    return run(1500)
+}
+
+/** Drags the shown dialog's wheel [id] as far as it goes: to its last item, or with [first] to its first. */
+fun AppHost.spin(id: Int, first: Boolean = false) {
+    val wheel = dialog()!!.findViewById<View>(id)
+    wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+    wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 0f, if (first) 10_000f else -10_000f, 0))
+    run(200)
+}

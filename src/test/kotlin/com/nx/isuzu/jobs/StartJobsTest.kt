@@ -6,6 +6,7 @@ import android.webkit.WebView
 import backend.BackendServer
 import com.nx.isuzu.AppHost
 import com.nx.isuzu.R
+import com.nx.isuzu.close
 import com.nx.isuzu.activity.BindPhoneActivity
 import com.nx.isuzu.activity.LoginActivity
 import com.nx.isuzu.activity.MainTabActivity
@@ -22,6 +23,7 @@ import com.nx.kv.commonutils.PrefUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +32,9 @@ import org.robolectric.Shadows.shadowOf
 /** J01–J05, J64: the launch goes through the privacy gate to the login; SMS and QQ logins reach the main tabs; web pages. */
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest {
+    @After
+    fun close() = AppHost.current?.close()
+
     @Test
     fun launchShowsThePrivacyGateAndConsentLeadsToLogin() {
         val host = AppHost().boot()
