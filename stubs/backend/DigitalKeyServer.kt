@@ -1,12 +1,18 @@
 // Stand-in for the digital-key server the key SDK talks to (not to be had): one JSON endpoint at the path the app
 // configures, the operation named in the body. Init tokens go only to a user this backend knows (mobile and userId
-// of an account); keys, shares and tokens are kept in the backend's Store tables and computed from the requests.
+// of an account); activation (sign data, act-auth signature over the car's challenge, key download) only to a user
+// holding a key for the vehicle; keys, shares and tokens are kept in the backend's Store tables and computed from the requests.
 // Key lists pass through the SDK's own CryptoHelper.encrypt, as the SDK decrypts them.
 package backend
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.quariria.key.crypto.CryptoHelper
+import java.security.KeyPairGenerator
+import java.security.PublicKey
+import java.security.Signature
+import java.security.spec.ECGenParameterSpec
+import java.util.Base64
 
 object DigitalKeyServer : RouteGroup {
     const val PATH = "sdk/apis/v3/business/operation"
@@ -39,7 +45,9 @@ object DigitalKeyServer : RouteGroup {
 
     private fun operate(r: Req): JsonObject = when (r.b("operation")) {
         "token" -> token(r)
-        "keyDownload" -> keyOf(owner(user(r), r.b("vin")))
+        "signData" -> keyOf(holding(user(r), r.b("vin")))
+        "actAuth" -> actAuth(user(r), r.b("vin"), r.b("data"))
+        "keyDownload" -> download(user(r), r.b("vin"), r.b("data"))
         "ownedKeys" -> list(r) { u, k -> k.str("ownerUserId") == u.id.toString() && k.int("style") == 1 || k.str("recMobileNo") == u.phone }
         "sharedKeys" -> list(r) { u, k -> k.str("ownerUserId") == u.id.toString() && k.int("style") == 2 }
         "share" -> share(user(r), r)
@@ -62,6 +70,40 @@ object DigitalKeyServer : RouteGroup {
     }
 
     private fun keys() = Store.table("dk_keys")
+
+    /** The server's signing key; a car is provisioned with its public half to check activations. */
+    private val signer = KeyPairGenerator.getInstance("EC").apply { initialize(ECGenParameterSpec("secp256r1")) }.generateKeyPair()
+    val publicKey: PublicKey get() = signer.public
+
+    /** The key the user may activate on the vehicle: the owner's key, or a valid key shared to the user. */
+    private fun holding(user: User, vin: String?): JsonObject =
+        keys().firstOrNull { it.int("style") == 2 && it.str("recMobileNo") == user.phone && it.str("vin").equals(vin, true) && status(it) == 2 }
+            ?: owner(user, vin)
+
+    /** Signs the vehicle's bind challenge for a user who holds a key for it, and remembers the challenge. */
+    private fun actAuth(user: User, vin: String?, data: String?): JsonObject {
+        val key = holding(user, vin)
+        if (data.isNullOrEmpty()) throw Refused(3000, "invalid input")
+        Store.table("dk_activations") += JsonObject().apply {
+            addProperty("keyId", key.str("keyId"))
+            addProperty("data", data)
+        }
+        val signature = Signature.getInstance("SHA256withECDSA").apply {
+            initSign(signer.private)
+            update("${key.str("vin")}:$data".toByteArray())
+        }.sign()
+        return JsonObject().apply { addProperty("signature", Base64.getEncoder().encodeToString(signature)) }
+    }
+
+    /** The key, activated: with the vehicle-verified challenge of an act-auth (type 2), or directly (type 1, no data). */
+    private fun download(user: User, vin: String?, data: String?): JsonObject {
+        val key = holding(user, vin)
+        if (!data.isNullOrEmpty() && Store.table("dk_activations").none { it.str("keyId") == key.str("keyId") && it.str("data") == data }) {
+            throw Refused(1026, "the vehicle did not verify this activation")
+        }
+        key.addProperty("activated", true)
+        return keyOf(key)
+    }
 
     /** The init token: only for a backend account whose mobile and userId (id or hash) match. */
     private fun token(r: Req): JsonObject {

@@ -6,12 +6,31 @@
 //   0x20/0x21 vehicle command, body = command value (short): 11100 lock, 11101 unlock,
 //   11102 flash, 11103 trunk, 11104 window open, 11105 window close;
 //   answer body = result (4 received, then 0 executed or 2 refused), reason, status bytes;
-//   0x40 status push, body = 0, locked, trunkOpen, windowsOpen.
+//   0x40 status push, body = 0, locked, trunkOpen, windowsOpen;
+//   0x10 bind activate, body = VIN length, VIN, phone: answer 0 + a fresh 16-byte challenge (1 for another VIN);
+//   0x11 bind verify, body = VIN length, VIN, the key server's signature (Base64, SHA256withECDSA over
+//   "VIN:challenge hex") checked with the server's public key the car is provisioned with: answer 0 + the
+//   challenge, or 2.
+// Pairing: the car accepts the pair code pairCode(address, VIN) that the phone enters when bonding.
 // kpre: its leading digit(s) (one for 13 digits, two otherwise) are the permission mask the app shows:
 //   1 lock/unlock, 2 trunk, 4 flash, 8 windows.
 package vehicle;
 
-public final class VehicleStandIn {
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.quariria.key.components.dependence.bluetooth.ble.BleManager;
+
+import java.nio.charset.StandardCharsets;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.Signature;
+import java.util.Arrays;
+import java.util.Base64;
+
+public final class VehicleStandIn implements BleManager.Peripheral {
     /** Where the car's answers go (the phone's notify characteristic). */
     public interface Radio {
         void notify(byte[] data);
@@ -20,6 +39,8 @@ public final class VehicleStandIn {
     public static final byte CODE_COMMAND = 0x20;
     public static final byte CODE_PKI_COMMAND = 0x21;
     public static final byte CODE_STATUS = 0x40;
+    public static final byte CODE_BIND_ACTIVATE = 0x10;
+    public static final byte CODE_BIND_VERIFY = 0x11;
 
     private final String vin;
     private final String name;
@@ -29,12 +50,65 @@ public final class VehicleStandIn {
     private boolean trunkOpen;
     private boolean windowsOpen;
     private int flashes;
+    private PublicKey keyServer;
+    private byte[] challenge;
+    private boolean activated;
+    private BluetoothDevice device;
+    private int scans;
 
     public VehicleStandIn(String vin, String name, String address, long kpre) {
         this.vin = vin;
         this.name = name;
         this.address = address;
         this.kpre = kpre;
+    }
+
+    /** The key server's public key, which checks the activations it signs. */
+    public VehicleStandIn provision(PublicKey keyServer) {
+        this.keyServer = keyServer;
+        return this;
+    }
+
+    public boolean isActivated() { return activated; }
+
+    /** How often a phone's scan saw the car advertise. */
+    public int getScans() { return scans; }
+
+    /** Whether the pin the phone entered when bonding is this car's pair code. */
+    public boolean acceptsPin(byte[] pin) {
+        return pin != null && pairCode(address, vin).equals(new String(pin, StandardCharsets.US_ASCII));
+    }
+
+    @Override
+    public BluetoothDevice device() {
+        if (device == null) {
+            device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        }
+        return device;
+    }
+
+    @Override
+    public String name() {
+        scans++;
+        return name;
+    }
+
+    @Override
+    public boolean accepts(BluetoothDevice device) {
+        return device != null && address.equalsIgnoreCase(device.getAddress());
+    }
+
+    /** The pair-status characteristic: 1 when the phone's device is bonded. */
+    @Override
+    public byte[] read(String serviceUuid, String characteristicUuid) {
+        return BleManager.PAIR_STATUS_UUID.equals(characteristicUuid)
+                ? new byte[]{(byte) (device().getBondState() == BluetoothDevice.BOND_BONDED ? 1 : 0)} : null;
+    }
+
+    /** Answers come back on the main thread through the phone's notify characteristic. */
+    @Override
+    public void write(BluetoothDevice device, byte[] data) {
+        onWrite(data, answer -> new Handler(Looper.getMainLooper()).post(() -> BleManager.getInstance().onNotify(address, answer)));
     }
 
     public String getVin() { return vin; }
@@ -77,6 +151,10 @@ public final class VehicleStandIn {
     public void onWrite(byte[] data, Radio radio) {
         if (data == null || data.length < 12) return;
         byte code = data[0];
+        if (code == CODE_BIND_ACTIVATE || code == CODE_BIND_VERIFY) {
+            bind(data, radio);
+            return;
+        }
         if (code != CODE_COMMAND && code != CODE_PKI_COMMAND) return;
         int command = data.length >= 14 ? ((data[12] & 0xff) << 8) | (data[13] & 0xff) : 0;
         radio.notify(answer(data, (byte) 4, (byte) 0));
@@ -98,6 +176,59 @@ public final class VehicleStandIn {
             default: windowsOpen = false; break;
         }
         radio.notify(answer(data, (byte) 0, (byte) 0));
+    }
+
+    /** The two activation steps: a challenge for this VIN, then the key server's signature over it. */
+    private void bind(byte[] data, Radio radio) {
+        int vinLength = data.length > 12 ? data[12] & 0xff : 0;
+        String sentVin = new String(data, 13, Math.min(vinLength, data.length - 13), StandardCharsets.US_ASCII);
+        String rest = new String(data, Math.min(13 + vinLength, data.length), Math.max(0, data.length - 13 - vinLength), StandardCharsets.US_ASCII);
+        if (!vin.equals(sentVin)) {
+            radio.notify(frame(data, new byte[]{1}));
+        } else if (data[0] == CODE_BIND_ACTIVATE) {
+            challenge = new byte[16];
+            new SecureRandom().nextBytes(challenge);
+            radio.notify(frame(data, concat(new byte[]{0}, challenge)));
+        } else if (challenge != null && verified(rest)) {
+            activated = true;
+            radio.notify(frame(data, concat(new byte[]{0}, challenge)));
+        } else {
+            radio.notify(frame(data, new byte[]{2}));
+        }
+    }
+
+    private boolean verified(String signature) {
+        try {
+            Signature check = Signature.getInstance("SHA256withECDSA");
+            check.initVerify(keyServer);
+            check.update((vin + ":" + hex(challenge)).getBytes(StandardCharsets.US_ASCII));
+            return check.verify(Base64.getDecoder().decode(signature));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static String hex(byte[] data) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : data) {
+            out.append(String.format("%02x", b));
+        }
+        return out.toString();
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] out = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, out, a.length, b.length);
+        return out;
+    }
+
+    private static byte[] frame(byte[] request, byte[] body) {
+        byte[] out = new byte[12 + body.length];
+        System.arraycopy(request, 0, out, 0, 12);
+        out[2] = (byte) ((out.length - 6) >> 8);
+        out[3] = (byte) (out.length - 6);
+        System.arraycopy(body, 0, out, 12, body.length);
+        return out;
     }
 
     private byte[] answer(byte[] request, byte result, byte reason) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.quariria.key.business.InitBusiness;
+import com.quariria.key.business.KeyQueryManager;
+import com.quariria.key.business.activation.VehicleActivator;
 import com.quariria.key.business.bean.QuaririaSharedSecureKey;
 import com.quariria.key.cache.AccountCacheManager;
 import com.quariria.key.cache.ContextCache;
@@ -22,6 +24,7 @@ import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.QuaririaSdkConfig;
 import com.quariria.key.config.ble.BlePeripheralProperty;
 import com.quariria.key.config.log.QuaririaLogListener;
+import com.quariria.key.crypto.CryptoSession;
 import com.quariria.key.delegate.ConnectGlobalDelegate;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.listener.VehicleCommandListener;
@@ -31,9 +34,10 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The key SDK's entry point: each call hands on to the SDK class that does that work.
- * Interim (issue 4): InitBusiness, KeyQueryManager and VehicleActivator do not compile yet, so init, activation and the
- * key lists answer 1010 (not initialised) until they come in.
+ * The key SDK's entry point: each call hands on to the SDK class that does that work (VehicleActivator for
+ * activation and its state, KeyQueryManager for the key lists, BusinessRegistry's VehicleConnector for the
+ * connection, VehicleCommandSender for commands, RequestCenter for share, revoke, disable and logout).
+ * Interim (issue 4): until InitBusiness comes in, init answers 1010 (not initialised).
  */
 public final class QuaririaSecureKeyManager {
     private QuaririaSecureKeyManager() {
@@ -80,21 +84,41 @@ public final class QuaririaSecureKeyManager {
         LogUtils.setListener(listener);
     }
 
-    public static void enableSecureKey(QuaririaVehicleProperty property, QuaririaCallback callback) {
-        callback.onError(new QuaririaException(1010));
+    private static VehicleActivator activator;
+
+    private static synchronized VehicleActivator activator() {
+        if (activator == null) {
+            activator = new VehicleActivator();
+        }
+        return activator;
     }
 
-    /** Server side: the key is disabled for the vin (the BLE pairing cleanup comes with the connector). */
-    public static void disableSecureKey(String vin, QuaririaCallback callback) {
+    public static void enableSecureKey(QuaririaVehicleProperty property, QuaririaCallback callback) {
+        activator().activate(property, callback);
+    }
+
+    /** Server side: the key is disabled for the vin; then the secure element drops it (the BLE pairing cleanup comes with the connector). */
+    public static void disableSecureKey(final String vin, final QuaririaCallback callback) {
         if (ready(callback, vin)) {
             HashMap<String, Object> body = new HashMap<>();
             body.put("vin", vin);
-            RequestCenter.request("disable", body, answer(callback));
+            RequestCenter.request("disable", body, answer(new QuaririaCallback() {
+                @Override
+                public void onSuccess() {
+                    CryptoSession.getInstance().deleteKey(vin);
+                    callback.onSuccess();
+                }
+
+                @Override
+                public void onError(QuaririaException exception) {
+                    callback.onError(exception);
+                }
+            }));
         }
     }
 
     public static void getSecureKeyEnabledState(String vin, QuaririaKeyEnabledStateCallback callback) {
-        callback.onError(new QuaririaException(1010));
+        activator().checkActState(vin, callback);
     }
 
     public static void connectVehicleAutomatic(QuaririaVehicleProperty property) {
@@ -119,11 +143,11 @@ public final class QuaririaSecureKeyManager {
     }
 
     public static void getOwnedSecureKeys(List<String> vins, int keyStyleFlag, int keyStatusFlag, int pageNo, QuaririaKeysCallback callback) {
-        callback.onError(new QuaririaException(1010));
+        KeyQueryManager.queryOwnedKeys(vins, keyStyleFlag, keyStatusFlag, pageNo, callback);
     }
 
     public static void getSharedSecureKeys(List<String> vins, int keyStyleFlag, int keyStatusFlag, int pageNo, QuaririaKeysCallback callback) {
-        callback.onError(new QuaririaException(1010));
+        KeyQueryManager.querySharedKeys(vins, keyStyleFlag, keyStatusFlag, pageNo, callback);
     }
 
     public static void shareSecureKey(QuaririaSharedSecureKey key, QuaririaCallback callback) {

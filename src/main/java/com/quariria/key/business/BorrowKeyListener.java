@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.quariria.ares.AnalyticsValue;
 import com.quariria.key.business.offline.OfflineUsageCache;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.analytics.core.AnalyticsTracker;
+import com.quariria.key.components.dependence.analytics.tracker.AnalyticsTracker;
 import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
 import com.quariria.key.components.implementation.http.response.SimpleResponse;
@@ -14,7 +14,7 @@ import com.quariria.key.components.implementation.http.response.bean.DigitalKeyB
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.security.CryptoSession;
+import com.quariria.key.crypto.CryptoSession;
 import com.quariria.key.util.encoders.Hex;
 
 /**

@@ -10,5 +10,8 @@ class InitBusiness private constructor() {
     companion object {
         @JvmStatic
         fun getContext(): Context? = ContextCache.getContext()
+
+        @JvmStatic
+        fun isInitialized(): Boolean = ContextCache.getInstance().isInitialized()
     }
 }

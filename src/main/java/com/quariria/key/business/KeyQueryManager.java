@@ -19,7 +19,7 @@ import com.quariria.key.components.implementation.http.response.SimpleResponse;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.model.cert.info.CertificateInfo;
-import com.quariria.key.security.CryptoSession;
+import com.quariria.key.crypto.CryptoSession;
 import com.quariria.key.security.module.ModuleHandler;
 import com.quariria.key.tools.NetTool;
 import com.quariria.key.tools.StringUtils;

@@ -43,6 +43,11 @@ public final class AccountCacheManager {
         return this;
     }
 
+    /** The account saved for this app. */
+    public AccountCacheManager getAccount(Context context) {
+        return load(context);
+    }
+
     public synchronized void onSave(Context context) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putString("userId", userId).putString("companyId", companyId).putString("baseUrl", baseUrl)
@@ -69,6 +74,7 @@ public final class AccountCacheManager {
     public String getBaseUrl() { return baseUrl; }
     public AccountCacheManager setBaseUrl(String v) { baseUrl = v; return this; }
     public String getMobile() { return mobile; }
+    public String getPhone() { return mobile; }
     public AccountCacheManager setMobile(String v) { mobile = v; return this; }
     public String getAppToken() { return appToken; }
     public AccountCacheManager setAppToken(String v) { appToken = v; return this; }

@@ -6,7 +6,7 @@ import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.cert.convert.CertItemConverter;
 import com.quariria.key.components.implementation.http.bean.CertItemBean;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.security.CryptoSession;
+import com.quariria.key.crypto.CryptoSession;
 import com.quariria.key.security.result.SecurityResult;
 import com.quariria.key.util.DLog;
 

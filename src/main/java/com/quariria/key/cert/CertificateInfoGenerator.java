@@ -4,8 +4,8 @@ import com.quariria.key.components.implementation.http.RequestCenter;
 import com.quariria.key.components.implementation.http.response.bean.KeyStatusBean;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.model.bean.cert.CertificateInfo;
-import com.quariria.key.security.CryptoSession;
+import com.quariria.key.model.cert.info.CertificateInfo;
+import com.quariria.key.crypto.CryptoSession;
 import com.quariria.key.tools.ByteTools;
 
 /**

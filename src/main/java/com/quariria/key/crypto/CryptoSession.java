@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.quariria.key.crypto.callback.InitCallback;
+import com.quariria.key.model.cert.info.CertificateInfo;
+import com.quariria.key.security.result.SecurityResult;
 import com.quariria.key.tools.MainHandler;
 import com.quariria.key.util.encoders.Hex;
 
@@ -27,6 +29,8 @@ public final class CryptoSession {
     private KeyPair keyPair;
     private String userId;
     private final Map<String, String> keyIds = new HashMap<>();
+    private final Map<String, byte[][]> keyInfo = new HashMap<>();
+    private final Map<String, Map<Integer, byte[]>> certs = new HashMap<>();
 
     public static CryptoSession getInstance() {
         return instance;
@@ -115,7 +119,12 @@ public final class CryptoSession {
         return keyPair == null ? "" : Base64.encodeToString(keyPair.getPrivate().getEncoded(), Base64.NO_WRAP);
     }
 
-    public String getDeviceId() {
+    public static String getDeviceId() {
+        return instance.getSecureElementId();
+    }
+
+    /** The code certificate names carry to match this element: its id. */
+    public String getMatchCode() {
         return getSecureElementId();
     }
 
@@ -125,10 +134,49 @@ public final class CryptoSession {
 
     public synchronized void deleteKey(String vin) {
         keyIds.remove(vin);
+        keyInfo.remove(vin);
     }
 
     public synchronized boolean hasStoredKey(String vin) {
-        return keyIds.containsKey(vin);
+        return keyIds.containsKey(vin) || keyInfo.containsKey(vin);
+    }
+
+    /** Keeps a loaded key's material (vehicle key info, encrypted key, derivation data) for the vin. */
+    public synchronized SecurityResult saveKeyInfo(String vin, byte[] vckInfo, byte[] encKey, byte[] df) {
+        if (vin == null || vckInfo == null || vckInfo.length == 0) {
+            return new SecurityResult(3000, "no key material", null);
+        }
+        keyInfo.put(vin, new byte[][]{vckInfo, encKey, df});
+        return new SecurityResult(0, "", null);
+    }
+
+    /**
+     * A certificate request for the subject: the subject name, the element's public key and its signature over both
+     * (this element has no PKCS#10 encoder).
+     */
+    public synchronized SecurityResult generateCsr(String keyId, int certType, CertificateInfo info) {
+        if (keyPair == null) {
+            return new SecurityResult(1010, "secure element not installed", null);
+        }
+        String subject = certType + ":" + (info.certName != null ? info.certName : info.commonName) + ":"
+                + Base64.encodeToString(keyPair.getPublic().getEncoded(), Base64.NO_WRAP);
+        return new SecurityResult(0, "", (subject + ":" + sign(subject.getBytes())).getBytes());
+    }
+
+    /** Keeps an issued certificate (type, DER) under the key id. */
+    public synchronized SecurityResult installCert(String keyId, Map.Entry<Integer, byte[]> cert) {
+        if (cert.getValue() == null || cert.getValue().length == 0) {
+            return new SecurityResult(3003, "empty certificate", null);
+        }
+        if (!certs.containsKey(keyId)) {
+            certs.put(keyId, new HashMap<Integer, byte[]>());
+        }
+        certs.get(keyId).put(cert.getKey(), cert.getValue());
+        return new SecurityResult(0, "", null);
+    }
+
+    public synchronized boolean hasCert(String keyId, int certType) {
+        return certs.containsKey(keyId) && certs.get(keyId).containsKey(certType);
     }
 
     public synchronized String getKeyId(String vin) {

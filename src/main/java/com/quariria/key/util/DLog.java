@@ -10,4 +10,8 @@ public final class DLog {
     public static void e(String tag, String msg) {
         LogUtils.e(tag, msg);
     }
+
+    public static void d(String tag, Object msg) {
+        LogUtils.d(tag, String.valueOf(msg));
+    }
 }

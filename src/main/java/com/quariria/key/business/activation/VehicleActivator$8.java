@@ -3,7 +3,7 @@ package com.quariria.key.business.activation;
 import android.text.TextUtils;
 
 import com.quariria.key.ble.BleBizConnector;
-import com.quariria.key.ble.BleManager;
+import com.quariria.key.components.dependence.bluetooth.ble.BleManager;
 import com.quariria.key.ble.bean.send.BleBindVerifyRequest;
 import com.quariria.key.ble.receive.BleRequestSender;
 import com.quariria.key.business.VehicleConnector;
@@ -12,7 +12,7 @@ import com.quariria.key.components.dependence.analytics.tracker.AnalyticsTracker
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.connection.BleConnectionPool;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.sender.BleRequestRegistry;
+import com.quariria.key.request.BleRequestRegistry;
 
 /**
  * Receives the cloud auth result. On success it sends the returned signature and the VIN to the

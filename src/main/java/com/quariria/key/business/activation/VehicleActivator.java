@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.quariria.ares.AnalyticsValue;
 import com.quariria.key.ble.BleBizConnector;
-import com.quariria.key.ble.BleManager;
+import com.quariria.key.components.dependence.bluetooth.ble.BleManager;
 import com.quariria.key.ble.bean.send.BleBindActivateRequest;
 import com.quariria.key.ble.receive.BleRequestSender;
 import com.quariria.key.business.InitBusiness;
@@ -35,8 +35,8 @@ import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.connection.BleConnectionPool;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.security.check.ModuleEntry;
-import com.quariria.key.sender.BleRequestRegistry;
+import com.quariria.key.security.module.ModuleHandler;
+import com.quariria.key.request.BleRequestRegistry;
 import com.quariria.key.tools.NetTool;
 import com.loader.ResourceLoader;
 
@@ -262,7 +262,7 @@ public final class VehicleActivator {
                 parameter[1] = null;
                 ((Class) ResourceLoader.loadClass((char) (View.MeasureSpec.makeMeasureSpec(0, 0) + 32359),
                         TextUtils.getOffsetAfter("", 0) + 33, 1517 - TextUtils.lastIndexOf("", '0', 0)))
-                        .getMethod("O00000oO", Context.class, ModuleEntry.CheckListener.class).invoke(target, parameter);
+                        .getMethod("O00000oO", Context.class, ModuleHandler.Listener.class).invoke(target, parameter);
             } catch (Throwable e) {
                 if (e.getCause() != null) {
                     throw e.getCause();

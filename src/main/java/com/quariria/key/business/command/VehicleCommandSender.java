@@ -36,7 +36,7 @@ import com.quariria.key.listener.VehicleCommandListener;
 import com.quariria.key.listener.VehicleCommandSendListener;
 import com.quariria.key.request.BleRequestRegistry;
 import com.quariria.key.crypto.CryptoSession;
-import com.quariria.key.session.bridge.ModuleBridge;
+import com.quariria.key.security.module.ModuleHandler;
 import com.quariria.key.tools.ByteTools;
 import com.quariria.key.security.check.ModuleEntry;
 
@@ -286,11 +286,11 @@ public class VehicleCommandSender {
             context = ContextCache.getContext();
         }
         // The class is resolved again with the same arguments as above and its entry method is
-        // invoked on that instance with a null ModuleBridge.Callback. This must finish before the
+        // invoked on that instance with a null ModuleHandler.Listener. This must finish before the
         // command is built, because any failure propagates out of sendCommand.
         try {
             ((Class<?>) HiddenClassResolver.resolve((char) 32359, 33, 1518))
-                    .getMethod("O00000oO", Context.class, ModuleBridge.Callback.class)
+                    .getMethod("O00000oO", Context.class, ModuleHandler.Listener.class)
                     .invoke(loadedModule, context, null);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable.getCause() != null ? throwable.getCause() : throwable);
@@ -373,7 +373,7 @@ public class VehicleCommandSender {
         }
         try {
             ((Class<?>) HiddenClassResolver.resolve((char) 32359, 33, 1518))
-                    .getMethod("O00000oO", Context.class, ModuleBridge.Callback.class)
+                    .getMethod("O00000oO", Context.class, ModuleHandler.Listener.class)
                     .invoke(loadedModule, context, null);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable.getCause() != null ? throwable.getCause() : throwable);
@@ -427,7 +427,7 @@ public class VehicleCommandSender {
         }
         try {
             ((Class<?>) HiddenClassResolver.resolve((char) 32359, 33, 1518))
-                    .getMethod("O00000oO", Context.class, ModuleBridge.Callback.class)
+                    .getMethod("O00000oO", Context.class, ModuleHandler.Listener.class)
                     .invoke(loadedModule, context, null);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable.getCause() != null ? throwable.getCause() : throwable);

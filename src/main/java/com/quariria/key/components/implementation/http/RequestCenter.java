@@ -8,10 +8,12 @@ import com.quariria.key.cache.AccountCacheManager;
 import com.quariria.key.cache.ContextCache;
 import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
+import com.quariria.key.components.implementation.http.request.ActAuthRequest;
 import com.quariria.key.components.implementation.http.request.FreezeOrThawSharedKeyRequest;
 import com.quariria.key.components.implementation.http.request.KeyLoadRequest;
 import com.quariria.key.components.implementation.http.request.OwnedKeyQueryRequest;
 import com.quariria.key.components.implementation.http.request.SharedKeyQueryRequest;
+import com.quariria.key.components.implementation.http.request.StateCheckRequest;
 import com.quariria.key.components.implementation.http.request.TokenRequest;
 import com.quariria.key.components.implementation.http.response.KeySharedQuerryResponse;
 import com.quariria.key.components.implementation.http.response.SimpleResponse;
@@ -21,6 +23,7 @@ import com.quariria.key.tools.MainHandler;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -81,6 +84,51 @@ public final class RequestCenter {
         Map<String, Object> body = new HashMap<>();
         body.put("keyId", keyId);
         post("sharedKpre", body, SimpleResponse.class, listener);
+    }
+
+    /** The vehicle's activation state for this user: {state: 0 enabled, 1 not}. */
+    public static void requestActState(StateCheckRequest request, DisposeDataListener listener) {
+        post("actState", request, SimpleResponse.class, listener);
+    }
+
+    /** The server's signature over the vehicle's bind data. */
+    public static void requestActAuth(ActAuthRequest request, DisposeDataListener listener) {
+        post("actAuth", request, SimpleResponse.class, listener);
+    }
+
+    /** The owner's kpre of the vehicle (for a friend's certificate). */
+    public static void downloadKpre(String vin, DisposeDataListener listener) {
+        post("kpre", single("vin", vin), SimpleResponse.class, listener);
+    }
+
+    /** The ROOT/OEM certificates of the given types. */
+    public static void downloadRootOEMCertificate(List<Integer> certTypes, DisposeDataListener listener) {
+        post("rootOemCerts", single("certTypes", certTypes), SimpleResponse.class, listener);
+    }
+
+    public static void downloadSeRootCertWithCSR(String csr, DisposeDataListener listener) {
+        post("seRootCert", single("csr", csr), SimpleResponse.class, listener);
+    }
+
+    public static void downloadVehicleAndDeviceCertsWithDVCSR(String keyId, String dvCsr, String deviceCsr,
+            DisposeDataListener listener) {
+        Map<String, Object> body = single("keyId", keyId);
+        body.put("dvCsr", dvCsr);
+        body.put("deviceCsr", deviceCsr);
+        post("vehicleDeviceCerts", body, SimpleResponse.class, listener);
+    }
+
+    public static void downloadVehicleAndDeviceCertsWithDeviceCSR(String keyId, String deviceCsr,
+            DisposeDataListener listener) {
+        Map<String, Object> body = single("keyId", keyId);
+        body.put("deviceCsr", deviceCsr);
+        post("vehicleDeviceCerts", body, SimpleResponse.class, listener);
+    }
+
+    private static Map<String, Object> single(String name, Object value) {
+        Map<String, Object> body = new HashMap<>();
+        body.put(name, value);
+        return body;
     }
 
     /** Any other operation (share, revoke, disable, logout), answered as plain JSON. */
