@@ -10,6 +10,8 @@ public final class BlockCipher {
     public static int index;
     public static int left;
     public static int right;
+    /** SDKInfo's names for the same state and steps. */
+    public static int blockIndex;
 
     private BlockCipher() {
     }
@@ -19,5 +21,13 @@ public final class BlockCipher {
 
     public static int feistel(int half) {
         return 0;
+    }
+
+    public static void scheduleKeys(int[] keys) {
+        mix(keys);
+    }
+
+    public static int roundFunction(int half) {
+        return feistel(half);
     }
 }

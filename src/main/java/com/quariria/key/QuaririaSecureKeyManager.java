@@ -32,20 +32,22 @@ import java.util.List;
 
 /**
  * The key SDK's entry point: each call hands on to the SDK class that does that work.
- * Interim (issue 4): InitBusiness, KeyQueryManager and VehicleActivator do not compile yet, so init, activation and the
- * key lists answer 1010 (not initialised) until they come in.
+ * Init runs through InitBusiness (runtime check, input checks, TA install, the key server's token).
+ * Interim (issue 4): KeyQueryManager and VehicleActivator do not compile yet, so activation and the key lists answer
+ * 1010 (not initialised) until they come in.
  */
 public final class QuaririaSecureKeyManager {
     private QuaririaSecureKeyManager() {
     }
 
     public static void initSecureKey(Context context, QuaririaInitConfiguration configuration, QuaririaCallback callback) {
-        callback.onError(new QuaririaException(1010, "key SDK init not in this build yet"));
+        ContextCache.getInstance().setContext(context);
+        InitBusiness.getInstance().init2(context, configuration, callback);
     }
 
     /** 0 = initialised. */
     public static int getInitializationStatus() {
-        return ContextCache.getInstance().isInitialized() ? 0 : 1;
+        return InitBusiness.getInitStatus();
     }
 
     public static void setBlePeripheralProperty(BlePeripheralProperty property) {

@@ -9,7 +9,7 @@ import com.quariria.key.cache.ContextCache;
 import com.quariria.key.components.dependence.analytics.AnalyticsManager;
 import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
-import com.quariria.key.components.dependence.tracking.event.AnalyticsTracker;
+import com.quariria.key.components.dependence.analytics.tracker.AnalyticsTracker;
 import com.quariria.key.components.implementation.http.response.TokenResponse;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.constants.QuaririaErrorCode;

@@ -16,7 +16,7 @@ import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.compat.stone.business.check.precondition.PreconditionChecker;
 import com.quariria.key.compat.stone.business.location.LocationHelper;
 import com.quariria.key.components.dependence.analytics.AnalyticsManager;
-import com.quariria.key.components.dependence.tracking.event.AnalyticsTracker;
+import com.quariria.key.components.dependence.analytics.tracker.AnalyticsTracker;
 import com.quariria.key.components.implementation.http.RequestCenter;
 import com.quariria.key.components.implementation.http.request.TokenRequest;
 import com.quariria.key.components.implementation.log.LogUtils;

@@ -43,6 +43,13 @@ public class EngineLog {
         void onScanFailed(int errorCode);
 
         void onScanResult(ScanResult scanResult, String text);
+
+        /** Init's and calibration's outcome (InitBusiness$8/$9, MultiCalibrator); a scan ignores it. */
+        default void onSuccess() {
+        }
+
+        default void onError(com.quariria.key.exception.QuaririaException exception) {
+        }
     }
 
     static void writeLogOnThread(String message, int level, long maxAgeMillis) {

@@ -9,6 +9,7 @@ import com.quariria.key.cache.ContextCache;
 import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
 import com.quariria.key.components.implementation.http.request.FreezeOrThawSharedKeyRequest;
+import com.quariria.key.components.implementation.http.request.GetStrategyRequest;
 import com.quariria.key.components.implementation.http.request.KeyLoadRequest;
 import com.quariria.key.components.implementation.http.request.OwnedKeyQueryRequest;
 import com.quariria.key.components.implementation.http.request.SharedKeyQueryRequest;
@@ -86,6 +87,29 @@ public final class RequestCenter {
     /** Any other operation (share, revoke, disable, logout), answered as plain JSON. */
     public static void request(String operation, Map<String, Object> body, DisposeDataListener listener) {
         post(operation, body, SimpleResponse.class, listener);
+    }
+
+    /** The analytics strategy: a GET of its address, the body handed on as text. */
+    public static void getStrategy(GetStrategyRequest strategyRequest, final DisposeDataListener listener) {
+        Request request;
+        try {
+            request = new Request.Builder().url(strategyRequest.getUrl()).build();
+        } catch (IllegalArgumentException e) {
+            deliver(listener, null, new OkHttpException(3000, "bad strategy address"));
+            return;
+        }
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                deliver(listener, null, new OkHttpException(4000, String.valueOf(e.getMessage())));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String text = response.body() == null ? "" : response.body().string();
+                deliver(listener, new SimpleResponse(response.isSuccessful() ? text : ""), null);
+            }
+        });
     }
 
     private static void post(String operation, Map<String, Object> fields, final Class<?> type,

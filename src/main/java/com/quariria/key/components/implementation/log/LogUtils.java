@@ -2,12 +2,14 @@ package com.quariria.key.components.implementation.log;
 
 import android.util.Log;
 
+import com.quariria.key.components.implementation.analytics.ReportSink;
 import com.quariria.key.config.log.QuaririaLogListener;
 
 /** The SDK's log: off unless enabled, handed to the app's listener when one is set. */
 public final class LogUtils {
     private static volatile boolean enabled;
     private static volatile QuaririaLogListener listener;
+    private static volatile ReportSink reportSink;
 
     private LogUtils() {
     }
@@ -18,6 +20,11 @@ public final class LogUtils {
 
     public static void setListener(QuaririaLogListener logListener) {
         listener = logListener;
+    }
+
+    /** The analytics upload of the log lines (set by AnalyticsManager.init); it decides itself whether to send. */
+    public static void setDharmaLog(ReportSink sink) {
+        reportSink = sink;
     }
 
     private static String tag(Object tag) {
@@ -45,18 +52,26 @@ public final class LogUtils {
 
     public static void d(Object tag, Object... msg) {
         if (enabled) out().d(tag(tag), join(msg));
+        ReportSink sink = reportSink;
+        if (sink != null) sink.logDebug(tag(tag), join(msg));
     }
 
     public static void i(Object tag, Object... msg) {
         if (enabled) out().i(tag(tag), join(msg));
+        ReportSink sink = reportSink;
+        if (sink != null) sink.logInfo(tag(tag), join(msg));
     }
 
     public static void v(Object tag, Object... msg) {
         if (enabled) out().v(tag(tag), join(msg));
+        ReportSink sink = reportSink;
+        if (sink != null) sink.logDebug(tag(tag), join(msg));
     }
 
     public static void e(Object tag, Object... msg) {
         if (enabled) out().e(tag(tag), join(msg));
+        ReportSink sink = reportSink;
+        if (sink != null) sink.logError(tag(tag), join(msg));
     }
 
     public static void e(Object tag, Throwable t) {

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 
 import com.quariria.ares.AnalyticsOps;
 import com.quariria.key.components.implementation.log.LogUtils;

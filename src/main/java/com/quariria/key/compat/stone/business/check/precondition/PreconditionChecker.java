@@ -9,6 +9,11 @@ import com.quariria.key.exception.QuaririaException;
 public class PreconditionChecker {
     private boolean requireInit;
 
+    /** The checks before init: none of the SDK's state is required yet. */
+    public PreconditionChecker getKeyChecker() {
+        return this;
+    }
+
     /** The SDK must be initialised (1010). */
     public PreconditionChecker prepare() {
         requireInit = true;
