@@ -37,19 +37,20 @@ import java.util.List;
  * The key SDK's entry point: each call hands on to the SDK class that does that work (VehicleActivator for
  * activation and its state, KeyQueryManager for the key lists, BusinessRegistry's VehicleConnector for the
  * connection, VehicleCommandSender for commands, RequestCenter for share, revoke, disable and logout).
- * Interim (issue 4): until InitBusiness comes in, init answers 1010 (not initialised).
+ * Init runs through InitBusiness (runtime check, input checks, TA install, the key server's token).
  */
 public final class QuaririaSecureKeyManager {
     private QuaririaSecureKeyManager() {
     }
 
     public static void initSecureKey(Context context, QuaririaInitConfiguration configuration, QuaririaCallback callback) {
-        callback.onError(new QuaririaException(1010, "key SDK init not in this build yet"));
+        ContextCache.getInstance().setContext(context);
+        InitBusiness.getInstance().init2(context, configuration, callback);
     }
 
     /** 0 = initialised. */
     public static int getInitializationStatus() {
-        return ContextCache.getInstance().isInitialized() ? 0 : 1;
+        return InitBusiness.getInitStatus();
     }
 
     public static void setBlePeripheralProperty(BlePeripheralProperty property) {
