@@ -98,11 +98,13 @@ public final class VehicleStandIn implements BleManager.Peripheral {
         return device != null && address.equalsIgnoreCase(device.getAddress());
     }
 
-    /** The pair-status characteristic: 1 when the phone's device is bonded. */
+    /** The pair-status characteristic: 0x81 when bonded with the phone, empty before. */
     @Override
     public byte[] read(String serviceUuid, String characteristicUuid) {
-        return BleManager.PAIR_STATUS_UUID.equals(characteristicUuid)
-                ? new byte[]{(byte) (device().getBondState() == BluetoothDevice.BOND_BONDED ? 1 : 0)} : null;
+        if (!BleManager.PAIR_STATUS_UUID.equals(characteristicUuid)) {
+            return null;
+        }
+        return device().getBondState() == BluetoothDevice.BOND_BONDED ? new byte[]{(byte) 0x81} : new byte[0];
     }
 
     /** Answers come back on the main thread through the phone's notify characteristic. */

@@ -4,7 +4,7 @@ package com.guard.runtime.loader;
 
 import android.content.Context;
 
-import com.quariria.key.session.bridge.ModuleBridge;
+import com.quariria.key.security.module.ModuleHandler;
 
 public final class RuntimeCheckModule {
     /** The same check as the init module's (com.loader.RuntimeCheckModule). */
@@ -12,10 +12,10 @@ public final class RuntimeCheckModule {
         return new com.loader.RuntimeCheckModule().O00000Oo(null);
     }
 
-    public void O00000oO(Context context, ModuleBridge.Callback callback) {
+    public void O00000oO(Context context, ModuleHandler.Listener callback) {
         int risk = risk();
         if (callback != null) {
-            callback.onResult(risk);
+            callback.onCheckFailed(risk);
         }
     }
 }
