@@ -54,7 +54,11 @@ public class RxPermissions {
         RequestFragment fragment = (RequestFragment) manager.findFragmentByTag(TAG);
         if (fragment == null) {
             fragment = new RequestFragment();
-            manager.beginTransaction().add(fragment, TAG).commitNow();
+            try {
+                manager.beginTransaction().add(fragment, TAG).commitNow();
+            } catch (IllegalStateException executing) { // asked from a fragment being added: it joins after that
+                manager.beginTransaction().add(fragment, TAG).commit();
+            }
         }
         return fragment;
     }
@@ -64,6 +68,7 @@ public class RxPermissions {
 
         private final SparseArray<AsyncSubject<Boolean>> pending = new SparseArray<>();
         private int lastRequestCode;
+        private final SparseArray<String[]> waiting = new SparseArray<>();
 
         public RequestFragment() {
             setRetainInstance(true);
@@ -73,8 +78,16 @@ public class RxPermissions {
             AsyncSubject<Boolean> subject = AsyncSubject.create();
             lastRequestCode = lastRequestCode % 0xff + 1;
             pending.put(lastRequestCode, subject);
-            requestPermissions(permissions, lastRequestCode);
+            if (isAdded()) requestPermissions(permissions, lastRequestCode);
+            else waiting.put(lastRequestCode, permissions);
             return subject;
+        }
+
+        @Override
+        public void onCreate(android.os.Bundle state) {
+            super.onCreate(state);
+            for (int i = 0; i < waiting.size(); i++) requestPermissions(waiting.valueAt(i), waiting.keyAt(i));
+            waiting.clear();
         }
 
         @Override

@@ -15,8 +15,9 @@ fun AppHost.tap(id: Int, millis: Long = 1500): Activity {
 }
 
 fun AppHost.tapText(text: String, millis: Long = 1500): Activity {
-    val root = dialog()?.window?.decorView?.let { d -> AppHost.find(d, text)?.let { d } } ?: top().window.decorView
-    AppHost.find(root, text)!!.performClick()
+    fun root() = dialog()?.window?.decorView?.let { d -> AppHost.find(d, text)?.let { d } } ?: top().window.decorView
+    until { AppHost.find(root(), text) != null } // a person waits for the button to show
+    AppHost.find(root(), text)!!.performClick()
     return run(millis)
 }
 

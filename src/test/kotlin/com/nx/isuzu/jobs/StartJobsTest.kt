@@ -33,7 +33,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest {
     @After
-    fun close() = AppHost.current?.close()
+    fun close() {
+        AppHost.current?.close()
+    }
 
     @Test
     fun launchShowsThePrivacyGateAndConsentLeadsToLogin() {
