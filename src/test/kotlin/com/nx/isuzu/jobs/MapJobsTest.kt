@@ -143,7 +143,7 @@ class MapJobsTest {
         assertTrue(host.top() is AddFenceActivity)
         host.top().findViewById<com.nx.isuzu.widget.CommonStepSliderView>(R.id.radius_slider_view).setValue(3, true)
         host.tapText("保存", 2000)
-        assertTrue(host.top() is ElectricFenceActivity && host.shows("北京市东城区东长安街"))
+        host.until { host.top() is ElectricFenceActivity && host.shows("北京市东城区东长安街") }
         val saved = Store.table("fences").single()
         assertEquals(listOf("北京市东城区东长安街", "3", "true"), listOf("centerAddr", "radius", "isIn").map { saved.get(it).asString })
     }
