@@ -72,6 +72,16 @@ class MaintenanceJobsTest {
     }
 
     @Test
+    fun aBookingWithoutATimeIsNotSubmitted() {
+        service()
+        host.tap(R.id.entry_maintenance)
+        host.until { host.top() is AppointMaintenanceActivity && host.shows("示例汽车") }
+        val before = appointments.size
+        host.tapText("确定预约")
+        assertTrue(host.top() is AppointMaintenanceActivity && appointments.size == before)
+    }
+
+    @Test
     fun j50TheDetailShowsTheSettlementAndCallsTheStation() {
         service()
         host.tap(R.id.entry_maintenance)
