@@ -200,7 +200,6 @@ class CarJobsTest {
     fun onlyTheCommandsTheVehicleAllowsAreOffered() {
         val commands = vehicle().model.getAsJsonArray("commands")
         commands.removeAll { it.asString in setOf("00005", "00015", "00002") }
-        carTab().until { host.shows("锁车") && host.shows("开窗") }
-        assertTrue(!host.shows("启动发动机") && !host.shows("关闭发动机") && !host.shows("闪灯鸣笛") && !host.shows("寻车"))
+        carTab().until { host.shows("锁车") && host.shows("开窗") && listOf("启动发动机", "关闭发动机", "闪灯鸣笛", "寻车").none { host.shows(it) } }
     }
 }
