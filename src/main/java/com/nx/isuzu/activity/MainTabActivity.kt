@@ -342,7 +342,7 @@ class MainTabActivity : BaseActivity() {
                     "isUploadLog" to true,
                     "logUrl" to it.data.path,
                     "modelId" to DataManager.defaultCarInfoBean?.vehicleId,
-                    "modelName" to DataManager.defaultCarInfoBean?.type,
+                    "modelName" to DataManager.defaultCarInfoBean?.modelName,
                     "phoneNumber" to (userInfo?.data?.phoneNumber ?: ""),
                     "picUrls" to null,
                     "type" to 1,

@@ -1,0 +1,85 @@
+package com.nx.isuzu.jobs
+
+import android.app.NotificationManager
+import android.content.Context
+import android.view.View
+import backend.Store
+import backend.str
+import cn.jpush.android.api.JPushDelivery
+import com.nx.isuzu.AppHost
+import com.nx.isuzu.R
+import com.nx.isuzu.activity.InfoCenterActivity
+import com.nx.isuzu.activity.MainTabActivity
+import com.nx.isuzu.close
+import com.nx.isuzu.loggedIn
+import com.nx.isuzu.shows
+import com.nx.isuzu.tap
+import com.nx.isuzu.tapText
+import com.nx.isuzu.until
+import com.tencent.mmkv.MMKV
+import com.tencent.upgrade.core.UpgradeManager
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.zip.ZipInputStream
+
+/** J08 push, J09 the background log upload, J10 the update check: from the start, against the stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class PushAndUpdateJobsTest {
+    private val host = AppHost().boot()
+
+    @After
+    fun close() {
+        System.clearProperty(UpgradeManager.VERSION_SETTING)
+        host.close()
+    }
+
+    @Test
+    fun j08APushToTheBoundDeviceShowsItsAlertAndItsTappedNotificationOpensItsPage() {
+        host.loggedIn()
+        val userId = Store.userByPhone("13800000001")!!.id
+        fun pushId() = synchronized(Store) { Store.table("pushBindings").lastOrNull { it.get("userId").asLong == userId }?.str("devicePushId") }
+        host.until { pushId() != null }
+        assertTrue(JPushDelivery.sendMessage(pushId(), "保养提醒", "您的车辆已到保养时间", """{"action":"maintenanceMaunal","alert":"true"}"""))
+        host.until { host.top() is MainTabActivity && host.shows("您的车辆已到保养时间") }
+        host.tapText("知道了")
+        assertTrue(JPushDelivery.sendNotification(pushId(), "异常消息", "车身控制模块故障", """{"action":"messageCenter","messageType":"2"}"""))
+        val manager = host.top().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        shadowOf(manager).allNotifications.last().contentIntent.send() // the person taps the notification
+        host.until { host.top() is InfoCenterActivity && host.shows("车辆异常提醒") }
+        assertTrue(host.top().intent.getStringExtra("pushFlag") == "1")
+    }
+
+    @Test
+    fun j09TheLogsAreZippedUploadedAndSubmittedAsFeedback() {
+        MMKV.defaultMMKV().remove("K_AUTO_UPLOAD") // a fresh install: no upload yet, the first runs 10 s after the main screen opens
+        host.loggedIn()
+        fun feedback() = synchronized(Store) { Store.table("feedback").lastOrNull { it.get("isUploadLog")?.asBoolean == true } }
+        val end = System.currentTimeMillis() + 30_000 // the app's own timer, in real time
+        while (feedback() == null && System.currentTimeMillis() < end) { host.run(100); Thread.sleep(100) }
+        val log = synchronized(Store) { Store.files[feedback()!!.str("logUrl")]!!.first }
+        val entry = ZipInputStream(log.inputStream()).nextEntry!!
+        val vehicle = synchronized(Store) { Store.vehicles.first { it.vin == feedback()!!.str("vin") } }
+        assertTrue(entry.name.endsWith(".csv") && feedback()!!.str("modelName") == vehicle.model.str("modelName"))
+    }
+
+    @Test
+    fun j10TheAboutCheckReportsANewerVersionOnlyWhileTheUpdateServiceHoldsOne() {
+        host.loggedIn()
+        host.tap(R.id.navigation_mine)
+        host.tap(R.id.about_entry)
+        System.setProperty(UpgradeManager.VERSION_SETTING, "99.0.0")
+        host.tap(R.id.check_update)
+        host.until { host.shows("发现新版本") && host.dialog() != null }
+        assertTrue(host.top().findViewById<View>(R.id.updateRedDot).isShown)
+        host.dialog()!!.dismiss()
+        System.clearProperty(UpgradeManager.VERSION_SETTING)
+        Thread.sleep(800) // the row drops a second tap within 700 ms of real time
+        host.tap(R.id.check_update)
+        host.until { host.shows("已是最新版本") }
+        assertTrue(host.dialog() == null && !host.top().findViewById<View>(R.id.updateRedDot).isShown)
+    }
+}
