@@ -56,6 +56,16 @@ class MineJobsTest {
         run(1500)
     }
 
+    /** The profile screen, opened from the Mine tab. */
+    private fun myInfo(): AppHost = mine().apply { tap(R.id.edit_entry) }
+
+    /** The SMS step before a change: the code sent to the account's phone, entered, then next. */
+    private fun AppHost.confirmOldPhone() {
+        tap(R.id.send_code)
+        type(R.id.code, freshSms(phone))
+        tapText("下一步")
+    }
+
     private fun AppHost.text(id: Int) = top().findViewById<TextView>(id).text.toString()
 
 
@@ -74,8 +84,7 @@ class MineJobsTest {
 
     @Test
     fun aNewNicknameIsStoredAndAnEmptyOneRefused() {
-        val host = mine()
-        host.tap(R.id.edit_entry)
+        val host = myInfo()
         host.tap(R.id.profileNicknameRow)
         host.type(R.id.etNickname, "  ")
         host.tap(R.id.saveButton)
@@ -89,9 +98,8 @@ class MineJobsTest {
 
     @Test
     fun anAvatarPickedInTheAlbumIsUploadedAndStored() {
-        val host = mine()
+        val host = myInfo()
         shadowOf(host.top().application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        host.tap(R.id.edit_entry)
         host.tap(R.id.avatarContainer)
         host.press("从手机相册选择")
         host.pickInGallery()
@@ -100,8 +108,7 @@ class MineJobsTest {
 
     @Test
     fun genderPickedIsStored() {
-        val host = mine()
-        host.tap(R.id.edit_entry)
+        val host = myInfo()
         host.tap(R.id.profileGenderRow)
         host.dialog()!!.findViewById<View>(R.id.genderFemaleRow).performClick()
         host.run(300)
@@ -111,12 +118,9 @@ class MineJobsTest {
 
     @Test
     fun aNewPhoneNumberConfirmedByBothCodesReplacesTheOldAndLogsOut() {
-        val host = mine()
-        host.tap(R.id.edit_entry)
+        val host = myInfo()
         host.tap(R.id.profilePhoneRow)
-        host.tap(R.id.send_code)
-        host.type(R.id.code, host.freshSms(phone))
-        host.tapText("下一步")
+        host.confirmOldPhone()
         host.until { host.top() is CommitModifyPhoneActivity }
         host.type(R.id.primaryInput, "13900000009")
         host.tapText("下一步")
@@ -133,9 +137,7 @@ class MineJobsTest {
     fun resetSecurityCodeNeedsTheSmsCodeAndTheSameCodeTwice() {
         val host = mine()
         host.tap(R.id.reset_safe_entry)
-        host.tap(R.id.send_code)
-        host.type(R.id.code, host.freshSms(phone))
-        host.tapText("下一步")
+        host.confirmOldPhone()
         host.until { host.top() is CommitResetSafeActivity }
         host.type(R.id.securityCodeInput, "1234")
         host.tapText("下一步")
@@ -173,8 +175,7 @@ class MineJobsTest {
 
     @Test
     fun logoutEndsTheSessionAndOpensLogin() {
-        val host = mine()
-        host.tap(R.id.edit_entry)
+        val host = myInfo()
         host.tapText("退出登录")
         host.tapText("确定")
         host.until { host.top() is LoginActivity }
