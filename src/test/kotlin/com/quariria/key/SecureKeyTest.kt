@@ -12,6 +12,7 @@ import backend.DigitalKeyServer
 import backend.Store
 import com.quariria.key.business.bean.QuaririaSecureKey
 import com.quariria.key.business.bean.QuaririaSharedSecureKey
+import com.quariria.key.business.bean.QuaririaVehicleCommand
 import com.quariria.key.business.bean.QuaririaVehicleCommandResponse
 import com.quariria.key.business.bean.QuaririaVehicleProperty
 import com.quariria.key.business.init.QuaririaInitConfiguration
@@ -66,7 +67,7 @@ class SecureKeyTest {
         })
         QuaririaSecureKeyManager.setVehicleCommandListener(object : VehicleCommandListener() {
             override fun onExecuteSuccess(response: QuaririaVehicleCommandResponse) { events += "executed" }
-            override fun onExecuteFail(response: QuaririaVehicleCommandResponse, e: QuaririaException) { events += "refused" }
+            override fun onExecuteFail(response: QuaririaVehicleCommandResponse, e: QuaririaException) { events += "refused ${e.errorCode}" }
         })
     }
 
@@ -114,14 +115,16 @@ class SecureKeyTest {
         app.sendBroadcast(Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device))
     }
 
-    private fun activate(): Int {
+    /** Activates the key; [pair]: the phone's OS bonds with the car on the way (else it is bonded already). */
+    private fun activate(pair: Boolean = true): Int {
         var code: Int? = null
+        val scans = car.scans
         QuaririaSecureKeyManager.enableSecureKey(property, object : QuaririaCallback {
             override fun onSuccess() { code = 0 }
             override fun onError(e: QuaririaException) { code = e.errorCode }
         })
-        until { code != null || car.scans > 0 }
-        if (code == null) bond(car.device())
+        until { code != null || car.scans > scans }
+        if (code == null && pair) bond(car.device())
         until { code != null }
         return code!!
     }
@@ -136,6 +139,24 @@ class SecureKeyTest {
         return state!!
     }
 
+    private fun connect() {
+        events.clear()
+        QuaririaSecureKeyManager.connectVehicleAutomatic(property)
+        until { events.isNotEmpty() }
+    }
+
+    /** What the command listener reports for an app command code (1 lock, 2 unlock, 3 trunk). */
+    private fun command(code: Int): List<String> {
+        events.clear()
+        QuaririaSecureKeyManager.sendVehicleCommand(QuaririaVehicleCommand.Builder().setVin(vin).initWithCode(code).create())
+        until { events.isNotEmpty() }
+        return events.toList()
+    }
+
+    private fun share(kpre: Long, to: String) = result { QuaririaSecureKeyManager.shareSecureKey(QuaririaSharedSecureKey().apply {
+        val now = System.currentTimeMillis()
+        setVin(this@SecureKeyTest.vin); this.kpre = kpre; startTimestamp = now - 1000; endTimestamp = now + 3_600_000; receiverMobile = to }, it) }
+
     /** Key ids of the keys listed (owned: style 1 owner or 2 shared to me; shared: the ones I gave), valid ones only. */
     private fun keys(owned: Boolean): List<QuaririaSecureKey> {
         var keys: List<QuaririaSecureKey>? = null
@@ -149,33 +170,47 @@ class SecureKeyTest {
         return keys!!
     }
 
+    /** One paired phone for all (the SDK's bond receiver is registered once per JVM). */
     @Test
-    fun activationPairsWithTheCarAndConnectsUntilTheKeyIsDisabled() {
+    fun activationPairsWithTheCarWhichRunsTheCommandsTheKeyPermitsUntilTheKeyIsDisabled() {
         init(owner)
         assertEquals(1, enabledState())
         assertEquals(0, activate())
         assertTrue(car.isActivated)
         assertEquals(0, enabledState())
-
-        events.clear()
-        QuaririaSecureKeyManager.connectVehicleAutomatic(property)
-        until { "connected" in events }
+        connect()
+        assertEquals(listOf("connected"), events)
         assertEquals(0, QuaririaSecureKeyManager.getVehicleConnectionStatus(vin))
 
+        // a command changes the car's state and reports success
+        assertEquals(listOf("executed"), command(2))
+        assertFalse(car.isLocked)
+        assertEquals(listOf("executed"), command(1))
+        assertTrue(car.isLocked)
+
+        // a command the key does not permit is refused: a shared key for lock/unlock only, which the key server gives the car
+        assertEquals(0, share(1000000000000L, friend))
+        BleManager.getInstance().onPeripheralDisconnected(car.address)
+        init(friend)
+        assertEquals(0, activate(pair = false))
+        car.setKpre(keys(owned = true).single().kpre)
+        connect()
+        assertEquals(listOf("refused 5007"), command(3))
+        assertFalse(car.isTrunkOpen)
+        assertEquals(listOf("executed"), command(2))
+        assertFalse(car.isLocked)
+
+        // a disabled key connects no more
         assertEquals(0, result { QuaririaSecureKeyManager.disableSecureKey(vin, it) })
         assertEquals(1, enabledState())
-        events.clear()
-        QuaririaSecureKeyManager.connectVehicleAutomatic(property)
-        until { events.isNotEmpty() }
+        connect()
         assertEquals(listOf("connectFail 3003"), events)
     }
 
     @Test
     fun aSharedKeyIsListedForItsReceiverUntilRevoked() {
         init(owner)
-        val now = System.currentTimeMillis()
-        assertEquals(0, result { QuaririaSecureKeyManager.shareSecureKey(QuaririaSharedSecureKey().apply {
-            setVin(this@SecureKeyTest.vin); kpre = 1000000000000L; startTimestamp = now - 1000; endTimestamp = now + 3_600_000; receiverMobile = friend }, it) })
+        assertEquals(0, share(1000000000000L, friend))
         val keyId = keys(owned = false).single().keyId
 
         init(friend)
