@@ -66,6 +66,7 @@ class SecureKeyTest {
             override fun onConnectFail(vin: String, e: QuaririaException) { events += "connectFail ${e.errorCode}" }
         })
         QuaririaSecureKeyManager.setVehicleCommandListener(object : VehicleCommandListener() {
+            override fun onSendFail(response: QuaririaVehicleCommandResponse, e: QuaririaException) { events += "sendFail ${e.errorCode}" }
             override fun onExecuteSuccess(response: QuaririaVehicleCommandResponse) { events += "executed" }
             override fun onExecuteFail(response: QuaririaVehicleCommandResponse, e: QuaririaException) { events += "refused ${e.errorCode}" }
         })
@@ -187,6 +188,7 @@ class SecureKeyTest {
         assertFalse(car.isLocked)
         assertEquals(listOf("executed"), command(1))
         assertTrue(car.isLocked)
+        assertEquals(listOf("sendFail 3000"), command(11101)) // a vehicle command id is no app code: not sent
 
         // a command the key does not permit is refused: a shared key for lock/unlock only, which the key server gives the car
         assertEquals(0, share(1000000000000L, friend))

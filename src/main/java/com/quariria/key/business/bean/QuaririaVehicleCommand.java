@@ -34,8 +34,9 @@ public class QuaririaVehicleCommand {
         return timeout;
     }
 
+    /** A VIN and a code the vehicle knows (an unsupported code is refused before it is sent). */
     public boolean isValid() {
-        return vin != null && !vin.isEmpty() && commandCode > 0;
+        return vin != null && !vin.isEmpty() && getValue().length > 0;
     }
 
     public static class Builder {
