@@ -159,6 +159,8 @@ public class AppInitManager {
      * releaseHost.
      */
     private static String getQuaririaBaseUrl() {
+        // The isuzu.backend setting (e.g. the stand-in) is read at each init, as RetrofitManager does: it may change.
+        if (System.getProperty("isuzu.backend") != null) return System.getProperty("isuzu.backend");
         switch (PrefUtils.get("ENVIRONMENT", 2).intValue()) {
             case 1:
                 return TestEnv.host;

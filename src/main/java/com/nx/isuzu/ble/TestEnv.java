@@ -8,7 +8,7 @@ package com.nx.isuzu.ble;
 public class TestEnv {
 
     //测试环境url
-    public static String host = System.getProperty("isuzu.backend", "https://dk-service.example");
+    public static String host = "https://dk-service.example";
     //公版android正式地址
-    public static String releaseHost = System.getProperty("isuzu.backend", "https://dk-service.example");
+    public static String releaseHost = "https://dk-service.example";
 }

@@ -25,6 +25,7 @@ import com.nx.isuzu.tapRow
 import com.nx.isuzu.tapText
 import com.nx.isuzu.type
 import com.nx.isuzu.until
+import com.nx.isuzu.widget.CommonPrimaryButtonView
 import com.nx.isuzu.widget.CommonSearchInputView
 import com.nx.kv.thirdpartyutils.pdfviewer.PDFView
 import com.nx.kv.thirdpartyutils.picture.PictureSelectorActivity
@@ -107,5 +108,21 @@ class ManualJobsTest {
         assertTrue(stored.str("description")!!, "仪表盘报警灯常亮" in stored.str("description")!!)
         assertEquals("13800000001" to "3", stored.str("phoneNumber") to stored.str("type"))
         assertTrue(stored.getAsJsonArray("picUrls")[0].asString in Store.files)
+    }
+
+    @Test
+    fun aProblemReportMissingARequiredFieldCannotBeCommittedAndNothingIsStored() {
+        host.loggedIn()
+        host.tap(R.id.entry_vehicle_feedback)
+        val screen = host.until { host.top() is VehicleFeedbackActivity }
+        fun refused() = screen.findViewById<CommonPrimaryButtonView>(R.id.commit).disable && host.top() === screen
+        host.tap(R.id.commit) // the empty form
+        assertTrue(refused())
+        host.type(R.id.etProblem, "仪表盘报警灯常亮")
+        host.tap(R.id.rowOccurredTime)
+        host.tapText("确定")
+        host.tap(R.id.commit) // described and dated, but no photo
+        assertTrue(refused())
+        assertTrue(Store.table("feedback").none { it.get("type").asInt == 3 })
     }
 }
