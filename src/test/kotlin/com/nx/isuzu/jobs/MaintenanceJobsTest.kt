@@ -58,11 +58,16 @@ class MaintenanceJobsTest {
         tap(R.id.navigation_service)
     }
 
-    @Test
-    fun j49ABookingWithTheLastStationIsSubmittedAndListed() {
+    /** Logged in, on the maintenance booking screen with the car's station loaded. */
+    private fun booking() {
         service()
         host.tap(R.id.entry_maintenance)
         host.until { host.top() is AppointMaintenanceActivity && host.shows("示例汽车") }
+    }
+
+    @Test
+    fun j49ABookingWithTheLastStationIsSubmittedAndListed() {
+        booking()
         host.tap(R.id.go_appoint_time)
         host.spin(R.id.date_time_year_picker) // a later year: the wheel dragged to its end
         host.tapText("确定")
@@ -73,9 +78,7 @@ class MaintenanceJobsTest {
 
     @Test
     fun aBookingWithoutATimeIsNotSubmitted() {
-        service()
-        host.tap(R.id.entry_maintenance)
-        host.until { host.top() is AppointMaintenanceActivity && host.shows("示例汽车") }
+        booking()
         val before = appointments.size
         host.tapText("确定预约")
         assertTrue(host.top() is AppointMaintenanceActivity && appointments.size == before)
@@ -83,9 +86,7 @@ class MaintenanceJobsTest {
 
     @Test
     fun j50TheDetailShowsTheSettlementAndCallsTheStation() {
-        service()
-        host.tap(R.id.entry_maintenance)
-        host.until { host.top() is AppointMaintenanceActivity }
+        booking()
         host.tap(R.id.rightFirstIconContainer)
         host.until { host.top() is AppointHistoryActivity && host.shows("已完成") }
         host.tapRow("已完成")
@@ -120,9 +121,7 @@ class MaintenanceJobsTest {
 
     @Test
     fun j52AFinishedServiceIsRatedWithStarsAndWords() {
-        service()
-        host.tap(R.id.entry_maintenance)
-        host.until { host.top() is AppointMaintenanceActivity }
+        booking()
         host.tap(R.id.rightFirstIconContainer)
         host.until { host.top() is AppointHistoryActivity && host.shows("已完成") }
         host.tapRow("已完成")

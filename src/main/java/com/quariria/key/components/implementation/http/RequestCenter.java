@@ -146,18 +146,8 @@ public final class RequestCenter {
             deliver(listener, null, new OkHttpException(3000, "bad strategy address"));
             return;
         }
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                deliver(listener, null, new OkHttpException(4000, String.valueOf(e.getMessage())));
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String text = response.body() == null ? "" : response.body().string();
-                deliver(listener, new SimpleResponse(response.isSuccessful() ? text : ""), null);
-            }
-        });
+        enqueue(request, listener, (response, text) ->
+                deliver(listener, new SimpleResponse(response.isSuccessful() ? text : ""), null));
     }
 
     private static void post(String operation, Map<String, Object> fields, final Class<?> type,
@@ -178,6 +168,28 @@ public final class RequestCenter {
             deliver(listener, null, new OkHttpException(3000, "bad server address"));
             return;
         }
+        enqueue(request, listener, (response, text) -> {
+            try {
+                JsonObject answer = JsonParser.parseString(text).getAsJsonObject();
+                int code = answer.get("code").getAsInt();
+                if (code != 0) {
+                    // the server's 102 (user not known to it) is the SDK's 4009
+                    deliver(listener, null, new OkHttpException(code == 102 ? 4009 : code, answer.get("msg").getAsString()));
+                    return;
+                }
+                JsonElement data = answer.get("data");
+                Object result = type == SimpleResponse.class
+                        ? new SimpleResponse(data == null ? "" : data.toString())
+                        : gson.fromJson(answer, type);
+                deliver(listener, result, null);
+            } catch (RuntimeException e) {
+                deliver(listener, null, new OkHttpException(response.code() == 200 ? 3003 : 4000, text));
+            }
+        });
+    }
+
+    /** The answer's text to [answer]; a server that cannot be reached is the network failure 4000. */
+    private static void enqueue(Request request, final DisposeDataListener listener, final Answer answer) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -186,25 +198,13 @@ public final class RequestCenter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String text = response.body() == null ? "" : response.body().string();
-                try {
-                    JsonObject answer = JsonParser.parseString(text).getAsJsonObject();
-                    int code = answer.get("code").getAsInt();
-                    if (code != 0) {
-                        // the server's 102 (user not known to it) is the SDK's 4009
-                        deliver(listener, null, new OkHttpException(code == 102 ? 4009 : code, answer.get("msg").getAsString()));
-                        return;
-                    }
-                    JsonElement data = answer.get("data");
-                    Object result = type == SimpleResponse.class
-                            ? new SimpleResponse(data == null ? "" : data.toString())
-                            : gson.fromJson(answer, type);
-                    deliver(listener, result, null);
-                } catch (RuntimeException e) {
-                    deliver(listener, null, new OkHttpException(response.code() == 200 ? 3003 : 4000, text));
-                }
+                answer.take(response, response.body() == null ? "" : response.body().string());
             }
         });
+    }
+
+    private interface Answer {
+        void take(Response response, String text);
     }
 
     private static void deliver(final DisposeDataListener listener, final Object result,
