@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.nx.jni.AppSigningCertificate
 import com.nx.kv.TestBackend
-import com.quariria.key.QuaririaSecureKeyManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,7 +31,6 @@ class AppHost {
     fun boot(): AppHost {
         current = this
         TestBackend.start()
-        QuaririaSecureKeyManager.logout() // a new run: the key SDK's state of an earlier test (its stand-in's address) is gone
         AppSigningCertificate.install(app)
         return this
     }
