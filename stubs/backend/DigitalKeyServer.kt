@@ -19,6 +19,9 @@ object DigitalKeyServer : RouteGroup {
     private const val MAX_SHARED = 5
     private const val OWNER_KPRE = "15000000000000"
     private const val OWNER_YEARS = 10L
+    /** Key styles as the app queries them: its own keys with flag 6 (2 | 4), the keys it shared with flag 4. */
+    private const val OWNER_STYLE = 2
+    private const val SHARED_STYLE = 4
 
     /** Key states kept on the server; the status reported is computed from them and the validity window. */
     private const val REVOKED = 5
@@ -48,8 +51,8 @@ object DigitalKeyServer : RouteGroup {
         "signData" -> keyOf(holding(user(r), r.b("vin")))
         "actAuth" -> actAuth(user(r), r.b("vin"), r.b("data"))
         "keyDownload" -> download(user(r), r.b("vin"), r.b("data"))
-        "ownedKeys" -> list(r) { u, k -> k.str("ownerUserId") == u.id.toString() && k.int("style") == 1 || k.str("recMobileNo") == u.phone }
-        "sharedKeys" -> list(r) { u, k -> k.str("ownerUserId") == u.id.toString() && k.int("style") == 2 }
+        "ownedKeys" -> list(r) { u, k -> k.str("ownerUserId") == u.id.toString() && k.int("style") == OWNER_STYLE || k.str("recMobileNo") == u.phone }
+        "sharedKeys" -> list(r) { u, k -> k.str("ownerUserId") == u.id.toString() && k.int("style") == SHARED_STYLE }
         "share" -> share(user(r), r)
         "revoke" -> mine(user(r), r.b("keyId")).run { addProperty("state", REVOKED); keyOf(this) }
         "freezeOrThaw" -> mine(user(r), r.b("keyId")).run {
@@ -77,7 +80,7 @@ object DigitalKeyServer : RouteGroup {
 
     /** The key the user may activate on the vehicle: the owner's key, or a valid key shared to the user. */
     private fun holding(user: User, vin: String?): JsonObject =
-        keys().firstOrNull { it.int("style") == 2 && it.str("recMobileNo") == user.phone && it.str("vin").equals(vin, true) && status(it) == 2 }
+        keys().firstOrNull { it.int("style") == SHARED_STYLE && it.str("recMobileNo") == user.phone && it.str("vin").equals(vin, true) && status(it) == 2 }
             ?: owner(user, vin)
 
     /** Signs the vehicle's bind challenge for a user who holds a key for it, and remembers the challenge. */
@@ -131,8 +134,8 @@ object DigitalKeyServer : RouteGroup {
     private fun owner(user: User, vin: String?): JsonObject {
         val vehicle = Store.vehicleByVin(vin) ?: throw Refused(3000, "unknown vin")
         if (Store.ownerBinding(vehicle)?.userId != user.id) throw Refused(1026, "not the vehicle's owner")
-        return keys().firstOrNull { it.int("style") == 1 && it.str("vin") == vehicle.vin && it.str("ownerUserId") == user.id.toString() && it.int("state") != DISABLED }
-            ?: newKey(user, vehicle.vin, 1, OWNER_KPRE, System.currentTimeMillis(),
+        return keys().firstOrNull { it.int("style") == OWNER_STYLE && it.str("vin") == vehicle.vin && it.str("ownerUserId") == user.id.toString() && it.int("state") != DISABLED }
+            ?: newKey(user, vehicle.vin, OWNER_STYLE, OWNER_KPRE, System.currentTimeMillis(),
                 System.currentTimeMillis() + OWNER_YEARS * 365 * 24 * 3600 * 1000, null)
     }
 
@@ -151,7 +154,7 @@ object DigitalKeyServer : RouteGroup {
             keys() += this
         }
 
-    private fun held(user: User, k: JsonObject) = k.str("ownerUserId") == user.id.toString() && k.int("style") == 1 || k.str("recMobileNo") == user.phone
+    private fun held(user: User, k: JsonObject) = k.str("ownerUserId") == user.id.toString() && k.int("style") == OWNER_STYLE || k.str("recMobileNo") == user.phone
 
     /** 1 not yet valid, 2 valid, 4 expired, or the state the server holds (frozen, revoked, disabled). */
     private fun status(k: JsonObject): Int {
@@ -191,14 +194,14 @@ object DigitalKeyServer : RouteGroup {
         if (receiver == null || !Regex("^1\\d{10}$").matches(receiver) || receiver == user.phone || kpre.isNullOrEmpty()
             || start == null || end == null || end <= start) throw Refused(3000, "invalid input")
         val ownerKey = owner(user, vin)
-        val live = keys().count { it.int("style") == 2 && it.str("vin") == ownerKey.str("vin") && status(it) in 1..3 }
+        val live = keys().count { it.int("style") == SHARED_STYLE && it.str("vin") == ownerKey.str("vin") && status(it) in 1..3 }
         if (live >= MAX_SHARED) throw Refused(3004, "at most $MAX_SHARED shared keys per vehicle")
-        return keyOf(newKey(user, ownerKey.str("vin")!!, 2, kpre, start, end, receiver))
+        return keyOf(newKey(user, ownerKey.str("vin")!!, SHARED_STYLE, kpre, start, end, receiver))
     }
 
     /** A shared key the user gave out. */
     private fun mine(user: User, keyId: String?): JsonObject =
-        keys().firstOrNull { it.str("keyId") == keyId && it.int("style") == 2 && it.str("ownerUserId") == user.id.toString() }
+        keys().firstOrNull { it.str("keyId") == keyId && it.int("style") == SHARED_STYLE && it.str("ownerUserId") == user.id.toString() }
             ?: throw Refused(3003, "no such shared key")
 
     private fun disable(user: User, vin: String?): JsonObject {

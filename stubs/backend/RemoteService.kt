@@ -49,7 +49,7 @@ object RemoteService : RouteGroup {
     override fun register(routes: Routes) = with(routes) {
         get("remote-service/v2/getCmdDic") { r ->
             val v = Store.vehicleByVin(r.q("vin")) ?: fail("160001", "未查询到车辆信息")
-            fun list(key: String) = v.model.strList(key).map { CmdListData(it, commandName(it), it, commandParam(it)) }
+            fun list(key: String) = v.model.strList(key).map { CmdListData(Store.seed.getAsJsonObject("bluetoothCmdIds").str(it) ?: it, commandName(it), it, commandParam(it)) }
             ok(RemoteCmdListModel(RemoteCmdData(list("commands"), list("bluetooth"))))
         }
         get("remote-service/getCmdDic") { r ->

@@ -136,15 +136,15 @@ class SecureKeyTest {
         return state!!
     }
 
-    /** Key ids of the keys listed (owned: style 1 owner or 2 shared to me; shared: the ones I gave), valid ones only. */
+    /** Key ids of the keys listed (owned: style 2 owner or 4 shared to me; shared: the ones I gave), valid ones only. */
     private fun keys(owned: Boolean): List<QuaririaSecureKey> {
         var keys: List<QuaririaSecureKey>? = null
         val callback = object : QuaririaKeysCallback {
             override fun onSuccess(list: List<QuaririaSecureKey>, hasMore: Boolean) { keys = list }
             override fun onError(e: QuaririaException) { keys = if (e.errorCode == 9999) emptyList() else error("error ${e.errorCode}") }
         }
-        if (owned) QuaririaSecureKeyManager.getOwnedSecureKeys(listOf(vin), 3, 4, 1, callback)
-        else QuaririaSecureKeyManager.getSharedSecureKeys(listOf(vin), 2, 4, 1, callback)
+        if (owned) QuaririaSecureKeyManager.getOwnedSecureKeys(listOf(vin), 6, 4, 1, callback)
+        else QuaririaSecureKeyManager.getSharedSecureKeys(listOf(vin), 4, 4, 1, callback)
         until { keys != null }
         return keys!!
     }
