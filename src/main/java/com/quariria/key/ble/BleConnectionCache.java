@@ -16,7 +16,8 @@ import java.util.Map;
  */
 public final class BleConnectionCache {
     private static final Map<String, BleBizConnector> connectors = new LinkedHashMap<>();
-    private static boolean registered;
+    /** The application the receiver is registered with (one per process; each test run starts another). */
+    private static Context registered;
 
     private static final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -44,7 +45,7 @@ public final class BleConnectionCache {
     }
 
     public static synchronized void register(Context context) {
-        if (registered || context == null) {
+        if (context == null || context.getApplicationContext() == registered) {
             return;
         }
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
@@ -52,7 +53,7 @@ public final class BleConnectionCache {
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
         context.getApplicationContext().registerReceiver(receiver, filter);
-        registered = true;
+        registered = context.getApplicationContext();
     }
 
     private static synchronized BleBizConnector[] snapshot() {

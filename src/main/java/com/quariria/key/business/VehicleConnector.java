@@ -21,7 +21,8 @@ import com.quariria.key.exception.QuaririaException;
  * callback when one waits).
  */
 public class VehicleConnector {
-    private static boolean bleReady;
+    /** The application the BLE layer was set up with (one per process; each test run starts another). */
+    private static Context bleContext;
 
     private final String vin;
     private QuaririaVehicleProperty vehicleProperty;
@@ -114,13 +115,13 @@ public class VehicleConnector {
     }
 
     private void startConnect(QuaririaVehicleProperty property) {
-        if (!bleReady) {
-            Context context = InitBusiness.getContext();
-            if (context == null) {
-                context = ContextCache.getContext();
-            }
+        Context context = InitBusiness.getContext();
+        if (context == null) {
+            context = ContextCache.getContext();
+        }
+        if (context != bleContext) {
             BleBizConnector.initBle(context);
-            bleReady = true;
+            bleContext = context;
         }
         BleBizConnector connector = (BleBizConnector) BleManager.getConnectionPool().get(vin);
         connector.setBondListener(bondCallback);
