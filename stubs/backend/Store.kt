@@ -11,6 +11,7 @@ import java.security.SecureRandom
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicLong
 import javax.imageio.ImageIO
+import vehicle.VehicleStandIn
 
 class User(val id: Long, var phone: String) {
     val hash: String = UUID.nameUUIDFromBytes("user-$id".toByteArray()).toString().replace("-", "")
@@ -143,6 +144,11 @@ object Store {
     fun userById(id: Long?): User? = users.firstOrNull { it.id == id }
     fun vehicleByVin(vin: String?): Vehicle? = vehicles.firstOrNull { it.vin.equals(vin, true) }
     fun vehicleById(id: String?): Vehicle? = vehicles.firstOrNull { it.id == id }
+
+    /** What a car's telematics unit reports after a Bluetooth command (the car stand-in's link). */
+    val telematics = VehicleStandIn.Telematics { vin, locked, trunkOpen, windowsOpen ->
+        vehicleByVin(vin)?.let { it.locked = locked; it.trunkOpen = trunkOpen; it.windows = if (windowsOpen) "开启" else "关闭" }
+    }
 
     /** Live bindings of a user (an appeal counts while it is open or after it succeeded). */
     fun bindingsOf(user: User): List<Binding> = bindings.filter {

@@ -12,8 +12,8 @@
 //   "VIN:challenge hex") checked with the server's public key the car is provisioned with: answer 0 + the
 //   challenge, or 2.
 // Pairing: the car accepts the pair code pairCode(address, VIN) that the phone enters when bonding.
-// kpre: its leading digit(s) (one for 13 digits, two otherwise) are the permission mask the app shows:
-//   1 lock/unlock, 2 trunk, 4 flash, 8 windows.
+// kpre: as the app builds it (BluetoothFeatureHelper.permissionFromMask), the hex digit before "0000000300" is the
+//   permission mask the app shows: 1 lock/unlock, 2 trunk, 4 flash, 8 windows.
 package vehicle;
 
 import android.bluetooth.BluetoothAdapter;
@@ -36,6 +36,11 @@ public final class VehicleStandIn implements BleManager.Peripheral {
         void notify(byte[] data);
     }
 
+    /** The car's telematics link to the vehicle service: it reports the car's state after each command. */
+    public interface Telematics {
+        void report(String vin, boolean locked, boolean trunkOpen, boolean windowsOpen);
+    }
+
     public static final byte CODE_COMMAND = 0x20;
     public static final byte CODE_PKI_COMMAND = 0x21;
     public static final byte CODE_STATUS = 0x40;
@@ -55,6 +60,7 @@ public final class VehicleStandIn implements BleManager.Peripheral {
     private boolean activated;
     private BluetoothDevice device;
     private int scans;
+    private Telematics telematics;
 
     public VehicleStandIn(String vin, String name, String address, long kpre) {
         this.vin = vin;
@@ -66,6 +72,12 @@ public final class VehicleStandIn implements BleManager.Peripheral {
     /** The key server's public key, which checks the activations it signs. */
     public VehicleStandIn provision(PublicKey keyServer) {
         this.keyServer = keyServer;
+        return this;
+    }
+
+    /** The vehicle service the car reports its state to. */
+    public VehicleStandIn reportTo(Telematics telematics) {
+        this.telematics = telematics;
         return this;
     }
 
@@ -134,9 +146,7 @@ public final class VehicleStandIn implements BleManager.Peripheral {
     }
 
     static int permissionMask(long kpre) {
-        String s = Long.toString(kpre);
-        if (kpre <= 0 || s.length() < 2) return 0;
-        return Integer.parseInt(s.length() == 13 ? s.substring(0, 1) : s.substring(0, 2));
+        return kpre <= 0 ? 0 : (int) (kpre >>> 40);
     }
 
     static int requiredMask(int command) {
@@ -177,6 +187,7 @@ public final class VehicleStandIn implements BleManager.Peripheral {
             case 11104: windowsOpen = true; break;
             default: windowsOpen = false; break;
         }
+        if (telematics != null) telematics.report(vin, locked, trunkOpen, windowsOpen);
         radio.notify(answer(data, (byte) 0, (byte) 0));
     }
 

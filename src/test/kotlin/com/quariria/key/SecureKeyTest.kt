@@ -10,6 +10,7 @@ import android.os.Looper
 import backend.BackendServer
 import backend.DigitalKeyServer
 import backend.Store
+import com.nx.isuzu.utils.BluetoothFeatureHelper
 import com.quariria.key.business.bean.QuaririaSecureKey
 import com.quariria.key.business.bean.QuaririaSharedSecureKey
 import com.quariria.key.business.bean.QuaririaVehicleCommand
@@ -55,7 +56,7 @@ class SecureKeyTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter() as BluetoothAdapter).setEnabled(true)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        car = VehicleStandIn(vin, "CARKEY0001", "A4:C1:38:00:00:01", 15000000000000L).provision(DigitalKeyServer.publicKey)
+        car = VehicleStandIn(vin, "CARKEY0001", "A4:C1:38:00:00:01", BluetoothFeatureHelper.permissionFromMask(0x0F)).provision(DigitalKeyServer.publicKey)
         shadowOf(car.device()).setCreatedBond(true)
         BleManager.getInstance().setPeripheral(car)
         QuaririaSecureKeyManager.setBlePeripheralProperty(BlePeripheralProperty.Builder().setBleNamePrefix("CARKEY")
@@ -158,15 +159,15 @@ class SecureKeyTest {
         val now = System.currentTimeMillis()
         setVin(this@SecureKeyTest.vin); this.kpre = kpre; startTimestamp = now - 1000; endTimestamp = now + 3_600_000; receiverMobile = to }, it) }
 
-    /** Key ids of the keys listed (owned: style 1 owner or 2 shared to me; shared: the ones I gave), valid ones only. */
+    /** Key ids of the keys listed (owned: style 2 owner or 4 shared to me; shared: the ones I gave), valid ones only. */
     private fun keys(owned: Boolean): List<QuaririaSecureKey> {
         var keys: List<QuaririaSecureKey>? = null
         val callback = object : QuaririaKeysCallback {
             override fun onSuccess(list: List<QuaririaSecureKey>, hasMore: Boolean) { keys = list }
             override fun onError(e: QuaririaException) { keys = if (e.errorCode == 9999) emptyList() else error("error ${e.errorCode}") }
         }
-        if (owned) QuaririaSecureKeyManager.getOwnedSecureKeys(listOf(vin), 3, 4, 1, callback)
-        else QuaririaSecureKeyManager.getSharedSecureKeys(listOf(vin), 2, 4, 1, callback)
+        if (owned) QuaririaSecureKeyManager.getOwnedSecureKeys(listOf(vin), 6, 4, 1, callback)
+        else QuaririaSecureKeyManager.getSharedSecureKeys(listOf(vin), 4, 4, 1, callback)
         until { keys != null }
         return keys!!
     }
@@ -191,7 +192,7 @@ class SecureKeyTest {
         assertEquals(listOf("sendFail 3000"), command(11101)) // a vehicle command id is no app code: not sent
 
         // a command the key does not permit is refused: a shared key for lock/unlock only, which the key server gives the car
-        assertEquals(0, share(1000000000000L, friend))
+        assertEquals(0, share(BluetoothFeatureHelper.permissionFromMask(1), friend))
         BleManager.getInstance().onPeripheralDisconnected(car.address)
         init(friend)
         assertEquals(0, activate(pair = false))
@@ -212,7 +213,7 @@ class SecureKeyTest {
     @Test
     fun aSharedKeyIsListedForItsReceiverUntilRevoked() {
         init(owner)
-        assertEquals(0, share(1000000000000L, friend))
+        assertEquals(0, share(BluetoothFeatureHelper.permissionFromMask(1), friend))
         val keyId = keys(owned = false).single().keyId
 
         init(friend)
