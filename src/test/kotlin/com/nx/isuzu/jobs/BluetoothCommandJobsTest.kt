@@ -17,6 +17,7 @@ import com.nx.isuzu.tap
 import com.nx.isuzu.tapText
 import com.nx.isuzu.until
 import com.nx.isuzu.utils.BluetoothFeatureHelper
+import com.quariria.key.QuaririaSecureKeyManager
 import com.quariria.key.components.dependence.bluetooth.ble.BleManager
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -31,7 +32,7 @@ import vehicle.VehicleStandIn
 /** J30: the Car tab's Bluetooth control against the car stand-in (the phone is bonded with the car already; pairing: SecureKeyTest); the car reports its state to the backend. */
 @RunWith(RobolectricTestRunner::class)
 class BluetoothCommandJobsTest {
-    private val host = AppHost().boot()
+    private val host = AppHost().also { QuaririaSecureKeyManager.logout() }.boot() // a new process: the SDK is not initialised yet
     private val car = VehicleStandIn("LDEMO0A1230000001", "CARKEY0001", "A4:C1:38:00:00:01", BluetoothFeatureHelper.permissionFromMask(0x0F)).provision(DigitalKeyServer.publicKey).reportTo(Store.telematics)
 
     @After

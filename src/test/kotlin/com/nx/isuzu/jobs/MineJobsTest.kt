@@ -79,7 +79,7 @@ class MineJobsTest {
         host.until { host.text(R.id.mine_name) == user.nickName && host.text(R.id.vehicle_name) == "EC 2.5T 柴油四驱版" }
         host.until { host.text(R.id.message_count) == "$unread 条" }
         assertTrue(unread > 0)
-        assertTrue(host.top().findViewById<View>(R.id.vehicle_ota_entry).isShown)
+        host.until { host.top().findViewById<View>(R.id.vehicle_ota_entry).isShown }
     }
 
     @Test
