@@ -69,7 +69,7 @@ class CarJobsTest {
     @Test
     fun vehicleHomeShowsTheVehiclesNameStatusFuelAndAddress() {
         carTab()
-        assertTrue(host.shows("京A12345") && host.shows("车门已上锁") && host.shows("62%"))
+        host.until { host.shows("京A12345") && host.shows("车门已上锁") && host.shows("62%") }
         vehicle().fuel = 40
         val swipe = host.top().findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
