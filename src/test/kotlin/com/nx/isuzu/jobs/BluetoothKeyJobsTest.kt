@@ -1,15 +1,188 @@
 package com.nx.isuzu.jobs
 
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.provider.Settings
+import android.support.design.widget.BottomNavigationView
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import backend.Binding
+import backend.DigitalKeyServer
+import backend.Store
+import com.google.gson.JsonObject
+import com.nx.isuzu.AppHost
+import com.nx.isuzu.R
+import com.nx.isuzu.activity.CarManagerActivity
+import com.nx.isuzu.activity.InviteMemberActivity
+import com.nx.isuzu.activity.firstUsePin
+import com.nx.isuzu.close
+import com.nx.isuzu.loggedIn
+import com.nx.isuzu.press
+import com.nx.isuzu.spin
+import com.nx.isuzu.tap
+import com.nx.isuzu.tapText
+import com.nx.isuzu.type
+import com.nx.isuzu.until
 import com.nx.isuzu.utils.BluetoothFeatureHelper
 import com.nx.kv.remote.model.CmdListData
+import com.quariria.key.QuaririaSecureKeyManager
+import com.quariria.key.components.dependence.bluetooth.ble.BleManager
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import vehicle.VehicleStandIn
 
-/** J39's rule: what an invitation shares follows the vehicle's Bluetooth functions. */
+/** J37 and J39: the Bluetooth key's activation and its shares, as the seed user with the car in range; J39's rules. */
 @RunWith(RobolectricTestRunner::class)
 class BluetoothKeyJobsTest {
+    private val vin = "LDEMO0A1230000001"
+    private val owner = "13800000001"
+    private val host = AppHost().also { QuaririaSecureKeyManager.logout() }.boot() // a new process: the SDK is not initialised yet
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var car: VehicleStandIn
+
+    /** The phone's Bluetooth is on and was paired with the car in the system settings; the car is in range. */
+    @Before
+    fun carInRange() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter() as BluetoothAdapter).setEnabled(true)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
+        car = VehicleStandIn(vin, "CARKEY0001", "A4:C1:38:00:00:01", BluetoothFeatureHelper.permissionFromMask(0x0F)).provision(DigitalKeyServer.publicKey)
+        shadowOf(car.device()).setBondState(BluetoothDevice.BOND_BONDED)
+        BleManager.getInstance().setPeripheral(car)
+        Store.userByPhone(owner)!!.securityCode = "2468"
+        firstUsePin = true
+    }
+
+    @After
+    fun down() {
+        BleManager.getInstance().onPeripheralDisconnected(car.address) // the car leaves: the next run connects anew
+        host.close()
+        QuaririaSecureKeyManager.logout()
+        BleManager.getInstance().setPeripheral(null)
+    }
+
+    private fun keys() = synchronized(Store) { Store.table("dk_keys").toList() }
+    private fun shares() = keys().filter { it.get("style").asInt == 4 }
+
+    /** The key server's state: the owner's key for the vehicle, activated on an earlier day. */
+    private fun ownerKeyActivated() = key(2, null).addProperty("activated", true)
+
+    /** The key server's and backend's state: the owner shared the vehicle with [phone] for a day. */
+    private fun sharedWith(phone: String) = synchronized(Store) {
+        key(4, phone)
+        val friend = Store.userByPhone(phone) ?: Store.createUser(phone)
+        Store.bindings += Binding(Store.nextId().toString(), friend.id, Store.vehicleByVin(vin)!!, "AUTHORIZED")
+            .apply { expiryTime = System.currentTimeMillis() + 86_400_000; sharedBy = Store.userByPhone(owner)!!.id }
+    }
+
+    private fun key(style: Int, receiver: String?) = synchronized(Store) {
+        val now = System.currentTimeMillis()
+        JsonObject().apply {
+            addProperty("keyId", Store.token()); addProperty("vin", vin); addProperty("style", style)
+            addProperty("kpre", BluetoothFeatureHelper.permissionFromMask(0x0F).toString())
+            addProperty("startDate", now - 60_000); addProperty("endDate", now + 86_400_000); addProperty("createDate", now)
+            addProperty("ownerUserId", Store.userByPhone(owner)!!.id.toString()); addProperty("ownerMobileNo", owner)
+            receiver?.let { addProperty("recMobileNo", it) }
+            Store.table("dk_keys") += this
+        }
+    }
+
+    /** Mine tab → my vehicles → the vehicle's "授权管理" chip. */
+    private fun authorizationFromMyVehicles() {
+        host.loggedIn(owner).findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_mine
+        host.run(1500)
+        host.tap(R.id.my_vehicle_card)
+        fun chip() = (host.top() as? CarManagerActivity)?.findViewById<RecyclerView>(R.id.recycler_view)
+            ?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.action_authorization)
+        host.until { chip()?.isShown == true }
+        chip()!!.performClick()
+        host.run(1500)
+    }
+
+    private fun enterSecurityCode() {
+        host.until { host.dialog()?.findViewById<EditText>(R.id.securityCodeInput) != null }
+        host.dialog()!!.findViewById<EditText>(R.id.securityCodeInput).setText("2468")
+        host.tapText("确定")
+    }
+
+    @Test
+    fun activationAcceptsTheAgreementEnablesTheKeyOnTheCarAndIsRecorded() {
+        authorizationFromMyVehicles()
+        host.tapText("确认激活")
+        host.tapText("我已阅读并同意")
+        host.until { host.top() is InviteMemberActivity }
+        assertTrue(car.isActivated && keys().single().get("activated").asBoolean)
+        synchronized(Store) {
+            assertEquals(vin, Store.table("bleAgreements").single().get("vin").asString)
+            assertEquals(vin, Store.table("bleActivations").single().get("vin").asString)
+        }
+    }
+
+    @Test
+    fun anInvitationSharesThePermittedFunctionsForTheChosenTimeAndIsRecorded() {
+        Store.vehicleByVin(vin)!!.model.getAsJsonArray("bluetooth").removeAll { it.asString in setOf("11103", "11104", "11105") }
+        ownerKeyActivated()
+        authorizationFromMyVehicles()
+        host.until { host.top() is InviteMemberActivity }
+        host.tap(R.id.phoneRow)
+        host.type(R.id.etPhone, "13800000002")
+        host.tap(R.id.ensure)
+        host.tap(R.id.timeRow)
+        host.press("1天")
+        host.tapText("确定")
+        host.tapText("确定邀请")
+        enterSecurityCode()
+        host.until { host.top() !is InviteMemberActivity }
+        val share = shares().single()
+        assertEquals("13800000002", share.get("recMobileNo").asString)
+        assertEquals(86_400_000L, share.get("endDate").asLong - share.get("startDate").asLong)
+        assertEquals(BluetoothFeatureHelper.permissionFromMask(0x01 or 0x04).toString(), share.get("kpre").asString)
+        val record = synchronized(Store) { Store.bindings.single { it.type == "AUTHORIZED" } }
+        assertEquals(listOf("11100", "11101", "11102"), record.functionIds)
+        assertEquals(share.get("endDate").asLong, record.expiryTime)
+    }
+
+    @Test
+    fun anInvitationWaitsForItsTimeRangeAndACustomRangeEndsWithTheLastDayAllowed() {
+        ownerKeyActivated()
+        authorizationFromMyVehicles()
+        val invite = host.until { host.top() is InviteMemberActivity } as InviteMemberActivity
+        host.tap(R.id.phoneRow)
+        host.type(R.id.etPhone, "13800000002")
+        host.tap(R.id.ensure)
+        host.tapText("确定邀请")
+        assertTrue(host.top() === invite && shares().isEmpty())
+        host.tap(R.id.timeRow)
+        host.press("自定义")
+        listOf(R.id.custom_end_year_picker, R.id.custom_end_month_picker, R.id.custom_end_day_picker).forEach { host.spin(it) }
+        host.tapText("确定")
+        assertEquals(invite.inviteCustomMaximumEndDate().time, invite.endTime)
+    }
+
+    @Test
+    fun aSixthMemberIsRefused() {
+        ownerKeyActivated()
+        (2..6).forEach { sharedWith("1380000000$it") }
+        authorizationFromMyVehicles()
+        host.until { ShadowToast.getTextOfLatestToast() == "授权用户已达上限" }
+        assertTrue(host.top() is CarManagerActivity && shares().size == 5)
+    }
+
     @Test
     fun theSharedPermissionFollowsTheVehiclesBluetoothFunctions() {
         fun cmd(id: String, code: String) = CmdListData(id, code, code)
