@@ -17,8 +17,8 @@ import com.quariria.key.exception.QuaririaException;
 
 /**
  * One vehicle's connection: checks that the phone holds its key, then has the VIN's BleBizConnector
- * scan, pair and connect, and reports to the app's VehicleConnectListener (and to an activation's
- * callback when one waits).
+ * scan, pair and connect, and reports to the app's VehicleConnectListener (or, for its connection, to an
+ * activation's callback when one waits).
  */
 public class VehicleConnector {
     /** The application the BLE layer was set up with (one per process; each test run starts another). */
@@ -48,10 +48,11 @@ public class VehicleConnector {
         @Override
         public void onConnected(BleCallbackHolder holder, String vin) {
             connected = true;
-            ConnectGlobalDelegate.getInstance().getListener().onConnected(vin);
             QuaririaCallback callback = takeCallback();
             if (callback != null) {
-                callback.onSuccess();
+                callback.onSuccess(); // an activation's own link: the app hears of the connection made after it
+            } else {
+                ConnectGlobalDelegate.getInstance().getListener().onConnected(vin);
             }
         }
 

@@ -16,14 +16,18 @@ import backend.Store
 import com.google.gson.JsonObject
 import com.nx.isuzu.AppHost
 import com.nx.isuzu.R
+import com.nx.isuzu.activity.AuthorizedDetailActivity
+import com.nx.isuzu.activity.BluetoothKeyManagerActivity
 import com.nx.isuzu.activity.CarManagerActivity
 import com.nx.isuzu.activity.InviteMemberActivity
 import com.nx.isuzu.activity.firstUsePin
 import com.nx.isuzu.close
 import com.nx.isuzu.loggedIn
 import com.nx.isuzu.press
+import com.nx.isuzu.shows
 import com.nx.isuzu.spin
 import com.nx.isuzu.tap
+import com.nx.isuzu.tapRow
 import com.nx.isuzu.tapText
 import com.nx.isuzu.type
 import com.nx.isuzu.until
@@ -43,7 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import vehicle.VehicleStandIn
 
-/** J37 and J39: the Bluetooth key's activation and its shares, as the seed user with the car in range; J39's rules. */
+/** J37–J40: the Bluetooth key's activation, its shares and their management, as the seed user with the car in range; J39's rules. */
 @RunWith(RobolectricTestRunner::class)
 class BluetoothKeyJobsTest {
     private val vin = "LDEMO0A1230000001"
@@ -57,7 +61,7 @@ class BluetoothKeyJobsTest {
     fun carInRange() {
         shadowOf(BluetoothAdapter.getDefaultAdapter() as BluetoothAdapter).setEnabled(true)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
         Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
@@ -70,8 +74,8 @@ class BluetoothKeyJobsTest {
 
     @After
     fun down() {
+        host.close() // first: a closing screen connects no more
         BleManager.getInstance().onPeripheralDisconnected(car.address) // the car leaves: the next run connects anew
-        host.close()
         QuaririaSecureKeyManager.logout()
         BleManager.getInstance().setPeripheral(null)
     }
@@ -120,6 +124,31 @@ class BluetoothKeyJobsTest {
         host.tapText("确定")
     }
 
+    /** On the invitation screen: the phone number, one day from now, the invitation confirmed with the security code. */
+    private fun invite(phone: String) {
+        host.until { host.top() is InviteMemberActivity }
+        host.tap(R.id.phoneRow)
+        host.type(R.id.etPhone, phone)
+        host.tap(R.id.ensure)
+        host.tap(R.id.timeRow)
+        host.press("1天")
+        host.tapText("确定")
+        host.tapText("确定邀请")
+        enterSecurityCode()
+    }
+
+    /** Car tab → "蓝牙钥匙": the key is activated on this phone, the app connects to the car, then opens the key manager with its [members]. */
+    private fun keyManager(members: Int) {
+        host.loggedIn(owner)
+        host.until { host.top().findViewById<View>(R.id.function_bluetooth_key)?.isShown == true }
+        host.tap(R.id.function_bluetooth_key)
+        host.tapText("我已阅读并同意")
+        host.tapText("确认激活")
+        host.until { host.top() is BluetoothKeyManagerActivity && host.shows("授权用户：$members/5") }
+    }
+
+    private fun authorizedPhones() = synchronized(Store) { Store.bindings.filter { it.type == "AUTHORIZED" }.map { Store.userById(it.userId)!!.phone } }
+
     @Test
     fun activationAcceptsTheAgreementEnablesTheKeyOnTheCarAndIsRecorded() {
         authorizationFromMyVehicles()
@@ -138,15 +167,7 @@ class BluetoothKeyJobsTest {
         Store.vehicleByVin(vin)!!.model.getAsJsonArray("bluetooth").removeAll { it.asString in setOf("11103", "11104", "11105") }
         ownerKeyActivated()
         authorizationFromMyVehicles()
-        host.until { host.top() is InviteMemberActivity }
-        host.tap(R.id.phoneRow)
-        host.type(R.id.etPhone, "13800000002")
-        host.tap(R.id.ensure)
-        host.tap(R.id.timeRow)
-        host.press("1天")
-        host.tapText("确定")
-        host.tapText("确定邀请")
-        enterSecurityCode()
+        invite("13800000002")
         host.until { host.top() !is InviteMemberActivity }
         val share = shares().single()
         assertEquals("13800000002", share.get("recMobileNo").asString)
@@ -191,5 +212,42 @@ class BluetoothKeyJobsTest {
         assertEquals(linkedSetOf("11100", "11101", "11102"), lockAndFlash.functions)
         assertEquals(0xf0000000300L, BluetoothFeatureHelper.collectDefaultAuthorization(emptyList()).perm)
         assertEquals(linkedSetOf("11100", "11102", "11101"), BluetoothFeatureHelper.sanitizeSharedFunctions(setOf("11100", "11102")))
+    }
+
+    @Test
+    fun theKeyManagerListsTheMembersAndRemovingOneRevokesItsKeyAndRecord() {
+        key(2, null)
+        listOf("13800000002", "13800000003").forEach(::sharedWith)
+        keyManager(2)
+        host.tapText("移除")
+        host.tapText("确认")
+        host.until { host.shows("授权用户：1/5") }
+        val revoked = shares().single { it.has("state") }.get("recMobileNo").asString
+        assertEquals(listOf("13800000002", "13800000003") - revoked, authorizedPhones())
+    }
+
+    @Test
+    fun anAuthorizationIsCancelledFromItsDetailAfterTheSecurityCode() {
+        key(2, null)
+        sharedWith("13800000002")
+        keyManager(1)
+        host.tapRow("被授权人 138****0002")
+        host.until { host.top() is AuthorizedDetailActivity }
+        host.tapText("取消授权")
+        host.tapText("确认")
+        enterSecurityCode()
+        host.until { host.top() is BluetoothKeyManagerActivity && host.shows("授权用户：0/5") }
+        assertTrue(shares().single().has("state") && authorizedPhones().isEmpty())
+    }
+
+    @Test
+    fun aShareTheBackendRefusesToRecordIsRevoked() {
+        ownerKeyActivated()
+        (2..6).forEach { sharedWith("1380000000$it") }
+        synchronized(Store) { Store.table("dk_keys").removeIf { it.get("style").asInt == 4 } } // the key server lost the shares the backend still records
+        authorizationFromMyVehicles()
+        invite("13800000007")
+        host.until { ShadowToast.getTextOfLatestToast() == "授权用户已达上限" && shares().singleOrNull()?.has("state") == true }
+        assertTrue(host.top() is InviteMemberActivity && "13800000007" !in authorizedPhones())
     }
 }

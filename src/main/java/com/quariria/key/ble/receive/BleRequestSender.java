@@ -78,7 +78,7 @@ public class BleRequestSender implements CommandSession {
             pending.clear();
         }
         for (BleSendModel model : dropped.values()) {
-            if (model.callback != null) {
+            if (model.callback != null && model.getFlowStatus() != 40) { // 40: answered in full
                 model.callback.onFail(new BleFailure(4006));
             }
         }
