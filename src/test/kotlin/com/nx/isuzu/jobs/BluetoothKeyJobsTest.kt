@@ -22,6 +22,8 @@ import com.nx.isuzu.activity.firstUsePin
 import com.nx.isuzu.close
 import com.nx.isuzu.loggedIn
 import com.nx.isuzu.press
+import com.nx.isuzu.setSecurityCode
+import com.nx.isuzu.shows
 import com.nx.isuzu.spin
 import com.nx.isuzu.tap
 import com.nx.isuzu.tapText
@@ -83,18 +85,18 @@ class BluetoothKeyJobsTest {
     private fun ownerKeyActivated() = key(2, null).addProperty("activated", true)
 
     /** The key server's and backend's state: the owner shared the vehicle with [phone] for a day. */
-    private fun sharedWith(phone: String) = synchronized(Store) {
-        key(4, phone)
+    private fun sharedWith(phone: String, mask: Int = 0x0F) = synchronized(Store) {
+        key(4, phone, mask)
         val friend = Store.userByPhone(phone) ?: Store.createUser(phone)
         Store.bindings += Binding(Store.nextId().toString(), friend.id, Store.vehicleByVin(vin)!!, "AUTHORIZED")
-            .apply { expiryTime = System.currentTimeMillis() + 86_400_000; sharedBy = Store.userByPhone(owner)!!.id }
+            .apply { expiryTime = System.currentTimeMillis() + 86_400_000; sharedBy = Store.userByPhone(owner)!!.id; isDefault = true }
     }
 
-    private fun key(style: Int, receiver: String?) = synchronized(Store) {
+    private fun key(style: Int, receiver: String?, mask: Int = 0x0F) = synchronized(Store) {
         val now = System.currentTimeMillis()
         JsonObject().apply {
             addProperty("keyId", Store.token()); addProperty("vin", vin); addProperty("style", style)
-            addProperty("kpre", BluetoothFeatureHelper.permissionFromMask(0x0F).toString())
+            addProperty("kpre", BluetoothFeatureHelper.permissionFromMask(mask).toString())
             addProperty("startDate", now - 60_000); addProperty("endDate", now + 86_400_000); addProperty("createDate", now)
             addProperty("ownerUserId", Store.userByPhone(owner)!!.id.toString()); addProperty("ownerMobileNo", owner)
             receiver?.let { addProperty("recMobileNo", it) }
@@ -191,5 +193,19 @@ class BluetoothKeyJobsTest {
         assertEquals(linkedSetOf("11100", "11101", "11102"), lockAndFlash.functions)
         assertEquals(0xf0000000300L, BluetoothFeatureHelper.collectDefaultAuthorization(emptyList()).perm)
         assertEquals(linkedSetOf("11100", "11102", "11101"), BluetoothFeatureHelper.sanitizeSharedFunctions(setOf("11100", "11102")))
+    }
+
+    @Test
+    fun theSharedUserSeesTheSharedKeyAndSendsOnlyThePermittedCommands() {
+        sharedWith("13800000002", 0x01 or 0x04)
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_ADVERTISE)
+        host.loggedIn("13800000002")
+        host.tap(R.id.control_mode_bluetooth_area)
+        fun grid() = AppHost.texts(host.top().findViewById(R.id.remote_action_container))
+        host.until { host.shows("蓝牙已连接") && "闪灯寻车" in grid() }
+        assertEquals(listOf("上锁", "解锁", "闪灯寻车"), grid())
+        host.press("解锁")
+        host.setSecurityCode()
+        host.until { !car.isLocked }
     }
 }
