@@ -16,10 +16,12 @@ import com.nx.isuzu.shows
 import com.nx.isuzu.tap
 import com.nx.isuzu.tapText
 import com.nx.isuzu.until
+import com.nx.isuzu.utils.BluetoothConnectionStateCenter
 import com.nx.isuzu.utils.BluetoothFeatureHelper
 import com.quariria.key.QuaririaSecureKeyManager
 import com.quariria.key.components.dependence.bluetooth.ble.BleManager
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import vehicle.VehicleStandIn
 
-/** J30: the Car tab's Bluetooth control against the car stand-in (the phone is bonded with the car already; pairing: SecureKeyTest); the car reports its state to the backend. */
+/** J30: the Car tab's Bluetooth control against the car stand-in, and its connection states (the phone is bonded with the car already; pairing: SecureKeyTest); the car reports its state to the backend. */
 @RunWith(RobolectricTestRunner::class)
 class BluetoothCommandJobsTest {
     private val host = AppHost().also { QuaririaSecureKeyManager.logout() }.boot() // a new process: the SDK is not initialised yet
@@ -42,8 +44,8 @@ class BluetoothCommandJobsTest {
         host.close()
     }
 
-    @Test
-    fun theCarTabActivatesTheKeyConnectsAndUnlocksTheCarOverBluetooth() {
+    /** Bluetooth on, the phone bonded with the car in range: the Car tab's Bluetooth control activates the key and connects. */
+    private fun connected() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(BluetoothAdapter.getDefaultAdapter() as BluetoothAdapter).setEnabled(true)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE,
@@ -57,9 +59,26 @@ class BluetoothCommandJobsTest {
         host.tapText("我已阅读并同意")
         host.tapText("确认激活")
         host.until { car.isActivated && host.shows("蓝牙已连接") && !host.shows("蓝牙钥匙未开通，点击阅读协议并激活") }
+    }
+
+    @Test
+    fun theCarTabActivatesTheKeyConnectsAndUnlocksTheCarOverBluetooth() {
+        connected()
         host.press("蓝牙解锁")
         host.setSecurityCode()
         host.until { ShadowToast.getTextOfLatestToast() == "远程解锁执行成功：车门已解锁" }
         assertTrue(!car.isLocked && host.shows("车锁已开"))
+    }
+
+    @Test
+    fun theCarLeavingDisconnectsItAndAConnectionOutOfRangeFails() {
+        connected()
+        BleManager.getInstance().onPeripheralDisconnected(car.address)
+        BleManager.getInstance().setPeripheral(null)
+        host.until { ShadowToast.getTextOfLatestToast() == "车辆断开连接了" && !host.shows("蓝牙已连接") }
+        host.tap(R.id.control_mode_bluetooth_area, 100)
+        assertTrue(host.shows("连接车辆"))
+        host.until { !host.shows("连接车辆") }
+        assertFalse(host.shows("蓝牙已连接") || BluetoothConnectionStateCenter.isConnected("LDEMO0A1230000001"))
     }
 }

@@ -128,6 +128,14 @@ public final class BleManager {
             }
         };
         scanner.startScan(platformScan);
+        if (scanTimeout > 0) {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (scanListener == listener) { // no such device found within the scan timeout
+                    stopScan();
+                    listener.onFailed(103);
+                }
+            }, scanTimeout);
+        }
     }
 
     private static boolean matches(String name, String address, String prefix, String macAddress) {
