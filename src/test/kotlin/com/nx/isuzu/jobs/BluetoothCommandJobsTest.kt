@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import vehicle.VehicleStandIn
 
-/** J30: the Car tab's Bluetooth control against the car stand-in, and its connection states (the phone is bonded with the car already; pairing: SecureKeyTest); the car reports its state to the backend. */
+/** J30: the Car tab's Bluetooth control against the car stand-in, the map's find-car in Bluetooth mode, and the connection states (the phone is bonded with the car already; pairing: SecureKeyTest); the car reports its state to the backend. */
 @RunWith(RobolectricTestRunner::class)
 class BluetoothCommandJobsTest {
     private val host = AppHost().also { QuaririaSecureKeyManager.logout() }.boot() // a new process: the SDK is not initialised yet
@@ -80,5 +80,15 @@ class BluetoothCommandJobsTest {
         assertTrue(host.shows("连接车辆"))
         host.until { !host.shows("连接车辆") }
         assertFalse(host.shows("蓝牙已连接") || BluetoothConnectionStateCenter.isConnected("LDEMO0A1230000001"))
+    }
+
+    @Test
+    fun theMapScreenFindsTheCarByFlashingItsLightsOverBluetooth() {
+        connected()
+        host.tap(R.id.map_preview, 2000)
+        host.tapText("闪灯寻车")
+        host.setSecurityCode()
+        host.until { car.flashes == 1 && ShadowToast.getTextOfLatestToast() == "寻车成功" }
+        assertTrue(synchronized(Store) { Store.table("commands").none { it.get("cmdCode").asString == "00002" } }) // not through the cloud
     }
 }
