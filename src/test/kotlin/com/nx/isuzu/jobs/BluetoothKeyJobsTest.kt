@@ -17,6 +17,7 @@ import com.google.gson.JsonObject
 import com.nx.isuzu.AppHost
 import com.nx.isuzu.R
 import com.nx.isuzu.activity.AuthorizedDetailActivity
+import com.nx.isuzu.activity.BAgreeWebActivity
 import com.nx.isuzu.activity.BluetoothKeyManagerActivity
 import com.nx.isuzu.activity.CarManagerActivity
 import com.nx.isuzu.activity.InviteMemberActivity
@@ -153,7 +154,7 @@ class BluetoothKeyJobsTest {
     @Test
     fun activationAcceptsTheAgreementEnablesTheKeyOnTheCarAndIsRecorded() {
         authorizationFromMyVehicles()
-        host.tapText("确认激活")
+        host.until { host.top() is BAgreeWebActivity || false.also { host.tapText("确认激活") } } // again after "正在获取协议状态，请稍后重试"
         host.tapText("我已阅读并同意")
         host.until { host.top() is InviteMemberActivity }
         assertTrue(car.isActivated && keys().single().get("activated").asBoolean)
