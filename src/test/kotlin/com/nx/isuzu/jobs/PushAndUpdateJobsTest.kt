@@ -14,7 +14,6 @@ import com.nx.isuzu.close
 import com.nx.isuzu.loggedIn
 import com.nx.isuzu.shows
 import com.nx.isuzu.tap
-import com.nx.isuzu.tapText
 import com.nx.isuzu.until
 import com.tencent.mmkv.MMKV
 import com.tencent.upgrade.core.UpgradeManager
@@ -24,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.util.zip.ZipInputStream
 
 /** J08 push, J09 the background log upload, J10 the update check: from the start, against the stand-ins. */
@@ -44,8 +44,12 @@ class PushAndUpdateJobsTest {
         fun pushId() = synchronized(Store) { Store.table("pushBindings").lastOrNull { it.get("userId").asLong == userId }?.str("devicePushId") }
         host.until { pushId() != null }
         assertTrue(JPushDelivery.sendMessage(pushId(), "保养提醒", "您的车辆已到保养时间", """{"action":"maintenanceMaunal","alert":"true"}"""))
-        host.until { host.top() is MainTabActivity && host.shows("您的车辆已到保养时间") }
-        host.tapText("知道了")
+        // the alert, wherever it stands among the dialogs (the location permission's may open over it)
+        fun alert() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && AppHost.find(it.window!!.decorView, "您的车辆已到保养时间") != null }
+        host.until { host.top() is MainTabActivity && alert() != null }
+        AppHost.find(alert()!!.window!!.decorView, "知道了")!!.performClick()
+        host.run(1500)
+        assertTrue(alert() == null)
         assertTrue(JPushDelivery.sendNotification(pushId(), "异常消息", "车身控制模块故障", """{"action":"messageCenter","messageType":"2"}"""))
         val manager = host.top().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         shadowOf(manager).allNotifications.last().contentIntent.send() // the person taps the notification
