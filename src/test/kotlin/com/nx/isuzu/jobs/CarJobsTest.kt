@@ -127,6 +127,8 @@ class CarJobsTest {
         assertTrue(host.shows("已锁") && host.shows("已驻车") && host.shows("80%"))
         host.tap(R.id.vehicle_inspection_entry)
         assertTrue(host.top() is VehicleCheckActivity)
+        Thread.sleep(300) // the screen first asks for the last check; as for a person, its answer (none) comes before the tap
+        host.run(100)
         host.tapText("开始体检")
         host.until { host.shows("体检中") }
         Thread.sleep(backend.RemoteService.CHECK_MS)
