@@ -23,6 +23,8 @@ import com.nx.kv.muserinfo.model.CarsModel
 object VehicleLifecycle : RouteGroup {
     private const val MAX_SHARES = 5
     private val ID_NUMBER = Regex("^[0-9A-Z]{17}[0-9X]$", RegexOption.IGNORE_CASE)
+    /** The enterprise form asks for the organisation code's last 8 characters. */
+    private val ORG_CODE_TAIL = Regex("^[0-9A-Z]{8}$", RegexOption.IGNORE_CASE)
 
     override fun register(routes: Routes) = with(routes) {
         get("user-vehicle-lifecycle/v1/vehilces/ownerInfo") { r -> checkVin(r) }
@@ -107,14 +109,16 @@ object VehicleLifecycle : RouteGroup {
             return coded(SaveUserVehicleModel(SaveUserVehicleDataModel("4", "车辆已被绑定")), "160201", "该车辆已被其他账号绑定，可提交申诉")
         }
         val idNumber = r.b("idNumber").orEmpty().trim()
-        if (!ID_NUMBER.matches(idNumber)) fail("160103", "证件号码格式错误")
+        val enterprise = r.b("newOwner") != "true" && vehicle.owner?.str("type") == "ENTERPRISE"
+        if (!(if (enterprise) ORG_CODE_TAIL else ID_NUMBER).matches(idNumber)) fail("160103", "证件号码格式错误")
         if (r.b("newOwner") == "true") {
             if (vehicle.owner != null) fail("160103", "车辆已登记车主")
             vehicle.owner = obj("type" to "PERSONAL", "name" to (r.b("ownerName") ?: user.name), "idNumber" to idNumber,
                 "phoneNumber" to user.phone)
         } else {
             val owner = vehicle.owner ?: fail("160103", "车辆未登记车主")
-            if (!owner.str("idNumber").equals(idNumber, true)) fail("160103", "车主信息不匹配")
+            val expected = owner.str("idNumber")?.let { if (enterprise) it.takeLast(8) else it }
+            if (!expected.equals(idNumber, true)) fail("160103", "车主信息不匹配")
             val phone = owner.str(if (owner.str("type") == "ENTERPRISE") "contactPhoneNumber" else "phoneNumber")
             if (phone != user.phone) {
                 return coded(SaveUserVehicleModel(SaveUserVehicleDataModel("2", "车主手机号不一致")), "160203", "车主手机号与当前账号不一致，可提交申诉")
@@ -161,8 +165,9 @@ object VehicleLifecycle : RouteGroup {
         return ok(AppealCarModel(id))
     }
 
+    /** The appeal as the app names it: by its row in the vehicle list (relationId). */
     private fun appealBinding(id: String): Binding =
-        Store.bindings.firstOrNull { it.type == "APPEAL" && it.appealId == id } ?: fail("160506", "申诉不存在")
+        Store.bindings.firstOrNull { it.type == "APPEAL" && it.id == id } ?: fail("160506", "申诉不存在")
 
     /** The owner lends the vehicle to a phone number for a time range, with the functions allowed. */
     private fun share(r: Req): Any {
