@@ -141,7 +141,7 @@ object RemoteService : RouteGroup {
 
     private fun newCommand(v: Vehicle, user: User?, code: String, type: String, params: String?): JsonObject {
         val cmd = obj("sendId" to Store.nextId().toString(), "vin" to v.vin, "userId" to user?.id, "cmdCode" to code,
-            "cmdType" to type, "params" to params, "status" to "CMD_SENDING", "sentAt" to System.currentTimeMillis())
+            "cmdType" to type, "params" to params, "status" to "CMD_PROCESSING", "sentAt" to System.currentTimeMillis())
         Store.table("commands") += cmd
         return cmd
     }
@@ -153,7 +153,7 @@ object RemoteService : RouteGroup {
 
     /** Once the vehicle has had time to act, carries the command out on its state and records the result. */
     private fun settle(cmd: JsonObject) {
-        if (cmd.str("status") != "CMD_SENDING") return
+        if (cmd.str("status") != "CMD_PROCESSING") return
         val doneAt = cmd.get("sentAt").asLong + EXECUTION_MS
         if (System.currentTimeMillis() < doneAt) return
         val v = Store.vehicleByVin(cmd.str("vin"))!!

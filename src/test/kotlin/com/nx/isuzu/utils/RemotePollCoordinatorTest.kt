@@ -47,7 +47,7 @@ class RemotePollCoordinatorTest {
 
     @Test
     fun aCommandStillSendingGivesUpAfterThirtyQueriesAndAnUnconfirmedSuccessAfterSixteenVehicleChecks() {
-        poll({ "CMD_SENDING" to null })
+        poll({ "CMD_PROCESSING" to null })
         assertEquals(listOf("failed: 车辆未就绪，请稍后再试!") to 30, outcome to statusRequests)
         outcome.clear()
         poll({ "CMD_SUCCEED" to null })

@@ -60,7 +60,7 @@ class RemoteViewModelTest {
     @Test
     fun aCommandIsPolledToSuccessAndChangesTheVehiclesState() {
         val sendId = send("00001")!!.data.sendId
-        assertEquals("CMD_SENDING", status(sendId).data.status)
+        assertEquals("CMD_PROCESSING", status(sendId).data.status)
         Thread.sleep(RemoteService.EXECUTION_MS)
         assertEquals("CMD_SUCCEED", status(sendId).data.status)
 
