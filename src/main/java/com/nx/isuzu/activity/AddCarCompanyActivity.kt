@@ -138,7 +138,7 @@ class AddCarCompanyActivity : BaseActivity(), TextWatcher {
                         return@Observer
                     }
 
-                    realNameDialog(intent.getStringExtra("iccid")) { _, _ ->
+                    realNameDialog(intent.getStringExtra("iccid"), intent.getStringExtra("vin")) { _, _ ->
                         val intent = Intent(context, CarManagerActivity::class.java)
                         // Brings an existing CarManagerActivity to the front rather than stacking
                         // a new one.

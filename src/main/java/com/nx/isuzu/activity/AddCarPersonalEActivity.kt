@@ -152,7 +152,7 @@ class AddCarPersonalEActivity : BaseActivity(), TextWatcher {
                         finish()
                         return@Observer
                     }
-                    realNameDialog(intent.getStringExtra("iccid"), DialogInterface.OnClickListener { _, _ ->
+                    realNameDialog(intent.getStringExtra("iccid"), intent.getStringExtra("vin"), DialogInterface.OnClickListener { _, _ ->
                         val managerIntent = Intent(context, CarManagerActivity::class.java)
                         // Reuses an existing CarManagerActivity instance by bringing it forward
                         // instead of stacking a new one.

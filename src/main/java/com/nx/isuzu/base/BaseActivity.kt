@@ -262,7 +262,7 @@ abstract class BaseActivity : XActivity(), CoroutineScope, StatusBarAppearanceOw
     }
 
     //线上实名制Dialog
-    fun realNameDialog(iccid: String? = "", listener: DialogInterface.OnClickListener? = null) {
+    fun realNameDialog(iccid: String? = "", vin: String? = DataManager.defaultCarInfoBean?.vin, listener: DialogInterface.OnClickListener? = null) {
         // Declared before it is built so the cancel lambda can pass this same dialog to listener;
         // the lambda only reads it after build has assigned it.
         var alertDialog: CommonAlertDialog? = null
@@ -278,7 +278,7 @@ abstract class BaseActivity : XActivity(), CoroutineScope, StatusBarAppearanceOw
                     this@BaseActivity,
                     WebActivity::class.java,
                     arrayOf(
-                        "src" to "https://realcert.example:20501/realcert/index.html#/desktop?brand=99&vin=${DataManager.defaultCarInfoBean?.vin}&iccid=${DataManager.defaultCarInfoBean?.iccid}",
+                        "src" to "https://realcert.example:20501/realcert/index.html#/desktop?brand=99&vin=${vin}&iccid=${iccid}",
                         "flag" to "appeal"
                     )
                 )
