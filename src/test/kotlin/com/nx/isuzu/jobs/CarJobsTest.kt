@@ -154,6 +154,27 @@ class CarJobsTest {
     }
 
     @Test
+    fun aScheduledUpgradeIsBookedAndCancelledWithNoFailureShown() {
+        carTab().top().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_mine
+        host.run(2000)
+        host.tap(R.id.vehicle_ota_entry, 3000)
+        host.tap(R.id.radioDeclare, 500)
+        fun carriedOut(code: String) {
+            host.until { synchronized(Store) { Store.table("commands").any { it.get("cmdCode").asString == code && it.get("status").asString == "CMD_SUCCEED" } } }
+            push("5")
+        }
+        host.tapText("预约升级")
+        host.tapText("确定")
+        carriedOut("00021")
+        host.until { host.shows("已预约升级") }
+        host.tapText("取消")
+        host.tapText("确定")
+        carriedOut("00022")
+        host.until { host.shows("预约升级") && !host.shows("已预约升级") }
+        assertTrue(listOf("预约升级执行失败，请重试", "取消预约执行失败，请重试").none { ShadowToast.showedToast(it) })
+    }
+
+    @Test
     fun customerServiceOpensTheSignedImPageAndTheHotlineCalls() {
         carTab()
         val expert = host.top().findViewById<View>(R.id.entry_service_expert)

@@ -21,12 +21,14 @@ import javax.imageio.ImageIO
 import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.ImageView
 import backend.Binding
 import backend.Store
 import com.nx.isuzu.AppHost
 import com.nx.isuzu.close
 import com.nx.isuzu.R
 import com.nx.isuzu.activity.AddCarPersonalEActivity
+import com.nx.isuzu.activity.AppealCarActivity
 import com.nx.isuzu.activity.BindCarVertifyActivity
 import com.nx.isuzu.activity.CarManagerActivity
 import com.nx.isuzu.activity.UnbindCarActivity
@@ -142,6 +144,28 @@ class VehicleJobsTest {
     }
 
     @Test
+    fun anEnterpriseVehicleBindsWithTheOrganisationCodesLastEightAndItsCertificationOpensForIt() {
+        val phone = "13800000003"
+        val host = app.boot().mine(phone)
+        host.tap(R.id.my_vehicle_card)
+        host.tapText("添加车辆")
+        host.type(R.id.vinInput, "30000003")
+        host.until { host.top() is AddCarCompanyActivity }
+        host.type(R.id.id, "00000009")
+        host.tapText("确认")
+        host.until { host.top() is BindCarVertifyActivity }
+        host.tap(R.id.send_code)
+        host.type(R.id.vertify_code, host.freshSms(phone))
+        host.until { host.top() is AddCarCompanyActivity && host.shows("请输入正确的信息") }
+        host.type(R.id.id, "00000003")
+        host.tapText("确认")
+        host.until { bound(phone, 3) != null && host.shows("去认证") }
+        host.tapText("去认证")
+        val src = host.until { host.top() is WebActivity }.intent.getStringExtra("src")!!
+        assertTrue(src, src.endsWith("vin=${vin(3)}&iccid=${Store.vehicleByVin(vin(3))!!.iccid}"))
+    }
+
+    @Test
     fun anAppealWithReasonAndFourPhotosIsRecordedAndShownInTheList() {
         val phone = "13800000001"
         val host = app.boot().mine(phone)
@@ -161,6 +185,10 @@ class VehicleJobsTest {
         host.until { host.top() is CarManagerActivity && host.shows("车主申诉审核中") }
         val appeal = synchronized(Store) { Store.bindingsOf(user(phone)).single { it.type == "APPEAL" } }
         assertEquals(vin(2) to "DOING", appeal.vehicle.vin to appeal.status)
+        host.press("车主申诉审核中，请耐心等待")
+        host.until { host.top() is AppealCarActivity && host.shows("车辆已过户给我") }
+        val photos = listOf(R.id.driving_license1_img, R.id.driving_license2_img, R.id.id_pic1_img, R.id.id_pic2_img)
+        host.until { photos.all { host.top().findViewById<ImageView>(it).drawable?.let { d -> shadowOf(d).createdFromResId != R.drawable.image_general } == true } }
     }
 
     @Test
