@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.quariria.key.crypto.callback.InitCallback;
 import com.quariria.key.model.cert.info.CertificateInfo;
+import com.quariria.key.security.cert.bean.ValidityData;
 import com.quariria.key.security.result.SecurityResult;
 import com.quariria.key.tools.MainHandler;
 import com.quariria.key.util.encoders.Hex;
@@ -15,8 +16,13 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.spec.ECGenParameterSpec;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * The session with the phone's secure element. The native/TEE element is not to be had: this one holds an EC
@@ -31,6 +37,8 @@ public final class CryptoSession {
     private final Map<String, String> keyIds = new HashMap<>();
     private final Map<String, byte[][]> keyInfo = new HashMap<>();
     private final Map<String, Map<Integer, byte[]>> certs = new HashMap<>();
+    /** Each stored key's style, start and end time. */
+    private final Map<String, long[]> validity = new HashMap<>();
 
     public static CryptoSession getInstance() {
         return instance;
@@ -40,7 +48,7 @@ public final class CryptoSession {
         return TA_VERSION;
     }
 
-    /** Makes the element's key pair for this user (kept while the user stays the same); reports on the main thread. */
+    /** Makes the element's key pair for this user (kept while the user stays the same; another user's keys go); reports on the main thread. */
     public synchronized void installTa(Context context, String userId, final InitCallback callback) {
         try {
             if (keyPair == null || !userId.equals(this.userId)) {
@@ -48,6 +56,10 @@ public final class CryptoSession {
                 generator.initialize(new ECGenParameterSpec("secp256r1"), new SecureRandom());
                 keyPair = generator.generateKeyPair();
                 this.userId = userId;
+                keyIds.clear();
+                keyInfo.clear();
+                validity.clear();
+                certs.clear();
             }
             MainHandler.getInstance().post(new Runnable() {
                 @Override
@@ -128,13 +140,47 @@ public final class CryptoSession {
         return getSecureElementId();
     }
 
-    public synchronized void storeKey(String vin, String keyId) {
+    /** Keeps a key for the vin with its style (2 owner, 4 shared) and validity (ms). */
+    public synchronized void storeKey(String vin, String keyId, int style, long startTime, long endTime) {
         keyIds.put(vin, keyId);
+        validity.put(vin, new long[]{style, startTime, endTime});
     }
 
     public synchronized void deleteKey(String vin) {
         keyIds.remove(vin);
         keyInfo.remove(vin);
+        validity.remove(vin);
+    }
+
+    public synchronized boolean hasKeyInfo(String vin) {
+        return validity.containsKey(vin);
+    }
+
+    public synchronized long getStartTime(String vin) {
+        return hasKeyInfo(vin) ? validity.get(vin)[1] : 0;
+    }
+
+    public synchronized long getEndTime(String vin) {
+        return hasKeyInfo(vin) ? validity.get(vin)[2] : 0;
+    }
+
+    public synchronized int getKeyStyle(String vin) {
+        return hasKeyInfo(vin) ? (int) validity.get(vin)[0] : 0;
+    }
+
+    /** The certificate of the vin's key: a shared key's subject names DIGK.FRND; null without a stored validity. */
+    public synchronized com.quariria.key.security.cert.bean.CertificateInfo getCertificateInfo(String vin) {
+        if (!hasKeyInfo(vin)) {
+            return null;
+        }
+        DateFormat format = new SimpleDateFormat("MMM dd HH:mm:ss yyyy z", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        com.quariria.key.security.cert.bean.CertificateInfo info = new com.quariria.key.security.cert.bean.CertificateInfo();
+        info.subject = getKeyStyle(vin) == 4 ? "CN=DIGK.FRND" : "CN=DIGK";
+        info.validity = new ValidityData();
+        info.validity.notBefore = format.format(new Date(getStartTime(vin)));
+        info.validity.notAfter = format.format(new Date(getEndTime(vin)));
+        return info;
     }
 
     public synchronized boolean hasStoredKey(String vin) {
@@ -144,7 +190,7 @@ public final class CryptoSession {
     /** Keeps a loaded key's material (vehicle key info, encrypted key, derivation data) for the vin. */
     public synchronized SecurityResult saveKeyInfo(String vin, byte[] vckInfo, byte[] encKey, byte[] df) {
         if (vin == null || vckInfo == null || vckInfo.length == 0) {
-            return new SecurityResult(3000, "no key material", null);
+            return new SecurityResult(3000, "无钥匙数据", null);
         }
         keyInfo.put(vin, new byte[][]{vckInfo, encKey, df});
         return new SecurityResult(0, "", null);
@@ -156,7 +202,7 @@ public final class CryptoSession {
      */
     public synchronized SecurityResult generateCsr(String keyId, int certType, CertificateInfo info) {
         if (keyPair == null) {
-            return new SecurityResult(1010, "secure element not installed", null);
+            return new SecurityResult(1010, "安全元件未安装", null);
         }
         String subject = certType + ":" + (info.certName != null ? info.certName : info.commonName) + ":"
                 + Base64.encodeToString(keyPair.getPublic().getEncoded(), Base64.NO_WRAP);
@@ -166,7 +212,7 @@ public final class CryptoSession {
     /** Keeps an issued certificate (type, DER) under the key id. */
     public synchronized SecurityResult installCert(String keyId, Map.Entry<Integer, byte[]> cert) {
         if (cert.getValue() == null || cert.getValue().length == 0) {
-            return new SecurityResult(3003, "empty certificate", null);
+            return new SecurityResult(3003, "证书为空", null);
         }
         if (!certs.containsKey(keyId)) {
             certs.put(keyId, new HashMap<Integer, byte[]>());

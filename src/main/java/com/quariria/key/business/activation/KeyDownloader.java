@@ -21,8 +21,8 @@ import com.quariria.key.util.encoders.Hex;
 import java.util.HashMap;
 
 /**
- * The key server and vehicle steps of an activation: the key download (kept in the secure element with its offline
- * usage time), and the adapters that turn the server's and the vehicle's answers into DownloadListener calls.
+ * The key server and vehicle steps of an activation: the key download (kept in the secure element with its validity
+ * and offline usage time), and the adapters that turn the server's and the vehicle's answers into DownloadListener calls.
  */
 final class KeyDownloader {
     /** The outcome of each step; a listener overrides the step it waits for. */
@@ -53,7 +53,8 @@ final class KeyDownloader {
             @Override
             public void onSuccess(Object response) {
                 JsonObject key = JsonParser.parseString(((SimpleResponse) response).getClearJson()).getAsJsonObject();
-                CryptoSession.getInstance().storeKey(vin, key.get("keyId").getAsString());
+                CryptoSession.getInstance().storeKey(vin, key.get("keyId").getAsString(), key.get("style").getAsInt(),
+                        key.get("startDate").getAsLong(), key.get("endDate").getAsLong());
                 OfflineUsageCache.forVin(vin).setUsageTime(SDKConfigManager.getOfflineUsageTime()).setActivated(true).save();
                 listener.onKeyDownloaded(true, null);
             }

@@ -7,6 +7,7 @@ import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
 import com.quariria.key.components.implementation.http.RequestCenter;
 import com.quariria.key.components.implementation.http.response.SimpleResponse;
+import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.crypto.CryptoSession;
 import com.quariria.key.exception.QuaririaException;
 
@@ -14,7 +15,8 @@ import java.util.HashMap;
 
 /**
  * The first step of an activation: the key server issues the activation key for the vehicle (vin, ven) to a user
- * who may hold a key for it; the secure element keeps it, so that the phone may connect for the bind exchange.
+ * who may hold a key for it; the secure element keeps it with its validity (and a fresh offline usage time), so that
+ * the phone may connect for the bind exchange.
  */
 public final class SignDataRequest {
     private SignDataRequest() {
@@ -28,7 +30,9 @@ public final class SignDataRequest {
             @Override
             public void onSuccess(Object response) {
                 JsonObject key = JsonParser.parseString(((SimpleResponse) response).getClearJson()).getAsJsonObject();
-                CryptoSession.getInstance().storeKey(vin, key.get("keyId").getAsString());
+                CryptoSession.getInstance().storeKey(vin, key.get("keyId").getAsString(), key.get("style").getAsInt(),
+                        key.get("startDate").getAsLong(), key.get("endDate").getAsLong());
+                OfflineUsageCache.forVin(vin).setUsageTime(SDKConfigManager.getOfflineUsageTime()).save();
                 callback.onResult(true, null);
             }
 

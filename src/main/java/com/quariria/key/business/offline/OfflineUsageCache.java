@@ -31,6 +31,21 @@ public final class OfflineUsageCache {
         return this;
     }
 
+    public static OfflineUsageCache of(String vin) {
+        return forVin(vin);
+    }
+
+    public OfflineUsageCache setUsageTimes(int days) {
+        return setUsageTime(days);
+    }
+
+    /** Days of offline use left, 0 once the offline usage time has run out. */
+    public int getUsageTimes() {
+        SharedPreferences p = prefs();
+        long left = p == null ? 0 : p.getLong(vin + ".until", 0L) - System.currentTimeMillis();
+        return left <= 0 ? 0 : (int) ((left + DAY - 1) / DAY);
+    }
+
     public OfflineUsageCache setActivated(boolean activated) {
         this.activated = activated;
         return this;

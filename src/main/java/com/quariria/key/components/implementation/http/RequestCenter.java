@@ -126,6 +126,11 @@ public final class RequestCenter {
         post("vehicleDeviceCerts", body, SimpleResponse.class, listener);
     }
 
+    /** The status of the certificates with these fingerprints. */
+    public static void requestCertState(List<String> fingerprints, DisposeDataListener listener) {
+        post("certState", single("fingerprintList", fingerprints), SimpleResponse.class, listener);
+    }
+
     private static Map<String, Object> single(String name, Object value) {
         Map<String, Object> body = new HashMap<>();
         body.put(name, value);
@@ -143,7 +148,7 @@ public final class RequestCenter {
         try {
             request = new Request.Builder().url(strategyRequest.getUrl()).build();
         } catch (IllegalArgumentException e) {
-            deliver(listener, null, new OkHttpException(3000, "bad strategy address"));
+            deliver(listener, null, new OkHttpException(3000, "策略地址有误"));
             return;
         }
         enqueue(request, listener, (response, text) ->
@@ -165,7 +170,7 @@ public final class RequestCenter {
             request = new Request.Builder().url(base + SDKConfigManager.getSdkServerPath())
                     .post(RequestBody.create(JSON, body.toString())).build();
         } catch (IllegalArgumentException e) {
-            deliver(listener, null, new OkHttpException(3000, "bad server address"));
+            deliver(listener, null, new OkHttpException(3000, "服务器地址有误"));
             return;
         }
         enqueue(request, listener, (response, text) -> {
