@@ -1,5 +1,5 @@
-// Stand-in for the protection runtime's check module (com.guard.runtime, not served): it reports a risk
-// as the init module does (com.loader.RuntimeCheckModule), 0 otherwise.
+// Stand-in for the protection runtime's check module (com.guard.runtime, not served): the same check as the init
+// module (com.loader.RuntimeCheckModule): a risk goes to the listener, or fails the call when there is none.
 package com.guard.runtime.loader;
 
 import android.content.Context;
@@ -7,15 +7,7 @@ import android.content.Context;
 import com.quariria.key.security.module.ModuleHandler;
 
 public final class RuntimeCheckModule {
-    /** The same check as the init module's (com.loader.RuntimeCheckModule). */
-    public static int risk() {
-        return new com.loader.RuntimeCheckModule().O00000Oo(null);
-    }
-
     public void O00000oO(Context context, ModuleHandler.Listener callback) {
-        int risk = risk();
-        if (callback != null) {
-            callback.onCheckFailed(risk);
-        }
+        new com.loader.RuntimeCheckModule().O00000oO(context, callback);
     }
 }
