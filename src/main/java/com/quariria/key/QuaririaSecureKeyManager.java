@@ -61,8 +61,8 @@ public final class QuaririaSecureKeyManager {
         QuaririaSdkConfig.setBleMtuSize(property.getBleMtuSize());
     }
 
+    /** Nothing in the SDK's code here reads the profile filter switch, so it is not kept. */
     public static void enableProfileSetting(boolean enable) {
-        // TODO(key-sdk): the SDK's profile filter switch
     }
 
     public static int setGattVersion(int version) {
@@ -172,8 +172,9 @@ public final class QuaririaSecureKeyManager {
         }
     }
 
-    /** Ends the key server's session and forgets the account, its authorization and the init state. */
+    /** Ends the vehicles' connections and the key server's session, and forgets the account, its authorization and the init state. */
     public static void logout() {
+        BusinessRegistry.getInstance().releaseConnections();
         if (ContextCache.getInstance().isInitialized()) {
             RequestCenter.request("logout", new HashMap<String, Object>(), new DisposeDataListener() {
                 @Override

@@ -22,6 +22,13 @@ public final class BusinessRegistry {
         return INSTANCE;
     }
 
+    /** Ends every vehicle's connection. */
+    public synchronized void releaseConnections() {
+        for (Map.Entry<String, VehicleConnector> entry : connectors.entrySet()) {
+            entry.getValue().releaseConnection(entry.getKey());
+        }
+    }
+
     public synchronized VehicleConnector get(String vin) {
         String key = vin == null ? "" : vin;
         VehicleConnector connector = connectors.get(key);
