@@ -69,7 +69,7 @@ object DigitalKeyServer : RouteGroup {
             Store.table("dk_tokens").removeIf { it.str("token") == token }
             JsonObject()
         }
-        else -> throw Refused(3000, "unknown operation")
+        else -> throw Refused(3000, "未知操作")
     }
 
     private fun keys() = Store.table("dk_keys")
@@ -86,7 +86,7 @@ object DigitalKeyServer : RouteGroup {
     /** Signs the vehicle's bind challenge for a user who holds a key for it, and remembers the challenge. */
     private fun actAuth(user: User, vin: String?, data: String?): JsonObject {
         val key = holding(user, vin)
-        if (data.isNullOrEmpty()) throw Refused(3000, "invalid input")
+        if (data.isNullOrEmpty()) throw Refused(3000, "参数有误")
         Store.table("dk_activations") += JsonObject().apply {
             addProperty("keyId", key.str("keyId"))
             addProperty("data", data)
@@ -102,7 +102,7 @@ object DigitalKeyServer : RouteGroup {
     private fun download(user: User, vin: String?, data: String?): JsonObject {
         val key = holding(user, vin)
         if (!data.isNullOrEmpty() && Store.table("dk_activations").none { it.str("keyId") == key.str("keyId") && it.str("data") == data }) {
-            throw Refused(1026, "the vehicle did not verify this activation")
+            throw Refused(1026, "车辆未验证此次激活")
         }
         key.addProperty("activated", true)
         return keyOf(key)
@@ -112,9 +112,9 @@ object DigitalKeyServer : RouteGroup {
     private fun token(r: Req): JsonObject {
         val mobile = r.b("mobile")
         val userId = r.b("userId")
-        if (mobile.isNullOrEmpty() || userId.isNullOrEmpty() || r.b("secureElementId").isNullOrEmpty()) throw Refused(3000, "invalid input")
+        if (mobile.isNullOrEmpty() || userId.isNullOrEmpty() || r.b("secureElementId").isNullOrEmpty()) throw Refused(3000, "参数有误")
         val user = Store.userByPhone(mobile)?.takeIf { it.id.toString() == userId || it.hash == userId }
-            ?: throw Refused(102, "unknown user")
+            ?: throw Refused(102, "未知用户")
         val token = Store.token()
         Store.table("dk_tokens") += JsonObject().apply {
             addProperty("token", token)
@@ -126,14 +126,14 @@ object DigitalKeyServer : RouteGroup {
 
     private fun user(r: Req): User {
         val token = r.b("authorization")
-        val entry = Store.table("dk_tokens").firstOrNull { it.str("token") == token } ?: throw Refused(102, "not authorized")
-        return Store.userById(entry.get("userId").asLong) ?: throw Refused(102, "not authorized")
+        val entry = Store.table("dk_tokens").firstOrNull { it.str("token") == token } ?: throw Refused(102, "未授权")
+        return Store.userById(entry.get("userId").asLong) ?: throw Refused(102, "未授权")
     }
 
     /** The owner key of a vehicle the user is bound to as owner, issued on first download. */
     private fun owner(user: User, vin: String?): JsonObject {
-        val vehicle = Store.vehicleByVin(vin) ?: throw Refused(3000, "unknown vin")
-        if (Store.ownerBinding(vehicle)?.userId != user.id) throw Refused(1026, "not the vehicle's owner")
+        val vehicle = Store.vehicleByVin(vin) ?: throw Refused(3000, "未知车辆")
+        if (Store.ownerBinding(vehicle)?.userId != user.id) throw Refused(1026, "非车主")
         return keys().firstOrNull { it.int("style") == OWNER_STYLE && it.str("vin") == vehicle.vin && it.str("ownerUserId") == user.id.toString() && it.int("state") != DISABLED }
             ?: newKey(user, vehicle.vin, OWNER_STYLE, OWNER_KPRE, System.currentTimeMillis(),
                 System.currentTimeMillis() + OWNER_YEARS * 365 * 24 * 3600 * 1000, null)
@@ -173,7 +173,7 @@ object DigitalKeyServer : RouteGroup {
         val styles = r.bList("styleList").map { it.toInt() }
         val statuses = r.bList("statusList").map { it.toInt() }
         val all = keys().filter { select(user, it) && it.str("vin")!!.uppercase() in vins && it.int("style") in styles && status(it) in statuses }
-        if (all.isEmpty()) throw Refused(9999, "no keys")
+        if (all.isEmpty()) throw Refused(9999, "无钥匙")
         val paged = r.b("pageFlag") == "true"
         val page = Page(all, r.b("pageNo")?.toIntOrNull() ?: 1, if (paged) r.b("pageSize")?.toIntOrNull() ?: 10 else all.size)
         val result = JsonObject().apply {
@@ -192,21 +192,21 @@ object DigitalKeyServer : RouteGroup {
         val start = r.b("startTimestamp")?.toLongOrNull()
         val end = r.b("endTimestamp")?.toLongOrNull()
         if (receiver == null || !Regex("^1\\d{10}$").matches(receiver) || receiver == user.phone || kpre.isNullOrEmpty()
-            || start == null || end == null || end <= start) throw Refused(3000, "invalid input")
+            || start == null || end == null || end <= start) throw Refused(3000, "参数有误")
         val ownerKey = owner(user, vin)
         val live = keys().count { it.int("style") == SHARED_STYLE && it.str("vin") == ownerKey.str("vin") && status(it) in 1..3 }
-        if (live >= MAX_SHARED) throw Refused(3004, "at most $MAX_SHARED shared keys per vehicle")
+        if (live >= MAX_SHARED) throw Refused(3004, "每辆车最多分享${MAX_SHARED}把钥匙")
         return keyOf(newKey(user, ownerKey.str("vin")!!, SHARED_STYLE, kpre, start, end, receiver))
     }
 
     /** A shared key the user gave out. */
     private fun mine(user: User, keyId: String?): JsonObject =
         keys().firstOrNull { it.str("keyId") == keyId && it.int("style") == SHARED_STYLE && it.str("ownerUserId") == user.id.toString() }
-            ?: throw Refused(3003, "no such shared key")
+            ?: throw Refused(3003, "无此分享钥匙")
 
     private fun disable(user: User, vin: String?): JsonObject {
         val held = keys().filter { held(user, it) && it.str("vin").equals(vin, true) && status(it) in 1..3 }
-        if (held.isEmpty()) throw Refused(3003, "no key for this vehicle")
+        if (held.isEmpty()) throw Refused(3003, "该车辆无可用钥匙")
         held.forEach { it.addProperty("state", DISABLED) }
         return JsonObject()
     }

@@ -1,5 +1,7 @@
 package com.quariria.key.exception;
 
+import com.quariria.key.config.constants.QuaririaErrorCode;
+
 /** The error the key SDK reports to its callers: a code (see the callers for their meaning) and a message. */
 public class QuaririaException extends Exception {
     public int errorCode;
@@ -9,8 +11,9 @@ public class QuaririaException extends Exception {
         this(0, null);
     }
 
+    /** An SDK error with its description (QuaririaErrorCode). */
     public QuaririaException(int errorCode) {
-        this(errorCode, null);
+        this(errorCode, QuaririaErrorCode.getErrorCodeDes(errorCode));
     }
 
     public QuaririaException(String errorMsg) {

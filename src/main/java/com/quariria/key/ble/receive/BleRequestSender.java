@@ -36,7 +36,7 @@ public class BleRequestSender implements CommandSession {
         BleSendModel model = new BleSendModel(current, request, callback, data);
         if (holder == null) {
             if (writeCallback != null) {
-                writeCallback.onWriteFailure(new BleWriteException(4006, "no connection"));
+                writeCallback.onWriteFailure(new BleWriteException(4006, "车辆未连接"));
             }
             return;
         }

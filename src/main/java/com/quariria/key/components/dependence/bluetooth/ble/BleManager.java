@@ -209,7 +209,7 @@ public final class BleManager {
             }
         });
         if (gatt == null) {
-            callback.onConnectFailed(new BleWriteException(100, "connectGatt failed"));
+            callback.onConnectFailed(new BleWriteException(100, "蓝牙连接失败"));
         } else {
             gatts.put(address, gatt);
         }
@@ -264,7 +264,7 @@ public final class BleManager {
         if (inProcess(holder)) {
             byte[] value = peripheral.read(service, uuid);
             if (value == null) {
-                callback.onReadFailed(new BleWriteException(102, "no such characteristic"));
+                callback.onReadFailed(new BleWriteException(102, "无此蓝牙特征值"));
             } else {
                 callback.onRead(value);
             }
@@ -272,7 +272,7 @@ public final class BleManager {
         }
         BluetoothGattCharacteristic characteristic = service == null || uuid == null ? null : characteristic(holder, service, uuid);
         if (characteristic == null || !gatts.get(holder.getAddress()).readCharacteristic(characteristic)) {
-            callback.onReadFailed(new BleWriteException(102, "read failed"));
+            callback.onReadFailed(new BleWriteException(102, "蓝牙读取失败"));
         } else {
             callback.onRead(characteristic.getValue());
         }
@@ -311,13 +311,13 @@ public final class BleManager {
         if (gatt != null && gatt.requestMtu(mtu)) {
             callback.onSuccess(mtu);
         } else {
-            callback.onFailure(new BleWriteException(103, "mtu request failed"));
+            callback.onFailure(new BleWriteException(103, "蓝牙MTU设置失败"));
         }
     }
 
     public void write(BleCallbackHolder holder, byte[] data, BleWriteCallback callback) {
         if (getConnectionState(holder) != BluetoothProfile.STATE_CONNECTED) {
-            callback.onWriteFailure(new BleWriteException(4006, "not connected"));
+            callback.onWriteFailure(new BleWriteException(4006, "车辆未连接"));
             return;
         }
         if (inProcess(holder)) {
@@ -333,6 +333,6 @@ public final class BleManager {
                 return;
             }
         }
-        callback.onWriteFailure(new BleWriteException(104, "write failed"));
+        callback.onWriteFailure(new BleWriteException(104, "蓝牙写入失败"));
     }
 }
