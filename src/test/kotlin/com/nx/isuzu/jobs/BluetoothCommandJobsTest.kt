@@ -78,7 +78,7 @@ class BluetoothCommandJobsTest {
         host.until { ShadowToast.getTextOfLatestToast() == "车辆断开连接了" && !host.shows("蓝牙已连接") }
         host.tap(R.id.control_mode_bluetooth_area, 100)
         assertTrue(host.shows("连接车辆"))
-        host.until { !host.shows("连接车辆") }
+        host.until { !host.shows("连接车辆") && ShadowToast.getTextOfLatestToast() == "未搜索到车辆，请靠近车辆后重试" }
         assertFalse(host.shows("蓝牙已连接") || BluetoothConnectionStateCenter.isConnected("LDEMO0A1230000001"))
     }
 

@@ -21,6 +21,7 @@ import com.nx.isuzu.activity.BAgreeWebActivity
 import com.nx.isuzu.activity.BluetoothKeyManagerActivity
 import com.nx.isuzu.activity.CarManagerActivity
 import com.nx.isuzu.activity.InviteMemberActivity
+import com.nx.isuzu.activity.LoginActivity
 import com.nx.isuzu.activity.firstUsePin
 import com.nx.isuzu.close
 import com.nx.isuzu.loggedIn
@@ -33,6 +34,7 @@ import com.nx.isuzu.tapRow
 import com.nx.isuzu.tapText
 import com.nx.isuzu.type
 import com.nx.isuzu.until
+import com.nx.isuzu.utils.BluetoothConnectionStateCenter
 import com.nx.isuzu.utils.BluetoothFeatureHelper
 import com.nx.kv.remote.model.CmdListData
 import com.quariria.key.QuaririaSecureKeyManager
@@ -264,5 +266,42 @@ class BluetoothKeyJobsTest {
         host.press("解锁")
         host.setSecurityCode()
         host.until { !car.isLocked }
+    }
+
+    /** The shared key, loaded inside its time range, connects; once the range has ended, the phone's own check refuses it and the app says why. */
+    @Test
+    fun aSharedKeyWhoseTimeRangeEndedWhileTheAppRunsConnectsNoMore() {
+        sharedWith("13800000002")
+        val end = System.currentTimeMillis() + 15_000
+        synchronized(Store) { shares().single().addProperty("endDate", end) }
+        host.loggedIn("13800000002")
+        host.tap(R.id.control_mode_bluetooth_area)
+        host.until { host.shows("蓝牙已连接") }
+        BleManager.getInstance().onPeripheralDisconnected(car.address) // the car leaves while the range ends
+        host.until { !host.shows("蓝牙已连接") }
+        Thread.sleep(maxOf(0L, end + 1000 - System.currentTimeMillis()))
+        host.tap(R.id.control_mode_bluetooth_area)
+        host.until { ShadowToast.getTextOfLatestToast() == "无可用钥匙" && !host.shows("连接车辆") }
+        assertEquals(1, QuaririaSecureKeyManager.getVehicleConnectionStatus(vin))
+    }
+
+    /** J07: a logout ends the owner's link; the next user of the phone is shown a connection only once connected anew with a key of their own. */
+    @Test
+    fun logoutEndsTheLinkAndTheNextUserConnectsWithTheirOwnKey() {
+        sharedWith("13800000002")
+        host.loggedIn(owner)
+        host.tap(R.id.control_mode_bluetooth_area)
+        host.tapText("我已阅读并同意")
+        host.tapText("确认激活")
+        host.until { host.shows("蓝牙已连接") }
+        host.top().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_mine
+        host.run(1500)
+        host.tap(R.id.edit_entry)
+        host.tapText("退出登录")
+        host.tapText("确定")
+        host.until { host.top() is LoginActivity && !BluetoothConnectionStateCenter.isConnected(vin) }
+        val scans = car.scans
+        host.loggedIn("13800000002")
+        host.until { host.shows("蓝牙已连接") && car.scans > scans && QuaririaSecureKeyManager.getVehicleConnectionStatus(vin) == 0 }
     }
 }
