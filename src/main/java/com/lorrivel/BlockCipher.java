@@ -30,4 +30,9 @@ public final class BlockCipher {
     public static int roundFunction(int half) {
         return feistel(half);
     }
+
+    /** WalletChecker's and BksKeyManager's name for the key step. */
+    public static void transformKeys(int[] keys) {
+        mix(keys);
+    }
 }
