@@ -11,4 +11,9 @@ public class SimpleResponse {
     public String getClearJson() {
         return clearJson;
     }
+
+    /** The server's code: RequestCenter hands on only answers with code 0 and fails the others with theirs. */
+    public int getCode() {
+        return 0;
+    }
 }
