@@ -9,7 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.compat.stone.business.validation.check.PreconditionChecker;
+import com.quariria.key.compat.stone.business.check.precondition.PreconditionChecker;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 

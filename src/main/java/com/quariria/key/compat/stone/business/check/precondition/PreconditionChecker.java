@@ -24,6 +24,11 @@ public class PreconditionChecker {
         return this;
     }
 
+    /** Same as prepare for clearing a pairing (BluetoothBondCleaner). */
+    public PreconditionChecker getValidator() {
+        return prepare();
+    }
+
     /** Same as prepare for a command: a secure session needs an initialised SDK. */
     public PreconditionChecker verify() {
         requireInit = true;
