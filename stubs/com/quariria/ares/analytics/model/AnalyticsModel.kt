@@ -1,5 +1,5 @@
 // Stand-in for the analytics SDK's event model base (com.quariria.ares, not in the tree): the field that
-// app/analytics/model sets. Kotlin, because the build's exclusion list keeps Java under com/quariria from javac.
+// app/analytics/model sets.
 package com.quariria.ares.analytics.model
 
 open class AnalyticsModel {
