@@ -137,12 +137,17 @@ class CarJobsTest {
         assertTrue(host.shows("车况异常"))
     }
 
-    @Test
-    fun anUpgradeNowIsCarriedOutAndItsStateArrivesByPush() {
+    /** Mine → OTA, with the upgrade terms accepted. */
+    private fun otaScreen() {
         carTab().top().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_mine
         host.run(2000)
         host.tap(R.id.vehicle_ota_entry, 3000)
         host.tap(R.id.radioDeclare, 500)
+    }
+
+    @Test
+    fun anUpgradeNowIsCarriedOutAndItsStateArrivesByPush() {
+        otaScreen()
         host.tapText("立即升级")
         host.until { host.shows("车辆即将开始升级，请勿操作车辆") }
         Thread.sleep(backend.RemoteService.EXECUTION_MS + 200)
@@ -155,10 +160,7 @@ class CarJobsTest {
 
     @Test
     fun aScheduledUpgradeIsBookedAndCancelledWithNoFailureShown() {
-        carTab().top().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_mine
-        host.run(2000)
-        host.tap(R.id.vehicle_ota_entry, 3000)
-        host.tap(R.id.radioDeclare, 500)
+        otaScreen()
         fun carriedOut(code: String) {
             host.until { synchronized(Store) { Store.table("commands").any { it.get("cmdCode").asString == code && it.get("status").asString == "CMD_SUCCEED" } } }
             push("5")

@@ -99,6 +99,18 @@ class VehicleJobsTest {
         System.setProperty(ScannerView.IMAGE_SETTING, file.path)
     }
 
+    /** My vehicles → 添加车辆, with the VIN's last 8 typed. */
+    private fun addCar(host: AppHost, vinSuffix: String) {
+        host.tap(R.id.my_vehicle_card)
+        host.tapText("添加车辆")
+        host.type(R.id.vinInput, vinSuffix)
+    }
+
+    private fun verifyBySms(host: AppHost, phone: String) {
+        host.tap(R.id.send_code)
+        host.type(R.id.vertify_code, host.freshSms(phone))
+    }
+
     private fun bound(phone: String, n: Int) = synchronized(Store) { Store.binding(user(phone), vin(n)) }
 
     @Test
@@ -115,17 +127,14 @@ class VehicleJobsTest {
     fun aVehicleBoundByVinSuffixAndSmsCodeJoinsTheList() {
         val phone = "13800000002"
         val host = app.boot().mine(phone)
-        host.tap(R.id.my_vehicle_card)
-        host.tapText("添加车辆")
-        host.type(R.id.vinInput, "99999999")
+        addCar(host, "99999999")
         host.until { host.shows("未查询到车辆信息") }
         host.type(R.id.vinInput, "30000002")
         host.until { host.top() is AddCarPersonalEActivity }
         host.type(R.id.id, "110101198505052345")
         host.tapText("确认")
         host.until { host.top() is BindCarVertifyActivity }
-        host.tap(R.id.send_code)
-        host.type(R.id.vertify_code, host.freshSms(phone))
+        verifyBySms(host, phone)
         host.until { bound(phone, 2) != null && host.shows("去认证") }
         host.tapText("取消")
         host.until { host.top() is CarManagerActivity && host.shows(vin(2)) }
@@ -147,15 +156,12 @@ class VehicleJobsTest {
     fun anEnterpriseVehicleBindsWithTheOrganisationCodesLastEightAndItsCertificationOpensForIt() {
         val phone = "13800000003"
         val host = app.boot().mine(phone)
-        host.tap(R.id.my_vehicle_card)
-        host.tapText("添加车辆")
-        host.type(R.id.vinInput, "30000003")
+        addCar(host, "30000003")
         host.until { host.top() is AddCarCompanyActivity }
         host.type(R.id.id, "00000009")
         host.tapText("确认")
         host.until { host.top() is BindCarVertifyActivity }
-        host.tap(R.id.send_code)
-        host.type(R.id.vertify_code, host.freshSms(phone))
+        verifyBySms(host, phone)
         host.until { host.top() is AddCarCompanyActivity && host.shows("请输入正确的信息") }
         host.type(R.id.id, "00000003")
         host.tapText("确认")
@@ -170,9 +176,7 @@ class VehicleJobsTest {
         val phone = "13800000001"
         val host = app.boot().mine(phone)
         shadowOf(host.top().application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        host.tap(R.id.my_vehicle_card)
-        host.tapText("添加车辆")
-        host.type(R.id.vinInput, "30000002")
+        addCar(host, "30000002")
         host.until { host.shows("车主手机号与当前账号不一致") }
         host.tapText("车主申诉")
         host.type(R.id.reason, "车辆已过户给我")
