@@ -50,6 +50,7 @@ public interface JitcarapiLibrary extends Library {
 	 * type--摘要算法，见 jitiot_md_type
 	 */
 	int jitiot_set_rootca_hash(byte[] pubkey,NativeSize pubkeyLen,jitiot_md_type type);
+	int jitiot_set_rootca_hash(byte[] pubkey,NativeSize pubkeyLen,int type);
 	/**
 	 * 生成随机数<br>
 	 * label为生成随机数的调用者或用户标识
