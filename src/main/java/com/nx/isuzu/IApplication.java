@@ -50,6 +50,7 @@ public class IApplication extends BaseApplication {
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                sActivity = activity;
             }
 
             @Override
@@ -58,6 +59,7 @@ public class IApplication extends BaseApplication {
 
             @Override
             public void onActivityResumed(Activity activity) {
+                sActivity = activity;
                 // Applied on every resume, not only on create, so the status bar look is restored
                 // when returning to an activity.
                 if (activity instanceof StatusBarAppearanceOwner) {
@@ -79,6 +81,9 @@ public class IApplication extends BaseApplication {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+                if (sActivity == activity) {
+                    sActivity = null;
+                }
             }
         });
     }
