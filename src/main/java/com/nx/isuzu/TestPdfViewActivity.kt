@@ -37,7 +37,7 @@ class TestPdfViewActivity : AppCompatActivity(), OnPageChangeListener, OnLoadCom
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pdf_view)
-        // Does not return until READ_EXTERNAL_STORAGE is reported granted.
+        // Requests READ_EXTERNAL_STORAGE if it is not yet granted; does not wait for the result.
         getPermission()
         // The layout must contain R.id.pdfView, or the !! on the next line throws.
         pdfView = findViewById(R.id.pdfView)
@@ -62,13 +62,10 @@ class TestPdfViewActivity : AppCompatActivity(), OnPageChangeListener, OnLoadCom
                             Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE,
                         REQUEST_EXTERNAL_STORAGE)
+            } else {
+                ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE,
+                        REQUEST_EXTERNAL_STORAGE)
             }
-            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE,
-                    REQUEST_EXTERNAL_STORAGE)
-        }
-        // 等待直到读取权限被授予
-        while (ContextCompat.checkSelfPermission(this,
-                        Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
         }
     }
 
@@ -119,8 +116,7 @@ class TestPdfViewActivity : AppCompatActivity(), OnPageChangeListener, OnLoadCom
 
     companion object {
         /**
-         * The request asks for write access as well as read access, but getPermission waits only
-         * on read.
+         * The request asks for write access as well as read access.
          */
         private val PERMISSIONS_STORAGE = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         /**
