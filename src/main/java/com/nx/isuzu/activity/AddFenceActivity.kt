@@ -200,8 +200,6 @@ class AddFenceActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener {
 
         selectedAddress = address
         selectedDisplayName = address
-        // Stored so a later new fence can fall back to this address.
-        PrefUtils.put("currentAddress", address)
         updateCenterName()
     }
 
