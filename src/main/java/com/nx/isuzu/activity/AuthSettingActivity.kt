@@ -133,6 +133,7 @@ class AuthSettingActivity : BaseRecyclerActivity() {
 
                 // Only selected rows with a non-empty cmdCode are collected. The set ignores
                 // duplicates.
+                functions.clear()
                 bRv?.getData()?.forEach {
                     if (it.select && !it.cmdCode.isNullOrEmpty()) {
                         functions.add(it.cmdCode!!)
@@ -216,7 +217,8 @@ class AuthSettingActivity : BaseRecyclerActivity() {
             if (isBeginTime) "请选择授权开始时间" else "请选择授权截止时间"
         ) { dateTime ->
             if (isBeginTime) {
-                startTime = DateUtil.addHours(0)
+                startTime =
+                    DateUtil.dateToTimeStamp("$dateTime:00", "yyyy-MM-dd HH:mm:ss")?.toLong() as Long
                 beginTime.text = dateTime
                 selectData(beginTime, isBeginTime)
             } else {
@@ -282,7 +284,7 @@ class AuthSettingActivity : BaseRecyclerActivity() {
             // "0000000300" is appended. For example, cmdIds 1, 3, 4 and 5 give 1+2+4+8 = 15, so
             // the string is "f0000000300".
             perm=  Hex.toHexString(parsePer("$pers")+"0000000300")
-            (it?.data?.bluetooth as ArrayList<CmdListData>).add(0,CmdListData("", "蓝牙钥匙", select = false, isHeader = true))
+            (it?.data?.bluetooth as? ArrayList<CmdListData>)?.add(0,CmdListData("", "蓝牙钥匙", select = false, isHeader = true))
             // The header row is inserted at index 0 only after pers is summed, so it never
             // contributes a bit value.
             bRv?.setData(it?.data?.bluetooth)
