@@ -355,7 +355,7 @@ class ControlTabListActivity : BaseActivity() {
         while (keys.hasNext()) {
             val value = json.optString(keys.next()).trim()
             // Blank and placeholder values are dropped so they do not count as a window state.
-            if (value.isNotEmpty() && value != "无数据" && value != "无效") {
+            if (value.isNotEmpty() && value != "无数据" && value != "无效" && value != "无效值") {
                 values += value
             }
         }
