@@ -128,8 +128,8 @@ class DealerListActivity : BaseRecyclerActivity(), TextWatcher {
         dealerViewModel.dealerListModel.observe(this, Observer { model ->
             val dealerList = model?.data?.pageData.orEmpty()
             // Runs before setData so the highlight and confirm button match the page being
-            // delivered. A selection survives only if its code appears in this page; otherwise
-            // code and name are both cleared.
+            // delivered. On a refresh, a selection survives only if its code appears in this page;
+            // otherwise code and name are both cleared. Later pages keep the selection.
             syncSelectionWithPage(dealerList)
             recyclerController?.setData(dealerList)
             
@@ -248,10 +248,10 @@ class DealerListActivity : BaseRecyclerActivity(), TextWatcher {
         }
 
         val matched = dealerList.firstOrNull { it.code == selectedDealerCode }
-        if (matched == null) {
+        if (matched == null && recyclerController?.refresh != false) {
             selectedDealerCode = null
             selectedDealerName = null
-        } else {
+        } else if (matched != null) {
             // Takes the name from the list entry so the returned name matches the code, even if
             // the preselected name from the intent differed.
             selectedDealerName = matched.name
