@@ -161,8 +161,11 @@ class FenceSearchActivity : BaseRecyclerActivity(), TextWatcher, PoiSearch.OnPoi
                     if (poiItems != null && poiItems.size > 0) {
                         L.i(JsonUtils.toJson(poiItems))
                         bRvAdapterResult?.setData(poiItems)
-                    } else if (suggestionCities == null || suggestionCities.size <= 0) {
-                        L.showShort("对不起，没有搜索到相关数据！")
+                    } else {
+                        bRvAdapterResult?.setData(ArrayList<PoiItem>())
+                        if (suggestionCities == null || suggestionCities.size <= 0) {
+                            L.showShort("对不起，没有搜索到相关数据！")
+                        }
                     }
                 }
             } else {
