@@ -617,8 +617,19 @@ class H5Activity : BaseActivity() {
                     FileProvider.getUriForFile(this, "com.nx.isuzu.PhotoPicker", photoFile)
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
                 startActivityForResult(takePictureIntent, requestTakePhoto)
+            } else {
+                cancelPendingFileChooser()
             }
+        } else {
+            cancelPendingFileChooser()
         }
+    }
+
+    private fun cancelPendingFileChooser() {
+        uploadCallbackAboveL?.onReceiveValue(null)
+        uploadCallbackAboveL = null
+        uploadMessage?.onReceiveValue(null)
+        uploadMessage = null
     }
 
     private fun createImageFile(): File {
@@ -644,13 +655,15 @@ class H5Activity : BaseActivity() {
                     dispatchTakePictureIntent()
                 } else {
                     CommonToast.show(this, "你拒绝了权限，该功能不可用\n可在应用设置里授权拍照哦")
+                    cancelPendingFileChooser()
                 }
             }
             albumPermissionsRequestCode -> {
-                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     showAlbum()
                 } else {
                     CommonToast.show(this, "你拒绝了权限，该功能不可用\n可在应用设置里授权查看相册哦")
+                    cancelPendingFileChooser()
                 }
             }
             videoPermissionsRequestCode -> {
@@ -658,6 +671,7 @@ class H5Activity : BaseActivity() {
                     openVideoPicker()
                 } else {
                     CommonToast.show(this, "你拒绝了权限，该功能不可用\n可在应用设置里授权录制视频哦")
+                    cancelPendingFileChooser()
                 }
             }
         }
@@ -678,7 +692,7 @@ class H5Activity : BaseActivity() {
                     }
                     uris.toTypedArray()
                 }
-                else -> null
+                else -> photoUri?.let { arrayOf(it) }
             }
             else -> null
         }
@@ -823,7 +837,12 @@ class H5Activity : BaseActivity() {
         private fun openExternalUrl(url: String): Boolean {
             try {
                 val intent = if (url.startsWith("intent:", ignoreCase = true)) {
-                    Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                    Intent.parseUri(url, Intent.URI_INTENT_SCHEME).apply {
+                        addCategory(Intent.CATEGORY_BROWSABLE)
+                        component = null
+                        selector = null
+                        flags = 0
+                    }
                 } else {
                     Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 }
