@@ -125,13 +125,16 @@ class InfoCenterActivity : BaseRecyclerActivity() {
         })
         infoCenterViewModel.messageDetailModel.observe(this, Observer {
             // Runs when the detail request answers. It marks the item saved by the last tap as
-            // read and redraws it at choosePosition, so both fields must still point at that tap.
+            // read and redraws it at its current position in the list, if it is still there.
             messageInfoListPageData?.read = true
             messageInfoListPageData?.let {
-                bRv.notifyItem(
-                    choosePosition,
-                    it
-                )
+                val index = bRv.adapter?.data?.indexOf(it) ?: -1
+                if (index >= 0) {
+                    bRv.notifyItem(
+                        index,
+                        it
+                    )
+                }
             }
         })
 
