@@ -134,7 +134,7 @@ class InputPhoneActivity : BaseActivity() {
 
     private fun applyLightStatusBar() {
         window.statusBarColor = ContextCompat.getColor(this, R.color.white)
-        QMUIStatusBarHelper.setStatusBarDarkMode(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 
 }
