@@ -104,7 +104,9 @@ class MainTabActivity : BaseActivity() {
         isForeground = true
         QMUIStatusBarHelper.translucent(this)
         keepStatusBarDarkMode()
-        handlePayDeepLinkIfNeeded(intent)
+        if (savedInstanceState == null) {
+            handlePayDeepLinkIfNeeded(intent)
+        }
         // A pending link is handled once and then cleared, so a later initData does not open it
         // again.
         pendingDeepLink?.let {
