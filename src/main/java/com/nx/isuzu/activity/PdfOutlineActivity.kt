@@ -136,10 +136,9 @@ class PdfOutlineActivity: BaseRecyclerActivity(), TextWatcher {
                 historyBaseAdapter, null, false, 1)
         historyBaseAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adpter, _, position ->
             eventId("040109P")
-            // The entry is read from a fresh query, not from the adapter's list. The query order
-            // must match the order shown on screen. setText fires onTextChanged, which switches to
-            // the results screen.
-            currentSearch = mDbDao.queryData("")[position]
+            // The entry is read from the adapter's list, so it matches the row shown on screen.
+            // setText fires onTextChanged, which switches to the results screen.
+            currentSearch = adpter.getData()[position] as String
             findViewById<EditText>(R.id.search_content).setText(currentSearch)
             findViewById<EditText>(R.id.search_content).setSelection(findViewById<EditText>(R.id.search_content).text.length)
         }
@@ -185,7 +184,9 @@ class PdfOutlineActivity: BaseRecyclerActivity(), TextWatcher {
                             // pages.
                             resultBaseAdapter.setNewData(null)
                             this@PdfOutlineActivity.showLayoutControl(pdfSearchResultRecyclerViewShow)
-                            ParsePDFTask().execute()
+                            parseTask?.cancel(false)
+                            parseTask = ParsePDFTask()
+                            parseTask?.execute()
                         }
                     }
         }
@@ -216,10 +217,14 @@ class PdfOutlineActivity: BaseRecyclerActivity(), TextWatcher {
             try {
                 val stripper = PDFTextStripper()
                 val document = PDDocument.load(File("/storage/emulated/0/面试/Android项目宝典.pdf"))
-                // The keyword is set before extraction starts, so the adapter already has it when
-                // the first matching page arrives.
-                resultBaseAdapter.setKeyWord(newText)
-                mdata += "\n \n \n DATA: \n" + stripper.getText(document, this)
+                try {
+                    // The keyword is set before extraction starts, so the adapter already has it when
+                    // the first matching page arrives.
+                    resultBaseAdapter.setKeyWord(newText)
+                    mdata = "\n \n \n DATA: \n" + stripper.getText(document, this)
+                } finally {
+                    document.close()
+                }
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -242,6 +247,7 @@ class PdfOutlineActivity: BaseRecyclerActivity(), TextWatcher {
                 // ignored.
                 msg.what = 200
                 msg.data = bundle
+                msg.obj = this
                 handler.sendMessage(msg)
             }
         }
@@ -256,6 +262,7 @@ class PdfOutlineActivity: BaseRecyclerActivity(), TextWatcher {
     private val pdfOutlineRecyclerViewShow = 0
     internal var newText = ""
     private var currentSearch = ""
+    private var parseTask: ParsePDFTask? = null
     // Appends matching pages found by ParsePDFTask to the search results on the main thread
     var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
@@ -263,7 +270,7 @@ class PdfOutlineActivity: BaseRecyclerActivity(), TextWatcher {
             when (msg.what) {
                 200 -> {
                     val data = msg.data?.getParcelable<LoadPdfDataItem>("data")
-                    if (data?.content?.contains(newText) == true && data != null){
+                    if (msg.obj === parseTask && data?.content?.contains(newText) == true && data != null){
                         // Results are added only when a page number is present.
                         val numPage = data.page?.toInt()
                         if (numPage != null) {
