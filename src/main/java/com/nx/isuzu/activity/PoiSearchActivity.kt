@@ -302,7 +302,7 @@ class PoiSearchActivity : BaseRecyclerActivity(), TextWatcher, PoiSearch.OnPoiSe
 
     override fun onPoiSearched(result: PoiResult?, rCode: Int) {
         // Ignore results of outdated queries
-        if (result?.query != query || lastPoiRequestKeyword != currentKeyword) return
+        if (result?.query != query || currentKeyword.isBlank() || lastPoiRequestKeyword != currentKeyword) return
         resultRecycler?.hideProgress()
         if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             val pois = result?.pois ?: arrayListOf()
