@@ -164,6 +164,7 @@ class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListen
         // onDestroy do the same below.
         findViewById<MapView>(R.id.mapView)?.onCreate(savedInstanceState)
         findViewById<MapView>(R.id.mapView)?.onResume()
+        init()
         showDialog()
         hideMapEmptyState()
         findViewById<CommonSearchInputView>(R.id.searchInputView).editText.setEText(s = intent.getStringExtra("newText"))
@@ -312,10 +313,10 @@ class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListen
                     if (delearlistPageData != null) { //选中的经销商单独显示，从列表中去掉
                         if (searchDealerItems != null && searchDealerItems!!.contains(delearlistPageData!!)) {
                             searchDealerItems?.remove(delearlistPageData!!)
-                        } else {
-                            // Either branch removes exactly one entry. With a full page of 10
-                            // dealers, the map shows 9 listed dealers plus the chosen one drawn
-                            // separately with its selected icon.
+                        } else if ((searchDealerItems?.size ?: 0) > 9) {
+                            // With a full page of 10 dealers, one entry is removed, so the map
+                            // shows 9 listed dealers plus the chosen one drawn separately with
+                            // its selected icon.
                             searchDealerItems?.removeAt(9)
                         }
                         val markerOption = MarkerOptions()
@@ -421,7 +422,10 @@ class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListen
                             )
                         }
                     }
-                    aMap?.moveCamera(CameraUpdateFactory.newLatLng(LatLng(delearlistPageData?.latitude?.toDouble() ?: 0.0, delearlistPageData?.longitude?.toDouble() ?: 0.0)))
+                    if (delearlistPageData != null) {
+                        aMap?.moveCamera(CameraUpdateFactory.newLatLng(LatLng(delearlistPageData?.latitude?.toDouble() ?: 0.0, delearlistPageData?.longitude?.toDouble() ?: 0.0)))
+                    }
+                    aMap?.addMarker(MarkerOptions().position(LatLng(PrefUtils.get("currentLatitude", 0.0) as Double, PrefUtils.get("currentLongitude", 0.0) as Double)).icon(BitmapDescriptorFactory.fromResource(R.mipmap.navi_map_gps_locked)))
                 }
 
                 // Listed dealers use the unselected icons. Their snippet joins province, city and
@@ -469,8 +473,9 @@ class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListen
                 poiListMapActivityAdapter.keyWords = newText
                 bRvAdapterDealer?.setData(pageData)
             } else {
+                val isFirstPage = (bRvAdapterDealer?.mNextRequestPage ?: 1) == 1
                 bRvAdapterDealer?.setData(pageData)
-                showMapEmptyState()
+                if (isFirstPage) showMapEmptyState()
             }
         })
     }
@@ -591,11 +596,13 @@ class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListen
 
     override fun onResume() {
         super.onResume()
+        findViewById<MapView>(R.id.mapView)?.onResume()
         init()
     }
 
     override fun onPause() {
         super.onPause()
+        findViewById<MapView>(R.id.mapView)?.onPause()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -687,9 +694,9 @@ class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListen
                                 if (item != null) {
                                     if (searchPoiItems != null && searchPoiItems!!.contains(item)) {
                                         searchPoiItems?.remove(item)
-                                    } else {
-                                        // Same rule as the dealer list: one entry always goes. A
-                                        // full page of 10 leaves 9 POIs for the overlay, plus the
+                                    } else if ((searchPoiItems?.size ?: 0) > 9) {
+                                        // Same rule as the dealer list: a full page of 10 loses
+                                        // one entry, leaving 9 POIs for the overlay, plus the
                                         // chosen POI drawn with the pressed icon.
                                         searchPoiItems?.removeAt(9)
                                     }
@@ -742,6 +749,7 @@ class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListen
                                     )
                                 )
                                 aMap?.moveCamera(CameraUpdateFactory.newLatLng(LatLng(pois[0]?.latLonPoint?.latitude ?: 0.0, pois[0]?.latLonPoint?.longitude ?: 0.0)))
+                                aMap?.addMarker(MarkerOptions().position(LatLng(PrefUtils.get("currentLatitude", 0.0) as Double, PrefUtils.get("currentLongitude", 0.0) as Double)).icon(BitmapDescriptorFactory.fromResource(R.mipmap.navi_map_gps_locked)))
                             }
                             L.i("size${this.searchPoiItems?.size}")
                             // A new overlay is built from searchPoiItems, which holds the page-1
@@ -925,7 +933,7 @@ class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListen
      */
     private fun resetlastmarker() {
         if (newText == "五十铃经销商") {
-            val iconsBitmap = mlastMarker!!.icons[0]
+            val iconsBitmap = mlastMarker?.icons?.get(0)
             when {
                 iconsBitmap == BitmapDescriptorFactory.fromResource(R.mipmap.ss_shop_click) -> {
                     mlastMarker!!.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ss_shop))
