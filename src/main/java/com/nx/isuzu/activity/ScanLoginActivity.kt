@@ -18,10 +18,12 @@ import kotlin.LazyThreadSafetyMode
  */
 class ScanLoginActivity : BaseActivity() {
     private val scanFragment by lazy(LazyThreadSafetyMode.NONE) {
-        ScanLoginOrAddCarFragment()
+        supportFragmentManager.findFragmentByTag(ScanLoginOrAddCarFragment::class.java.simpleName)
+                as? ScanLoginOrAddCarFragment ?: ScanLoginOrAddCarFragment()
     }
     private val addCarFragment by lazy(LazyThreadSafetyMode.NONE) {
-        AddCarFragment()
+        supportFragmentManager.findFragmentByTag(AddCarFragment::class.java.simpleName)
+                as? AddCarFragment ?: AddCarFragment()
     }
 
     override fun useLightStatusBarIcons(): Boolean = false
@@ -93,6 +95,7 @@ class ScanLoginActivity : BaseActivity() {
     override fun dataObserver() {
         // Both fragments go into one committed transaction. scanFragment is added last, so it sits
         // on top, matching the initial "扫码登录" title.
+        if (scanFragment.isAdded && addCarFragment.isAdded) return
         supportFragmentManager.beginTransaction()
                 .add(com.quariria.R.id.content, addCarFragment, addCarFragment.javaClass.simpleName)
                 .addToBackStack(addCarFragment.javaClass.simpleName)
