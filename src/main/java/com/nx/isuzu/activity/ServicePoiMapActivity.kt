@@ -826,6 +826,7 @@ class ServicePoiMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListe
 
     private fun showDetail(poiItem: ServicePoiUiItem, moveCamera: Boolean) {
         selectedItem = poiItem
+        detail_icon.setImageResource(getDetailPoiIconRes())
         detail_name.text = poiItem.title
         detail_address.text = poiItem.address
         detail_distance.text = formatDistance(poiItem)
