@@ -283,7 +283,9 @@ class VehicleLocationMapActivity : BaseActivity(), AMapLocationListener, Geocode
                 else -> return
             }
             updateSelectedPlaceMarker()
-            moveCameraToVisibleCenter(LatLng(selectedPlaceLatitude, selectedPlaceLongitude), 15.5f, true)
+            if (selectedPlaceLatitude != 0.0 || selectedPlaceLongitude != 0.0) {
+                moveCameraToVisibleCenter(LatLng(selectedPlaceLatitude, selectedPlaceLongitude), 15.5f, true)
+            }
         }
     }
 
@@ -770,6 +772,7 @@ class VehicleLocationMapActivity : BaseActivity(), AMapLocationListener, Geocode
             findViewById<TextView>(R.id.remote_action_group).postDelayed(bluetoothTimeoutRunnable, 120000L)
             QuaririaSecureKeyManager.sendVehicleCommand(command)
         } catch (e: Exception) {
+            bluetoothSending = true
             finishBluetoothCommand("寻车指令发送失败")
         }
     }
