@@ -68,7 +68,7 @@ class WebActivity : BaseActivity() {
     private val REQ_CHOOSE = REQ_CAMERA + 1
 
     private val CAMERA_PERMISSIONS_REQUEST_CODE = REQ_CHOOSE + 1
-    private val VIDEO_PERMISSIONS_REQUEST_CODE = REQ_CHOOSE + 2
+    private val VIDEO_PERMISSIONS_REQUEST_CODE = CAMERA_PERMISSIONS_REQUEST_CODE + 2
     private val ABLUM_PERMISSIONS_REQUEST_CODE = CAMERA_PERMISSIONS_REQUEST_CODE + 1
 
     private var currentPhotoPath: String? = null
@@ -301,20 +301,30 @@ class WebActivity : BaseActivity() {
                 dispatchTakePictureIntent()
             } else {
                 CommonToast.show(this@WebActivity, "你拒绝了权限，该功能不可用\n可在应用设置里授权拍照哦")
+                cancelPendingUpload()
             }
         } else if (requestCode == ABLUM_PERMISSIONS_REQUEST_CODE) {
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.size > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 showAblum()
             } else {
                 CommonToast.show(this@WebActivity, "你拒绝了权限，该功能不可用\n可在应用设置里授权查看相册哦")
+                cancelPendingUpload()
             }
         } else if (requestCode == VIDEO_PERMISSIONS_REQUEST_CODE) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 video()
             } else {
                 CommonToast.show(this@WebActivity, "你拒绝了权限，该功能不可用\n可在应用设置里授权查录制视频哦")
+                cancelPendingUpload()
             }
         }
+    }
+
+    private fun cancelPendingUpload() {
+        mUploadCallbackAboveL?.onReceiveValue(arrayOf())
+        mUploadCallbackAboveL = null
+        mUploadMessage?.onReceiveValue(null)
+        mUploadMessage = null
     }
 
     @TargetApi(21)
@@ -331,7 +341,7 @@ class WebActivity : BaseActivity() {
                 val dataString = data.dataString
                 val clipData = data.clipData
                 if (clipData != null) {
-                    results = arrayOf(Uri.parse(clipData.itemCount.toString()))
+                    results = Array(clipData.itemCount) { Uri.EMPTY }
                     for (i in 0 until clipData.itemCount) {
                         val item = clipData.getItemAt(i)
                         results[i] = item.uri
