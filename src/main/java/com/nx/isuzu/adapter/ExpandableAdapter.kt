@@ -62,8 +62,8 @@ class ExpandableAdapter : RecyclerView.Adapter<ExpandableAdapter.ExViewHolder>()
                 notifyItemChanged(pIndex - 1)
             }
 
-            // temp_children needs an entry for every group index, so a null or shorter leaf throws
-            // here.
+            // temp_children is padded to hold an entry for every group index, so a null or shorter
+            // leaf reads as empty here.
             val children = temp_children[pIndex]
             val empty = if (children.size == 0) {
                 true
@@ -148,6 +148,8 @@ class ExpandableAdapter : RecyclerView.Adapter<ExpandableAdapter.ExViewHolder>()
     }
 
     fun updateDataSource(items: ArrayList<CheckItem>, leaf: ArrayList<ArrayList<CheckItem>>?) {
+        animHandler.removeCallbacksAndMessages(null)
+        isAnimating = false
         groups.clear()
         children.clear()
         animationPool.clear()
@@ -186,6 +188,7 @@ class ExpandableAdapter : RecyclerView.Adapter<ExpandableAdapter.ExViewHolder>()
         temp_children.clear()
         temp_groups.addAll(items)
         leaf?.let { temp_children.addAll(leaf) }
+        while (temp_children.size < items.size) temp_children.add(ArrayList())
 
         groups.clear()
         if (count > 0) {
