@@ -41,6 +41,12 @@ class FuncGridAdapter(var dataList: ArrayList<FuncConfig>) :
         if (item.imageFix) {
             val size = DensityUtil.dp2px(BaseApplication.context, 42f);
             holder.imageView?.resize(size.toInt(), size.toInt());
+        } else {
+            holder.imageView?.layoutParams?.let { params ->
+                params.width = holder.defaultWidth
+                params.height = holder.defaultHeight
+                holder.imageView?.layoutParams = params
+            }
         }
 
     }
@@ -51,6 +57,8 @@ class FuncGridAdapter(var dataList: ArrayList<FuncConfig>) :
         var itemLayout: RelativeLayout? = itemView.findViewById(R.id.func_layout);
         var imageView: ImageView? = itemView.findViewById(R.id.func_image);
         var textView: TextView? = itemView.findViewById(R.id.text_func);
+        val defaultWidth: Int = imageView?.layoutParams?.width ?: ViewGroup.LayoutParams.WRAP_CONTENT
+        val defaultHeight: Int = imageView?.layoutParams?.height ?: ViewGroup.LayoutParams.WRAP_CONTENT
     }
 
     /**
