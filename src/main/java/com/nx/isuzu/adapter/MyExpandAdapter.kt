@@ -19,8 +19,8 @@ import com.nx.isuzu.model.CheckItem
 import com.nx.isuzu.utils.isNullOrEmpty
 
 /**
- * groups and children are parallel by index. getChildrenCount and getChild throw unless children
- * has an entry for every group asked about.
+ * groups and children are parallel by index. getChild throws unless children has an entry for
+ * every group asked about; getChildrenCount reports 0 for a missing entry.
  */
 class MyExpandAdapter( val mContext : Context ) : BaseExpandableListAdapter() {
 
@@ -44,8 +44,7 @@ class MyExpandAdapter( val mContext : Context ) : BaseExpandableListAdapter() {
             }
         }
         children.clear();
-        if( leaf != null )
-            children.addAll( leaf );
+        children.addAll( leaf ?: items.map { arrayListOf<CheckItem>() } );
         notifyDataSetChanged();
     }
 
@@ -66,18 +65,17 @@ class MyExpandAdapter( val mContext : Context ) : BaseExpandableListAdapter() {
         anim?.interpolator = LinearInterpolator()
         animationList.add( anim );
 
-        // Only non-empty leaf lists are appended, so children stays aligned with groups only while
-        // every added group brings children.
-        if( !leaf.isNullOrEmpty() )
-            children.add( leaf !! );
+        // Every added group appends a leaf list, empty when none is given, so children stays
+        // aligned with groups.
+        children.add( leaf ?: arrayListOf() );
         notifyDataSetChanged();
     }
 
     override fun getGroupCount(): Int = groups.size
 
-    override fun getChildrenCount(groupPosition: Int): Int = children[groupPosition].size
+    override fun getChildrenCount(groupPosition: Int): Int = children.getOrNull(groupPosition)?.size ?: 0
 
-    override fun getGroup(groupPosition: Int): Any = groups
+    override fun getGroup(groupPosition: Int): Any = groups[groupPosition]
 
     override fun getChild(groupPosition: Int, childPosition: Int): Any = children[groupPosition][childPosition]
 
