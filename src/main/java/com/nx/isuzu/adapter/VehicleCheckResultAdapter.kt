@@ -92,6 +92,7 @@ class VehicleCheckResultAdapter : RecyclerView.Adapter<VehicleCheckResultAdapter
         replaceData(items, leaf)
         // With no groups there is nothing to step through, so the listener fires immediately.
         if (groups.isEmpty()) {
+            notifyDataSetChanged()
             animationFinishedListener?.invoke()
             return
         }
