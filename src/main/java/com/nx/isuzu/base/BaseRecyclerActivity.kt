@@ -276,8 +276,8 @@ abstract class BaseRecyclerActivity : XActivity(),StatusBarAppearanceOwner {
                 .setCancelText("\u53d6\u6d88").setConfirmText("\u53bb\u8ba4\u8bc1")
                 .setOnConfirmClickListener {
                     val src = "https://realname.example:20501/realcert/index.html#/desktop?brand=99&" +
-                            "vin=" + DataManager.defaultCarInfoBean?.vin +
-                            "&iccid=" + DataManager.defaultCarInfoBean?.iccid
+                            "vin=" + Uri.encode(DataManager.defaultCarInfoBean?.vin.orEmpty()) +
+                            "&iccid=" + Uri.encode(DataManager.defaultCarInfoBean?.iccid.orEmpty())
                     // The page is opened in WebActivity with the built URL as "src" and "appeal"
                     // as "flag".
                     AnkoInternals.internalStartActivity(this, WebActivity::class.java,
