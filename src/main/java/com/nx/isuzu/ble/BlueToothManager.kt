@@ -275,10 +275,11 @@ object BlueToothManager {
             listOf(DataManager.defaultCarInfoBean?.vin), 6, 6, -1,
             object : QuaririaKeysCallback {
                 override fun onSuccess(ownedKeyList: MutableList<QuaririaSecureKey>?, hasNext: Boolean) {
-                    // Only the first returned key is used. An empty or null list produces no
-                    // callback at all.
+                    // Only the first returned key is used. An empty or null list reports null.
                     if (ownedKeyList.isNullOrEmpty().not()) {
                         result(formatData(ownedKeyList!![0]))
+                    } else {
+                        result(null)
                     }
                 }
 
