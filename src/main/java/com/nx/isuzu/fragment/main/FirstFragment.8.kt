@@ -196,14 +196,13 @@ class FirstFragment : BaseLazyFragment() {
     }
 
     private fun getAuthorizedKeyPermission(cmdData: CmdListData?) {
-        cmdData?.bleKeyPermisisonList!!.forEach {
-            // A frozen or expired entry for one of these three services shows a toast; every other
-            // entry sends, once per entry.
-            if ((it.status == "FROZEN" || it.status == "EXPIRED") && (it.keyService == "ActivateOwnedKey" || it.keyService == "ActivateAuthorizedKey" || it.keyService == "SetupKeyLess")) {
-                showToast(resources.getString(R.string.tip_permissions_suspend))
-            } else
-                sendCmd()
-        }
+        val permissions = cmdData?.bleKeyPermisisonList!!
+        // A frozen or expired entry for one of these three services shows a toast; otherwise a
+        // non-empty list sends the command once.
+        if (permissions.any { (it.status == "FROZEN" || it.status == "EXPIRED") && (it.keyService == "ActivateOwnedKey" || it.keyService == "ActivateAuthorizedKey" || it.keyService == "SetupKeyLess") }) {
+            showToast(resources.getString(R.string.tip_permissions_suspend))
+        } else if (permissions.any())
+            sendCmd()
     }
 
     private var blueCmd = false
