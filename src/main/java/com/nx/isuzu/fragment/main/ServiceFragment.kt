@@ -168,8 +168,8 @@ class ServiceFragment : BaseLazyFragment(),
             refreshCurrentVehicleEnergyType()
             startLocation()
         } else {
-            // Location stops only when the fragment is hidden. onPause pauses the map and leaves
-            // location running.
+            // Location stops when the fragment is hidden. onPause pauses the map and stops
+            // location too.
             mLocationClient?.stopLocation()
             pauseServiceMap()
         }
@@ -177,6 +177,7 @@ class ServiceFragment : BaseLazyFragment(),
 
     override fun onPause() {
         super.onPause()
+        mLocationClient?.stopLocation()
         pauseServiceMap()
     }
 
@@ -189,6 +190,7 @@ class ServiceFragment : BaseLazyFragment(),
         // Both flags are cleared so that a recreated view is configured and resumed again.
         vehiclePresentationConfigured = false
         requireView().findViewById<TextureMapView>(R.id.service_map)?.onDestroy()
+        aMap = null
         mapLifecycleResumed = false
         super.onDestroyView()
     }
@@ -328,7 +330,7 @@ class ServiceFragment : BaseLazyFragment(),
             stationSearchPage++
             searchStationPage()
         } else if (stationTotalCount > 0) {
-            requireView().findViewById<TextView>(R.id.gas_station_count)?.text =
+            view?.findViewById<TextView>(R.id.gas_station_count)?.text =
                 "10km内有${stationTotalCount}个${getPrimaryStationLabel()}"
         }
     }
