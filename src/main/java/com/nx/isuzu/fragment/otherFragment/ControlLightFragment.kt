@@ -84,7 +84,7 @@ class ControlLightFragment : BaseLazyFragment() {
         L.i("Oncreate")
         val jsonList = ArrayList<Map<String, String>>()
         // Parses the text last given to setData; malformed text throws JSONException here.
-        val jsonObject = JSONObject(value)
+        val jsonObject = value?.let { JSONObject(it) } ?: JSONObject()
         val iterator = jsonObject.keys()
         var key: String? = null
         var value: String?
