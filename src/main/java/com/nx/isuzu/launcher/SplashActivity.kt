@@ -143,12 +143,15 @@ class SplashActivity : ScopedActivity() {
                         return@launch
                     }
 
-                    // The subscription is made before prepare is called. This path posts no
-                    // handler message; what happens next comes from the PKI events.
+                    // The subscription is made before prepare is called. With a phone number this
+                    // path posts no handler message; what happens next comes from the PKI events.
                     setupObserver()
-                    // prepare is skipped when no phone number is stored.
-                    DataManager.userInfoBean?.data?.phoneNumber?.let {
-                        PkiManager.getInstance().prepare(it)
+                    // prepare is skipped when no phone number is stored; the user goes to login.
+                    val phoneNumber = DataManager.userInfoBean?.data?.phoneNumber
+                    if (phoneNumber != null) {
+                        PkiManager.getInstance().prepare(phoneNumber)
+                    } else {
+                        mHandler.sendEmptyMessageDelayed(GO_LOGIN, splashDisplayLength.toLong())
                     }
                 }
 
@@ -210,6 +213,7 @@ class SplashActivity : ScopedActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mHandler.removeCallbacksAndMessages(null)
         RxBus.getDefault().unregister(this)
     }
 
