@@ -97,7 +97,7 @@ object ISuZuUtils {
     /**提取手机号，解析使用*/
     internal fun getTelnum(sParam: String): String {
         if (sParam.isEmpty()) return ""
-        val pattern = Pattern.compile("(1|861)(3|5|8)\\d{9}$*")
+        val pattern = Pattern.compile("(1|861)(3|4|5|6|7|8|9)\\d{9}$*")
         val mts = pattern.matcher(sParam)
         val sb = StringBuffer()
         // Every match is joined with a comma, e.g. two numbers give "a,b".
@@ -119,7 +119,7 @@ object ISuZuUtils {
         if (!TextUtils.isEmpty(str)) {
             // Rounds to one decimal, then trims zeros: "12.50" gives "12.5", and "3.04" gives
             // "3.0", then "3.", then "3".
-            str = String.format("%.1f", str!!.toFloatOrNull())
+            str = String.format("%.1f", str!!.toFloatOrNull() ?: return str)
             if (str.indexOf(".") > 0) {
                 str = "0+?$".toRegex().replace(str, "")//去掉多余的0
                 str = "[.]$".toRegex().replace(str, "")//如最后一位是.则去掉
@@ -168,7 +168,7 @@ object ISuZuUtils {
             var firstEmptyIndex: Int = s1.indexOf(keyword) // 关键字首次出现的位置
             if (firstEmptyIndex >= 0) {
                 s2.setSpan(
-                    ForegroundColorSpan(Color.parseColor("#00BAFF")),
+                    ForegroundColorSpan(color),
                     firstEmptyIndex,
                     firstEmptyIndex + keyword.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -200,7 +200,7 @@ object ISuZuUtils {
             // The highlight start is found ignoring case on both sides.
             val firstEmptyIndex = text.lowercase(Locale.getDefault()).indexOf(keyword.lowercase(Locale.getDefault())) // 忽略大小写时关键字首次出现的位置
             L.i("indexOf"+firstEmptyIndex)
-            if(keyword.length <= text.length) {
+            if(firstEmptyIndex >= 0 && keyword.length <= text.length) {
                 s2.setSpan(
                     ForegroundColorSpan(color),
                     firstEmptyIndex,
