@@ -26,11 +26,12 @@ class LoadPdfTask : AsyncTask<String, Void, String>(), UpdateNum {
     }
 
     override fun doInBackground(vararg params: String?): String {
-        var stringDta: String? = null
+        var stringDta: String? = ""
 
         try {
 
-            val doc = PDDocument.load(File("/storage/emulated/0/面试/Android项目宝典.pdf"))
+            val doc = PDDocument.load(File(params.firstOrNull() ?: "/storage/emulated/0/面试/Android项目宝典.pdf"))
+            try {
 
 
             // Passing this task hands it to the stripper as the UpdateNum that receives update()
@@ -38,13 +39,16 @@ class LoadPdfTask : AsyncTask<String, Void, String>(), UpdateNum {
             val string = PDFTextStripper().getText(doc, this@LoadPdfTask)
 
             stringDta += "\n \n \n DATA: \n$string"
+            } finally {
+                doc.close()
+            }
 
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
 
-        return ""
+        return stringDta ?: ""
     }
 
 
@@ -54,6 +58,7 @@ class LoadPdfTask : AsyncTask<String, Void, String>(), UpdateNum {
      */
     override fun onPostExecute(result: String) {
         try {
+            item = LoadPdfDataItem(content = result)
             callBack?.setItem(item)
             Log.e("LoadTask", "onPostExecute: item---$item")
         } catch (e: Exception) {
