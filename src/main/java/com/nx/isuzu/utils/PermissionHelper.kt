@@ -273,6 +273,7 @@ object PermissionHelper {
                 // The explain dialog is dismissed before either listener runs, whatever the
                 // result.
                 currentExplainDialog?.dismiss()
+                currentExplainDialog = null
 
                 if (it) {
                     okListener.invoke()
@@ -301,6 +302,7 @@ object PermissionHelper {
                 // The dialog is closed before the optional all-files access step, so it is not
                 // showing while that settings screen may open.
                 currentExplainDialog?.dismiss()
+                currentExplainDialog = null
                 if (it) {
                     // On Android 11 and later without all-files access, this opens the system
                     // settings screen and never calls back here, so neither okListener nor
@@ -336,6 +338,7 @@ object PermissionHelper {
             showExplainAt(activity, title, content)
             requestAlbum(activity) {
                 currentExplainDialog?.dismiss()
+                currentExplainDialog = null
                 if (it) {
                     okListener.invoke()
                 } else {
@@ -361,6 +364,7 @@ object PermissionHelper {
             showExplainAt(activity, title, content)
             requestBleScanPermission(activity) {
                 currentExplainDialog?.dismiss()
+                currentExplainDialog = null
 
                 if (it) {
                     okListener.invoke()
@@ -387,6 +391,7 @@ object PermissionHelper {
             showExplainAt(activity, title, content)
             requestLocation(activity) {
                 currentExplainDialog?.dismiss()
+                currentExplainDialog = null
 
                 if (it) {
                     okListener.invoke()
@@ -412,6 +417,7 @@ object PermissionHelper {
             // permissions.
             RxPermissions(activity).request(Manifest.permission.READ_PHONE_STATE).subscribe {
                 currentExplainDialog?.dismiss()
+                currentExplainDialog = null
                 if (it) {
                     okListener.invoke()
                 } else {
@@ -447,8 +453,8 @@ object PermissionHelper {
             currentExplainDialog?.dismiss()
         }
 
-        // The dialog is kept in a static field so the request callback can dismiss it later; it
-        // stays referenced after being dismissed.
+        // The dialog is kept in a static field so the request callback can dismiss it later; the
+        // callback then clears the field.
         currentExplainDialog = activity.let {
             PermissionExplainDialog.showAt(
                 it,
