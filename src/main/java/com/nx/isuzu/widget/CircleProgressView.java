@@ -130,7 +130,7 @@ public class CircleProgressView extends View {
             // setTranslate resets the matrix on each pass, and preRotate turns the bitmap about
             // its own centre before it is moved into place.
             ma.preRotate(i * 10, mBitmap1.getWidth() / 2.0F, mBitmap1.getHeight() / 2.0F);
-            canvas.drawBitmap(mBitmap1, ma, paint);
+            canvas.drawBitmap(i < CurrentProgress ? mBitmap1 : mBitmap, ma, paint);
         }
 
 
@@ -189,13 +189,14 @@ public class CircleProgressView extends View {
 
 
     /**
-     * Point on a circle of radius 300 px centred at (300, 300); angle 0 gives (600, 300).
+     * Point on a circle of radius half the smaller side, centred in the view; for a 600 px view,
+     * angle 0 gives (600, 300).
      */
     private float circleX(int angle) {
-        return (float) (300 + 300 * Math.cos(3.14 * angle / 180));
+        return (float) (width / 2.0 + Math.min(width, height) / 2.0 * Math.cos(3.14 * angle / 180));
     }
 
     private float circleY(int angle) {
-        return (float) (300 + 300 * Math.sin(3.14 * angle / 180));
+        return (float) (height / 2.0 + Math.min(width, height) / 2.0 * Math.sin(3.14 * angle / 180));
     }
 }
