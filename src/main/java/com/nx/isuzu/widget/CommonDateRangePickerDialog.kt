@@ -206,8 +206,7 @@ class CommonDateRangePickerDialog(
 
     private fun syncDayPicker(pickerGroup: PickerGroup, year: Int, month: Int, preferredDay: Int) {
         val calendar = Calendar.getInstance()
-        calendar.set(Calendar.YEAR, year)
-        calendar.set(Calendar.MONTH, month - 1)
+        calendar.set(year, month - 1, 1)
         val fullMaxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
         val minimumDay = minimumDayFor(year, month)
         val maximumDay = maximumDayFor(year, month, fullMaxDay)
@@ -220,7 +219,8 @@ class CommonDateRangePickerDialog(
     private fun currentPickerCalendar(pickerGroup: PickerGroup): Calendar = Calendar.getInstance().apply {
         set(Calendar.YEAR, selectedYear(pickerGroup))
         set(Calendar.MONTH, selectedMonth(pickerGroup) - 1)
-        set(Calendar.DAY_OF_MONTH, selectedDay(pickerGroup))
+        set(Calendar.DAY_OF_MONTH, 1)
+        set(Calendar.DAY_OF_MONTH, selectedDay(pickerGroup).coerceAtMost(getActualMaximum(Calendar.DAY_OF_MONTH)))
         set(Calendar.HOUR_OF_DAY, 0)
         set(Calendar.MINUTE, 0)
         set(Calendar.SECOND, 0)
