@@ -491,6 +491,7 @@ class CommonDateTimePickerDialog(
         val calendar = Calendar.getInstance().apply {
             set(Calendar.YEAR, year)
             set(Calendar.MONTH, month - 1)
+            set(Calendar.DAY_OF_MONTH, 1)
         }
         val maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
         return (1..maxDay).map { String.format(Locale.getDefault(), "%02d", it) }
