@@ -84,7 +84,7 @@ class CommonPrimaryButtonView @JvmOverloads constructor(
             }
             // Read after the colors so the syncUi run by these setters already uses the styled
             // values.
-            disable = getBoolean(0, false)
+            disable = getBoolean(0, !isEnabled)
             plain = getBoolean(1, false)
             recycle()
         }
