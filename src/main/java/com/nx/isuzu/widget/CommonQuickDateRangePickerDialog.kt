@@ -384,7 +384,8 @@ class CommonQuickDateRangePickerDialog(
         return Calendar.getInstance().apply {
             set(Calendar.YEAR, selectedYear(group))
             set(Calendar.MONTH, selectedMonth(group) - 1)
-            set(Calendar.DAY_OF_MONTH, selectedDay(group))
+            set(Calendar.DAY_OF_MONTH, 1)
+            set(Calendar.DAY_OF_MONTH, selectedDay(group).coerceAtMost(getActualMaximum(Calendar.DAY_OF_MONTH)))
             set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
             set(Calendar.SECOND, 0)
