@@ -101,6 +101,8 @@ internal class ConfirmSafeCodeDialogController(
         val places = PrefUtils.get("securityCode", "")
         if (!places.isNullOrEmpty() && currentCode == places) {
             finishWithSuccess()
+        } else {
+            renderErrorState()
         }
     }
 
