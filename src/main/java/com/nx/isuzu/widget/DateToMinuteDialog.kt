@@ -56,7 +56,7 @@ class DateToMinuteDialog(context: Context, val title: String, val callback: (Str
     }
 
     fun setTitleTextColor(@ColorRes color: Int): DateToMinuteDialog {
-        this@DateToMinuteDialog.findViewById<TextView>(R.id.tv_title)?.textColor = color
+        this@DateToMinuteDialog.findViewById<TextView>(R.id.tv_title)?.textColor = context.resources.getColor(color)
         return this@DateToMinuteDialog
     }
 
@@ -97,14 +97,14 @@ class DateToMinuteDialog(context: Context, val title: String, val callback: (Str
             }
             yearPicker.data = yearList
             monthPicker.data = (1..12).map { String.format("%02d", it) }
-            hourPicker.data = (1..24).map { String.format("%02d", it) }
+            hourPicker.data = (0..23).map { String.format("%02d", it) }
             minPicker.data = (0..59).map { String.format("%02d", it) }
             // Calendar.MONTH is zero-based, matching the index into "01".."12": MONTH 2 selects
             // "03".
             monthPicker.setSelectedItemPosition(get(Calendar.MONTH))
-            // Hours are listed 1..24, so the index is HOUR_OF_DAY minus one: 13 selects index 12,
+            // Hours are listed 0..23, so the index is HOUR_OF_DAY itself: 13 selects index 13,
             // "13".
-            hourPicker.setSelectedItemPosition(get(Calendar.HOUR_OF_DAY) - 1)
+            hourPicker.setSelectedItemPosition(get(Calendar.HOUR_OF_DAY))
             minPicker.setSelectedItemPosition(get(Calendar.MINUTE))
             // Builds the string from the preset positions, so confirming without scrolling still
             // returns a value.
