@@ -195,7 +195,7 @@ class RepairProgressView @JvmOverloads constructor(
                     else -> R.mipmap.progress_undo
                 }
             )
-            labelViews[index].setTextColor(if (stage == currentStage) blue else gray)
+            labelViews[index].setTextColor(if (stage == selectedStage) blue else gray)
         }
         requestLayout()
         // Connector colors depend on currentStage, so the line needs a redraw as well as new
