@@ -104,6 +104,7 @@ class SearchResultView(context: Context, attributeSet: AttributeSet? = null) :
 
     private var downY = 0f
     private var lastY = 0f
+    private var animator: ValueAnimator? = null
 
     /**
      * Dragging is handled before children see the event, so the sheet moves even over the list.
@@ -112,6 +113,7 @@ class SearchResultView(context: Context, attributeSet: AttributeSet? = null) :
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         when (ev.action) {
             MotionEvent.ACTION_DOWN -> {
+                animator?.cancel()
                 downY = ev.rawY
                 lastY = ev.rawY
             }
@@ -172,13 +174,15 @@ class SearchResultView(context: Context, attributeSet: AttributeSet? = null) :
             // Every time the sheet becomes shown it jumps to the middle position without
             // animating.
             translationY = centerYMark
+            resultTv.text = "上拉查看所有结果"
         }
     }
 
     private fun translationYAnimate(target: Float) {
         // The animation starts from the current offset, so the release continues from where the
         // finger left the sheet.
-        ValueAnimator.ofFloat(translationY, target)
+        animator?.cancel()
+        animator = ValueAnimator.ofFloat(translationY, target)
             .setDuration(duration)
             .apply {
                 addUpdateListener { translationY = animatedValue as Float }
