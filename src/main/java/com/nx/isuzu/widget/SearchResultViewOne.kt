@@ -44,6 +44,8 @@ class SearchResultViewOne(context: Context, attrs: AttributeSet? = null) :
 
     private val duration = 150L
 
+    private var animator: ValueAnimator? = null
+
     init {
         orientation = LinearLayout.VERTICAL
         isClickable = true
@@ -90,6 +92,7 @@ class SearchResultViewOne(context: Context, attrs: AttributeSet? = null) :
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         when (ev.action) {
             MotionEvent.ACTION_DOWN -> {
+                animator?.cancel()
                 downY = ev.rawY
                 lastY = ev.rawY
             }
@@ -201,8 +204,10 @@ class SearchResultViewOne(context: Context, attrs: AttributeSet? = null) :
 
     private fun translationYAnimate(toValue: Float) {
 
-        ValueAnimator.ofFloat(translationY, toValue).setDuration(duration).apply {
+        animator?.cancel()
+        animator = ValueAnimator.ofFloat(translationY, toValue).setDuration(duration).apply {
             addUpdateListener { translationY = it.animatedValue as Float }
-        }.start()
+        }
+        animator?.start()
     }
 }
