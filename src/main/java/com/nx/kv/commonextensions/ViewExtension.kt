@@ -236,7 +236,7 @@ inline fun <T : View> T.goneIf(predicate: () -> Boolean): T {
 inline fun <T : View> T.toggleVisibility(): T {
     visibility = when (visibility) {
         View.VISIBLE -> View.INVISIBLE
-        else -> View.INVISIBLE
+        else -> View.VISIBLE
     }
     return this
 }
