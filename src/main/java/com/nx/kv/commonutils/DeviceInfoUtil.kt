@@ -46,7 +46,7 @@ object DeviceInfoUtil {
 
     @SuppressLint("MissingPermission")
     fun getDeviceInfo(context: Context): String {
-        var deviceInfo: String = PrefUtils.get("DEVICE_ID", "") as String
+        var deviceInfo: String = PrefUtils.get("DEVICE_INFO", "") as String
         val sb = StringBuffer()
         try {
             val tm =
@@ -87,11 +87,11 @@ object DeviceInfoUtil {
             // previously stored value is kept and saved again.
             deviceInfo = sb.toString()
         } catch (e: java.lang.Exception) {
+            ALog.e("get deviceInfo:$e")
         }
 
-        // Shares the DEVICE_ID key with getDeviceId, so after this call getDeviceId returns this
-        // joined string.
-        PrefUtils.put("DEVICE_ID", deviceInfo)
+        // Stored under its own key, so the value kept by getDeviceId is left as it is.
+        PrefUtils.put("DEVICE_INFO", deviceInfo)
         return deviceInfo
     }
 }
