@@ -15,6 +15,7 @@ import com.nx.kv.baselibrary.tools.GlideRoundTransform;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
     /**
      * The loaders here bind requests to the application context, except the keep-current variant.
@@ -146,7 +147,14 @@ import java.io.FileNotFoundException;
         // decodeStream also returns null when the data is not a decodable image.
         try {
             FileInputStream in = new FileInputStream(url);
-            return BitmapFactory.decodeStream(in);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
