@@ -25,11 +25,11 @@ object MapUtil {
         // The package name checked here must match the one passed to setPackage below, or a
         // missing app would not be caught before startActivity.
         if (isAvilible(context, "com.autonavi.minimap")) {
-            // The name is inserted into the query without encoding, so a '&' or '#' in it ends the
-            // dname value early.
+            // The name is encoded before it is inserted into the query, so a '&' or '#' in it stays
+            // part of the dname value.
             val intent1 = Intent(
                 "android.intent.action.VIEW",
-                Uri.parse("amapuri://route/plan/?sid=BGVIS1&slat=$currentLat&slon=$currentLon&sname=我的位置&did=BGVIS2&dlat=$targetLat&dlon=$targetLon&dname=$name&dev=0&t=2")
+                Uri.parse("amapuri://route/plan/?sid=BGVIS1&slat=$currentLat&slon=$currentLon&sname=我的位置&did=BGVIS2&dlat=$targetLat&dlon=$targetLon&dname=${Uri.encode(name)}&dev=0&t=2")
             )
             // Restricting the intent to the Amap package means only that app can handle it and no
             // chooser is shown.
