@@ -8,7 +8,7 @@ object StringUtils {
     /**
      * Keeps at most one decimal and drops a trailing zero: 12.0 gives "12" and 3.46 gives "3.5".
      */
-    private val kmFormat = DecimalFormat("#.#")
+    private val kmFormat = DecimalFormat("0.#")
     val list: List<String>
         get() {
             val list: MutableList<String> = ArrayList()
@@ -83,7 +83,7 @@ object StringUtils {
             assert(idNumber != null)
             // Only the 18-character form matches, so a 15-digit number is returned unchanged. For
             // example, 110101199001011234 becomes 110101********1234.
-            idNumber?.replace("(\\d{6})\\d{8}(\\d{3}\\d|x|X)".toRegex(), "$1********$2")
+            idNumber?.replace("(\\d{6})\\d{8}(\\d{3}(\\d|x|X))".toRegex(), "$1********$2")
         } else {
             idNumber
         }
