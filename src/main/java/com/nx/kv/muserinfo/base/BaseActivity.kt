@@ -61,6 +61,7 @@ abstract class BaseActivity : XActivity() {
 
 
     override fun onDestroy() {
+        dialog?.dismiss()
         super.onDestroy()
         if (isSwipe) {
             // Released under the same isSwipe check as SwipeBackHelper.onCreate, so setup and
