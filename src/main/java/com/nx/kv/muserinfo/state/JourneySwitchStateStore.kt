@@ -76,9 +76,11 @@ object JourneySwitchStateStore {
                     if (requestVersion != stateVersion) {
                         return
                     }
-                    if (loadingKey == key) {
-                        loadingKey = null
+                    // A newer request for another VIN has taken over; drop this older response.
+                    if (loadingKey != key) {
+                        return
                     }
+                    loadingKey = null
                     cacheModel(key, model)
                 }
             })
