@@ -77,13 +77,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void addData(@NonNull T data) {
+        int footer = getLoadMoreViewCount();
         mData.add(data);
         notifyItemInserted(mData.size() - 1);
+        // the load-more footer arrives with the first row
+        if (footer < getLoadMoreViewCount()) notifyItemInserted(mData.size());
     }
 
     public void addData(@NonNull Collection<? extends T> newData) {
+        int footer = getLoadMoreViewCount();
         mData.addAll(newData);
         notifyItemRangeInserted(mData.size() - newData.size(), newData.size());
+        if (footer < getLoadMoreViewCount()) notifyItemInserted(mData.size());
     }
 
     public void remove(int position) {
