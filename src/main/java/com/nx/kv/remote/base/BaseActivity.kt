@@ -56,6 +56,7 @@ abstract class BaseActivity : XActivity() {
     }
 
     override fun onDestroy() {
+        dialog?.dismiss()
         super.onDestroy()
         if (isSwipe) {
             SwipeBackHelper.onDestroy(this)
