@@ -24,6 +24,10 @@ data class CmdListData(
         return other is CmdListData && cmdCode?.let { it == other.cmdCode } ?: false
     }
 
+    override fun hashCode(): Int {
+        return cmdCode?.hashCode() ?: 0
+    }
+
     // Display order for each command code; unknown codes get 0
     val sort: Int
         get() = when (cmdCode) {
