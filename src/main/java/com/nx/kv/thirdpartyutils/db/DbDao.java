@@ -41,12 +41,12 @@ public class DbDao {
 
     public List<String> queryData(String tempName) {
         List<String> list = new ArrayList<>();
-        // The first LIKE limits rows to this scope and the second matches tempName anywhere.
-        // Neither is escaped, so % or _ act as wildcards. Newest rows come first.
+        // The first condition limits rows to this scope by exact prefix and the LIKE matches tempName anywhere.
+        // tempName is not escaped, so % or _ in it act as wildcards. Newest rows come first.
         Cursor cursor = helper.getReadableDatabase().rawQuery(
                 //模糊查询数据表中的name字段，限定前缀并包含tempName，desc降序排序
-                "select id as _id,name from records where name like ? and name like ? order by id desc ",
-                new String[]{historyScopePrefix + "%", "%" + tempName + "%"}
+                "select id as _id,name from records where substr(name,1,length(?)) = ? and name like ? order by id desc ",
+                new String[]{historyScopePrefix, historyScopePrefix, "%" + tempName + "%"}
         );
         while (cursor.moveToNext()) {//移动游标所在的位置
             String name = cursor.getString(cursor.getColumnIndex("name"));
@@ -107,7 +107,7 @@ public class DbDao {
         if (historyScopePrefix.length() == 0) {
             db.execSQL("delete from records");
         } else {
-            db.delete("records", "name like ?", new String[]{historyScopePrefix + "%"});
+            db.delete("records", "substr(name,1,length(?)) = ?", new String[]{historyScopePrefix, historyScopePrefix});
         }
         db.close();
     }
