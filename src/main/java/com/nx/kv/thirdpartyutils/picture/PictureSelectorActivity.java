@@ -78,7 +78,8 @@ public class PictureSelectorActivity extends Activity {
         List<Uri> uris = new ArrayList<>();
         ClipData clip = data.getClipData();
         if (clip != null) {
-            for (int i = 0; i < clip.getItemCount(); i++) {
+            int max = getIntent().getIntExtra(PictureSelectionModel.EXTRA_MAX_SELECT, 1);
+            for (int i = 0; i < clip.getItemCount() && i < max; i++) {
                 uris.add(clip.getItemAt(i).getUri());
             }
         } else if (data.getData() != null) {
