@@ -78,6 +78,7 @@ public final class BleBizConnector {
                 // Cleared for every new attempt so that a pairing request from an earlier attempt
                 // does not block the retry in disconnectAndCallback.
                 afterPairing = false;
+                pinAttempted = false;
 
                 boolean connected = holder.isBonded();
                 if (connected) {
@@ -211,7 +212,8 @@ public final class BleBizConnector {
                         LogUtils.i(this, "配对的variant值为" + type);
                     }
                     // Automatic pin entry is tried once per bonding round. pinAttempted is reset
-                    // only on BOND_BONDED, so later requests go to the listener.
+                    // on each new connection attempt and on BOND_BONDED, so later requests in the
+                    // same round go to the listener.
                     if (!pinAttempted) {
                         pinAttempted = true;
                         if (type == BluetoothDevice.PAIRING_VARIANT_PIN) {
@@ -547,6 +549,7 @@ public final class BleBizConnector {
     public void cancelRetry() {
         if (retryTimer != null) {
             retryTimer.cancel();
+            retryTimer = null;
         }
     }
 
