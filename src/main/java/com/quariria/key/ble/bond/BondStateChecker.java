@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Reads the pairing-status characteristic and reports exactly one result: 129 once the first byte
- * reads 0x81, or 0 for empty data or a failed read.
+ * reads 0x81, or 0 for empty data, a failed read, or a status other than 0x81 after one retry.
  */
 public final class BondStateChecker {
     private BondStateCallback callback;
@@ -22,6 +22,8 @@ public final class BondStateChecker {
     private String characteristicUuid;
     // Ensures the result is handed to the callback only once.
     private AtomicBoolean resultDelivered;
+    // Set once the single retry for a status other than 0x81 has been issued.
+    private boolean retried;
 
     private BleReadCallback readCallback = new BleReadCallback() {
         @Override
@@ -37,11 +39,16 @@ public final class BondStateChecker {
             // The int cast keeps the sign, so 0x81 is logged as -127, while the check below masks
             // with 255 and compares it as 129.
             LogUtils.i("BleBondStateChecker", "高位配对状态数据为：" + ((int) bArr[0]));
-            // Keep reading until the characteristic reports 0x81.
+            // Read once more if the characteristic does not report 0x81.
             if ((bArr[0] & 255) != 129) {
+                if (BondStateChecker.this.retried) {
+                    BondStateChecker.this.deliverResult(0);
+                    return;
+                }
+                BondStateChecker.this.retried = true;
                 LogUtils.i("BleBondStateChecker", "收到状态非0x81:" + (bArr[0] & 255) + " 重试一次");
-                // The same callback is passed again, so reads repeat until 0x81, empty data or a
-                // read failure arrives.
+                // The same callback is passed again; a second status other than 0x81 ends the
+                // check as not bonded.
                 BleManager.getInstance().readCharacteristic(BondStateChecker.this.connection, BondStateChecker.this.serviceUuid, BondStateChecker.this.characteristicUuid, BondStateChecker.this.readCallback);
                 return;
             }
