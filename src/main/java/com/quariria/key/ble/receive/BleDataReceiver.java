@@ -52,7 +52,7 @@ public final class BleDataReceiver {
      * <p>
      * reset: 重置底层指令流转缓存
      **/
-    public final void reset() {
+    public final synchronized void reset() {
         this.modelMap.clear();
         this.currentModel = null;
     }
