@@ -142,20 +142,19 @@ public class InitBusiness {
     }
 
     /**
-     * The callback is stored before the state checks, so a repeated call replaces the callback
-     * that InitBusiness$8 and InitBusiness$9 will notify.
+     * The callback is stored only after the in-progress check, so a repeated call does not replace
+     * the callback that InitBusiness$8 and InitBusiness$9 will notify.
      */
     public final void init2(final Context context, final QuaririaInitConfiguration configuration,
             QuaririaCallback callback) {
         LogUtils.i("InitBusiness", "enter sdk init");
-
-        this.callback = callback;
 
         LogUtils.d(InitBusiness.class, "init() start...,sdkVersionName:3.0.0,sdkVersionCode:300");
 
         // Already initialised: onSuccess runs synchronously on the caller's thread, unlike every
         // other outcome, which is posted to the main handler.
         if (ContextCache.getInstance().isInitialized()) {
+            this.callback = callback;
             this.callback.onSuccess();
             return;
         }
@@ -164,6 +163,8 @@ public class InitBusiness {
             LogUtils.i(InitBusiness.class, "初始化进行中，请勿重复调用");
             return;
         }
+        this.callback = callback;
+        ContextCache.getInstance().setInitializing(true);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -214,6 +215,7 @@ public class InitBusiness {
                 } catch (Throwable thrown) {
                     // Rethrows checked throwables without wrapping; the exception escapes run() on
                     // the worker thread and no callback is invoked on this path.
+                    ContextCache.getInstance().setInitializing(false);
                     throw sneakyThrow(thrown);
                 }
                 MainHandler.getInstance().post(new Runnable() {
@@ -306,7 +308,7 @@ public class InitBusiness {
                                         .loadConfigJson(AssetReader.read(context, "sdkConfig.json")));
 
                         ConfigJsonManager.updateConfig("");
-                        // The initializing flag is set only once validation has passed.
+                        // The initializing flag is set again once validation has passed.
                         ContextCache.getInstance().setInitializing(true);
                         ContextCache.getInstance().setInitialized(false);
 
