@@ -182,6 +182,10 @@ public final class VehicleActivator {
      */
     public int activate(QuaririaVehicleProperty vehicleProperty, QuaririaCallback callback) {
         LogUtils.i(this, "enter key activate");
+        if (activating) {
+            callback.onError(new QuaririaException(3001));
+            return 3001;
+        }
         callbackHolder.setCallback(callback);
         return doActivate(vehicleProperty);
     }
@@ -212,7 +216,9 @@ public final class VehicleActivator {
                         property.getVin(),
                         "0",
                         String.valueOf(preException.getErrorCode()), preException.getErrorMsg());
-                onActivateFailed(preException.toVckException());
+                QuaririaException failure = preException.toVckException();
+                callbackHolder.getCallback().onError(getActivatingVin(this),
+                        failure.getErrorCode() == 102 ? new QuaririaException(4009) : failure);
                 return 1;
             }
             if (property == null || TextUtils.isEmpty(property.getVin())) {
@@ -225,7 +231,7 @@ public final class VehicleActivator {
 
             if (activating) {
                 LogUtils.e("VehicleActivator", "激活正在进行中...");
-                onActivateFailed(new QuaririaException(3001));
+                callbackHolder.getCallback().onError(property.getVin(), new QuaririaException(3001));
                 return 3001;
             }
 
