@@ -37,9 +37,8 @@ import com.quariria.key.tools.StringUtils;
 public final class CalibrationUploader {
 
     /**
-     * The callbacks read this field when they fire, not the parameter. If uploadCalibration is
-     * called again on the same instance before a reply arrives, the earlier request's outcome goes
-     * to the newer callback.
+     * Holds the most recent callback. The request callbacks use the callback passed to their own
+     * uploadCalibration call, so each request's outcome goes to its own caller.
      */
     QuaririaCallback callback;
 
@@ -52,7 +51,7 @@ public final class CalibrationUploader {
      * @param callback      回调
      */
     public final void uploadCalibration(String calibrateData, QuaririaVehicleProperty prop,
-                                        String token, QuaririaCallback callback) {
+                                        String token, final QuaririaCallback callback) {
         this.callback = callback;
 
         final String vin = prop.getVin();
@@ -136,10 +135,10 @@ public final class CalibrationUploader {
                                             .put("state", 0).put("error_code", ex_code)
                                             .put("time", AnalyticsTracker.getInstance().getCurrentTime()));
 
-                            if (CalibrationUploader.this.callback != null) {
+                            if (callback != null) {
                                 // Every write-level failure reaches the caller as error 3002,
                                 // whatever BLE code caused it.
-                                CalibrationUploader.this.callback.onError(new QuaririaException(3002));
+                                callback.onError(new QuaririaException(3002));
                             }
                         }
                     },
@@ -161,8 +160,8 @@ public final class CalibrationUploader {
                                             .put("state", 1).put("error_code", 0)
                                             .put("time", AnalyticsTracker.getInstance().getCurrentTime()));
 
-                            if (CalibrationUploader.this.callback != null) {
-                                CalibrationUploader.this.callback.onSuccess();
+                            if (callback != null) {
+                                callback.onSuccess();
                             }
                         }
 
@@ -175,10 +174,10 @@ public final class CalibrationUploader {
                                             .put("state", 0).put("error_code", failure.getErrorCode())
                                             .put("time", AnalyticsTracker.getInstance().getCurrentTime()));
 
-                            if (CalibrationUploader.this.callback != null) {
+                            if (callback != null) {
                                 // Protocol-level failures keep the BleFailure inside the
                                 // QuaririaException instead of mapping to 3002.
-                                CalibrationUploader.this.callback.onError(new QuaririaException(failure));
+                                callback.onError(new QuaririaException(failure));
                             }
                         }
                     });
@@ -211,11 +210,11 @@ public final class CalibrationUploader {
 
                             AnalyticsTracker.getInstance().onEvent("001998001",
                                     new AnalyticsValue().put("vehicle_id", vin)
-                                            .put("state", 0).put("error_code", exception.getCode())
+                                            .put("state", 0).put("error_code", exception == null ? -1 : exception.getCode())
                                             .put("time", AnalyticsTracker.getInstance().getCurrentTime()));
 
-                            if (CalibrationUploader.this.callback != null) {
-                                CalibrationUploader.this.callback.onError(new QuaririaException(3002));
+                            if (callback != null) {
+                                callback.onError(new QuaririaException(3002));
                             }
                         }
                     },
@@ -232,8 +231,8 @@ public final class CalibrationUploader {
                                             .put("state", 1).put("error_code", 0)
                                             .put("time", AnalyticsTracker.getInstance().getCurrentTime()));
 
-                            if (CalibrationUploader.this.callback != null) {
-                                CalibrationUploader.this.callback.onSuccess();
+                            if (callback != null) {
+                                callback.onSuccess();
                             }
                         }
 
@@ -246,8 +245,8 @@ public final class CalibrationUploader {
                                             .put("state", 0).put("error_code", failure.getErrorCode())
                                             .put("time", AnalyticsTracker.getInstance().getCurrentTime()));
 
-                            if (CalibrationUploader.this.callback != null) {
-                                CalibrationUploader.this.callback.onError(new QuaririaException(failure));
+                            if (callback != null) {
+                                callback.onError(new QuaririaException(failure));
                             }
 
                         }
