@@ -28,6 +28,7 @@ public final class BleCalibrateFetcher {
         final FetchResult[] result = { new FetchResult() };
         result[0].code = 1;
         final Object object = new Object();
+        final boolean[] done = { false };
 
         LogUtils.d(MultiCalibrateHelper.class, "getBleCalibrateData() vin:" + vin);
         // An empty vin returns 3000 at once, and no network returns 4000. In both cases no thread
@@ -58,6 +59,7 @@ public final class BleCalibrateFetcher {
                                 if (TextUtils.isEmpty(matchResult)) {
                                     result[0].code = 3003;
                                     synchronized (object) {
+                                        done[0] = true;
                                         object.notifyAll();
                                     }
                                     return;
@@ -78,6 +80,7 @@ public final class BleCalibrateFetcher {
                                     result[0].code = 3003;
                                 }
                                 synchronized (object) {
+                                    done[0] = true;
                                     object.notifyAll();
                                 }
                             }
@@ -86,6 +89,7 @@ public final class BleCalibrateFetcher {
                             public final void onFailure(OkHttpException e) {
                                 result[0].code = 3003;
                                 synchronized (object) {
+                                    done[0] = true;
                                     object.notifyAll();
                                 }
                             }
@@ -97,7 +101,18 @@ public final class BleCalibrateFetcher {
             try {
                 // Returns on notifyAll or after timeout milliseconds. A zero timeout waits with no
                 // limit. An interrupt is only logged, and whatever result is held is returned.
-                object.wait(timeout);
+                long deadline = System.currentTimeMillis() + timeout;
+                while (!done[0]) {
+                    if (timeout == 0) {
+                        object.wait(0);
+                    } else {
+                        long remaining = deadline - System.currentTimeMillis();
+                        if (remaining <= 0) {
+                            break;
+                        }
+                        object.wait(remaining);
+                    }
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
