@@ -16,7 +16,7 @@ import com.quariria.key.exception.QuaririaException;
 
 /**
  * mCalibrateData is written from worker threads, and every prepare call starts its own thread
- * sharing this one field.
+ * working on its own local copy of the data.
  */
 public class MultiCalibrateHelper {
     private static final String TAG = "MultiCalibrateHelper";
@@ -39,10 +39,10 @@ public class MultiCalibrateHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mCalibrateData = BleCalibrateCache.getInstance().init(InitBusiness.getContext()).getCalibrateData();
-                LogUtils.i(TAG, "缓存数据为：" + mCalibrateData);
+                String calibrateData = BleCalibrateCache.getInstance().init(InitBusiness.getContext()).getCalibrateData();
+                LogUtils.i(TAG, "缓存数据为：" + calibrateData);
 
-                if (TextUtils.isEmpty(mCalibrateData)) {
+                if (TextUtils.isEmpty(calibrateData)) {
                     //如果本地是空，则直接强制去后台拉取
                     BleCalibrateFetcher fetcher = new BleCalibrateFetcher();
                     // Fallback order is the local cache, then a forced cloud fetch limited to 10
@@ -50,17 +50,18 @@ public class MultiCalibrateHelper {
                     BleCalibrateFetcher.FetchResult result = fetcher.fetchCalibrateData(property.getVin(), 10 * 1000L);
                     LogUtils.i(TAG, "强制请求的云端标定数据结果为：" + result.code + "，标定数据为：" + result.value + "，标定数据类型为：" + result.type);
                     if (result.code == 0) {
-                        mCalibrateData = result.value;
+                        calibrateData = result.value;
                     }
                 }
 
-                if (TextUtils.isEmpty(mCalibrateData)) {
+                if (TextUtils.isEmpty(calibrateData)) {
                     //本地保存为空的情况
-                    mCalibrateData = getDefaultCalibrateData();
+                    calibrateData = getDefaultCalibrateData();
                 }
+                mCalibrateData = calibrateData;
 
                 CalibrationUploader uploader = new CalibrationUploader();
-                uploader.uploadCalibration(mCalibrateData, property, token, new QuaririaCallback() {
+                uploader.uploadCalibration(calibrateData, property, token, new QuaririaCallback() {
                     @Override
                     public void onSuccess() {
                         callback.onSuccess();
@@ -74,7 +75,7 @@ public class MultiCalibrateHelper {
                 });
 
                 //更新缓存
-                BleCalibrateCache.getInstance().init(InitBusiness.getContext()).setCalibrateData(property.getVin(), mCalibrateData).onSave(InitBusiness.getContext());
+                BleCalibrateCache.getInstance().init(InitBusiness.getContext()).setCalibrateData(property.getVin(), calibrateData).onSave(InitBusiness.getContext());
                 //更新缓存后台请求一次新的数据
                 updateCalibrate(property.getVin());
             }
