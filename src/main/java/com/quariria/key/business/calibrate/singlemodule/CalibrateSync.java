@@ -64,7 +64,7 @@ public final class CalibrateSync implements Runnable {
 
         if (TextUtils.isNotEmpty(calibrateData)) {
             // Uploads only when cached data is non-empty. Upload outcomes are posted to the main
-            // thread and reach the same callback as a later, separate call.
+            // thread and reach the callback.
             new CalibrationUploader().uploadCalibration(calibrateData, ((VehicleConnector)BusinessRegistry.getRegistry().get(vin)).getVehicleProperty(),"0000", new QuaririaCallback() {
                 @Override
                 public final void onSuccess() {
@@ -97,8 +97,10 @@ public final class CalibrateSync implements Runnable {
                 ConnectGlobalDelegate.getInstance().getListener().onCalibrateRequest(vin);
             }
         }
-        // Reported on every path, whether or not an upload was started.
-        callback.onSuccess();
+        // Reported here only when no upload was started; otherwise the upload outcome is reported.
+        if (!TextUtils.isNotEmpty(calibrateData)) {
+            callback.onSuccess();
+        }
     }
 
     @Override
