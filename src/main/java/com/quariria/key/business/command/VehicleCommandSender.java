@@ -246,15 +246,16 @@ public class VehicleCommandSender {
                 InitBusiness.getContext());
         this.sendListener = sendListener;
         if (exception != null) {
-            commandCallback.onSendFail(new QuaririaVehicleCommandResponse().init(command), exception);
+            commandCallback.onSendFail(command == null ? new QuaririaVehicleCommandResponse()
+                    : new QuaririaVehicleCommandResponse().init(command), exception);
             return;
         }
 
-        String vin = command.getVin();
+        String vin = command == null ? null : command.getVin();
 
         // The vin must already be present in BusinessRegistry.getVehicles(). A vehicle that is
         // registered but not connected fails with 4006 through onSendFail.
-        if (!((VehicleConnector) BusinessRegistry.getVehicles().get(vin)).isConnected()) {
+        if (command != null && !((VehicleConnector) BusinessRegistry.getVehicles().get(vin)).isConnected()) {
             LogUtils.i(VehicleCommandSender.class, "发送车控失败，车辆未连接");
             commandCallback.onSendFail(new QuaririaVehicleCommandResponse().init(command),
                     new QuaririaException(4006));
@@ -263,7 +264,8 @@ public class VehicleCommandSender {
 
         if (command == null || !command.isValid()) {
             LogUtils.e(VehicleCommandSender.class, "当前车控不支持");
-            commandCallback.onSendFail(new QuaririaVehicleCommandResponse().init(command),
+            commandCallback.onSendFail(command == null ? new QuaririaVehicleCommandResponse()
+                            : new QuaririaVehicleCommandResponse().init(command),
                     new QuaririaException(3000,
                             "当前车控不支持，请检查后再发送"));
             return;
