@@ -149,6 +149,12 @@ public final class RTCManager {
                                     public void onReceive(Object data, BleWholeProtocol protocol) {
                                         BleSetRTCResponse response = (BleSetRTCResponse) data;
                                         LogUtils.i("RTCManager", "writeRtcTimeToBle onReceive() data:" + response + ",onReceivePack:" + protocol);
+                                        if (!response.isSuccess()) {
+                                            AnalyticsTracker.getInstance().track("001014006", new AnalyticsValue().put("vehicle_id", carVin).put("state", 0).put("error_code", 5114)
+                                                    .put("time", AnalyticsTracker.getInstance().getElapsedTime()));
+                                            callback.onError(new QuaririaException(5114));
+                                            return;
+                                        }
                                         AnalyticsTracker.getInstance().track("001014006", new AnalyticsValue().put("vehicle_id", carVin).put("state", 1).put("error_code", 0)
                                                 .put("time", AnalyticsTracker.getInstance().getElapsedTime()));
                                         callback.onSuccess2(carVin, System.currentTimeMillis());
