@@ -47,6 +47,10 @@ public class CommandSender {
      */
     private StoneCommandListener listener;
     private boolean pkiEnabled;
+    /**
+     * Result of the latest reply on the 90 channel for the current send, or -1 when none arrived.
+     */
+    private volatile int lastResult = -1;
 
     /**
      * Used when PKI is enabled. Its body matches vehicleControlCallback except for the response
@@ -110,6 +114,7 @@ public class CommandSender {
                                 new QuaririaVehicleCommandResponse().init(command);
                         commandResponse.setResult((byte) result);
                         commandResponse.setReason((byte) reason);
+                        lastResult = result;
                         // 4 goes to onSendSuccess; 0, 1 and 5 go to onExecuteSuccess; 6 goes to
                         // onExecuting. Anything else, including 2 and 3, goes to onExecuteFail
                         // with 5007.
@@ -259,6 +264,7 @@ public class CommandSender {
                                 new QuaririaVehicleCommandResponse().init(command);
                         commandResponse.setResult((byte) result);
                         commandResponse.setReason((byte) reason);
+                        lastResult = result;
                         switch (result) {
                             case 4:
                                 (listener == null ? new StoneCommandListener() : listener)
@@ -355,6 +361,7 @@ public class CommandSender {
         // Clears any pending timeout under this tag before arming a new one. The tag is the token,
         // so this also clears timeouts posted by any other sender using the same tag.
         cancelTimeout();
+        lastResult = -1;
         byte commandTag = command.getCommandTag();
         int timeout = command.getTimeout();
         // The timeout is in seconds; zero or negative arms no timeout. For example, 10 fires 10000
@@ -399,9 +406,9 @@ public class CommandSender {
                 //如果是裸数据模式
                 notifyRawData(null, new QuaririaException(3002));
             } else {
-                // Result 4 on the response built from the command goes to onExecuteFail; any other
+                // Result 4 on the latest reply for this send goes to onExecuteFail; any other
                 // result goes to onSendFail.
-                if (new QuaririaVehicleCommandResponse().init(command).getResult() == 4) {
+                if (lastResult == 4) {
                     (listener == null ? new StoneCommandListener() : listener)
                             .onExecuteFail(new QuaririaVehicleCommandResponse().init(command),
                                     new QuaririaException(3002));
