@@ -48,6 +48,7 @@ public class LocationHelper {
         }
 
         public void onLocationChanged(Location location) {
+            locationManager.removeUpdates(this);
             handleLocation(location);
         }
     };
