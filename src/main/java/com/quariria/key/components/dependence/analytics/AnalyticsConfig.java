@@ -53,8 +53,8 @@ public final class AnalyticsConfig {
         if (TextUtils.isNotEmpty(uploadUrl) && TextUtils.isNotEmpty(configUrl) && TextUtils.isNotEmpty(vehicleStatusUrl)) {
             return;
         }
-        uploadUrl = ConfigDefaults.defaultVehicleStatusCollectUrl;
-        vehicleStatusUrl = ConfigDefaults.defaultBaseCollectUrl;
+        uploadUrl = ConfigDefaults.defaultBaseCollectUrl;
+        vehicleStatusUrl = ConfigDefaults.defaultVehicleStatusCollectUrl;
         configUrl = ConfigDefaults.defaultUploadStrategyUrl;
     }
 
