@@ -32,21 +32,21 @@ public final class StrategyGetter {
                     if (TextUtils.isEmpty(response)) {
                         callback.onResult(new StrategyBean());
                     } else {
+                        StrategyBean strategyBean = null;
                         try {
                             Gson gson = new Gson();
                             // Gson can return null for input such as the literal "null", which is
                             // why the result is checked.
-                            StrategyBean strategyBean = gson.fromJson(response, StrategyBean.class);
-                            if (strategyBean != null) {
-                                callback.onResult(strategyBean);
-                            } else {
-                                callback.onResult(new StrategyBean());
-                            }
+                            strategyBean = gson.fromJson(response, StrategyBean.class);
                         } catch (Exception e) {
                             // Parse errors fall back to an empty bean instead of reaching the
                             // caller.
-                            callback.onResult(new StrategyBean());
                             LogUtils.v(this, "埋点策略更新失败 ：" + e.getMessage());
+                        }
+                        if (strategyBean != null) {
+                            callback.onResult(strategyBean);
+                        } else {
+                            callback.onResult(new StrategyBean());
                         }
                     }
                 }
