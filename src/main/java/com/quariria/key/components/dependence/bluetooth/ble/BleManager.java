@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothAdapter;
@@ -27,6 +28,7 @@ import com.quariria.key.components.dependence.bluetooth.ble.callback.NotifyCallb
 import com.quariria.key.components.dependence.bluetooth.ble.device.BleCallbackHolder;
 import com.quariria.key.components.dependence.bluetooth.ble.exception.BleWriteException;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -58,6 +60,7 @@ public final class BleManager {
     public static final String WRITE_UUID = "0000fee1-0000-1000-8000-00805f9b34fb";
     public static final String NOTIFY_UUID = "0000fee2-0000-1000-8000-00805f9b34fb";
     public static final String PAIR_STATUS_UUID = "0000fee3-0000-1000-8000-00805f9b34fb";
+    private static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     /** Devices the scan finds. */
     public interface ScanListener {
@@ -80,7 +83,9 @@ public final class BleManager {
     private long scanTimeout;
     private Peripheral peripheral;
     private final Map<String, BluetoothGatt> gatts = new HashMap<>();
-    private final Map<String, Integer> states = new HashMap<>();
+    private final Map<String, Integer> states = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, BleReadCallback> readCallbacks = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, MtuCallback> mtuCallbacks = Collections.synchronizedMap(new HashMap<>());
     private final Map<String, GattCallback> callbacks = new HashMap<>();
     private final Map<String, NotifyCallback> notifyCallbacks = new HashMap<>();
 
@@ -207,6 +212,32 @@ public final class BleManager {
             public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
                 onNotify(address, characteristic.getValue());
             }
+
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+                BleReadCallback readCallback = readCallbacks.remove(address);
+                if (readCallback == null) {
+                    return;
+                }
+                if (status == BluetoothGatt.GATT_SUCCESS) {
+                    readCallback.onRead(characteristic.getValue());
+                } else {
+                    readCallback.onReadFailed(new BleWriteException(102, "蓝牙读取失败"));
+                }
+            }
+
+            @Override
+            public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+                MtuCallback mtuCallback = mtuCallbacks.remove(address);
+                if (mtuCallback == null) {
+                    return;
+                }
+                if (status == BluetoothGatt.GATT_SUCCESS) {
+                    mtuCallback.onSuccess(mtu);
+                } else {
+                    mtuCallback.onFailure(new BleWriteException(103, "蓝牙MTU设置失败"));
+                }
+            }
         });
         if (gatt == null) {
             callback.onConnectFailed(new BleWriteException(100, "蓝牙连接失败"));
@@ -250,6 +281,9 @@ public final class BleManager {
 
     public void onBluetoothOff() {
         states.clear();
+        for (BluetoothGatt gatt : gatts.values()) {
+            gatt.close();
+        }
         gatts.clear();
         notifyCallbacks.clear();
     }
@@ -271,10 +305,10 @@ public final class BleManager {
             return;
         }
         BluetoothGattCharacteristic characteristic = service == null || uuid == null ? null : characteristic(holder, service, uuid);
+        readCallbacks.put(holder.getAddress(), callback);
         if (characteristic == null || !gatts.get(holder.getAddress()).readCharacteristic(characteristic)) {
+            readCallbacks.remove(holder.getAddress());
             callback.onReadFailed(new BleWriteException(102, "蓝牙读取失败"));
-        } else {
-            callback.onRead(characteristic.getValue());
         }
     }
 
@@ -284,6 +318,11 @@ public final class BleManager {
             BluetoothGattCharacteristic characteristic = characteristic(holder, SERVICE_UUID, NOTIFY_UUID);
             if (characteristic != null) {
                 gatts.get(holder.getAddress()).setCharacteristicNotification(characteristic, true);
+                BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CONFIG_UUID);
+                if (descriptor != null) {
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    gatts.get(holder.getAddress()).writeDescriptor(descriptor);
+                }
             }
         }
     }
@@ -308,9 +347,9 @@ public final class BleManager {
             return;
         }
         BluetoothGatt gatt = gatts.get(holder.getAddress());
-        if (gatt != null && gatt.requestMtu(mtu)) {
-            callback.onSuccess(mtu);
-        } else {
+        mtuCallbacks.put(holder.getAddress(), callback);
+        if (gatt == null || !gatt.requestMtu(mtu)) {
+            mtuCallbacks.remove(holder.getAddress());
             callback.onFailure(new BleWriteException(103, "蓝牙MTU设置失败"));
         }
     }
