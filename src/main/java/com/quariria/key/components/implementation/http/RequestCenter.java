@@ -203,7 +203,14 @@ public final class RequestCenter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                answer.take(response, response.body() == null ? "" : response.body().string());
+                String text;
+                try {
+                    text = response.body() == null ? "" : response.body().string();
+                } catch (IOException e) {
+                    deliver(listener, null, new OkHttpException(4000, String.valueOf(e.getMessage())));
+                    return;
+                }
+                answer.take(response, text);
             }
         });
     }
