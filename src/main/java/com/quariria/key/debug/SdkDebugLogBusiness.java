@@ -124,7 +124,12 @@ public final class SdkDebugLogBusiness {
         BleRequestSender bleRequestSender = (BleRequestSender) BleRequestRegistry.getInstance().get(uuid);
         // An empty uuid sends with null connection info. Otherwise the pooled connector for uuid
         // supplies it.
-        BleConnectInfo connectInfo = TextUtils.isEmpty(uuid) ? null : ((BleBizConnector) BleManager.getConnectionPool().get(uuid)).getConnectInfo();
+        BleBizConnector connector = TextUtils.isEmpty(uuid) ? null : (BleBizConnector) BleManager.getConnectionPool().get(uuid);
+        if (!TextUtils.isEmpty(uuid) && connector == null) {
+            callback.onError(new QuaririaException(1));
+            return;
+        }
+        BleConnectInfo connectInfo = connector == null ? null : connector.getConnectInfo();
         bleRequestSender.send(
                 connectInfo, bleRequest,
                 new BleWriteCallback() {
