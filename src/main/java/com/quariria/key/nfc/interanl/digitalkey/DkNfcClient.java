@@ -99,20 +99,25 @@ public class DkNfcClient {
         });
 
         // The slot is read after the wait whether it ended by notify, timeout or interrupt. A
-        // callback that lands before the wait starts still has its value returned once the wait
-        // ends.
+        // callback that lands before the wait starts is seen at once and the wait is skipped.
         synchronized (lock) {
+            long deadline = System.nanoTime() + TIME_OUT_OK_HTTP * 1000000L;
+            long remaining = TIME_OUT_OK_HTTP;
             try {
-                lock.wait(TIME_OUT_OK_HTTP);
+                while (null == response[0] && remaining > 0) {
+                    lock.wait(remaining);
+                    remaining = (deadline - System.nanoTime()) / 1000000L;
+                }
             } catch (InterruptedException e) {
-                // An interrupt ends the wait early and is only printed. The method then returns
-                // whatever is in the slot, or the fallback below.
+                // An interrupt ends the wait early; it is printed and the interrupt status is
+                // restored. The method then returns whatever is in the slot, or the fallback below.
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
         // No callback within the timeout, or an interrupt before one, yields the same 20000/null
-        // result as a network failure. Callers cannot tell the two cases apart.
+        // result as a network failure; after an interrupt the thread's interrupt flag stays set.
         if (null == response[0]) {
             response[0] = new DkNfcResponse(20000, null);
         }
@@ -154,9 +159,12 @@ public class DkNfcClient {
 
         synchronized (lock) {
             try {
-                lock.wait(TIME_OUT_OK_HTTP);
+                if (null == response[0]) {
+                    lock.wait(TIME_OUT_OK_HTTP);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -200,9 +208,12 @@ public class DkNfcClient {
 
         synchronized (lock) {
             try {
-                lock.wait(TIME_OUT_OK_HTTP);
+                if (null == response[0]) {
+                    lock.wait(TIME_OUT_OK_HTTP);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -248,9 +259,12 @@ public class DkNfcClient {
 
         synchronized (lock) {
             try {
-                lock.wait(TIME_OUT_OK_HTTP);
+                if (null == response[0]) {
+                    lock.wait(TIME_OUT_OK_HTTP);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -294,9 +308,12 @@ public class DkNfcClient {
 
         synchronized (lock) {
             try {
-                lock.wait(TIME_OUT_OK_HTTP);
+                if (null == response[0]) {
+                    lock.wait(TIME_OUT_OK_HTTP);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -340,9 +357,12 @@ public class DkNfcClient {
 
         synchronized (lock) {
             try {
-                lock.wait(TIME_OUT_OK_HTTP);
+                if (null == response[0]) {
+                    lock.wait(TIME_OUT_OK_HTTP);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -385,9 +405,12 @@ public class DkNfcClient {
 
         synchronized (lock) {
             try {
-                lock.wait(TIME_OUT_OK_HTTP);
+                if (null == response[0]) {
+                    lock.wait(TIME_OUT_OK_HTTP);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -430,9 +453,12 @@ public class DkNfcClient {
 
         synchronized (lock) {
             try {
-                lock.wait(TIME_OUT_OK_HTTP);
+                if (null == response[0]) {
+                    lock.wait(TIME_OUT_OK_HTTP);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -481,9 +507,12 @@ public class DkNfcClient {
 
         synchronized (lock) {
             try {
-                lock.wait(TIME_OUT_OK_HTTP);
+                if (null == responses[0]) {
+                    lock.wait(TIME_OUT_OK_HTTP);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -528,9 +557,12 @@ public class DkNfcClient {
 
         synchronized (lock) {
             try {
-                lock.wait(TIME_OUT_OK_HTTP);
+                if (null == responses[0]) {
+                    lock.wait(TIME_OUT_OK_HTTP);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -572,7 +604,7 @@ public class DkNfcClient {
             }
             // Pairs are joined as key=value with "&". For example, {b=2, a=1, signData=x} gives
             // "a=1&b=2".
-            builder.append(i == 0 ? "" : "&").append(key).append("=").append(value);
+            builder.append(builder.length() == 0 ? "" : "&").append(key).append("=").append(value);
         }
         LogUtils.d(DkNfcClient.class.getSimpleName(), "签名原文:" + builder.toString());
         final Object lock = new Object();
@@ -601,9 +633,12 @@ public class DkNfcClient {
 
         synchronized (lock) {
             try {
-                lock.wait(TIME_OUT_OK_HTTP);
+                if (null == responses[0]) {
+                    lock.wait(TIME_OUT_OK_HTTP);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -647,9 +682,12 @@ public class DkNfcClient {
 
         synchronized (lock) {
             try {
-                lock.wait(TIME_OUT_OK_HTTP);
+                if (null == responses[0]) {
+                    lock.wait(TIME_OUT_OK_HTTP);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -693,9 +731,12 @@ public class DkNfcClient {
 
         synchronized (lock) {
             try {
-                lock.wait(TIME_OUT_OK_HTTP);
+                if (null == responses[0]) {
+                    lock.wait(TIME_OUT_OK_HTTP);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -738,9 +779,12 @@ public class DkNfcClient {
 
         synchronized (lock) {
             try {
-                lock.wait(TIME_OUT_OK_HTTP);
+                if (null == responses[0]) {
+                    lock.wait(TIME_OUT_OK_HTTP);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -783,9 +827,12 @@ public class DkNfcClient {
 
         synchronized (lock) {
             try {
-                lock.wait(TIME_OUT_OK_HTTP);
+                if (null == responses[0]) {
+                    lock.wait(TIME_OUT_OK_HTTP);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -825,9 +872,12 @@ public class DkNfcClient {
 
         synchronized (lock) {
             try {
-                lock.wait(TIME_OUT_OK_HTTP);
+                if (null == responses[0]) {
+                    lock.wait(TIME_OUT_OK_HTTP);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -872,9 +922,12 @@ public class DkNfcClient {
 
         synchronized (lock) {
             try {
-                lock.wait(TIME_OUT_OK_HTTP);
+                if (null == responses[0]) {
+                    lock.wait(TIME_OUT_OK_HTTP);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
