@@ -47,17 +47,37 @@ public final class WalletClient implements ServiceConnection, IBinder.DeathRecip
                 internal.setAction("com.miui.tsmclient.action.CARD_OPEN_SERVICE");
                 // The bind only happens when no proxy is held. BIND_AUTO_CREATE starts the
                 // wallet's service if it is not running.
-                context.bindService(internal, connection, Context.BIND_AUTO_CREATE);
+                if (!context.bindService(internal, connection, Context.BIND_AUTO_CREATE)) {
+                    LogUtils.i("bindXiaoMiWalletService bind failed");
+                    return;
+                }
             }
             // wait() releases lock so that onServiceConnected can enter and set walletService.
             // Disconnect and death also notify, but they leave the field null, so waiters go back
-            // to waiting. An interrupt is logged and ignored, and the loop keeps waiting.
+            // to waiting. An interrupt is logged, the flag is restored and the wait ends.
             while (walletService == null) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
+            }
+        }
+    }
+
+    private WalletServiceProxy currentService() {
+        synchronized (lock) {
+            return walletService;
+        }
+    }
+
+    private void dropService(WalletServiceProxy failed) {
+        synchronized (lock) {
+            if (failed != null && walletService == failed) {
+                walletService = null;
+                context.unbindService(connection);
             }
         }
     }
@@ -75,9 +95,10 @@ public final class WalletClient implements ServiceConnection, IBinder.DeathRecip
         }
 
         bindWalletService(this.context);
+        WalletServiceProxy service = currentService();
 
         try {
-            String response = walletService.canOpenCard(request);
+            String response = service.canOpenCard(request);
             LogUtils.i(this, "钱包查询是否可以开卡结果：" + response);
             // A null or empty response makes Gson return null. The next line then throws, and the
             // call ends as 998.
@@ -86,7 +107,7 @@ public final class WalletClient implements ServiceConnection, IBinder.DeathRecip
         } catch (Exception ex) {
             // Dropping the proxy makes the next call bind again instead of reusing a broken
             // connection.
-            walletService = null;
+            dropService(service);
             LogUtils.i(this, "钱包查询是否可以开卡结果：" + ex.getMessage());
             return new ApiResult(998, "unknow error to exception");
         }
@@ -106,9 +127,10 @@ public final class WalletClient implements ServiceConnection, IBinder.DeathRecip
         }
 
         bindWalletService(this.context);
+        WalletServiceProxy service = currentService();
 
         try {
-            String response = walletService.getDeviceInfo(request);
+            String response = service.getDeviceInfo(request);
             LogUtils.i(this, "查询设备标识结果：" + response);
             DeviceInfoResult deviceInfoResult = new Gson().fromJson(response, DeviceInfoResult.class);
 
@@ -122,7 +144,7 @@ public final class WalletClient implements ServiceConnection, IBinder.DeathRecip
                 }
             }
         } catch (Exception ex) {
-            walletService = null;
+            dropService(service);
             LogUtils.i(this, "查询设备标识结果：" + ex.getMessage());
             return new ApiResult(998, "unknow error to exception");
         }
@@ -142,14 +164,15 @@ public final class WalletClient implements ServiceConnection, IBinder.DeathRecip
         }
 
         bindWalletService(this.context);
+        WalletServiceProxy service = currentService();
 
         try {
-            String response = walletService.issueCard(request);
+            String response = service.issueCard(request);
             LogUtils.i(this, "开卡结果：" + response);
             WalletResult walletResult = new Gson().fromJson(response, WalletResult.class);
             return new ApiResult(walletResult.resultCode, walletResult.resultMsg);
         } catch (Exception ex) {
-            walletService = null;
+            dropService(service);
             LogUtils.i(this, "开卡结果：" + ex.getMessage());
             return new ApiResult(998, "unknow error to exception");
         }
@@ -168,14 +191,15 @@ public final class WalletClient implements ServiceConnection, IBinder.DeathRecip
         }
 
         bindWalletService(this.context);
+        WalletServiceProxy service = currentService();
 
         try {
-            String response = walletService.deleteCard(request);
+            String response = service.deleteCard(request);
             LogUtils.i(this, "删卡结果：" + response);
             WalletResult walletResult = new Gson().fromJson(response, WalletResult.class);
             return new ApiResult(walletResult.resultCode, walletResult.resultMsg);
         } catch (Exception ex) {
-            walletService = null;
+            dropService(service);
             LogUtils.i(this, "删卡结果：" + ex.getMessage());
             return new ApiResult(998, "unknow error to exception");
         }
@@ -194,14 +218,15 @@ public final class WalletClient implements ServiceConnection, IBinder.DeathRecip
         }
 
         bindWalletService(this.context);
+        WalletServiceProxy service = currentService();
 
         try {
-            String response = walletService.executeCommands(request);
+            String response = service.executeCommands(request);
             LogUtils.i(this, "车钥匙操作结果：" + response);
             WalletResult walletResult = new Gson().fromJson(response, WalletResult.class);
             return new ApiResult(walletResult.resultCode, walletResult.resultMsg);
         } catch (Exception ex) {
-            walletService = null;
+            dropService(service);
             LogUtils.i(this, "车钥匙操作结果：" + ex.getMessage());
             return new ApiResult(998, "unknow error to exception");
         }
@@ -217,9 +242,10 @@ public final class WalletClient implements ServiceConnection, IBinder.DeathRecip
         }
 
         bindWalletService(this.context);
+        WalletServiceProxy service = currentService();
 
         try {
-            String response = walletService.queryCardInfo(request);
+            String response = service.queryCardInfo(request);
             LogUtils.i(this, "查询卡片信息结果：" + response);
             // As in getSeid2, a null parse keeps the checker's success result. In that case
             // keyItemCount stays 0 and aid stays null.
@@ -235,7 +261,7 @@ public final class WalletClient implements ServiceConnection, IBinder.DeathRecip
                 }
             }
         } catch (Exception ex) {
-            walletService = null;
+            dropService(service);
             LogUtils.i(this, "查询卡片信息结果：" + ex.getMessage());
             return new ApiResult(998, "unknow error to exception");
         }
@@ -255,14 +281,15 @@ public final class WalletClient implements ServiceConnection, IBinder.DeathRecip
         }
 
         bindWalletService(this.context);
+        WalletServiceProxy service = currentService();
 
         try {
-            String response = walletService.login(request);
+            String response = service.login(request);
             LogUtils.i(this, "查询登录结果：" + response);
             WalletResult walletResult = new Gson().fromJson(response, WalletResult.class);
             return new ApiResult(walletResult.resultCode, walletResult.resultMsg);
         } catch (Exception ex) {
-            walletService = null;
+            dropService(service);
             LogUtils.i(this, "查询登录结果：" + ex.getMessage());
             return new ApiResult(998, "unknow error to exception");
         }
