@@ -58,14 +58,15 @@ public abstract class AvpBaseRealBusiness {
     private final QuaririaAvpListener internalAvpListener = new QuaririaAvpListener() {
         @Override
         public void onSelfCheckResult(final AvpResponse response) {
-            if (avpListener != null) {
+            final QuaririaAvpListener listener = avpListener;
+            if (listener != null) {
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         // The message is always rebuilt from the code, so any message set by the
                         // sender is discarded.
                         response.setMessage(QuaririaAvpErrorCode.getDesc(response.getCode()));
-                        avpListener.onSelfCheckResult(response);
+                        listener.onSelfCheckResult(response);
                     }
                 });
             }
@@ -73,12 +74,13 @@ public abstract class AvpBaseRealBusiness {
 
         @Override
         public void onParkingPause(final AvpResponse response) {
-            if (avpListener != null) {
+            final QuaririaAvpListener listener = avpListener;
+            if (listener != null) {
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         response.setMessage(QuaririaAvpErrorCode.getDesc(response.getCode()));
-                        avpListener.onParkingPause(response);
+                        listener.onParkingPause(response);
                     }
                 });
             }
@@ -86,11 +88,12 @@ public abstract class AvpBaseRealBusiness {
 
         @Override
         public void onParkingResume() {
-            if (avpListener != null) {
+            final QuaririaAvpListener listener = avpListener;
+            if (listener != null) {
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        avpListener.onParkingResume();
+                        listener.onParkingResume();
                     }
                 });
             }
@@ -98,12 +101,13 @@ public abstract class AvpBaseRealBusiness {
 
         @Override
         public void onParkingStop(final AvpResponse response) {
-            if (avpListener != null) {
+            final QuaririaAvpListener listener = avpListener;
+            if (listener != null) {
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         response.setMessage(QuaririaAvpErrorCode.getDesc(response.getCode()));
-                        avpListener.onParkingStop(response);
+                        listener.onParkingStop(response);
                     }
                 });
             }
@@ -111,11 +115,12 @@ public abstract class AvpBaseRealBusiness {
 
         @Override
         public void onArriveAtParkingSpace() {
-            if (avpListener != null) {
+            final QuaririaAvpListener listener = avpListener;
+            if (listener != null) {
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        avpListener.onArriveAtParkingSpace();
+                        listener.onArriveAtParkingSpace();
                     }
                 });
             }
@@ -123,12 +128,13 @@ public abstract class AvpBaseRealBusiness {
 
         @Override
         public void onParkingComplete(final AvpResponse response) {
-            if (avpListener != null) {
+            final QuaririaAvpListener listener = avpListener;
+            if (listener != null) {
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         response.setMessage(QuaririaAvpErrorCode.getDesc(response.getCode()));
-                        avpListener.onParkingComplete(response);
+                        listener.onParkingComplete(response);
                     }
                 });
             }
@@ -136,11 +142,12 @@ public abstract class AvpBaseRealBusiness {
 
         @Override
         public void onReceiveParkingInfo(final AvpParkingInfo info) {
-            if (avpListener != null) {
+            final QuaririaAvpListener listener = avpListener;
+            if (listener != null) {
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        avpListener.onReceiveParkingInfo(info);
+                        listener.onReceiveParkingInfo(info);
                     }
                 });
             }
