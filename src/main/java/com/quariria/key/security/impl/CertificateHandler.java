@@ -252,7 +252,7 @@ public final class CertificateHandler extends KeyStoreHandler {
 
     @Override
     public final KeyResult getCertificateInfo(byte[] content, int type) {
-        CertType certType = findStatusByCode(6);
+        CertType certType = findStatusByCode(type);
         if (null == certType) return KeyResult.invalidParameter();
 
         // Read back only after the engine returns a zero code; a null publicKey or validity in it
