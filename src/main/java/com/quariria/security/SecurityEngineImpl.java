@@ -165,6 +165,7 @@ public class SecurityEngineImpl extends SecurityEngine {
             }
         } catch (CertificateEncodingException e) {
             EngineLog.logErrorWithTag(TAG, "getAttestation:  Failed to get certificate chain");
+            result.code = -1;
             return result;
         }
         result.chain = encodedKeyChain;
@@ -470,6 +471,9 @@ public class SecurityEngineImpl extends SecurityEngine {
             parseCertificateInfoFromStr(new String(certInfo), obj);
         } catch (JSONException e) {
             EngineLog.logErrorWithTag(TAG, "Failed to get cert info: " + e.toString());
+            result.code = -18;
+            result.message = "parse certificate info failed";
+            return result;
         }
 
         result.data = null;
@@ -782,6 +786,12 @@ public class SecurityEngineImpl extends SecurityEngine {
 
         byte[] encodedPub = securityTA.encodePublicKey((ECPublicKey) kp.getPublic());
         byte[] sign = securityTA.signData(certSERootPrivateAlias, encodedPub);
+        if (sign == null) {
+            result.code = -14;
+            result.message = "failed to sign data";
+            EngineLog.logErrorWithTag(TAG, "requestAuthWithSERootCertificate:   sign == null");
+            return result;
+        }
         byte[] packet = composeAuthSERootPacket(getCertDER(certSERootAlias), encodedPub, sign);
         if (packet == null) {
             result.code = -15;
