@@ -82,11 +82,10 @@ public final class BksKeyManager {
     
     private File getKeyStoreFile() {
         final File file = new File(this.keyStorePath);
-        // mkdir creates only the last directory level; if a higher level is missing, it returns
-        // false and the later write fails.
+        // mkdirs creates every missing directory level above the keystore file.
         if ((file.getParentFile() != null)) {
             if ((!file.getParentFile().exists())) {
-                final boolean result = file.getParentFile().mkdir();
+                final boolean result = file.getParentFile().mkdirs();
                 EngineLog.logInfo(TAG, "create keystore file result: ".concat(String.valueOf(result)));
             }
         }
@@ -258,8 +257,11 @@ public final class BksKeyManager {
         final File keyStoreFile = this.getKeyStoreFile();
         try {
             final FileOutputStream fileOutputStream = new FileOutputStream(keyStoreFile);
-            keyStore.store(fileOutputStream, "KEYSTORE_PASSWORD".toCharArray());
-            fileOutputStream.close();
+            try {
+                keyStore.store(fileOutputStream, "KEYSTORE_PASSWORD".toCharArray());
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
@@ -636,14 +638,14 @@ public final class BksKeyManager {
     
     private static byte[] stripIsoPadding(byte[] dataWithPadding) {
         // The input must not be empty. Bytes after the last 0x80 are dropped without being
-        // checked. A marker at index 0, as with an empty padded plaintext, or no marker at all
-        // returns null rather than an empty array.
+        // checked. A marker at index 0, as with an empty padded plaintext, returns an empty
+        // array, and no marker at all returns null.
         int currentIndex = dataWithPadding.length - 1;
         // Walk back to the 0x80 padding marker.
         while (dataWithPadding[currentIndex] != -128 && currentIndex > 0) {
             --currentIndex;
         }
-        if ((currentIndex <= 0)) {
+        if ((dataWithPadding[currentIndex] != -128)) {
             return null;
         }
         return Arrays.copyOf(dataWithPadding, currentIndex);
