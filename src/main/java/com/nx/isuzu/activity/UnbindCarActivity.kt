@@ -228,6 +228,6 @@ class UnbindCarActivity : BaseActivity() {
 
     private fun applyLightStatusBar() {
         window.statusBarColor = ContextCompat.getColor(this, R.color.white)
-        QMUIStatusBarHelper.setStatusBarDarkMode(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 }
