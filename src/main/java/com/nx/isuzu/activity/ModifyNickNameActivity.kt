@@ -122,6 +122,6 @@ class ModifyNickNameActivity : BaseActivity() {
 
     private fun applyLightStatusBar() {
         window.statusBarColor = ContextCompat.getColor(this, R.color.white)
-        QMUIStatusBarHelper.setStatusBarDarkMode(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 }
