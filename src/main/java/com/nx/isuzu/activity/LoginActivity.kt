@@ -641,6 +641,6 @@ class LoginActivity : BaseActivity() {
 
     private fun applyLightStatusBar() {
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.white))
-        QMUIStatusBarHelper.setStatusBarDarkMode(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 }
