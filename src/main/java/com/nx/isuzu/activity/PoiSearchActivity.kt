@@ -335,7 +335,7 @@ class PoiSearchActivity : BaseRecyclerActivity(), TextWatcher, PoiSearch.OnPoiSe
 
     private fun applyStatusBarStyle() {
         window.statusBarColor = Color.WHITE
-        QMUIStatusBarHelper.setStatusBarDarkMode(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 
     override fun hideDialog() {
