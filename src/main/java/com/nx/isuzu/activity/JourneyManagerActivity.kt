@@ -146,7 +146,7 @@ class JourneyManagerActivity : BaseRecyclerActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The status bar colour and dark mode are reapplied on every resume as well as in
+        // The status bar colour and light mode are reapplied on every resume as well as in
         // onCreate.
         applyLightStatusBar()
         // In experience mode the switch is never queried, so the journey list stays disabled.
@@ -160,7 +160,7 @@ class JourneyManagerActivity : BaseRecyclerActivity() {
 
     private fun applyLightStatusBar() {
         window.statusBarColor = ContextCompat.getColor(this, R.color.trip_page_bg)
-        QMUIStatusBarHelper.setStatusBarDarkMode(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 
     private fun showDateRangePicker() {
