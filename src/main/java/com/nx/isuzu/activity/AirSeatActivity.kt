@@ -104,7 +104,7 @@ class AirSeatActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         window.statusBarColor = ContextCompat.getColor(this, R.color.trip_page_bg)
-        QMUIStatusBarHelper.setStatusBarDarkMode(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
         header_view.setOnBackActionClickListener { finish() }
         setupModeList()
         bindRemoteConfig(DataManager.remoteCmdListModel)
