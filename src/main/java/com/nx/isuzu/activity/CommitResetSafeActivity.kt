@@ -241,7 +241,7 @@ class CommitResetSafeActivity : BaseActivity() {
 
     private fun applyLightStatusBar() {
         window.statusBarColor = ContextCompat.getColor(this, R.color.trip_page_bg)
-        QMUIStatusBarHelper.setStatusBarDarkMode(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 
     companion object {
