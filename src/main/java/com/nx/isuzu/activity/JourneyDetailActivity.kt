@@ -155,7 +155,7 @@ class JourneyDetailActivity : BaseActivity() {
 
     private fun applyLightStatusBar() {
         window.statusBarColor = ContextCompat.getColor(this, R.color.trip_page_bg)
-        QMUIStatusBarHelper.setStatusBarDarkMode(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 
     private fun initMap() {
