@@ -42,7 +42,7 @@ class ElectricFenceActivity : BaseNSRecyclerActivity() {
         IApplication.firstFragmentRefresh = true
 
         window.statusBarColor = ContextCompat.getColor(this, R.color.trip_page_bg)
-        QMUIStatusBarHelper.setStatusBarDarkMode(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
 
         headerView.setTitle("电子围栏")
         headerView.setOnBackActionClickListener { finish() }
