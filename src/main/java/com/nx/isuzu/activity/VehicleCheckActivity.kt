@@ -456,12 +456,12 @@ class VehicleCheckActivity : BaseActivity() {
     @SuppressLint("NewApi")
     private fun applyVehicleCheckStatusBar() {
         window.statusBarColor = getColorCompat(R.color.trip_page_bg)
-        QMUIStatusBarHelper.setStatusBarDarkMode(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 
     override fun onResume() {
         super.onResume()
-        // The status bar color and dark mode are reapplied on every resume, not only in initData.
+        // The status bar color and light mode are reapplied on every resume, not only in initData.
         applyVehicleCheckStatusBar()
     }
 
