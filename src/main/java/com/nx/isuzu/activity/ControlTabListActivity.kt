@@ -434,7 +434,7 @@ class ControlTabListActivity : BaseActivity() {
 
     private fun applyVehicleHealthStatusBar() {
         window.statusBarColor = getColorCompat(R.color.trip_page_bg)
-        QMUIStatusBarHelper.setStatusBarDarkMode(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
 
     private fun getColorCompat(colorRes: Int): Int {
