@@ -55,6 +55,12 @@ class AppHost {
 
     fun top(): Activity = open.last { !it.first.get().isFinishing }.first.get()
 
+    /** Recreates the top screen from its saved state, as Android does after rotation or a background destroy. */
+    fun recreate(): Activity {
+        open.last { !it.first.get().isFinishing }.first.recreate()
+        return run(1)
+    }
+
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
     private fun follow() {

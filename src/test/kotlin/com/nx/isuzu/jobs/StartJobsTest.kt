@@ -1,5 +1,6 @@
 package com.nx.isuzu.jobs
 
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -8,6 +9,7 @@ import com.nx.isuzu.AppHost
 import com.nx.isuzu.R
 import com.nx.isuzu.close
 import com.nx.isuzu.activity.BindPhoneActivity
+import com.nx.isuzu.activity.H5Activity
 import com.nx.isuzu.activity.LoginActivity
 import com.nx.isuzu.activity.MainTabActivity
 import com.nx.isuzu.activity.WebActivity
@@ -63,6 +65,17 @@ class StartJobsTest {
         }
         assertEquals("13800000001", DataManager.userInfoBean?.data?.phoneNumber)
         assertTrue(second is MainTabActivity)
+    }
+
+    @Test
+    fun aMallLinkOpensTheMallOnceAndTheRecreatedMainScreenStaysOnTheTabs() {
+        val host = AppHost().boot()
+        host.loggedIn()
+        host.launch(Uri.parse("pay.mall.example://pay/result"))
+        host.until { host.top() is H5Activity }
+        host.top().finish()
+        assertTrue(host.run(500) is MainTabActivity)
+        assertTrue(host.recreate() is MainTabActivity && host.run(1000) is MainTabActivity)
     }
 
     @Test
