@@ -1,11 +1,15 @@
 package com.nx.isuzu.jobs
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.support.design.widget.BottomNavigationView
 import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.EditText
 import backend.Store
@@ -28,8 +32,10 @@ import com.nx.isuzu.press
 import com.nx.isuzu.tapText
 import com.nx.isuzu.until
 import com.nx.isuzu.close
+import com.nx.kv.cc.web.Html5WebView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -206,6 +212,42 @@ class CarJobsTest {
         call("postMessage", "{\"action\":\"closePage\"}")
         host.run(500)
         assertTrue(host.top() !is H5Activity)
+    }
+
+    /** The mall page with its file input opened; the page's answer goes to [picked]. */
+    private fun mallFileInput(picked: (Uri?) -> Unit = {}): Activity {
+        carTab().tap(R.id.function_data_mall, 2000)
+        val web = find(host.top().window.decorView, WebView::class.java)!!
+        (shadowOf(web).webChromeClient as Html5WebView.BaseWebChromeClient).openFileChooser(ValueCallback(picked), "image/*", "")
+        host.run(500)
+        return host.top()
+    }
+
+    /** Taps the sheet's row that shows [text] (the row, not its label, takes the tap). */
+    private fun pick(text: String) {
+        (AppHost.find(host.dialog()!!.window!!.decorView, text)!!.parent as View).performClick()
+        host.run(500)
+    }
+
+    @Test
+    fun theMallsFileInputOpensTheAlbumWhenStorageIsAllowedButNotTheCamera() {
+        val mall = mallFileInput()
+        pick("从手机相册选择")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val asked = shadowOf(mall).lastRequestedPermission
+        mall.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED))
+        host.run(500)
+        assertEquals(Intent.ACTION_GET_CONTENT, host.external.lastOrNull()?.action)
+    }
+
+    @Test
+    fun aRefusedCameraAnswersTheMallsFileInputWithNoFile() {
+        var picked: Uri? = Uri.EMPTY
+        val mall = mallFileInput { picked = it }
+        pick("拍照")
+        val asked = shadowOf(mall).lastRequestedPermission
+        mall.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
+        assertNull(picked)
     }
 
     @Test
