@@ -173,8 +173,8 @@ abstract class BaseLazyFragment : XLazyFragment(), CoroutineScope {
                         .setConfirmText("去认证")
                         .setOnConfirmClickListener {
                             // The car info is read again when the user taps confirm. If it is null
-                            // by then, vin and iccid carry the text "null" in the URL.
-                            var src = "https://realcert.example:20501/realcert/index.html#/desktop?brand=99&" + "vin=" + DataManager.defaultCarInfoBean?.vin + "&iccid=" + DataManager.defaultCarInfoBean?.iccid
+                            // by then, vin and iccid are left empty in the URL.
+                            var src = "https://realcert.example:20501/realcert/index.html#/desktop?brand=99&" + "vin=" + DataManager.defaultCarInfoBean?.vin.orEmpty() + "&iccid=" + DataManager.defaultCarInfoBean?.iccid.orEmpty()
                             this@BaseLazyFragment.startActivity<WebActivity>("src" to src, "flag" to "appeal")
                         }
                         .build().show()
