@@ -8,21 +8,24 @@ import com.trello.rxlifecycle2.android.FragmentEvent
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 
 import java.util.concurrent.TimeUnit
 
 class RemoteStatusObserver(private val fragment: FirstFragment) : Observer<RemoteSendModel> {
+    private var pollDisposable: Disposable? = null
     override fun onChanged(data: RemoteSendModel?) {
         // A null result only closes tempDialog, and no polling starts.
         if (data == null) {
             fragment!!.tempDialog?.dismiss()
             return
         }
+        pollDisposable?.dispose()
         fragment.mStop = false
         // Emits ticks 1..120 every 2 seconds, the first immediately. takeWhile ends the stream
         // once mStop is set, and DESTROY ends it too.
-        Observable.intervalRange(1, 120, 0, 2, TimeUnit.SECONDS)
+        pollDisposable = Observable.intervalRange(1, 120, 0, 2, TimeUnit.SECONDS)
                 .takeWhile {
                     L.i("will poll:" + fragment!!.mStop)
                     return@takeWhile !fragment.mStop
