@@ -104,7 +104,7 @@ class ControlTireFragment : BaseLazyFragment() {
         super.onResumeLazy()
         L.i("Oncreate")
         val list = ArrayList<MutableMap<String, String>>()
-        val `object` = JSONObject(value)
+        val `object` = JSONObject(value ?: "{}")
         val keys = `object`.keys()
         while (keys.hasNext()) {
             val next = keys.next()
