@@ -681,7 +681,8 @@ class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListen
                         val items = poiResult ?: throw NullPointerException()
                         val suggestionCities = items.searchSuggestionCitys
                         // An empty page that comes with suggested cities changes nothing on
-                        // screen. Only an empty page with no suggestions shows the empty state.
+                        // screen. Only an empty first page with no suggestions shows the empty
+                        // state; an empty later page ends paging and keeps the list.
                         if (pois != null && pois.size > 0) {
                             aMap?.clear()
                             L.i(JsonUtils.toJson(pois))
@@ -761,7 +762,7 @@ class PoiSearchMapActivity : BaseRecyclerActivity(), PoiSearch.OnPoiSearchListen
                             bRvAdapterResult?.setData(pois)
                             hideMapEmptyState()
                         } else if (suggestionCities == null || suggestionCities.isEmpty()) {
-                            showMapEmptyState()
+                            if (result.query.pageNum == 1) showMapEmptyState() else bRvAdapterResult?.setData(pois)
                         }
                     }
                 } else showMapEmptyState()
