@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.provider.MediaStore
 import android.support.design.widget.BottomNavigationView
 import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
@@ -196,6 +197,24 @@ class CarJobsTest {
         host.run(500)
         host.tapText("确定")
         assertEquals("tel:4000555000", host.external.last { it.action == Intent.ACTION_CALL || it.action == Intent.ACTION_DIAL }.data.toString())
+    }
+
+    @Test
+    fun aPageUploadOpensTheAlbumOrVideoThatItsPermissionPromptAllowed() {
+        carTab().top().findViewById<View>(R.id.entry_service_expert).findViewById<View>(R.id.action_message_service).performClick()
+        val web = host.run(1000) as WebActivity
+        fun answer(camera: Int, storage: Int) = web.onRequestPermissionsResult(shadowOf(web).lastRequestedPermission.requestCode,
+            arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(camera, storage))
+        web.takePhoto()
+        host.press("从手机相册选择")
+        answer(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED)
+        host.run(500)
+        assertEquals(Intent.ACTION_GET_CONTENT, host.external.last().action)
+        web.takePhoto()
+        host.press("视频选择")
+        answer(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED)
+        host.run(500)
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, host.external.last().action)
     }
 
     @Test
