@@ -79,6 +79,15 @@ class StartJobsTest {
     }
 
     @Test
+    fun aStoredAccountWithoutAPhoneNumberStartsAtTheLogin() {
+        val host = AppHost().boot()
+        host.loggedIn()
+        DataManager.userInfoBean = DataManager.userInfoBean!!.apply { data!!.phoneNumber = null }
+        host.launch()
+        host.until { host.top() is LoginActivity }
+    }
+
+    @Test
     fun aNewQqAccountBindsAPhoneWithACodeAndReachesTheMainTabs() {
         System.setProperty("stub.login.qq", "openid=oQQ0000002&access_token=qq-at-0002&unionid=uQQ0000002")
         try {
