@@ -71,6 +71,14 @@ class CommonViewsTest {
     }
 
     @Test
+    fun primaryButtonDeclaredDisabledInItsLayoutStaysDisabled() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.enabled, "false").build()
+        val button = CommonPrimaryButtonView(activity, attrs)
+        assertTrue(button.disable)
+        assertFalse(button.isEnabled)
+    }
+
+    @Test
     fun tabsSkipDisabledTabsAndReportOnlyChanges() {
         val picked = mutableListOf<String?>()
         val tabs = CommonTabsView(activity)
