@@ -98,6 +98,16 @@ class PickerDialogsTest {
     }
 
     @Test
+    fun dateRangeKeepsTheChosenMonthWhenItsDayIsShorter() {
+        var picked: Pair<String, String>? = null
+        val dialog = CommonDateRangePickerDialog(activity, initialStartDate = "2024.01.31", initialEndDate = "2024.03.31") { start, end -> picked = start to end }
+        dialog.show()
+        dialog.turn(dialog.wheel(R.id.start_month_picker), "02")
+        dialog.confirm()
+        assertEquals("2024.02.29" to "2024.03.31", picked)
+    }
+
+    @Test
     fun dateTimePickerStartsAtTheMinimumOnTheStepGrid() {
         var picked: Pair<String, String>? = null
         val dialog = CommonDateTimePickerDialog(
