@@ -165,4 +165,14 @@ class PickerDialogsTest {
         dialog.findViewById<View>(R.id.btn_confirm).performClick()
         assertTrue(picked, picked.startsWith("$leapYear-02-"))
     }
+
+    @Test
+    fun dateToMinuteOffersTheMidnightHour() {
+        var picked = ""
+        val dialog = DateToMinuteDialog(activity, "开始时间") { picked = it }
+        dialog.show()
+        dialog.turn(dialog.findViewById(R.id.hour_picker), "00")
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        assertTrue(picked, picked.contains(" 00:"))
+    }
 }
