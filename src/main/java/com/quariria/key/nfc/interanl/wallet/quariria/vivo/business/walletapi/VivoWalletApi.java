@@ -65,9 +65,12 @@ public class VivoWalletApi {
             synchronized (lock) {
                 try {
                     // wait at most 41s for the wallet response
-                    lock.wait(41000);
+                    if (walletResponse.getCode() == 997) {
+                        lock.wait(41000);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -101,7 +104,9 @@ public class VivoWalletApi {
                 } else {
                     synchronized (bindLock) {
                         try {
-                            bindLock.wait();
+                            if (walletService == null) {
+                                bindLock.wait();
+                            }
                             if (walletService != null) {
                                 LogUtils.d(tag, "Nfc vivo bind service success!!");
                                 return response;
@@ -111,6 +116,7 @@ public class VivoWalletApi {
                             }
                         } catch (InterruptedException e) {
                             LogUtils.e(VivoWalletApi.class.getSimpleName(), e.toString());
+                            Thread.currentThread().interrupt();
                         }
                     }
                     return new VivoWalletResponse<>(998);
