@@ -4,6 +4,8 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.pm.PackageManager
+import android.os.Handler
+import android.os.Looper
 import backend.DigitalKeyServer
 import backend.Store
 import com.nx.isuzu.AppHost
@@ -68,6 +70,19 @@ class BluetoothCommandJobsTest {
         host.setSecurityCode()
         host.until { ShadowToast.getTextOfLatestToast() == "远程解锁执行成功：车门已解锁" }
         assertTrue(!car.isLocked && host.shows("车锁已开"))
+    }
+
+    @Test
+    fun aCommandTheCarReceivesButNeverCarriesOutFailsInExecutionNotInSending() {
+        connected()
+        BleManager.getInstance().setPeripheral(object : BleManager.Peripheral by car { // the car answers "received" (4), then falls silent
+            override fun write(device: BluetoothDevice, data: ByteArray) = car.onWrite(data) { answer ->
+                if (answer[12] == 4.toByte()) Handler(Looper.getMainLooper()).post { BleManager.getInstance().onNotify(car.address, answer) }
+            }
+        })
+        host.press("蓝牙解锁")
+        host.setSecurityCode()
+        host.until { ShadowToast.getTextOfLatestToast() == "车控指令执行失败" } // the SDK's 10 s timeout
     }
 
     @Test
