@@ -278,7 +278,7 @@ abstract class BaseActivity : XActivity(), CoroutineScope, StatusBarAppearanceOw
                     this@BaseActivity,
                     WebActivity::class.java,
                     arrayOf(
-                        "src" to "https://realcert.example:20501/realcert/index.html#/desktop?brand=99&vin=${vin}&iccid=${iccid}",
+                        "src" to "https://realcert.example:20501/realcert/index.html#/desktop?brand=99&vin=${vin.orEmpty()}&iccid=${iccid.orEmpty()}",
                         "flag" to "appeal"
                     )
                 )
