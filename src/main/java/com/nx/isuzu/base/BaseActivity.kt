@@ -139,6 +139,7 @@ abstract class BaseActivity : XActivity(), CoroutineScope, StatusBarAppearanceOw
     }
 
     override fun onDestroy() {
+        dialog?.dismiss()
         // After super.onDestroy, this drops every RxBus subscription registered for this activity
         // and cancels its coroutines.
         super.onDestroy()
