@@ -119,6 +119,7 @@ abstract class BaseNSRecyclerActivity : XActivity(), StatusBarAppearanceOwner {
     }
 
     override fun onDestroy() {
+        dialog?.dismiss()
         super.onDestroy()
         if (isSwipe()) {
             SwipeBackHelper.onDestroy(this)
