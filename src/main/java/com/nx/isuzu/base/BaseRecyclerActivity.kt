@@ -122,6 +122,7 @@ abstract class BaseRecyclerActivity : XActivity(),StatusBarAppearanceOwner {
 
 
     override fun onDestroy() {
+        dialog?.dismiss()
         super.onDestroy()
         if (isSwipe()) {
             SwipeBackHelper.onDestroy(this)
