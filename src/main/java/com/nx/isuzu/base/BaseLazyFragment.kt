@@ -132,6 +132,7 @@ abstract class BaseLazyFragment : XLazyFragment(), CoroutineScope {
     }
 
     override fun onDestroy() {
+        dialog?.dismiss()
         super.onDestroy()
         job.cancel()
     }
