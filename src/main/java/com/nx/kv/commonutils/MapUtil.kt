@@ -59,7 +59,7 @@ object MapUtil {
                 // intent. A malformed string throws URISyntaxException.
                 val intent = Intent.getIntent(
                     "intent://map/direction?destination=latlng:" +
-                            targetLat + "," + targetLon + "|name:" + name +
+                            targetLat + "," + targetLon + "|name:" + Uri.encode(name) +
                             "&mode=walking&&src=#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end"
                 )
                 // Unlike the other Baidu calls, no coord_type is sent, so the coordinates are read
@@ -88,7 +88,7 @@ object MapUtil {
         if (isAvilible(context, "com.autonavi.minimap")) {
             val intent1 = Intent(
                 "android.intent.action.VIEW",
-                Uri.parse("amapuri://route/plan/?sid=BGVIS1&slat=$currentLat&slon=$currentLon&sname=我的位置&did=BGVIS2&dlat=$targetLat&dlon=$targetLon&dname=$name&dev=0&t=0")
+                Uri.parse("amapuri://route/plan/?sid=BGVIS1&slat=$currentLat&slon=$currentLon&sname=我的位置&did=BGVIS2&dlat=$targetLat&dlon=$targetLon&dname=${Uri.encode(name)}&dev=0&t=0")
             )
             intent1.setPackage("com.autonavi.minimap")
             context.startActivity(intent1)
@@ -113,7 +113,7 @@ object MapUtil {
             try {
                 val intent = Intent.getIntent(
                     "intent://map/direction?destination=latlng:" +
-                            targetLat + "," + targetLon + "|name:" + name +
+                            targetLat + "," + targetLon + "|name:" + Uri.encode(name) +
                             "&coord_type=gcj02&mode=driving&&src=#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end"
                 )
                 context.startActivity(intent)
@@ -153,7 +153,7 @@ object MapUtil {
                 val intent = Intent.getIntent(
                     "intent://map/direction?destination=latlng:" +
                             targetLat + "," + targetLon +
-                            "|name:" + name + "&coord_type=gcj02&mode=walking&&src=#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end"
+                            "|name:" + Uri.encode(name) + "&coord_type=gcj02&mode=walking&&src=#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end"
                 )
 
                 context.startActivity(intent)
