@@ -172,6 +172,10 @@ public final class VehicleActivator {
     public void activateByVin(String bleId, String vin, String ven, QuaririaCallback quaririaCallback) {
         QuaririaVehicleProperty property = new QuaririaVehicleProperty().setVin(vin).setBleId(bleId).setVen(ven);
         LogUtils.i(this, "enter key activate");
+        if (activating) {
+            quaririaCallback.onError(new QuaririaException(3001));
+            return;
+        }
         callbackHolder.setCallback(quaririaCallback);
         doActivate(property);
     }
