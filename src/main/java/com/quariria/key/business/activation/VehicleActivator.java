@@ -118,7 +118,7 @@ public final class VehicleActivator {
      * Handles message 2050 on the main looper by sending the bind-activate data for the current
      * VIN.
      */
-    private Handler timeoutHandler = new VehicleActivator$9(this, Looper.getMainLooper());
+    private Handler timeoutHandler = new BindStepHandler(this, Looper.getMainLooper());
 
     public boolean isActivating() {
         return activating;
@@ -148,7 +148,7 @@ public final class VehicleActivator {
         } else {
             callbackHolder.setCallback(enabledStateCallback);
             KeyDownloader downloader = keyDownloader;
-            KeyDownloader.DownloadListener listener = new VehicleActivator$4(this);
+            KeyDownloader.DownloadListener listener = new EnabledStateListener(this);
             QuaririaException preException =
                     new PreconditionChecker().withVin(vin).build().check(InitBusiness.getContext());
             if (preException != null) {
@@ -313,7 +313,7 @@ public final class VehicleActivator {
 
     /**
      * Policy 2 fetches PKI certs and then connects. Otherwise, activate type 1 downloads the key
-     * directly with empty data and finishes in VehicleActivator$1. Other types first fetch sign
+     * directly with empty data and finishes in KeyDownloadListener. Other types first fetch sign
      * data, then connect and run the bind exchange.
      */
     private void downloadKey(QuaririaVehicleProperty vehicleProperty) {
@@ -336,7 +336,7 @@ public final class VehicleActivator {
         } else {
             if (SDKConfigManager.getActivateType() == 1) {
                 String vin = this.vehicleProperty != null ? this.vehicleProperty.getVin() : "";
-                keyDownloader.download(vin, "", new VehicleActivator$1(this, vin));
+                keyDownloader.download(vin, "", new KeyDownloadListener(this, vin));
             } else {
                 String vin = this.vehicleProperty != null ? this.vehicleProperty.getVin() : "";
                 String ven = this.vehicleProperty != null ? this.vehicleProperty.getVen() : "";
@@ -395,14 +395,14 @@ public final class VehicleActivator {
     }
 
     /**
-     * Name types 2 and 4 without a BLE id run a key check first, and VehicleActivator$6 connects
+     * Name types 2 and 4 without a BLE id run a key check first, and ActivationKeyCheckCallback connects
      * afterwards. All other cases connect at once with the connector registered for the VIN.
      */
     static void connectForActivate(VehicleActivator activator) {
         // these name types need a key check before the vehicle can be found without a BLE id
         if ((SDKConfigManager.getBleNameType() == 2 || SDKConfigManager.getBleNameType() == 4) &&
                 TextUtils.isEmpty(activator.vehicleProperty.getBleId())) {
-            KeyCheckHelper.checkKey(activator.vehicleProperty.getVin(), new VehicleActivator$6(activator));
+            KeyCheckHelper.checkKey(activator.vehicleProperty.getVin(), new ActivationKeyCheckCallback(activator));
         } else {
             //connect车辆
             String vin = activator.vehicleProperty.getVin();
@@ -425,12 +425,12 @@ public final class VehicleActivator {
 
     /**
      * Bind step one sends the VIN and the account phone over the vehicle's BLE connection.
-     * VehicleActivator$10 receives the reply. An empty VIN sends with null connection info.
+     * BindVehicleListener receives the reply. An empty VIN sends with null connection info.
      */
     static void writeBindActivateData(VehicleActivator activator, String vin) {
         LogUtils.d("VehicleActivator", "writeBindActivateData() ");
         KeyDownloader keyDownloader = activator.keyDownloader;
-        VehicleActivator$10 listener = new VehicleActivator$10(activator, vin);
+        BindVehicleListener listener = new BindVehicleListener(activator, vin);
         BleBindActivateRequest request = new BleBindActivateRequest();
         request.setVin(vin);
         request.setPhone(AccountCacheManager.getInstance().getAccount(InitBusiness.getContext()).getPhone());
@@ -441,7 +441,7 @@ public final class VehicleActivator {
     }
 
     /**
-     * Bind step two forwards the vehicle's bind data to the cloud for auth. VehicleActivator$8
+     * Bind step two forwards the vehicle's bind data to the cloud for auth. ActivateAuthListener
      * receives the result.
      */
     static void requestActAuth(VehicleActivator activator, String vin, String data) {
@@ -453,16 +453,16 @@ public final class VehicleActivator {
             signedData = "F5065A3C" + signedData.substring(8);
         }
         KeyDownloader keyDownloader = activator.keyDownloader;
-        VehicleActivator$8 listener = new VehicleActivator$8(activator, vin);
+        ActivateAuthListener listener = new ActivateAuthListener(activator, vin);
         RequestCenter.requestActAuth(new ActAuthRequest(vin, signedData), new KeyDownloader$2(keyDownloader, listener));
     }
 
     /**
-     * Final step: downloads the real key using the vehicle-verified data, and VehicleActivator$1
+     * Final step: downloads the real key using the vehicle-verified data, and KeyDownloadListener
      * finishes activation.
      */
     static void downloadRealKey(VehicleActivator activator, String vin, String data) {
-        activator.keyDownloader.download(vin, data, new VehicleActivator$1(activator, vin));
+        activator.keyDownloader.download(vin, data, new KeyDownloadListener(activator, vin));
     }
 
     /**

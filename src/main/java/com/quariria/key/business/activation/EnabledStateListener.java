@@ -6,10 +6,10 @@ import com.quariria.key.exception.QuaririaException;
  * Maps the reported state to the callback: 0 when activated and 1 when not. When z is false the
  * check itself failed, and the exception goes to onError.
  */
-final class VehicleActivator$4 extends KeyDownloader.DownloadListener {
+final class EnabledStateListener extends KeyDownloader.DownloadListener {
     private VehicleActivator activator;
 
-    VehicleActivator$4(VehicleActivator vehicleActivator) {
+    EnabledStateListener(VehicleActivator vehicleActivator) {
         this.activator = vehicleActivator;
     }
 

@@ -11,10 +11,10 @@ import com.quariria.key.exception.QuaririaException;
  * stored property and the activator's connectCallback. Failure ends activation with the check's
  * error.
  */
-final class VehicleActivator$6 implements QuaririaCallback {
+final class ActivationKeyCheckCallback implements QuaririaCallback {
     private VehicleActivator activator;
 
-    VehicleActivator$6(VehicleActivator activator) {
+    ActivationKeyCheckCallback(VehicleActivator activator) {
         this.activator = activator;
     }
 

@@ -6,28 +6,27 @@ import com.quariria.key.components.dependence.analytics.tracker.AnalyticsTracker
 import com.quariria.key.exception.QuaririaException;
 
 /**
- * Receives the vehicle's check of the cloud signature. Success moves on to the real-key download
- * with the returned data. Failure releases the connection and fails with 1026.
+ * Receives the vehicle's answer to bind-activate. Success passes the returned data on to cloud
+ * auth. Failure records 1026, releases the connection and fails activation with 1026.
  */
-final class VehicleActivator$12 extends KeyDownloader.DownloadListener {
+final class BindVehicleListener extends KeyDownloader.DownloadListener {
     private VehicleActivator activator;
     private String vin;
 
-    VehicleActivator$12(VehicleActivator activator, String str) {
+    BindVehicleListener(VehicleActivator activator, String str) {
         this.activator = activator;
         this.vin = str;
     }
 
     @Override
-    public final void onVerifyVehicle(boolean z, String str) {
-        super.onVerifyVehicle(z, str);
-        AnalyticsTracker.getInstance().trackResult("001014015",
+    public final void onBindVehicle(boolean z, String str) {
+        AnalyticsTracker.getInstance().trackResult("001014013",
                 this.vin,
                 z ? "1" : "0",
                 z ? "" : "1026",
-                z ? "激活车辆第二步，车辆验证认证数据成功" : "激活车辆第二步，车辆验证认证数据失败，车辆激活失败");
+                z ? "激活车辆第一步，绑定车辆第一条指令成功" : "激活车辆第一步，绑定车辆指令，车端执行失败");
         if (z) {
-            VehicleActivator.downloadRealKey(this.activator, this.vin, str);
+            VehicleActivator.requestActAuth(this.activator, this.vin, str);
             return;
         }
         ((VehicleConnector) BusinessRegistry.getConnectorMap().get(this.vin)).releaseConnection(this.vin);

@@ -8,10 +8,10 @@ import android.os.Message;
  * Main-looper handler: message 2050 starts the bind step for the current activation's VIN. Other
  * message codes are ignored.
  */
-final class VehicleActivator$9 extends Handler {
+final class BindStepHandler extends Handler {
     private VehicleActivator activator;
 
-    VehicleActivator$9(VehicleActivator vehicleActivator, Looper looper) {
+    BindStepHandler(VehicleActivator vehicleActivator, Looper looper) {
         super(looper);
         this.activator = vehicleActivator;
     }

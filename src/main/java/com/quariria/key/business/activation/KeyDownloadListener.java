@@ -12,11 +12,11 @@ import com.quariria.key.exception.QuaririaException;
  * Ends a key download. It records 001014003 and always releases the VIN's connection before
  * reporting success or the error.
  */
-final class VehicleActivator$1 extends KeyDownloader.DownloadListener {
+final class KeyDownloadListener extends KeyDownloader.DownloadListener {
     private VehicleActivator activator;
     private String vin;
 
-    VehicleActivator$1(VehicleActivator activator, String str) {
+    KeyDownloadListener(VehicleActivator activator, String str) {
         this.activator = activator;
         this.vin = str;
     }

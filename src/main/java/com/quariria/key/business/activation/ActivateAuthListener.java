@@ -16,15 +16,15 @@ import com.quariria.key.request.BleRequestRegistry;
 
 /**
  * Receives the cloud auth result. On success it sends the returned signature and the VIN to the
- * vehicle as a bind-verify request, and VehicleActivator$12 handles the reply. On failure it
+ * vehicle as a bind-verify request, and VerifyVehicleListener handles the reply. On failure it
  * releases the connection and reports the server error, which onActivateFailed maps from 102 to
  * 4009.
  */
-final class VehicleActivator$8 extends KeyDownloader.DownloadListener {
+final class ActivateAuthListener extends KeyDownloader.DownloadListener {
     private VehicleActivator activator;
     private String vin;
 
-    VehicleActivator$8(VehicleActivator activator, String str) {
+    ActivateAuthListener(VehicleActivator activator, String str) {
         this.activator = activator;
         this.vin = str;
     }
@@ -38,7 +38,7 @@ final class VehicleActivator$8 extends KeyDownloader.DownloadListener {
                 z ? "激活车辆第一步，服务端验证绑定车辆数据成功" : quaririaException.getErrorMsg());
         if (z) {
             LogUtils.d("VehicleActivator", "获取激活认证数据成功_" + str);
-            VehicleActivator$12 listener = new VehicleActivator$12(this.activator, this.vin);
+            VerifyVehicleListener listener = new VerifyVehicleListener(this.activator, this.vin);
             BleBindVerifyRequest request = new BleBindVerifyRequest();
             request.setSignature(str);
             request.setVin(this.vin);
