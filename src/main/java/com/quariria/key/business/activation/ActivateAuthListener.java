@@ -47,7 +47,7 @@ final class ActivateAuthListener extends KeyDownloader.DownloadListener {
             // Connection info is null for an empty VIN. Otherwise the pool is expected to hold a
             // BleBizConnector for that VIN.
             sender.send(TextUtils.isEmpty(this.vin) ? null : ((BleBizConnector) connectionPool.get(this.vin)).getConnectInfo(),
-                    request, new KeyDownloader$1(listener), new KeyDownloader$8(listener));
+                    request, new BindVerifyWriteCallback(listener), new BindVerifyResponseCallback(listener));
             return;
         }
         ((VehicleConnector) BusinessRegistry.getConnectorMap().get(this.vin)).releaseConnection(this.vin);

@@ -72,10 +72,10 @@ final class KeyDownloader {
 }
 
 /** The bind-verify write: a failed write fails the verification. */
-final class KeyDownloader$1 implements BleWriteCallback {
+final class BindVerifyWriteCallback implements BleWriteCallback {
     private final KeyDownloader.DownloadListener listener;
 
-    KeyDownloader$1(KeyDownloader.DownloadListener listener) {
+    BindVerifyWriteCallback(KeyDownloader.DownloadListener listener) {
         this.listener = listener;
     }
 
@@ -90,10 +90,10 @@ final class KeyDownloader$1 implements BleWriteCallback {
 }
 
 /** The key server's act-auth answer: its signature over the vehicle's bind data. */
-final class KeyDownloader$2 implements DisposeDataListener {
+final class ActAuthResponseListener implements DisposeDataListener {
     private final KeyDownloader.DownloadListener listener;
 
-    KeyDownloader$2(KeyDownloader downloader, KeyDownloader.DownloadListener listener) {
+    ActAuthResponseListener(KeyDownloader downloader, KeyDownloader.DownloadListener listener) {
         this.listener = listener;
     }
 
@@ -109,10 +109,10 @@ final class KeyDownloader$2 implements DisposeDataListener {
 }
 
 /** The vehicle's bind-activate answer: result 0 and its data (hex). */
-final class KeyDownloader$3 implements BleProtocolCallback<BleBaseResponse> {
+final class BindActivateResponseCallback implements BleProtocolCallback<BleBaseResponse> {
     private final KeyDownloader.DownloadListener listener;
 
-    KeyDownloader$3(KeyDownloader downloader, KeyDownloader.DownloadListener listener) {
+    BindActivateResponseCallback(KeyDownloader downloader, KeyDownloader.DownloadListener listener) {
         this.listener = listener;
     }
 
@@ -128,10 +128,10 @@ final class KeyDownloader$3 implements BleProtocolCallback<BleBaseResponse> {
 }
 
 /** The bind-activate write: a failed write fails the bind. */
-final class KeyDownloader$4 implements BleWriteCallback {
+final class BindActivateWriteCallback implements BleWriteCallback {
     private final KeyDownloader.DownloadListener listener;
 
-    KeyDownloader$4(KeyDownloader downloader, KeyDownloader.DownloadListener listener) {
+    BindActivateWriteCallback(KeyDownloader downloader, KeyDownloader.DownloadListener listener) {
         this.listener = listener;
     }
 
@@ -146,11 +146,11 @@ final class KeyDownloader$4 implements BleWriteCallback {
 }
 
 /** The key server's activation state of the vin: state 0 = enabled; kept as the local state for offline checks. */
-final class KeyDownloader$5 implements DisposeDataListener {
+final class ActStateResponseListener implements DisposeDataListener {
     private final KeyDownloader.DownloadListener listener;
     private final String vin;
 
-    KeyDownloader$5(KeyDownloader downloader, KeyDownloader.DownloadListener listener, String vin) {
+    ActStateResponseListener(KeyDownloader downloader, KeyDownloader.DownloadListener listener, String vin) {
         this.listener = listener;
         this.vin = vin;
     }
@@ -169,10 +169,10 @@ final class KeyDownloader$5 implements DisposeDataListener {
 }
 
 /** The vehicle's bind-verify answer: result 0 when it accepted the server's signature, with its data (hex). */
-final class KeyDownloader$8 implements BleProtocolCallback<BleBaseResponse> {
+final class BindVerifyResponseCallback implements BleProtocolCallback<BleBaseResponse> {
     private final KeyDownloader.DownloadListener listener;
 
-    KeyDownloader$8(KeyDownloader.DownloadListener listener) {
+    BindVerifyResponseCallback(KeyDownloader.DownloadListener listener) {
         this.listener = listener;
     }
 

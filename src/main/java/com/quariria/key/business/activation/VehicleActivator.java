@@ -160,7 +160,7 @@ public final class VehicleActivator {
                 listener.onEnabledState(true, SignDataRequest.isLocallyActivated(vin), new QuaririaException());
                 return;
             }
-            RequestCenter.requestActState(new StateCheckRequest(vin), new KeyDownloader$5(downloader, listener, vin));
+            RequestCenter.requestActState(new StateCheckRequest(vin), new ActStateResponseListener(downloader, listener, vin));
         }
     }
 
@@ -437,7 +437,7 @@ public final class VehicleActivator {
         BleRequestSender sender = (BleRequestSender) BleRequestRegistry.getSenderMap().get(vin);
         BleConnectionPool connectionPool = BleManager.getConnectionPool();
         sender.send(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionPool.get(vin)).getConnectInfo(), request,
-                new KeyDownloader$4(keyDownloader, listener), new KeyDownloader$3(keyDownloader, listener));
+                new BindActivateWriteCallback(keyDownloader, listener), new BindActivateResponseCallback(keyDownloader, listener));
     }
 
     /**
@@ -454,7 +454,7 @@ public final class VehicleActivator {
         }
         KeyDownloader keyDownloader = activator.keyDownloader;
         ActivateAuthListener listener = new ActivateAuthListener(activator, vin);
-        RequestCenter.requestActAuth(new ActAuthRequest(vin, signedData), new KeyDownloader$2(keyDownloader, listener));
+        RequestCenter.requestActAuth(new ActAuthRequest(vin, signedData), new ActAuthResponseListener(keyDownloader, listener));
     }
 
     /**
