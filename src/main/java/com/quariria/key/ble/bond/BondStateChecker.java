@@ -27,9 +27,9 @@ public final class BondStateChecker {
 
     private BleReadCallback readCallback = new BleReadCallback() {
         @Override
-        public void onRead(byte[] bArr) {
+        public void onRead(byte[] value) {
             LogUtils.i("BleBondStateChecker", "通过read callback取得了配对状态，把通知或者读取的状态置为false");
-            if (bArr == null || bArr.length == 0) {
+            if (value == null || value.length == 0) {
                 LogUtils.i("BleBondStateChecker", "收到配对状态特征值下发的数据，但是数据无效");
                 // Null or empty data counts as not bonded and ends the check instead of triggering
                 // another read.
@@ -38,15 +38,15 @@ public final class BondStateChecker {
             }
             // The int cast keeps the sign, so 0x81 is logged as -127, while the check below masks
             // with 255 and compares it as 129.
-            LogUtils.i("BleBondStateChecker", "高位配对状态数据为：" + ((int) bArr[0]));
+            LogUtils.i("BleBondStateChecker", "高位配对状态数据为：" + ((int) value[0]));
             // Read once more if the characteristic does not report 0x81.
-            if ((bArr[0] & 255) != 129) {
+            if ((value[0] & 255) != 129) {
                 if (BondStateChecker.this.retried) {
                     BondStateChecker.this.deliverResult(0);
                     return;
                 }
                 BondStateChecker.this.retried = true;
-                LogUtils.i("BleBondStateChecker", "收到状态非0x81:" + (bArr[0] & 255) + " 重试一次");
+                LogUtils.i("BleBondStateChecker", "收到状态非0x81:" + (value[0] & 255) + " 重试一次");
                 // The same callback is passed again; a second status other than 0x81 ends the
                 // check as not bonded.
                 BleManager.getInstance().readCharacteristic(BondStateChecker.this.connection, BondStateChecker.this.serviceUuid, BondStateChecker.this.characteristicUuid, BondStateChecker.this.readCallback);

@@ -24,23 +24,23 @@ final class ActivateAuthListener extends KeyDownloader.DownloadListener {
     private VehicleActivator activator;
     private String vin;
 
-    ActivateAuthListener(VehicleActivator activator, String str) {
+    ActivateAuthListener(VehicleActivator activator, String vin) {
         this.activator = activator;
-        this.vin = str;
+        this.vin = vin;
     }
 
     @Override
-    public final void onActivateAuth(boolean z, String str, QuaririaException quaririaException) {
+    public final void onActivateAuth(boolean success, String signature, QuaririaException quaririaException) {
         AnalyticsTracker.getInstance().trackResult("001014014",
                 this.vin,
-                z ? "1" : "0",
-                z ? "" : String.valueOf(quaririaException.getErrorCode()),
-                z ? "激活车辆第一步，服务端验证绑定车辆数据成功" : quaririaException.getErrorMsg());
-        if (z) {
-            LogUtils.d("VehicleActivator", "获取激活认证数据成功_" + str);
+                success ? "1" : "0",
+                success ? "" : String.valueOf(quaririaException.getErrorCode()),
+                success ? "激活车辆第一步，服务端验证绑定车辆数据成功" : quaririaException.getErrorMsg());
+        if (success) {
+            LogUtils.d("VehicleActivator", "获取激活认证数据成功_" + signature);
             VerifyVehicleListener listener = new VerifyVehicleListener(this.activator, this.vin);
             BleBindVerifyRequest request = new BleBindVerifyRequest();
-            request.setSignature(str);
+            request.setSignature(signature);
             request.setVin(this.vin);
             BleRequestSender sender = (BleRequestSender) BleRequestRegistry.getSenderMap().get(this.vin);
             BleConnectionPool connectionPool = BleManager.getConnectionPool();

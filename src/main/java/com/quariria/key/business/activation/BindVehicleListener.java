@@ -13,20 +13,20 @@ final class BindVehicleListener extends KeyDownloader.DownloadListener {
     private VehicleActivator activator;
     private String vin;
 
-    BindVehicleListener(VehicleActivator activator, String str) {
+    BindVehicleListener(VehicleActivator activator, String vin) {
         this.activator = activator;
-        this.vin = str;
+        this.vin = vin;
     }
 
     @Override
-    public final void onBindVehicle(boolean z, String str) {
+    public final void onBindVehicle(boolean success, String data) {
         AnalyticsTracker.getInstance().trackResult("001014013",
                 this.vin,
-                z ? "1" : "0",
-                z ? "" : "1026",
-                z ? "激活车辆第一步，绑定车辆第一条指令成功" : "激活车辆第一步，绑定车辆指令，车端执行失败");
-        if (z) {
-            VehicleActivator.requestActAuth(this.activator, this.vin, str);
+                success ? "1" : "0",
+                success ? "" : "1026",
+                success ? "激活车辆第一步，绑定车辆第一条指令成功" : "激活车辆第一步，绑定车辆指令，车端执行失败");
+        if (success) {
+            VehicleActivator.requestActAuth(this.activator, this.vin, data);
             return;
         }
         ((VehicleConnector) BusinessRegistry.getConnectorMap().get(this.vin)).releaseConnection(this.vin);

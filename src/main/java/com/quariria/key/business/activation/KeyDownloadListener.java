@@ -16,20 +16,20 @@ final class KeyDownloadListener extends KeyDownloader.DownloadListener {
     private VehicleActivator activator;
     private String vin;
 
-    KeyDownloadListener(VehicleActivator activator, String str) {
+    KeyDownloadListener(VehicleActivator activator, String vin) {
         this.activator = activator;
-        this.vin = str;
+        this.vin = vin;
     }
 
     @Override
-    public final void onKeyDownloaded(boolean z, QuaririaException quaririaException) {
+    public final void onKeyDownloaded(boolean success, QuaririaException quaririaException) {
         AnalyticsTracker.getInstance().trackResult(
                 "001014003",
                 this.vin,
-                z ? "1" : "0",
-                z ? "" : String.valueOf(quaririaException.getErrorCode()),
-                z ? "下载真实钥匙成功，车辆激活成功了～" : quaririaException.getErrorMsg());
-        if (z) {
+                success ? "1" : "0",
+                success ? "" : String.valueOf(quaririaException.getErrorCode()),
+                success ? "下载真实钥匙成功，车辆激活成功了～" : quaririaException.getErrorMsg());
+        if (success) {
             LogUtils.d("VehicleActivator", "车辆激活成功了~");
             ((VehicleConnector) BusinessRegistry.getConnectorMap().get(this.vin)).releaseConnection(this.vin);
             this.activator.callback.onSuccess();

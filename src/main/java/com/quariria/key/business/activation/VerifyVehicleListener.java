@@ -13,21 +13,21 @@ final class VerifyVehicleListener extends KeyDownloader.DownloadListener {
     private VehicleActivator activator;
     private String vin;
 
-    VerifyVehicleListener(VehicleActivator activator, String str) {
+    VerifyVehicleListener(VehicleActivator activator, String vin) {
         this.activator = activator;
-        this.vin = str;
+        this.vin = vin;
     }
 
     @Override
-    public final void onVerifyVehicle(boolean z, String str) {
-        super.onVerifyVehicle(z, str);
+    public final void onVerifyVehicle(boolean success, String data) {
+        super.onVerifyVehicle(success, data);
         AnalyticsTracker.getInstance().trackResult("001014015",
                 this.vin,
-                z ? "1" : "0",
-                z ? "" : "1026",
-                z ? "激活车辆第二步，车辆验证认证数据成功" : "激活车辆第二步，车辆验证认证数据失败，车辆激活失败");
-        if (z) {
-            VehicleActivator.downloadRealKey(this.activator, this.vin, str);
+                success ? "1" : "0",
+                success ? "" : "1026",
+                success ? "激活车辆第二步，车辆验证认证数据成功" : "激活车辆第二步，车辆验证认证数据失败，车辆激活失败");
+        if (success) {
+            VehicleActivator.downloadRealKey(this.activator, this.vin, data);
             return;
         }
         ((VehicleConnector) BusinessRegistry.getConnectorMap().get(this.vin)).releaseConnection(this.vin);
