@@ -765,7 +765,7 @@ class FirstFragment : BaseLazyFragment() {
                 // Warnings are joined with a full-width "；" in a fixed order: brake, door open,
                 // door unlocked, lights, tyre pressure, long idle. For example, brake plus
                 // unlocked doors gives "手刹未拉紧；车门未锁".
-                val carWarmingStringBuffer = StringBuffer("")
+                val carWarningStringBuffer = StringBuffer("")
                 //手刹未拉紧
                 var brakeWarningMsg: String = ""
                 //车门未关
@@ -1105,11 +1105,11 @@ class FirstFragment : BaseLazyFragment() {
                     // Any energyType other than "EV", including null, takes the engine-state gate.
                     if (carRealTimeBean?.energyType == "EV") {
                         if (elecVehicleStatus == "熄火") {
-                            carWarmingStringBuffer.append(brakeWarningMsg)
+                            carWarningStringBuffer.append(brakeWarningMsg)
                         }
                     } else {
                         if (engineStatus == "关闭") {
-                            carWarmingStringBuffer.append(brakeWarningMsg)
+                            carWarningStringBuffer.append(brakeWarningMsg)
                         }
                     }
                 }
@@ -1118,56 +1118,56 @@ class FirstFragment : BaseLazyFragment() {
                         if (elecVehicleStatus == "熄火") {
                             // A separator is only inserted when something is already in the
                             // buffer, so the text never starts with "；".
-                            if (carWarmingStringBuffer.isNotEmpty()) carWarmingStringBuffer.append("；$doorUnclosedMsg")
-                            else carWarmingStringBuffer.append(doorUnclosedMsg)
+                            if (carWarningStringBuffer.isNotEmpty()) carWarningStringBuffer.append("；$doorUnclosedMsg")
+                            else carWarningStringBuffer.append(doorUnclosedMsg)
                         }
                     } else {
                         if (engineStatus == "关闭") {
-                            if (carWarmingStringBuffer.isNotEmpty()) carWarmingStringBuffer.append("；$doorUnclosedMsg")
-                            else carWarmingStringBuffer.append(doorUnclosedMsg)
+                            if (carWarningStringBuffer.isNotEmpty()) carWarningStringBuffer.append("；$doorUnclosedMsg")
+                            else carWarningStringBuffer.append(doorUnclosedMsg)
                         }
                     }
                 }
                 if (doorLockedMsg.isNotEmpty()) {
                     if (carRealTimeBean?.energyType == "EV") {
                         if (elecVehicleStatus == "熄火") {
-                            if (carWarmingStringBuffer.isNotEmpty()) carWarmingStringBuffer.append("；$doorLockedMsg")
-                            else carWarmingStringBuffer.append(doorLockedMsg)
+                            if (carWarningStringBuffer.isNotEmpty()) carWarningStringBuffer.append("；$doorLockedMsg")
+                            else carWarningStringBuffer.append(doorLockedMsg)
                         }
                     } else {
                         if (engineStatus == "关闭") {
-                            if (carWarmingStringBuffer.isNotEmpty()) carWarmingStringBuffer.append("；$doorLockedMsg")
-                            else carWarmingStringBuffer.append(doorLockedMsg)
+                            if (carWarningStringBuffer.isNotEmpty()) carWarningStringBuffer.append("；$doorLockedMsg")
+                            else carWarningStringBuffer.append(doorLockedMsg)
                         }
                     }
                 }
                 if (lightOnStatusMsg.isNotEmpty()) {
                     if (carRealTimeBean?.energyType == "EV") {
                         if (elecVehicleStatus == "熄火") {
-                            if (carWarmingStringBuffer.isNotEmpty()) carWarmingStringBuffer.append("；$lightOnStatusMsg")
-                            else carWarmingStringBuffer.append(lightOnStatusMsg)
+                            if (carWarningStringBuffer.isNotEmpty()) carWarningStringBuffer.append("；$lightOnStatusMsg")
+                            else carWarningStringBuffer.append(lightOnStatusMsg)
                         }
                     } else {
                         if (engineStatus == "关闭") {
-                            if (carWarmingStringBuffer.isNotEmpty()) carWarmingStringBuffer.append("；$lightOnStatusMsg")
-                            else carWarmingStringBuffer.append(lightOnStatusMsg)
+                            if (carWarningStringBuffer.isNotEmpty()) carWarningStringBuffer.append("；$lightOnStatusMsg")
+                            else carWarningStringBuffer.append(lightOnStatusMsg)
                         }
                     }
                 }
                 // Tyre pressure and long idle are shown whatever the vehicle or engine state.
                 if (tyrePressureAbNormalMsg.isNotEmpty()) {
-                    if (carWarmingStringBuffer.isNotEmpty()) carWarmingStringBuffer.append("；$tyrePressureAbNormalMsg")
-                    else carWarmingStringBuffer.append(tyrePressureAbNormalMsg)
+                    if (carWarningStringBuffer.isNotEmpty()) carWarningStringBuffer.append("；$tyrePressureAbNormalMsg")
+                    else carWarningStringBuffer.append(tyrePressureAbNormalMsg)
                 }
                 // Compared with == true, so a null flag counts as no long idle.
                 if (carRealTimeModel?.data?.idleToLong == true) {
-                    if (carWarmingStringBuffer.isNotEmpty()) carWarmingStringBuffer.append("；怠速过长")
-                    else carWarmingStringBuffer.append("怠速过长")
+                    if (carWarningStringBuffer.isNotEmpty()) carWarningStringBuffer.append("；怠速过长")
+                    else carWarningStringBuffer.append("怠速过长")
                 }
                 // An empty buffer removes the banner with gone() rather than hide().
-                if (carWarmingStringBuffer.isNotEmpty()) {
+                if (carWarningStringBuffer.isNotEmpty()) {
                     requireView().findViewById<RelativeLayout>(R.id.warn_r).show()
-                    requireView().findViewById<TextView>(R.id.warn_info).text = carWarmingStringBuffer.toString()
+                    requireView().findViewById<TextView>(R.id.warn_info).text = carWarningStringBuffer.toString()
                 } else {
                     requireView().findViewById<RelativeLayout>(R.id.warn_r).gone()
                 }
