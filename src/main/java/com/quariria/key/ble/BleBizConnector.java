@@ -579,7 +579,7 @@ public final class BleBizConnector {
                         .get(deviceInfo == null ? "" : deviceInfo.getVin());
                 multiConnect.disConnect();
             }
-            CommandSession bleRequest = (CommandSession) BleRequestRegistry.getInstance()
+            CommandSession bleRequest = BleRequestRegistry.getInstance()
                     .get(deviceInfo == null ? "" : deviceInfo.getVin());
             bleRequest.cancel();
             BleConnectionCache.remove(deviceInfo == null ? "" : deviceInfo.getVin());

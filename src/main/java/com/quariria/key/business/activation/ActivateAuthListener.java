@@ -6,7 +6,6 @@ import com.quariria.key.ble.BleBizConnector;
 import com.quariria.key.components.dependence.bluetooth.ble.BleManager;
 import com.quariria.key.ble.bean.send.BleBindVerifyRequest;
 import com.quariria.key.ble.receive.BleRequestSender;
-import com.quariria.key.business.VehicleConnector;
 import com.quariria.key.business.registry.BusinessRegistry;
 import com.quariria.key.components.dependence.analytics.tracker.AnalyticsTracker;
 import com.quariria.key.components.implementation.log.LogUtils;
@@ -42,7 +41,7 @@ final class ActivateAuthListener extends KeyDownloader.DownloadListener {
             BleBindVerifyRequest request = new BleBindVerifyRequest();
             request.setSignature(signature);
             request.setVin(this.vin);
-            BleRequestSender sender = (BleRequestSender) BleRequestRegistry.getSenderMap().get(this.vin);
+            BleRequestSender sender = BleRequestRegistry.getSenderMap().get(this.vin);
             BleConnectionPool connectionPool = BleManager.getConnectionPool();
             // Connection info is null for an empty VIN. Otherwise the pool is expected to hold a
             // BleBizConnector for that VIN.
@@ -50,7 +49,7 @@ final class ActivateAuthListener extends KeyDownloader.DownloadListener {
                     request, new BindVerifyWriteCallback(listener), new BindVerifyResponseCallback(listener));
             return;
         }
-        ((VehicleConnector) BusinessRegistry.getConnectorMap().get(this.vin)).releaseConnection(this.vin);
+        BusinessRegistry.getConnectorMap().get(this.vin).releaseConnection(this.vin);
         this.activator.onActivateFailed(quaririaException);
     }
 }

@@ -22,7 +22,7 @@ final class ActivationKeyCheckCallback implements QuaririaCallback {
     public final void onSuccess() {
         LogUtils.d("VehicleActivator", "connectForActivate(): " + this.activator.vehicleProperty.getDescription());
         String vin = this.activator.vehicleProperty.getVin();
-        VehicleConnector vehicleConnector = (VehicleConnector) BusinessRegistry.getConnectorMap().get(vin);
+        VehicleConnector vehicleConnector = BusinessRegistry.getConnectorMap().get(vin);
         int result = vehicleConnector.connectVehicleWithCallback(this.activator.vehicleProperty, this.activator.connectCallback);
         LogUtils.d("VehicleActivator", String.valueOf(result));
     }

@@ -31,18 +31,18 @@ final class KeyDownloadListener extends KeyDownloader.DownloadListener {
                 success ? "下载真实钥匙成功，车辆激活成功了～" : quaririaException.getErrorMsg());
         if (success) {
             LogUtils.d("VehicleActivator", "车辆激活成功了~");
-            ((VehicleConnector) BusinessRegistry.getConnectorMap().get(this.vin)).releaseConnection(this.vin);
+            BusinessRegistry.getConnectorMap().get(this.vin).releaseConnection(this.vin);
             this.activator.callback.onSuccess();
             // In legacy mode it reconnects with a VIN-only property after the caller has already
             // been told of success.
             if (SDKConfigManager.isLegacyVersion()) {
-                VehicleConnector connector = (VehicleConnector) BusinessRegistry.getConnectorMap().get(this.vin);
+                VehicleConnector connector = BusinessRegistry.getConnectorMap().get(this.vin);
                 connector.connectVehicle(new QuaririaVehicleProperty().setVin(this.vin));
                 return;
             }
             return;
         }
-        ((VehicleConnector) BusinessRegistry.getConnectorMap().get(this.vin)).releaseConnection(this.vin);
+        BusinessRegistry.getConnectorMap().get(this.vin).releaseConnection(this.vin);
         this.activator.onActivateFailed(quaririaException);
     }
 }

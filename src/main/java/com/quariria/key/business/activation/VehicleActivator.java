@@ -72,7 +72,7 @@ public final class VehicleActivator {
                 // without the bind exchange.
                 if (vehicleProperty != null && vehicleProperty.getVehicleSecureKeyPolicy() == 2) {
                     String vin = vehicleProperty.getVin();
-                    VehicleConnector vehicleConnector = (VehicleConnector) BusinessRegistry.getConnectorMap().get(vin);
+                    VehicleConnector vehicleConnector = BusinessRegistry.getConnectorMap().get(vin);
                     vehicleConnector.releaseConnection(vehicleProperty.getVin());
                     callback.onSuccess();
                 } else {
@@ -406,7 +406,7 @@ public final class VehicleActivator {
         } else {
             //connect车辆
             String vin = activator.vehicleProperty.getVin();
-            VehicleConnector vehicleConnector = (VehicleConnector) BusinessRegistry.getConnectorMap().get(vin);
+            VehicleConnector vehicleConnector = BusinessRegistry.getConnectorMap().get(vin);
             int result = vehicleConnector.connectVehicleWithCallback(activator.vehicleProperty, activator.connectCallback);
             LogUtils.d("VehicleActivator", String.valueOf(result));
         }
@@ -434,7 +434,7 @@ public final class VehicleActivator {
         BleBindActivateRequest request = new BleBindActivateRequest();
         request.setVin(vin);
         request.setPhone(AccountCacheManager.getInstance().getAccount(InitBusiness.getContext()).getPhone());
-        BleRequestSender sender = (BleRequestSender) BleRequestRegistry.getSenderMap().get(vin);
+        BleRequestSender sender = BleRequestRegistry.getSenderMap().get(vin);
         BleConnectionPool connectionPool = BleManager.getConnectionPool();
         sender.send(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionPool.get(vin)).getConnectInfo(), request,
                 new BindActivateWriteCallback(keyDownloader, listener), new BindActivateResponseCallback(keyDownloader, listener));

@@ -1,6 +1,5 @@
 package com.quariria.key.business.activation;
 
-import com.quariria.key.business.VehicleConnector;
 import com.quariria.key.business.registry.BusinessRegistry;
 import com.quariria.key.components.dependence.analytics.tracker.AnalyticsTracker;
 import com.quariria.key.exception.QuaririaException;
@@ -30,7 +29,7 @@ final class VerifyVehicleListener extends KeyDownloader.DownloadListener {
             VehicleActivator.downloadRealKey(this.activator, this.vin, data);
             return;
         }
-        ((VehicleConnector) BusinessRegistry.getConnectorMap().get(this.vin)).releaseConnection(this.vin);
+        BusinessRegistry.getConnectorMap().get(this.vin).releaseConnection(this.vin);
         this.activator.onActivateFailed(new QuaririaException(1026));
     }
 }

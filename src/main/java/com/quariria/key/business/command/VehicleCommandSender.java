@@ -12,7 +12,6 @@ import com.quariria.key.ble.bean.send.BleUDPPlaintextRequest;
 import com.quariria.key.ble.receive.BleProtocolCallback;
 import com.quariria.key.ble.receive.BleRequestSender;
 import com.quariria.key.business.InitBusiness;
-import com.quariria.key.business.VehicleConnector;
 import com.quariria.key.business.bean.QuaririaVehicleCommand;
 import com.quariria.key.business.bean.QuaririaVehicleCommandResponse;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
@@ -255,7 +254,7 @@ public class VehicleCommandSender {
 
         // The vin must already be present in BusinessRegistry.getVehicles(). A vehicle that is
         // registered but not connected fails with 4006 through onSendFail.
-        if (command != null && !((VehicleConnector) BusinessRegistry.getVehicles().get(vin)).isConnected()) {
+        if (command != null && !BusinessRegistry.getVehicles().get(vin).isConnected()) {
             LogUtils.i(VehicleCommandSender.class, "发送车控失败，车辆未连接");
             commandCallback.onSendFail(new QuaririaVehicleCommandResponse().init(command),
                     new QuaririaException(4006));
@@ -302,7 +301,7 @@ public class VehicleCommandSender {
         // A null property sends without PKI.
         boolean isPkiEnable = false;
         QuaririaVehicleProperty vehicleProperty =
-                ((VehicleConnector) BusinessRegistry.getVehicles().get(vin)).getVehicleProperty();
+                BusinessRegistry.getVehicles().get(vin).getVehicleProperty();
         if (vehicleProperty != null
                 && vehicleProperty.getVehicleSecureKeyPolicy() == 2) {
             isPkiEnable = true;
@@ -355,7 +354,7 @@ public class VehicleCommandSender {
             LogUtils.d(VehicleCommandSender.class, "发送UDP数据失败，未安全初始化");
             return exception.getErrorCode();
         }
-        if (!((VehicleConnector) BusinessRegistry.getVehicles().get(vin)).isConnected()) {
+        if (!BusinessRegistry.getVehicles().get(vin).isConnected()) {
             LogUtils.d(VehicleCommandSender.class, "发送UDP数据失败，车辆未连接");
             return 4006;
         }
@@ -385,7 +384,7 @@ public class VehicleCommandSender {
         request.setData(data);
         LogUtils.i(this, "发送明文数据：" + ByteTools.hexBytes2String(data));
 
-        BleRequestSender sender = (BleRequestSender) BleRequestRegistry.getInstance().get(vin);
+        BleRequestSender sender = BleRequestRegistry.getInstance().get(vin);
         BleConnectionPool pool = BleManager.getConnectionPool();
         // An empty vin passes a null callback holder instead of looking up the pool.
         sender.send(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) pool.get(vin)).getConnectInfo(), request,
@@ -409,7 +408,7 @@ public class VehicleCommandSender {
             LogUtils.d(VehicleCommandSender.class, "发送UDP数据失败，未安全初始化");
             return exception.getErrorCode();
         }
-        if (!((VehicleConnector) BusinessRegistry.getVehicles().get(vin)).isConnected()) {
+        if (!BusinessRegistry.getVehicles().get(vin).isConnected()) {
             LogUtils.d(VehicleCommandSender.class, "发送UDP数据失败，车辆未连接");
             return 4006;
         }
@@ -439,7 +438,7 @@ public class VehicleCommandSender {
         request.setData(data);
         LogUtils.i(this, "发送明文数据：" + ByteTools.hexBytes2String(data));
 
-        BleRequestSender requestSender = (BleRequestSender) BleRequestRegistry.getInstance().get(vin);
+        BleRequestSender requestSender = BleRequestRegistry.getInstance().get(vin);
         BleConnectionPool pool = BleManager.getConnectionPool();
         BleCallbackHolder holder = TextUtils.isEmpty(vin) ? null : ((BleBizConnector) pool.get(vin)).getConnectInfo();
         requestSender.send(holder, request, new BleWriteCallback() {

@@ -14,7 +14,6 @@ import com.quariria.key.ble.bean.recv.BleVehicleControlResponse;
 import com.quariria.key.ble.bean.send.BlePKIVehicleControlRequest;
 import com.quariria.key.ble.bean.send.BleVehicleControlRequest;
 import com.quariria.key.ble.receive.BleProtocolCallback;
-import com.quariria.key.ble.receive.BleRequestSender;
 import com.quariria.key.business.bean.QuaririaVehicleCommand;
 import com.quariria.key.business.bean.QuaririaVehicleCommandResponse;
 import com.quariria.key.compat.stone.business.listener.StoneCommandListener;
@@ -381,13 +380,13 @@ public class CommandSender {
         // device.
         if (pkiEnabled) {
             //pki加密车控
-            ((BleRequestSender) BleRequestRegistry.getInstance().get(command.getVin())).sendRequest(
+            BleRequestRegistry.getInstance().get(command.getVin()).sendRequest(
                     !TextUtils.isEmpty(command.getVin()) ? ((BleBizConnector) BleManager.getConnectionPool().get(command.getVin())).getBleDevice() : null,
                     bleRequest,
                     writeCallback,
                     pkiVehicleControlCallback);
         } else {
-            ((BleRequestSender) BleRequestRegistry.getInstance().get(command.getVin())).sendRequest(
+            BleRequestRegistry.getInstance().get(command.getVin()).sendRequest(
                     !TextUtils.isEmpty(command.getVin()) ? ((BleBizConnector) BleManager.getConnectionPool().get(command.getVin())).getBleDevice() : null,
                     bleRequest,
                     writeCallback,
