@@ -60,9 +60,9 @@ class InfoCenterActivity : BaseRecyclerActivity() {
     override fun initRecyclerView() {
         val mAdapter = MessageListAdapter(R.layout.item_message_list_card, null)
         bRv = initAdapter(
-            findViewById<SlideRecyclerView>(R.id.recycler_view) as SlideRecyclerView,
+            findViewById<SlideRecyclerView>(R.id.recycler_view),
             mAdapter,
-            findViewById<SwipeRefreshLayout>(R.id.swipeLayout) as SwipeRefreshLayout,
+            findViewById<SwipeRefreshLayout>(R.id.swipeLayout),
             true,
             1
         )
