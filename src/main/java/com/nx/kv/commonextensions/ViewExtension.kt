@@ -32,8 +32,7 @@ const val DURATION = 500L
 val INTERPOLATOR = AccelerateInterpolator()
 
 fun View.getString(stringResId: Int): String {
-    val string = this.resources.getString(stringResId)
-    return string
+    return this.resources.getString(stringResId)
 }
 
 fun View.showKeyboard() {
