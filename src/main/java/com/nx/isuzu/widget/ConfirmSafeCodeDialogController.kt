@@ -79,7 +79,7 @@ internal class ConfirmSafeCodeDialogController(
     }
 
     private fun submitCurrentCode() {
-        if (currentCode.length != 4 || finished) {
+        if (currentCode.length != CODE_LENGTH || finished) {
             return
         }
         clearErrorState()
@@ -170,7 +170,7 @@ internal class ConfirmSafeCodeDialogController(
         val dialog = confirmDialog ?: return
         dialog.renderCodeState(currentCode, isErrorState)
         dialog.showTip(currentErrorMessage)
-        dialog.setConfirmEnabled(currentCode.length == 4)
+        dialog.setConfirmEnabled(currentCode.length == CODE_LENGTH)
         bindInput(dialog)
     }
 
@@ -192,7 +192,7 @@ internal class ConfirmSafeCodeDialogController(
                 // Keep only digits, at most four of them
                 val filtered = s?.toString()
                     ?.filter { it.isDigit() }
-                    ?.take(4)
+                    ?.take(CODE_LENGTH)
                     .orEmpty()
                 if (filtered != s?.toString().orEmpty()) {
                     isSyncingInput = true
