@@ -100,7 +100,7 @@ class BluetoothActiveActivity : BaseActivity() {
 
             // The legacy flow returns result 14 at once and skips every check below.
             if (isLegacyFlow()) {
-                setResult(14)
+                setResult(LEGACY_RESULT_BLUE_ACTIVE)
                 finish()
                 return@setOnClickListener
             }
@@ -220,7 +220,7 @@ class BluetoothActiveActivity : BaseActivity() {
      */
     private fun continueAfterActivation() {
         if (isLegacyFlow()) {
-            setResult(14)
+            setResult(LEGACY_RESULT_BLUE_ACTIVE)
             finish()
             return
         }
