@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import vehicle.VehicleStandIn
 
-/** J30: the Car tab's Bluetooth control against the car stand-in, the map's find-car in Bluetooth mode, and the connection states (the phone is bonded with the car already; pairing: SecureKeyTest); the car reports its state to the backend. */
+/** The Car tab's Bluetooth control against the car stand-in, the map's find-car in Bluetooth mode, and the connection states (the phone is bonded with the car already; pairing: SecureKeyTest); the car reports its state to the backend. */
 @RunWith(RobolectricTestRunner::class)
 class BluetoothCommandJobsTest {
     private val host = AppHost().also { QuaririaSecureKeyManager.logout() }.boot() // a new process: the SDK is not initialised yet

@@ -51,7 +51,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import vehicle.VehicleStandIn
 
-/** J37–J40: the Bluetooth key's activation, its shares and their management, as the seed user with the car in range; J39's rules; the shared user's own view. */
+/** The Bluetooth key's activation, its shares and their management, as the seed user with the car in range; the sharing rules; the shared user's own view. */
 @RunWith(RobolectricTestRunner::class)
 class BluetoothKeyJobsTest {
     private val vin = "LDEMO0A1230000001"
@@ -285,7 +285,7 @@ class BluetoothKeyJobsTest {
         assertEquals(1, QuaririaSecureKeyManager.getVehicleConnectionStatus(vin))
     }
 
-    /** J07: a logout ends the owner's link; the next user of the phone is shown a connection only once connected anew with a key of their own. */
+    /** A logout ends the owner's link; the next user of the phone is shown a connection only once connected anew with a key of their own. */
     @Test
     fun logoutEndsTheLinkAndTheNextUserConnectsWithTheirOwnKey() {
         sharedWith("13800000002")

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J27–J29, J31–J36: the Car tab, remote control over the cloud and the pages it opens, as the seed user with a bound vehicle. */
+/** The Car tab, remote control over the cloud and the pages it opens, as the seed user with a bound vehicle. */
 @RunWith(RobolectricTestRunner::class)
 class CarJobsTest {
     private val vin = "LDEMO0A1230000001"

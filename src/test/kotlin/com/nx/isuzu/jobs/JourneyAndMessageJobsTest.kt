@@ -34,7 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J56–J60: journeys in a range, a journey's track and replay, the driving report, the recording switch, the message centre. */
+/** Journeys in a range, a journey's track and replay, the driving report, the recording switch, the message centre. */
 @RunWith(RobolectricTestRunner::class)
 class JourneyAndMessageJobsTest {
     @After
@@ -49,7 +49,7 @@ class JourneyAndMessageJobsTest {
     }
 
     @Test
-    fun j56TheJourneysAreListedAndARangeWithNoneShowsTheEmptyState() {
+    fun theJourneysAreListedAndARangeWithNoneShowsTheEmptyState() {
         journeys()
         host.tapText("查询")
         listOf(R.id.start_year_picker, R.id.start_month_picker, R.id.start_day_picker).forEach { host.spin(it) } // from today
@@ -59,7 +59,7 @@ class JourneyAndMessageJobsTest {
     }
 
     @Test
-    fun j57AJourneyShowsItsTrackAndTheCarReplaysIt() {
+    fun aJourneyShowsItsTrackAndTheCarReplaysIt() {
         journeys()
         host.tapRow("北京市朝阳区建国路")
         host.until { host.top() is JourneyDetailActivity && host.top().findViewById<View>(R.id.car_start).isShown }
@@ -73,7 +73,7 @@ class JourneyAndMessageJobsTest {
     }
 
     @Test
-    fun j58TheReportTotalsTheJourneysOfThePeriod() {
+    fun theReportTotalsTheJourneysOfThePeriod() {
         host.loggedIn()
         host.tap(R.id.function_trip_report)
         host.until { host.top() is JourneyReportActivity }
@@ -83,7 +83,7 @@ class JourneyAndMessageJobsTest {
     }
 
     @Test
-    fun j59RecordingIsTurnedOffAndOnAndTheCarTabFollows() {
+    fun recordingIsTurnedOffAndOnAndTheCarTabFollows() {
         journeys()
         for (on in listOf(false, true)) {
             host.tap(R.id.footerJourneySwitch)
@@ -97,7 +97,7 @@ class JourneyAndMessageJobsTest {
     }
 
     @Test
-    fun j60AMessageReadAndDeletedLeavesTheCounts() {
+    fun aMessageReadAndDeletedLeavesTheCounts() {
         host.loggedIn()
         host.tap(R.id.navigation_mine)
         host.until { host.shows("4 条") }

@@ -43,7 +43,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** J49–J55: the Service tab's maintenance, appointment, schedule, repair-progress and parts jobs. */
+/** The Service tab's maintenance, appointment, schedule, repair-progress and parts jobs. */
 @RunWith(RobolectricTestRunner::class)
 class MaintenanceJobsTest {
     @After
@@ -66,7 +66,7 @@ class MaintenanceJobsTest {
     }
 
     @Test
-    fun j49ABookingWithTheLastStationIsSubmittedAndListed() {
+    fun aBookingWithTheLastStationIsSubmittedAndListed() {
         booking()
         host.tap(R.id.go_appoint_time)
         host.spin(R.id.date_time_year_picker) // a later year: the wheel dragged to its end
@@ -85,7 +85,7 @@ class MaintenanceJobsTest {
     }
 
     @Test
-    fun j50TheDetailShowsTheSettlementAndCallsTheStation() {
+    fun theDetailShowsTheSettlementAndCallsTheStation() {
         booking()
         host.tap(R.id.rightFirstIconContainer)
         host.until { host.top() is AppointHistoryActivity && host.shows("已完成") }
@@ -100,7 +100,7 @@ class MaintenanceJobsTest {
     }
 
     @Test
-    fun j51AWaitingAppointmentIsCancelledWithAReason() {
+    fun aWaitingAppointmentIsCancelledWithAReason() {
         service()
         val vm = MaintenanceViewModel()
         vm.uploadMaintenanceInfo(ToJsonFactory.toJson(hashMapOf("hash" to DataManager.loginInfoBean?.data?.hash, "vin" to "LDEMO0A1230000001",
@@ -120,7 +120,7 @@ class MaintenanceJobsTest {
     }
 
     @Test
-    fun j52AFinishedServiceIsRatedWithStarsAndWords() {
+    fun aFinishedServiceIsRatedWithStarsAndWords() {
         booking()
         host.tap(R.id.rightFirstIconContainer)
         host.until { host.top() is AppointHistoryActivity && host.shows("已完成") }
@@ -136,7 +136,7 @@ class MaintenanceJobsTest {
     }
 
     @Test
-    fun j53TheScheduleMarksTheNextServiceAfterTheCarsMileage() {
+    fun theScheduleMarksTheNextServiceAfterTheCarsMileage() {
         service()
         host.tap(R.id.entry_manual)
         host.until { host.top() is MaintenanceBookActivity && host.shows("下次保养") }
@@ -145,7 +145,7 @@ class MaintenanceJobsTest {
     }
 
     @Test
-    fun j54RepairProgressShowsTheStagesOfTheService() {
+    fun repairProgressShowsTheStagesOfTheService() {
         service()
         host.tap(R.id.entry_repair_progress)
         host.until { host.top() is RepairProcessActivity && host.shows("示例汽车北京东城服务站") }
@@ -157,7 +157,7 @@ class MaintenanceJobsTest {
     }
 
     @Test
-    fun j55AScannedPartCodeIsSearchedAndTheOpenedPartCounted() {
+    fun aScannedPartCodeIsSearchedAndTheOpenedPartCounted() {
         service()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         host.tap(R.id.entry_parts)

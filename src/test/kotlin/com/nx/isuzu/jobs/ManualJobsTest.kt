@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J61–J63: the owner's and warranty manuals (download, outline, full-text search, history) and a vehicle problem report. */
+/** The owner's and warranty manuals (download, outline, full-text search, history) and a vehicle problem report. */
 @RunWith(RobolectricTestRunner::class)
 class ManualJobsTest {
     @After
@@ -65,7 +65,7 @@ class ManualJobsTest {
     }
 
     @Test
-    fun j61TheOwnersManualOpensAtAChapterAndItsWordsAreFoundByPage() {
+    fun theOwnersManualOpensAtAChapterAndItsWordsAreFoundByPage() {
         host.loggedIn()
         manual(R.id.entry_user_manual, "EC 用户手册", PdfViewActivity::class.java, "download/pdf/")
         host.tapRow("2 Driving")
@@ -81,14 +81,14 @@ class ManualJobsTest {
     }
 
     @Test
-    fun j62TheWarrantyManualDownloadsIntoItsFolderAndOpens() {
+    fun theWarrantyManualDownloadsIntoItsFolderAndOpens() {
         host.loggedIn()
         host.tap(R.id.navigation_service)
         manual(R.id.entry_warranty, "EC 保修手册", PdfWarrantyViewActivity::class.java, "download/warranty/pdf/")
     }
 
     @Test
-    fun j63AProblemReportWithPhotoAndTimeIsStored() {
+    fun aProblemReportWithPhotoAndTimeIsStored() {
         host.loggedIn()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         host.tap(R.id.entry_vehicle_feedback)

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J41–J47: the car on the map, place search, fences and nearby services, with my position near the seed vehicle in Beijing. */
+/** The car on the map, place search, fences and nearby services, with my position near the seed vehicle in Beijing. */
 @RunWith(RobolectricTestRunner::class)
 class MapJobsTest {
     private val vin = "LDEMO0A1230000001"

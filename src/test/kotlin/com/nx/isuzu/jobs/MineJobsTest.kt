@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J06, J07, J11–J17, J19: the Mine tab, the profile, the security code, about and the session, from the start. */
+/** The Mine tab, the profile, the security code, about and the session, from the start. */
 @RunWith(RobolectricTestRunner::class)
 class MineJobsTest {
     private val app = AppHost()

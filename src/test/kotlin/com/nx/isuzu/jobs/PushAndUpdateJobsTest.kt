@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.zip.ZipInputStream
 
-/** J08 push, J09 the background log upload, J10 the update check: from the start, against the stand-ins. */
+/** Push, the background log upload, the update check: from the start, against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class PushAndUpdateJobsTest {
     private val host = AppHost().boot()
@@ -38,7 +38,7 @@ class PushAndUpdateJobsTest {
     }
 
     @Test
-    fun j08APushToTheBoundDeviceShowsItsAlertAndItsTappedNotificationOpensItsPage() {
+    fun aPushToTheBoundDeviceShowsItsAlertAndItsTappedNotificationOpensItsPage() {
         host.loggedIn()
         val userId = Store.userByPhone("13800000001")!!.id
         fun pushId() = synchronized(Store) { Store.table("pushBindings").lastOrNull { it.get("userId").asLong == userId }?.str("devicePushId") }
@@ -58,7 +58,7 @@ class PushAndUpdateJobsTest {
     }
 
     @Test
-    fun j09TheLogsAreZippedUploadedAndSubmittedAsFeedback() {
+    fun theLogsAreZippedUploadedAndSubmittedAsFeedback() {
         MMKV.defaultMMKV().remove("K_AUTO_UPLOAD") // a fresh install: no upload yet, the first runs 10 s after the main screen opens
         host.loggedIn()
         fun feedback() = synchronized(Store) { Store.table("feedback").lastOrNull { it.get("isUploadLog")?.asBoolean == true } }
@@ -71,7 +71,7 @@ class PushAndUpdateJobsTest {
     }
 
     @Test
-    fun j10TheAboutCheckReportsANewerVersionOnlyWhileTheUpdateServiceHoldsOne() {
+    fun theAboutCheckReportsANewerVersionOnlyWhileTheUpdateServiceHoldsOne() {
         host.loggedIn()
         host.tap(R.id.navigation_mine)
         host.tap(R.id.about_entry)

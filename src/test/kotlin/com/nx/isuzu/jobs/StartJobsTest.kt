@@ -31,7 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J01–J05, J64: the launch goes through the privacy gate to the login; SMS and QQ logins reach the main tabs; web pages. */
+/** The launch goes through the privacy gate to the login; SMS and QQ logins reach the main tabs; web pages. */
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest {
     @After

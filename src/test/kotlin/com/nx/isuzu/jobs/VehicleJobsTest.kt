@@ -49,7 +49,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J18, J20–J26: binding, listing, plate, unbinding and head-unit login, from the start. */
+/** Binding, listing, plate, unbinding and head-unit login, from the start. */
 @RunWith(RobolectricTestRunner::class)
 class VehicleJobsTest {
     private val app = AppHost()
