@@ -1589,7 +1589,7 @@ class FirstFragment : BaseLazyFragment() {
 
         carsManageViewModel.carsModel.observe(
             this,
-            FirstFragmentDataObserver4(this))
+            CarsListObserver(this))
 
         //获取车辆行驶轨迹
         carsManageViewModel.carJourneyList.observe(
@@ -1887,9 +1887,9 @@ class FirstFragment : BaseLazyFragment() {
 
         carsManageViewModel.startTimeModel.observe(this, EngineStartTimeObserver)
 
-        carsManageViewModel.stayTimeModel.observe(this, FirstFragmentDataObserver15(this))
+        carsManageViewModel.stayTimeModel.observe(this, StayTimeObserver(this))
 
-        carsManageViewModel.sendToCarEnable.observe(this, FirstFragmentDataObserver16)
+        carsManageViewModel.sendToCarEnable.observe(this, SendToCarEnableObserver)
 
         // Bus events are handled only outside experience mode and with a network connection. A
         // null modelCode sends no config request.
@@ -1921,7 +1921,7 @@ class FirstFragment : BaseLazyFragment() {
         })
 
         //实名认证
-        carsManageViewModel.realnameEnable.observe(this, FirstFragmentDataObserver19)
+        carsManageViewModel.realnameEnable.observe(this, RealNameSwitchObserver)
 
         // Requested after RealnameEnableObserver is attached, so the first result reaches it.
         carsManageViewModel.getRealnameSwitch()

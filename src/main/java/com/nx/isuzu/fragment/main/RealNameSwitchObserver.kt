@@ -2,7 +2,7 @@ package com.nx.isuzu.fragment.main
 
 import android.arch.lifecycle.Observer
 
-object FirstFragmentDataObserver19 :Observer<Boolean>{
+object RealNameSwitchObserver :Observer<Boolean>{
     override fun onChanged(t: Boolean?) {
         // A null value leaves the switch off.
         FirstFragment.realnameSwitch = t ?: false

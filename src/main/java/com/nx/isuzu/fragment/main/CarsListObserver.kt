@@ -19,7 +19,7 @@ import com.nx.kv.muserinfo.model.CarRealTimeModel
 import com.nx.kv.muserinfo.model.CarsModel
 import io.reactivex.Observable
 
-class FirstFragmentDataObserver4(val fragment:FirstFragment):Observer<CarsModel>{
+class CarsListObserver(val fragment:FirstFragment):Observer<CarsModel>{
     override fun onChanged(carsModel: CarsModel?) {
         DataManager.allCarsInfoBean = carsModel
         // Clear the default before filtering, so a car from an earlier list cannot remain the

@@ -3,7 +3,7 @@ package com.nx.isuzu.fragment.main
 import android.arch.lifecycle.Observer
 import android.util.Log
 
- object FirstFragmentDataObserver16 :
+ object SendToCarEnableObserver :
   Observer<Boolean> {
        override fun onChanged(t: Boolean?) {
            // A null value counts as disabled.

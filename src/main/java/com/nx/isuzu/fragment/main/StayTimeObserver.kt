@@ -12,7 +12,7 @@ import io.reactivex.Observable
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 
-class FirstFragmentDataObserver15(val fragment:FirstFragment):Observer<EngineTimeModel>{
+class StayTimeObserver(val fragment:FirstFragment):Observer<EngineTimeModel>{
 
     override fun onChanged(t: EngineTimeModel?) {
 
