@@ -5,9 +5,9 @@ import android.widget.ImageView
 /**
  * Click handler that runs realName before anything else. The ImageView argument is not used.
  */
-internal class SecondFragmentBindEvent4(val fragment: SecondFragment) : (ImageView) -> Unit {
+internal class SecondFragmentFenceClick(val fragment: SecondFragment) : (ImageView) -> Unit {
     override fun invoke(it: ImageView) {
-        fragment.realName(SecondFragmentBindEvent4Lambda1(this))
+        fragment.realName(SecondFragmentOpenFenceAction(this))
     }
 
 }

@@ -7,7 +7,7 @@ import org.jetbrains.anko.internals.AnkoInternals
  * Opens the electric fence screen only when realName reports true. activity!! throws if the
  * fragment is detached.
  */
-internal class SecondFragmentBindEvent4Lambda1(private val outer: SecondFragmentBindEvent4) : (Boolean) -> Unit {
+internal class SecondFragmentOpenFenceAction(private val outer: SecondFragmentFenceClick) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
         if (it) {
             AnkoInternals.internalStartActivity(outer.fragment.activity!!, ElectricFenceActivity::class.java, arrayOf<Pair<String, Any>>())
