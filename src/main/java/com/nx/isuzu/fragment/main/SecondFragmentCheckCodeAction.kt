@@ -6,7 +6,7 @@ import com.nx.isuzu.utils.DataManager
  * Runs only when realName passes. The loading dialog shown here is closed by
  * SecondFragmentDataObserver6.
  */
-internal class SecondFragmentBindEvent6Lambda1(private val outer: SecondFragmentBindEvent6) : (Boolean) -> Unit {
+internal class SecondFragmentCheckCodeAction(private val outer: SecondFragmentSplashLightClick) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
         if (it) {
             outer.fragment.showDialog()

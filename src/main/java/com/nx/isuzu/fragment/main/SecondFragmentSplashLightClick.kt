@@ -9,11 +9,11 @@ import com.nx.kv.cc.qmui.widget.roundwidget.QMUIRoundLinearLayout
  * The "0403B" event is logged on every click. In experience mode only a short message is shown,
  * and no real-name check or code check runs.
  */
-internal class SecondFragmentBindEvent6(val fragment: SecondFragment) : (QMUIRoundLinearLayout) -> Unit {
+internal class SecondFragmentSplashLightClick(val fragment: SecondFragment) : (QMUIRoundLinearLayout) -> Unit {
     override fun invoke(it: QMUIRoundLinearLayout) {
         fragment.eventId("0403B")
         if (!BaseApplication.experienceMode) {
-            fragment.realName(SecondFragmentBindEvent6Lambda1(this))
+            fragment.realName(SecondFragmentCheckCodeAction(this))
         } else {
             L.showShort("操作成功")
         }
