@@ -5,9 +5,9 @@ import com.nx.kv.cc.qmui.widget.roundwidget.QMUIRoundLinearLayout
 /**
  * Click handler that gates the map chooser behind realName.
  */
-internal class SecondFragmentBindEvent7(val fragment: SecondFragment) : (QMUIRoundLinearLayout) -> Unit {
+internal class SecondFragmentNavigateToCarClick(val fragment: SecondFragment) : (QMUIRoundLinearLayout) -> Unit {
     override fun invoke(it: QMUIRoundLinearLayout) {
-        fragment.realName(SecondFragmentBindEvent7Lambda1(this))
+        fragment.realName(SecondFragmentNavigateToCarAction(this))
     }
 
 }

@@ -10,7 +10,7 @@ import com.nx.kv.commonutils.PrefUtils
  * The "0404B" event is logged only after realName passes. Missing stored or car coordinates fall
  * back to 0.0. context!! and view!! throw if the fragment is detached.
  */
-internal class SecondFragmentBindEvent7Lambda1(private val outer: SecondFragmentBindEvent7) : (Boolean) -> Unit {
+internal class SecondFragmentNavigateToCarAction(private val outer: SecondFragmentNavigateToCarClick) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
         if (it) {
             outer.fragment.eventId("0404B")
