@@ -6,8 +6,8 @@ import com.nx.kv.remote.model.RemoteSendModel
 /**
  * Handles each countdown value on the main thread.
  */
-internal class SecondFragmentDataObserver4Lambda3(
-    private val outer: SecondFragmentDataObserver4,
+internal class SecondFragmentPollTickAction(
+    private val outer: SecondFragmentRemoteStatusObserver,
     private val remoteSendModel: RemoteSendModel
 ) : (Long) -> Unit {
     override fun invoke(it: Long) {

@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 
-internal class SecondFragmentDataObserver4(val fragment: SecondFragment) : Observer<RemoteSendModel> {
+internal class SecondFragmentRemoteStatusObserver(val fragment: SecondFragment) : Observer<RemoteSendModel> {
     private var pollDisposable: Disposable? = null
     override fun onChanged(remoteSendModel: RemoteSendModel?) {
 
@@ -23,11 +23,11 @@ internal class SecondFragmentDataObserver4(val fragment: SecondFragment) : Obser
             fragment.mStop = false
             // Poll the remote command status every 2 seconds until stopped
             pollDisposable = Observable.intervalRange(1, 120, 0, 2, TimeUnit.SECONDS)
-                .takeWhile(SecondFragmentDataObserver4Predicate1(this))
-                .map(SecondFragmentDataObserver4Map2)
+                .takeWhile(SecondFragmentPollWhilePredicate(this))
+                .map(SecondFragmentCountdownMapper)
                 .compose(fragment.bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy(onNext = SecondFragmentDataObserver4Lambda3(this, remoteSendModel))
+                .subscribeBy(onNext = SecondFragmentPollTickAction(this, remoteSendModel))
         }
     }
 
