@@ -4,7 +4,7 @@ import com.nx.isuzu.utils.DataManager
 
 /**
  * Runs only when realName passes. The loading dialog shown here is closed by
- * SecondFragmentDataObserver6.
+ * SecondFragmentCheckExistObserver.
  */
 internal class SecondFragmentCheckCodeAction(private val outer: SecondFragmentSplashLightClick) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {

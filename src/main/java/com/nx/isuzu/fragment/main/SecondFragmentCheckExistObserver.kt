@@ -9,7 +9,7 @@ import com.nx.kv.muserinfo.model.CheckExistCode
 /**
  * Handles the answer from checkExistCode.
  */
-internal class SecondFragmentDataObserver6(val fragment: SecondFragment) : Observer<CheckExistCode> {
+internal class SecondFragmentCheckExistObserver(val fragment: SecondFragment) : Observer<CheckExistCode> {
     override fun onChanged(checkExistCode: CheckExistCode?) {
         // Closes the loading dialog opened before checkExistCode.
         fragment.hideDialog()
@@ -28,7 +28,7 @@ internal class SecondFragmentDataObserver6(val fragment: SecondFragment) : Obser
         } else {
 
             // No existing code: after realName passes, the user is asked to set one.
-            fragment.realName(SecondFragmentDataObserver6Lambda2(this))
+            fragment.realName(SecondFragmentAskSafeCodeAction(this))
         }
 
     }
