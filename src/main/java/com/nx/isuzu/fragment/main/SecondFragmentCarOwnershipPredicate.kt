@@ -6,7 +6,7 @@ import io.reactivex.functions.Predicate
 /**
  * Keeps only OWNER or AUTHORIZED entries. The match is exact and case-sensitive.
  */
-internal object SecondFragmentGetNetData1 : Predicate<CarModelPageData> {
+internal object SecondFragmentCarOwnershipPredicate : Predicate<CarModelPageData> {
     override fun test(it: CarModelPageData): Boolean {
         return it.type == "OWNER" || it.type == "AUTHORIZED"
     }
