@@ -5,10 +5,10 @@ import com.nx.isuzu.widget.showSetSafeCodeDirectDialog
 /**
  * Shows the set-code dialog. Its completion callback clears firstUsePin and sends.
  */
-internal class SecondFragmentShowSafeCodeDialog1(val fragment: SecondFragment) : () -> Unit {
+internal class SecondFragmentSafeCodeDialogAction(val fragment: SecondFragment) : () -> Unit {
     override fun invoke() {
         fragment.showSetSafeCodeDirectDialog {
-            SecondFragmentShowSafeCodeDialog1Lambda1(this).invoke()
+            SecondFragmentSafeCodeSetAction(this).invoke()
         }
     }
 

@@ -2,7 +2,7 @@ package com.nx.isuzu.fragment.main
 
 import com.nx.isuzu.activity.firstUsePin
 
-internal class SecondFragmentShowSafeCodeDialog1Lambda1(private val outer: SecondFragmentShowSafeCodeDialog1) :
+internal class SecondFragmentSafeCodeSetAction(private val outer: SecondFragmentSafeCodeDialogAction) :
     () -> Unit {
     override fun invoke() {
         // Cleared before sending, so the next time a code exists the confirmation activity is
