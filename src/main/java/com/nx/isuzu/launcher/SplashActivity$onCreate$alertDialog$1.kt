@@ -1,1 +1,0 @@
-package com.nx.isuzu.launcher
