@@ -16,7 +16,6 @@ import android.widget.TextView
 
 import com.nx.isuzu.R
 import com.nx.isuzu.model.CheckItem
-import com.nx.isuzu.utils.isNullOrEmpty
 
 /**
  * groups and children are parallel by index. getChild throws unless children has an entry for
