@@ -76,6 +76,9 @@ class H5Activity : BaseActivity() {
     private var referrer: String? = null
     private var pageKey: String? = null
     private var pageReady = false
+    // The bridge answers only pages of the origin that this screen was opened with.
+    @Volatile
+    private var bridgeTrusted = true
     private var shouldNotifyPageClosed = false
     private var refreshSequence = 0
     private var activeRefreshId: String? = null
@@ -221,6 +224,7 @@ class H5Activity : BaseActivity() {
     private inner class H5JavascriptBridge {
         @JavascriptInterface
         fun getAuthInfo(): String {
+            if (!bridgeTrusted) return "{}"
             return buildAuthInfo().toString()
         }
 
@@ -231,6 +235,7 @@ class H5Activity : BaseActivity() {
 
         @JavascriptInterface
         fun postMessage(message: String?) {
+            if (!bridgeTrusted) return
             runOnUiThread {
                 handleBridgeMessage(message)
             }
@@ -459,6 +464,12 @@ class H5Activity : BaseActivity() {
         }
     }
 
+    private fun isInitialOrigin(url: String): Boolean {
+        val page = Uri.parse(url)
+        val initial = Uri.parse(initialUrl ?: return false)
+        return page.scheme == initial.scheme && page.host == initial.host && page.port == initial.port
+    }
+
     private fun currentPageUrl(): String? {
         return webView?.url ?: initialUrl
     }
@@ -493,6 +504,7 @@ class H5Activity : BaseActivity() {
     }
 
     private fun dispatchToH5(message: String) {
+        if (!bridgeTrusted) return
         if (!pageReady) {
             pendingBridgeMessages.add(message)
             return
@@ -809,6 +821,7 @@ class H5Activity : BaseActivity() {
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
             pageReady = false
+            bridgeTrusted = isInitialOrigin(url)
             finishTrafficMallRefresh()
         }
 

@@ -36,6 +36,7 @@ import com.nx.isuzu.close
 import com.nx.kv.cc.web.Html5WebView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -228,6 +229,9 @@ class CarJobsTest {
         fun call(name: String, vararg args: String) = bridge.javaClass.methods.first { it.name == name }.also { it.isAccessible = true }.invoke(bridge, *args)
         val auth = call("getAuthInfo") as String
         assertTrue(vin in auth && "13800000001" in auth)
+        shadowOf(web).webViewClient.onPageStarted(web, "https://outside.example/page", null)
+        assertFalse(vin in call("getAuthInfo") as String)
+        shadowOf(web).webViewClient.onPageStarted(web, web.url!!, null)
         call("postMessage", "{\"action\":\"closePage\"}")
         host.run(500)
         assertTrue(host.top() !is H5Activity)
