@@ -134,8 +134,8 @@ object ISuZuUtils {
     fun matcherSearchText(color: Int, text: String, keyword: String):SpannableString?{
 
         val s = SpannableString(text)
-        // The keyword is compiled as a regex and run against a lower-cased copy of the text.
-        val p = Pattern.compile(keyword)
+        // The keyword is matched as plain text against a lower-cased copy of the text.
+        val p = Pattern.compile(keyword, Pattern.LITERAL)
 
         val text1 = text.lowercase(Locale.getDefault())
         val m: Matcher = p.matcher(SpannableString(text1))
@@ -185,7 +185,7 @@ object ISuZuUtils {
     fun matcherText(color: Int, text: String, keyword: String):SpannableString?{
         L.i("text"+text)
         L.i("keyword"+keyword)
-        val p = Pattern.compile(keyword)
+        val p = Pattern.compile(keyword, Pattern.LITERAL)
 
         // Tries the original text and a lower-cased copy, so the keyword matches whether or not it
         // has capitals.

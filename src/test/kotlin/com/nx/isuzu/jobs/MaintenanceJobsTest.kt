@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import backend.Store
+import backend.arr
 import backend.str
 import com.nx.isuzu.AppHost
 import com.nx.isuzu.R
@@ -20,6 +21,7 @@ import com.nx.isuzu.loggedIn
 import com.nx.isuzu.type
 import com.nx.isuzu.utils.DataManager
 import com.nx.isuzu.viewModel.MaintenanceViewModel
+import com.nx.isuzu.widget.CommonSearchInputView
 import com.nx.kv.TestBackend
 import com.nx.kv.projectstructureutils.base.http.ToJsonFactory
 import com.google.zxing.BarcodeFormat
@@ -175,5 +177,15 @@ class MaintenanceJobsTest {
         host.tapRow("空气滤清器")
         assertTrue(host.shows("8-98140266-0"))
         assertEquals(listOf("2"), Store.table("partClicks").map { it.str("id") })
+    }
+
+    @Test
+    fun aPartNameTypedUpToItsBracketIsFound() {
+        Store.seed.arr("parts").add(Store.seed.arr("parts")[0].deepCopy().asJsonObject.apply { addProperty("id", "6"); addProperty("name", "机油滤清器(原厂)") })
+        service()
+        host.tap(R.id.entry_parts)
+        host.until { host.top() is SearchFittingActivity }
+        host.top().findViewById<CommonSearchInputView>(R.id.search_input_view).setText("滤清器(")
+        host.until { host.shows("机油滤清器(原厂)") }
     }
 }
