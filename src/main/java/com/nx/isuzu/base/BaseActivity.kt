@@ -122,6 +122,7 @@ abstract class BaseActivity : XActivity(), CoroutineScope, StatusBarAppearanceOw
     override fun initTopBar() {
         //判断是否有标题栏，有就显示
         topBar = findViewById(R.id.qm_topbar)
+        emptyView = findViewById(R.id.emptyView)
         // The back button is added only when the layout contains R.id.qm_topbar.
         if (topBar != null && isShowBack()) {
             topBar?.addLeftImageButton(R.mipmap.arrow_back, R.id.qmui_topbar_item_left_back)?.setOnClickListener {
