@@ -112,12 +112,13 @@ object PermissionHelper {
                     Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)
                 val uri: Uri = Uri.parse("package:" + activity.getPackageName())
                 intent.setData(uri)
-                // The result of this screen arrives in the activity's onActivityResult with
-                // STORAGE_REQUEST_CODE (0x1001); the callback is not invoked on this branch.
+                // The settings screen is opened with STORAGE_REQUEST_CODE (0x1001); access is not
+                // held yet, so the callback gets false now.
                 activity.startActivityForResult(
                     intent,
                     STORAGE_REQUEST_CODE
                 )
+                callback?.invoke(false)
             } else {
                 // All-files access is already held, so the callback gets true without showing
                 // anything.
@@ -305,8 +306,7 @@ object PermissionHelper {
                 currentExplainDialog = null
                 if (it) {
                     // On Android 11 and later without all-files access, this opens the system
-                    // settings screen and never calls back here, so neither okListener nor
-                    // cancelListener runs on that path.
+                    // settings screen and calls back with false, so cancelListener runs.
                     requestFilePermissionAndroid11(activity) { success ->
                         if (success) {
                             okListener.invoke()
