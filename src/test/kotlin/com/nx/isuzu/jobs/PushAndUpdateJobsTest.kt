@@ -15,6 +15,7 @@ import com.nx.isuzu.loggedIn
 import com.nx.isuzu.shows
 import com.nx.isuzu.tap
 import com.nx.isuzu.until
+import com.nx.kv.commonutils.PrefUtils
 import com.tencent.mmkv.MMKV
 import com.tencent.upgrade.core.UpgradeManager
 import org.junit.After
@@ -68,6 +69,20 @@ class PushAndUpdateJobsTest {
         val entry = ZipInputStream(log.inputStream()).nextEntry!!
         val vehicle = synchronized(Store) { Store.vehicles.first { it.vin == feedback()!!.str("vin") } }
         assertTrue(entry.name.endsWith(".csv") && feedback()!!.str("modelName") == vehicle.model.str("modelName"))
+    }
+
+    @Test
+    fun aStartBeforeTheTwoDaysAreOverLeavesTheLogUploadDueAtTheNextStart() {
+        val due = System.currentTimeMillis() + 20_000
+        PrefUtils.put("K_AUTO_UPLOAD", due - 172_800_000L) // the last upload two days less 20 s ago
+        host.loggedIn() // too early: no upload yet
+        fun feedback() = synchronized(Store) { Store.table("feedback").lastOrNull { it.get("isUploadLog")?.asBoolean == true } }
+        while (System.currentTimeMillis() < due) { host.run(100); Thread.sleep(100) }
+        assertTrue(feedback() == null)
+        host.launch() // the next start, the two days over: the upload runs 10 s after the main screen opens
+        val end = System.currentTimeMillis() + 30_000
+        while (feedback() == null && System.currentTimeMillis() < end) { host.run(100); Thread.sleep(100) }
+        assertTrue(feedback() != null)
     }
 
     @Test

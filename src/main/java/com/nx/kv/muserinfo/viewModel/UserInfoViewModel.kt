@@ -284,17 +284,16 @@ class UserInfoViewModel : BaseViewModel() {
         // Both values are in seconds for scheduleAtFixedRate; 172800 s is 48 hours. The elapsed
         // check converts to milliseconds: 172800 * 1000 = 172,800,000 ms.
         var initialDelay = interval
-        // If two days or more have passed since the stored start time, the first run comes after
+        // If two days or more have passed since the stored time, the first run comes after
         // 10 s. Otherwise it waits a full interval. With no stored value, lastTime is 0, so the
         // first run is always after 10 s.
         if (current - lastTime >= interval*1000L){
             //每两天上传一次 , 离currentTime 10s后第一次上传
             initialDelay = offset
-
+            // The stored time moves only when a run is due, so a start before the two days are
+            // over keeps measuring from the last due run.
+            PrefUtils.put("K_AUTO_UPLOAD",current)
         }
-        // The stored time is overwritten on every call, whether or not a run follows. The next
-        // call measures from this start, not from the last actual upload.
-        PrefUtils.put("K_AUTO_UPLOAD",current)
 
         // Each call makes a new single-thread pool and replaces the reference. stopAutoUploadJob
         // only shuts down the pool made by the latest call.
