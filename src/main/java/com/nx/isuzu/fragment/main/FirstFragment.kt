@@ -490,10 +490,11 @@ class FirstFragment : BaseLazyFragment() {
         val vin = DataManager.defaultCarInfoBean?.vin ?: ""
         // 获取当前手机与车的连接状态
         val connectionStatus = QuaririaSecureKeyManager.getVehicleConnectionStatus(vin)
-        // Only status 0 counts as connected. Any other status shows a toast and returns before the
-        // loading dialog opens.
+        // Only status 0 counts as connected. Any other status shows a toast, frees the sending flag
+        // and returns before the loading dialog opens.
         val enabled: Boolean = connectionStatus == 0
         if (!enabled) {
+            remoteViewModel.sendingCmd = false
             L.showShort("蓝牙未连接")
             return
         }
@@ -512,7 +513,7 @@ class FirstFragment : BaseLazyFragment() {
             return
         }
         tempDialog = DialogUtil.showDialog(this.context, this.context.getString(R.string.send_command_loading))
-        val cmdList: List<CmdListData> = DataManager.remoteCmdListModel?.data?.tbox ?: return
+        val cmdList: List<CmdListData> = DataManager.remoteCmdListModel?.data?.tbox ?: emptyList()
         for (bean in cmdList) {
             if (bean.cmdCode == cmd) {
                 var tempParam: String? = bean.param
@@ -544,17 +545,19 @@ class FirstFragment : BaseLazyFragment() {
                 // map.
                 map["signCode"] = PkiManager.getInstance().pkcs7Sign(bean.cmdCode)
                 remoteViewModel.sendRemoteCommend(DataManager.loginInfoBean?.data?.token, DataManager.userInfoBean?.data?.id, ToJsonFactory.toJson(map))
-                // Only the first entry whose cmdCode matches is sent. If none matches, nothing is
-                // sent.
+                // Only the first entry whose cmdCode matches is sent. If none matches, or there is
+                // no list, nothing is sent and the dialog and sending flag are released.
                 return
             }
         }
+        tempDialog?.dismiss()
+        remoteViewModel.sendingCmd = false
     }
 
     //根据cmdType发送蓝牙指令或远程指令
     internal fun sendCmd() {
         // The sending flag is set before dispatch. The remote path clears it itself when there is
-        // no network.
+        // no network or no matching command, the Bluetooth path when the car is not connected.
         remoteViewModel.sendingCmd = true
         // Cases 3, 4, 5 and 11 go over Bluetooth when blueCmd is set and fall back to a remote
         // code otherwise. Cases 13 and 14 are Bluetooth only. Unlisted values such as 12, 15 or 19
