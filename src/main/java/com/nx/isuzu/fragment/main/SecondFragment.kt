@@ -570,7 +570,7 @@ class SecondFragment : BaseLazyFragment(), LocationSource,
             // map is cleared or anything is requested. One dialog appears for each listed car
             // whose VIN is empty, and none if every car has one.
             if (DataManager.defaultCarInfoBean?.vin.isNullOrEmpty()) {
-                Observable.fromIterable(DataManager.allCarsInfoBean?.data?.pageData).filter {
+                Observable.fromIterable(DataManager.allCarsInfoBean?.data?.pageData.orEmpty()).filter {
                     it?.vin.isNullOrEmpty()
                 }.subscribe {
                     showNoCarDialog("消息提示")
