@@ -9206,8 +9206,8 @@ public final class KeyStoreManager {
     }
 
     /**
-     * Returns the byte[] the frame holds at code -5. The data work is done by executeWithData
-     * under code -2.
+     * Returns the byte[] the frame holds at code -5. The data work is done by runScript under
+     * code -2.
      */
     public final byte[] processData(String name, byte[] data, byte[] key) {
         try {
@@ -9401,7 +9401,7 @@ public final class KeyStoreManager {
                             {
                                 // Five values are read after opcode 2: the manager, a String, two
                                 // byte arrays, then an int from opcode 16. They are passed in that
-                                // order to executeWithData.
+                                // order to runScript.
                                 frame.intArg = 5;
                                 frame.execute(2);
                                 frame.execute(3);
@@ -9413,9 +9413,9 @@ public final class KeyStoreManager {
                                 frame.execute(3);
                                 byte[] secret = (byte[]) frame.objectValue;
                                 frame.execute(16);
-                                // The result of executeWithData is stored back into the frame
+                                // The result of runScript is stored back into the frame
                                 // through objectArg and opcode 4.
-                                frame.objectArg = manager.executeWithData(alias, input, secret, frame.intValue);
+                                frame.objectArg = manager.runScript(alias, input, secret, frame.intValue);
                                 frame.execute(4);
                                 break;
                             }
