@@ -11622,6 +11622,19 @@ public final class KeyStoreManager {
         throw (T) thrown;
     }
 
+    // The merged slices' names for sneakyThrow.
+    private static RuntimeException rethrow(Throwable thrown) {
+        return sneakyThrow(thrown);
+    }
+
+    private static RuntimeException rethrow$(Throwable thrown) {
+        return sneakyThrow(thrown);
+    }
+
+    private static RuntimeException rethrowUnchecked(Throwable thrown) {
+        return sneakyThrow(thrown);
+    }
+
     /**
      * Gives the case -21 step access to Object's hashCode through a private method.
      */
