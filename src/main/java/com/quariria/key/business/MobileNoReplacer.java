@@ -49,18 +49,19 @@ public class MobileNoReplacer {
      * @param callback 结果回调
      */
     public final void replacePhoneNumber(String apiKey, String mobileNo, QuaririaCallback callback) {
-        phoneNumber = mobileNo;
-        userCallback = callback;
+        MobileNoReplacer request = new MobileNoReplacer();
+        request.phoneNumber = mobileNo;
+        request.userCallback = callback;
         if (!InitBusiness.isInitialized()) {
-            internalCallback.onError(new QuaririaException(1010));
+            request.internalCallback.onError(new QuaririaException(1010));
             return;
         }
 
         if (StringUtils.isEmpty(mobileNo)) {
-            internalCallback.onError(new QuaririaException(3000));
+            request.internalCallback.onError(new QuaririaException(3000));
             return;
         }
         RequestCenter.replaceMobileNo(new RepAccountRequest(mobileNo, apiKey),
-                new MobileNoReplaceListener(this));
+                new MobileNoReplaceListener(request));
     }
 }
