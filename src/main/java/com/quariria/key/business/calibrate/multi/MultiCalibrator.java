@@ -60,14 +60,12 @@ public final class MultiCalibrator {
         if (callback == null) {
             throw new IllegalArgumentException("You must set callback");
         }
-        // The callback is replaced before the busy check, so a rejected second call still receives
-        // the result of the calibration already running.
-        this.callback = callback;
         LogUtils.d(this, "准备进行多模块蓝牙校准:" + DKString.captchaString(vin));
         if (calibrating) {
             LogUtils.e(this, "多模块蓝牙正在校准，请勿重复调用");
             return 3001;
         }
+        this.callback = callback;
         this.vin = vin;
         // Set before the checks so that every early exit goes through notifyError, which clears it
         // again.
