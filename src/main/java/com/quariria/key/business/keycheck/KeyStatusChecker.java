@@ -119,8 +119,9 @@ public class KeyStatusChecker extends BaseKeyChecker {
         final Object lock = new Object();
         final boolean[] certResult = {false};
         Thread task = new Thread(new CertStatusRequest(this, localCertInfo, certResult, lock));
-        task.start();
+        // Started under the lock, so the listener's notify can only come once wait has released it.
         synchronized (lock) {
+            task.start();
             try {
                 lock.wait();
             } catch (InterruptedException e) {
