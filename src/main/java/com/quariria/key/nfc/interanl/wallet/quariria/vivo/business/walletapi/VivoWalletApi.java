@@ -61,8 +61,10 @@ public class VivoWalletApi {
             return walletResponse;
         } else {
             walletResponse.setCode(997);
-            new WalletRequestThread(this, api, bundle, walletResponse, lock).start();
             synchronized (lock) {
+                // Started under the lock, so the thread's notify can only come once wait has
+                // released it.
+                new WalletRequestThread(this, api, bundle, walletResponse, lock).start();
                 try {
                     // wait at most 41s for the wallet response
                     if (walletResponse.getCode() == 997) {
