@@ -107,7 +107,7 @@ public class VivoWalletApi {
                     synchronized (bindLock) {
                         try {
                             if (walletService == null) {
-                                bindLock.wait();
+                                bindLock.wait(41000);
                             }
                             if (walletService != null) {
                                 LogUtils.d(tag, "Nfc vivo bind service success!!");
