@@ -58,13 +58,19 @@ class PushAndUpdateJobsTest {
         assertTrue(host.top().intent.getStringExtra("pushFlag") == "1")
     }
 
+    private fun feedback() = synchronized(Store) { Store.table("feedback").lastOrNull { it.get("isUploadLog")?.asBoolean == true } }
+
+    /** Waits up to 30 s for the uploaded logs' feedback: the app's own timer, in real time. */
+    private fun awaitFeedback() {
+        val end = System.currentTimeMillis() + 30_000
+        while (feedback() == null && System.currentTimeMillis() < end) { host.run(100); Thread.sleep(100) }
+    }
+
     @Test
     fun theLogsAreZippedUploadedAndSubmittedAsFeedback() {
         MMKV.defaultMMKV().remove("K_AUTO_UPLOAD") // a fresh install: no upload yet, the first runs 10 s after the main screen opens
         host.loggedIn()
-        fun feedback() = synchronized(Store) { Store.table("feedback").lastOrNull { it.get("isUploadLog")?.asBoolean == true } }
-        val end = System.currentTimeMillis() + 30_000 // the app's own timer, in real time
-        while (feedback() == null && System.currentTimeMillis() < end) { host.run(100); Thread.sleep(100) }
+        awaitFeedback()
         val log = synchronized(Store) { Store.files[feedback()!!.str("logUrl")]!!.first }
         val entry = ZipInputStream(log.inputStream()).nextEntry!!
         val vehicle = synchronized(Store) { Store.vehicles.first { it.vin == feedback()!!.str("vin") } }
@@ -76,12 +82,10 @@ class PushAndUpdateJobsTest {
         val due = System.currentTimeMillis() + 20_000
         PrefUtils.put("K_AUTO_UPLOAD", due - 172_800_000L) // the last upload two days less 20 s ago
         host.loggedIn() // too early: no upload yet
-        fun feedback() = synchronized(Store) { Store.table("feedback").lastOrNull { it.get("isUploadLog")?.asBoolean == true } }
         while (System.currentTimeMillis() < due) { host.run(100); Thread.sleep(100) }
         assertTrue(feedback() == null)
         host.launch() // the next start, the two days over: the upload runs 10 s after the main screen opens
-        val end = System.currentTimeMillis() + 30_000
-        while (feedback() == null && System.currentTimeMillis() < end) { host.run(100); Thread.sleep(100) }
+        awaitFeedback()
         assertTrue(feedback() != null)
     }
 
