@@ -999,7 +999,7 @@ public final class KeyStoreManager {
                                 frame.step(3);
                                 KeyStoreManager target = (KeyStoreManager) frame.objectResult;
                                 frame.step(3);
-                                target.init((Context) frame.objectResult);
+                                target.importWrappedKey((Context) frame.objectResult);
                                 break;
                             }
                         case -1:
@@ -2564,7 +2564,7 @@ public final class KeyStoreManager {
                             machine.intOperand = 1;
                             machine.execute(2);
                             machine.execute(3);
-                            machine.entryValue = ((KeyStoreManager) machine.objectResult).getKeyBackend();
+                            machine.entryValue = ((KeyStoreManager) machine.objectResult).interpretKey();
                             machine.execute(4);
                             pc = nextPc;
                             break;
@@ -3552,7 +3552,7 @@ public final class KeyStoreManager {
                                                 // The receiver is whichever KeyStoreManager was read
                                                 // from the holder, which is not necessarily this
                                                 // instance.
-                                                stack.entryValue = ((KeyStoreManager) stack.objectResult).getKeyBackend();
+                                                stack.entryValue = ((KeyStoreManager) stack.objectResult).interpretKey();
                                                 break;
                                             }
                                         case -2:
@@ -5294,9 +5294,9 @@ public final class KeyStoreManager {
                                 interpreter.intInput = 1;
                                 interpreter.execute(2);
                                 interpreter.execute(3);
-                                // Reads one value, which must be a KeyStoreManager. Its getBackend
+                                // Reads one value, which must be a KeyStoreManager. Its interpretKey
                                 // result is handed back through objectInput and execute(4).
-                                interpreter.objectInput = ((KeyStoreManager) interpreter.objectOutput).getBackend();
+                                interpreter.objectInput = ((KeyStoreManager) interpreter.objectOutput).interpretKey();
                                 interpreter.execute(4);
                                 pc = next;
                                 continue;
@@ -5587,7 +5587,7 @@ public final class KeyStoreManager {
                                     interpreter.intInput = 1;
                                     interpreter.execute(2);
                                     interpreter.execute(3);
-                                    interpreter.objectInput = ((KeyStoreManager) interpreter.objectOutput).getBackend();
+                                    interpreter.objectInput = ((KeyStoreManager) interpreter.objectOutput).interpretKey();
                                     interpreter.execute(4);
                                     break step;
                                 }
@@ -5830,7 +5830,7 @@ public final class KeyStoreManager {
                             interpreter.intInput = 1;
                             interpreter.execute(2);
                             interpreter.execute(3);
-                            interpreter.objectInput = ((KeyStoreManager) interpreter.objectOutput).getBackend();
+                            interpreter.objectInput = ((KeyStoreManager) interpreter.objectOutput).interpretKey();
                             interpreter.execute(4);
                             break;
                         }
@@ -6113,7 +6113,7 @@ public final class KeyStoreManager {
                                 interpreter.intOperand = 1;
                                 interpreter.execute(2);
                                 interpreter.execute(3);
-                                ((KeyStoreManager) interpreter.objectResult).refresh();
+                                ((KeyStoreManager) interpreter.objectResult).genWrapKeyPair();
                                 break step;
                             }
                         case -9:
@@ -6750,7 +6750,7 @@ public final class KeyStoreManager {
                             interpreter.intRegister = 1;
                             interpreter.execute(2);
                             interpreter.execute(3);
-                            interpreter.objectRegister = ((KeyStoreManager) interpreter.objectOperand).getKeyBackend();
+                            interpreter.objectRegister = ((KeyStoreManager) interpreter.objectOperand).interpretKey();
                             interpreter.execute(4);
                             pc = next;
                             continue;
@@ -7041,7 +7041,7 @@ public final class KeyStoreManager {
                                 interpreter.intRegister = 1;
                                 interpreter.execute(2);
                                 interpreter.execute(3);
-                                interpreter.objectRegister = ((KeyStoreManager) interpreter.objectOperand).getKeyBackend();
+                                interpreter.objectRegister = ((KeyStoreManager) interpreter.objectOperand).interpretKey();
                                 interpreter.execute(4);
                                 pc = next;
                                 continue;
@@ -8854,7 +8854,7 @@ public final class KeyStoreManager {
                                 frame.execute(3);
                                 // Stores this manager's KeyBackend back into the frame through
                                 // objectArg and opcode 4.
-                                frame.objectArg = ((KeyStoreManager) frame.objectValue).getKeyBackend();
+                                frame.objectArg = ((KeyStoreManager) frame.objectValue).interpretKey();
                                 frame.execute(4);
                                 break;
                             }
@@ -9167,7 +9167,7 @@ public final class KeyStoreManager {
                                     frame.intArg = 1;
                                     frame.execute(2);
                                     frame.execute(3);
-                                    frame.objectArg = ((KeyStoreManager) frame.objectValue).getKeyBackend();
+                                    frame.objectArg = ((KeyStoreManager) frame.objectValue).interpretKey();
                                     frame.execute(4);
                                     pc = next;
                                     continue;
@@ -9341,9 +9341,9 @@ public final class KeyStoreManager {
                                 frame.intArg = 1;
                                 frame.execute(2);
                                 frame.execute(3);
-                                // The int returned by super$hashCode is pushed into the frame with
+                                // The int returned by superHashCode is pushed into the frame with
                                 // opcode 11.
-                                frame.intArg = ((KeyStoreManager) frame.objectValue).super$hashCode();
+                                frame.intArg = ((KeyStoreManager) frame.objectValue).superHashCode();
                                 frame.execute(11);
                                 break;
                             }
@@ -9925,8 +9925,8 @@ public final class KeyStoreManager {
                 machine.intOperand = 1;
                 machine.execute(2);
                 machine.execute(3);
-                // The int operand is this manager's super$hashCode.
-                machine.intOperand = ((KeyStoreManager) machine.objectResult).super$hashCode();
+                // The int operand is this manager's superHashCode.
+                machine.intOperand = ((KeyStoreManager) machine.objectResult).superHashCode();
                 machine.execute(11);
                 break;
               }
@@ -10631,7 +10631,7 @@ public final class KeyStoreManager {
                                                 executer.execute(3);
                                                 // Reads the key backend of the manager taken from
                                                 // the stack, not necessarily this instance.
-                                                executer.entryValue = ((KeyStoreManager) executer.objectResult).getKeyBackend();
+                                                executer.entryValue = ((KeyStoreManager) executer.objectResult).interpretKey();
                                                 break;
                                             }
                                         case -5:
